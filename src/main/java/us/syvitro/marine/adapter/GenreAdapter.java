@@ -1,0 +1,171 @@
+package us.syvitro.marine.adapter;
+
+import android.content.Context;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import us.syvitro.listeners.GenreListener;
+import us.syvitro.listeners.ItemClickListener;
+import us.syvitro.model.Playlist;
+import us.syvitro.util.Settings2;
+import us.syvitro.marine.image.ImageLoader;
+import us.syvitro.marine.utils.DeviceUtils;
+import us.syvitro.marine.viewholders.MediaRowHolder;
+
+/**
+ * Genre adapter. Filtering and sectioning follow the artist adapter, but matching is on playlist
+ * titles.
+ */
+public final class GenreAdapter extends ScrollbarAdapter implements Filterable {
+    private List<Playlist> originalItems;
+    private List<Playlist> items;
+
+    public GenreAdapter(AppCompatActivity context, List<Playlist> list, GenreListener listener, ItemClickListener itemClickListener) {
+        this.items = list;
+        this.clickListener = listener;
+        this.menuListener = itemClickListener;
+        this.isDragEnabled = Settings2.loadThemeResIds(context).isLoadAlbumArt();
+        this.isFastScroll = Settings2.loadThemeResIds(context).isTabEnabled("genre_layout");
+        this.imageLoader = ImageLoader.getInstance(context);
+        // spanCount holds the layout resource inflated in onCreateViewHolder. It must be set
+        // before the first row is created.
+        loadLayout(context);
+    }
+
+    private GenreListener clickListener;
+    private ItemClickListener menuListener;
+
+    /**
+     * Unlike the artist adapter, this also reloads the row layout. Rows are rebuilt only when the
+     * RecyclerView creates new holders.
+     */
+    public final void refreshLayout(Context context) {
+        isFastScroll = Settings2.loadThemeResIds(context).isTabEnabled("genre_layout");
+        loadLayout(context);
+        notifyDataSetChanged();
+    }
+    
+    private void loadLayout(Context context) {
+        spanCount = Settings2.loadThemeResIds(context).getTabIconRes("genre_layout", DeviceUtils.isTransparentTheme());
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ((MediaRowHolder) holder).bindPlaylist(getItem(position), imageLoader, isDragEnabled, isFastScroll, clickListener);
+    }
+
+    public final void clearItems() {
+        // Empties the shown list in place. That list is originalItems itself after an empty
+        // constraint has been published.
+        this.items.clear();
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public final long getItemId(int position) {
+        return this.items.get(position).getPlaylistId();
+    }
+
+    public final Playlist getItem(int i) {
+        return this.items.get(i);
+    }
+
+    @Override
+    public final int getItemCount() {
+        // Null reads as zero rows. getItem does not guard against null.
+        return this.items == null ? 0 : this.items.size();
+    }
+
+    @Override
+    public final Filter getFilter() {
+        return new Filter() {
+
+            @SuppressWarnings("unchecked")
+            @Override
+            protected void publishResults(CharSequence constraint,
+                    FilterResults results) {
+                items = (List<Playlist>) results.values;
+                notifyDataSetChanged();
+            }
+
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+
+                FilterResults oReturn = new FilterResults();
+                final List<Playlist> results = new ArrayList<>();
+                // Snapshot taken on the first filter run only. Lists passed to setItems afterwards
+                // are never searched.
+                if (originalItems == null)
+                    originalItems = new ArrayList<>(items);
+                // Null or empty constraint returns the snapshot object, so items and originalItems
+                // then share one list.
+                if (constraint == null
+                        || constraint.length() == 0) {
+                    oReturn.count = originalItems.size();
+                    oReturn.values = originalItems;
+                } else {
+                    // Lower-cased in the default locale. Titles must be non-null.
+                    constraint = constraint.toString().toLowerCase();
+                    for (int i = 0; i < originalItems.size(); i++) {
+                        Playlist item = originalItems.get(i);
+                        if (item.getTitle().toLowerCase()
+                                .contains(constraint.toString().toLowerCase()))
+                            results.add(item);
+                    }
+                    oReturn.count = results.size();
+                    oReturn.values = results;
+                }
+                return oReturn;
+            }
+
+        };
+    }
+
+    public final void resumeImageLoading() {
+        this.imageLoader.resumeRequests();
+    }
+
+    public final void pauseImageLoading() {
+        this.imageLoader.pauseRequests();
+    }
+    
+    public final List<Playlist> getItems() {
+        return items;
+    }
+    
+    /**
+     * Does not notify the RecyclerView. The caller must call notifyDataSetChanged.
+     */
+    public final void setItems(List<Playlist> items) {
+        this.items = items;
+    }
+
+    @Override
+    public final Character getSectionTitle(int position) {
+        // Empty or null titles go under 'U'. Case is kept, so lower and upper first letters give
+        // different sections.
+        String firstLetter = getItem(position).getTitle();
+        if (TextUtils.isEmpty(firstLetter)) {
+            return 'U';
+        } else {
+            return firstLetter.charAt(0);
+        }
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v;
+        v = LayoutInflater.from(parent.getContext()).inflate(spanCount, parent, false);
+        DeviceUtils.isTransparentTheme();
+        return new MediaRowHolder(v, menuListener, true);
+    }
+}

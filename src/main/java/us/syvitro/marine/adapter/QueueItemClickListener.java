@@ -1,0 +1,28 @@
+package us.syvitro.marine.adapter;
+
+import android.view.View;
+
+import us.syvitro.model.Song;
+
+/**
+ * The song is fixed at bind time, but the position is read at click time. Clicks while the
+ * position is -1 are ignored.
+ */
+final class QueueItemClickListener implements View.OnClickListener {
+    final Song song;
+    final QueueAdapter adapter;
+    final QueueAdapter.QueueItemViewHolder holder;
+
+    QueueItemClickListener(QueueAdapter adapter, QueueAdapter.QueueItemViewHolder holder, Song song) {
+        this.adapter = adapter;
+        this.holder = holder;
+        this.song = song;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (adapter.trackListener != null && holder.getAdapterPosition() != -1) {
+            adapter.trackListener.onTrackClick(v, song, holder.getAdapterPosition());
+        }
+    }
+}

@@ -1,0 +1,210 @@
+package us.syvitro.marine.adapter;
+
+import android.content.Context;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import us.syvitro.listeners.AlbumClickListener;
+import us.syvitro.listeners.TrackClickListener;
+import us.syvitro.model.ArtistInfo;
+import us.syvitro.model.Song;
+import us.syvitro.util.DisplayState;
+import us.syvitro.util.Settings2;
+import us.syvitro.marine.image.ImageLoader;
+import us.syvitro.marine.utils.DeviceUtils;
+import us.syvitro.marine.utils.MusicUtils;
+import us.syvitro.marine.service.MusicService2;
+import us.syvitro.marine.viewholders.AlbumListHolder;
+import us.syvitro.marine.viewholders.TrackRowHolder;
+import us.syvitro.ellipse.R;
+
+/**
+ * Song list with a header and a footer. extraItems serves as the unfiltered snapshot for
+ * filtering.
+ */
+public final class SongAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder, Boolean, Song, Boolean> implements Filterable {
+    private TrackClickListener menuListener;
+    private View.OnClickListener clickListener;
+    private AlbumClickListener headerListener;
+
+    protected boolean multiSelect = false;
+    private long playingId;
+    protected ImageLoader imageLoader3;
+    private boolean darkTheme = false;
+    private int sortMode = 0;
+    private ArtistInfo header2;
+    private int itemLayout;
+    private AppCompatActivity activity;
+
+    /**
+     * playingId is read once here and again in refreshState. Rows compare against it when bound.
+     */
+    public SongAdapter(AppCompatActivity context, List<Song> artists, ArtistInfo header, MusicService2 service, final TrackClickListener menuListener) {
+        this.items = artists;
+        this.header2 = header;
+        this.menuListener = menuListener;
+        darkTheme = Settings2.loadThemeResIds(context).isPreferEmbedded();
+        playingId = MusicUtils.getCurrentAudioId(service);
+        this.activity = context;
+        this.imageLoader3 = ImageLoader.getInstance(context);
+        this.multiSelect = Settings2.loadThemeResIds(context).isLoadAlbumArt();
+
+        // 0 selects plain track rows; any other value selects card rows. The non-dark layout is
+        // used only when the theme is neither light nor transparent.
+        int mode = Settings2.loadThemeResIds(context).getInt("song_layout", 0);
+        if (mode == 0) {
+            itemLayout = !DisplayState.getInstance().lightTheme && !DeviceUtils.isTransparentTheme() ? R.layout.track_list_item : R.layout.track_list_item_dark;
+        } else {
+            itemLayout = !DisplayState.getInstance().lightTheme && !DeviceUtils.isTransparentTheme() ? R.layout.card_list_item : R.layout.card_list_item_dark;
+        }
+    }
+
+    /**
+     * Refreshes only darkTheme and the playing id. itemLayout stays as chosen in the constructor.
+     */
+    public final void refreshState(Context context, MusicService2 service) {
+        darkTheme = Settings2.loadThemeResIds(context).isPreferEmbedded();
+        playingId = MusicUtils.getCurrentAudioId(service);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    protected RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup container) {
+        // A light theme inflates header_dark, and any other theme inflates header_light.
+        int layout = DisplayState.getInstance().lightTheme ? R.layout.header_dark : R.layout.header_light;
+        
+        View v = LayoutInflater.from(container.getContext()).inflate(layout, container, false);
+        // headerListener and clickListener are read at creation time. Set them before the header
+        // holder is created, or it keeps null listeners.
+        return new AlbumListHolder(activity, v, header2, headerListener, clickListener);
+    }
+
+    @Override
+    protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup container) {
+        View v = LayoutInflater.from(container.getContext()).inflate(itemLayout, container, false);
+        return new TrackRowHolder(v, menuListener);
+    }
+
+    @Override
+    protected RecyclerView.ViewHolder createFooterViewHolder() {
+        return new AlbumListHolder(activity, null, new ArtistInfo(0L), headerListener, clickListener);
+    }
+
+    @Override
+    protected void bindHeader(RecyclerView.ViewHolder holder) {
+        // header2 must be non-null when the header is bound.
+        header2.getArtistId();
+        ((AlbumListHolder) holder).bindHeader(header2, imageLoader3);
+    }
+
+    @Override
+    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
+        // multiSelect and darkTheme are passed through per row, so changes appear only after
+        // notifyDataSetChanged.
+        Song song = getItem(position);
+        ((TrackRowHolder) holder).bindTrack(song, playingId, multiSelect, darkTheme, imageLoader3, menuListener);
+    }
+
+    @Override
+    public final long getItemId(int position) {
+        return getItem(position).getId();
+    }
+
+    @Override
+    public final Filter getFilter() {
+        return new Filter() {
+
+            @SuppressWarnings("unchecked")
+            @Override
+            protected void publishResults(CharSequence constraint,
+                    FilterResults results) {
+                // Swaps the list reference. An empty constraint makes items the same object as
+                // extraItems.
+                items = (List<Song>) results.values;
+                notifyDataSetChanged();
+            }
+
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+                FilterResults oReturn = new FilterResults();
+                final List<Song> results = new ArrayList<>();
+                // extraItems is filled once, from the list shown at the first filter run.
+                if (extraItems == null)
+                    extraItems = new ArrayList<>(items);
+                if (constraint == null
+                        || constraint.length() == 0) {
+                    oReturn.count = extraItems.size();
+                    oReturn.values = extraItems;
+                } else {
+                    constraint = constraint.toString().toLowerCase();
+                    for (int i = 0; i < extraItems.size(); i++) {
+                        Song item = extraItems.get(i);
+                        // A song matches if either its title or its artist name contains the text,
+                        // ignoring case. For example, "love" matches a title or an artist
+                        // containing "Love". Both fields must be non-null.
+                        if (item.getTitle().toLowerCase()
+                                .contains(constraint.toString().toLowerCase()) || 
+                            item.getArtistName().toLowerCase()
+                                .contains(constraint.toString().toLowerCase()))
+                            results.add(item);
+                    }
+                    oReturn.count = results.size();
+                    oReturn.values = results;
+                }
+                return oReturn;
+            }
+
+        };
+    }
+    
+    public final void setHeader(ArtistInfo header) {
+        this.header2 = header;
+    }
+    
+    public final void isHeaderPosition(int next) {
+        this.sortMode = next;
+    }
+    
+    public final void setHeaderListener(AlbumClickListener headerListener) {
+        this.headerListener = headerListener;
+    }
+    
+    public final void setClickListener(View.OnClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    /**
+     * Returns the number of selected songs in the shown list. Returns 0 when the list is null.
+     */
+    public final int hasHeader() {
+        if(items == null) return 0;
+        int selectedCount = 0;
+        for (Song song : items) {
+            if (song.isSelected()) {
+                selectedCount++;
+            }
+        }
+        return selectedCount;
+    }
+
+    /**
+     * Pauses image requests on the shared loader. Does nothing when the loader is null.
+     */
+    public final void hasFooter() {
+        if (imageLoader3 != null)
+            imageLoader3.pauseRequests();
+    }
+
+    public final void resumeImageLoading() {
+        if (imageLoader3 != null)
+            imageLoader3.resumeRequests();
+    }
+}

@@ -1,0 +1,437 @@
+package us.syvitro.marine.audio;
+
+import android.content.Context;
+import android.media.audiofx.BassBoost;
+import android.media.audiofx.Equalizer;
+import android.media.audiofx.PresetReverb;
+import android.util.Log;
+
+import us.syvitro.util.AppUtils;
+import us.syvitro.util.Settings2;
+
+/**
+ * Creates, updates and releases the audio effects for one playback session. The on/off flags come
+ * from Settings2, and the levels come from EqualizerDatabase.
+ */
+final public class EqualizerController {
+    private Context appContext;
+
+    private Equalizer equalizer;
+    private BassBoost bassBoost;
+    private LoudnessEffect loudness;
+    private PresetReverb reverb;
+
+    // when this disabled, we will not apply current settings (not just releasing things)
+    public boolean enabled = true;
+
+    public boolean equalizerEnabled = false;
+    public boolean bassBoostEnabled = false;
+    public boolean virtualizerEnabled = false;
+    public boolean reverbEnabled = false;
+    public boolean loudnessEnabled = false;
+
+    /**
+     * Stored slider positions use 16 as the flat midpoint.
+     */
+    private int band50Level = 16;
+    private int band130Level = 16;
+    private int band320Level = 16;
+    private int band800Level = 16;
+    private int band2000Level = 16;
+    private int band5000Level = 16;
+    private int band12500Level = 16;
+
+    private short virtualizerLevel = 0;
+    private short bassBoostLevel = 0;
+    private short reverbPreset = 0;
+
+    public EqualizerController(Context c) {
+        this.appContext = c.getApplicationContext();
+
+        Settings2.loadThemeResIds(c);
+        this.equalizerEnabled = Settings2.isEqualizerEnabled(c);
+        Settings2.loadThemeResIds(c);
+        this.bassBoostEnabled = Settings2.isBassBoostEnabled(c);
+        Settings2.loadThemeResIds(c);
+        this.virtualizerEnabled = Settings2.isVirtualizerEnabled(c);
+        Settings2.loadThemeResIds(c);
+        this.reverbEnabled = Settings2.isReverbEnabled(c);
+        Settings2.loadThemeResIds(c);
+        this.loudnessEnabled = Settings2.isLoudnessEnhancerEnabled(c);
+    }
+
+    /**
+     * Reapplies every effect to the session. A disabled effect is released. An enabled one is
+     * created on first use and then reused. Each effect has its own try block, so one unsupported
+     * effect does not stop the others.
+     */
+    public void applyEffects(int sessionId) {
+        if (!enabled) {
+            return; // do not apply anything
+        }
+        if (equalizerEnabled) {
+            try {
+                if (this.equalizer == null) {
+                    // The first argument is the effect priority.
+                    this.equalizer = new Equalizer(0, sessionId);
+                }
+                equalizer.setEnabled(equalizerEnabled);
+                Log.e("applied", "applied");
+            } catch (UnsupportedOperationException e) {
+
+            } catch (IllegalArgumentException e) {
+
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        } else {
+            releaseEqualizer();
+        }
+
+        if (bassBoostEnabled) {
+            try {
+                if (this.bassBoost == null) {
+                    // Passes the largest priority value for this effect.
+                    this.bassBoost = new BassBoost(Integer.MAX_VALUE, sessionId);
+                }
+                this.bassBoost.setEnabled(bassBoostEnabled);
+                Log.e("applied", "applied");
+            } catch (UnsupportedOperationException e) {
+
+            } catch (IllegalArgumentException e) {
+
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        } else {
+            releaseBassBoost();
+        }
+
+        if (loudnessEnabled) {
+            try {
+                if (this.loudness == null) {
+                    // LoudnessEnhancer exists only from KitKat. Older devices get the no-op
+                    // version, so later calls need no version check.
+                    if (AppUtils.isKitKat()) {
+                        this.loudness = new LoudnessEffect2();
+                    } else {
+                        this.loudness = new NoOpLoudnessEffect();
+                    }
+                }
+                this.loudness.configure(sessionId, loudnessEnabled);
+                Log.e("applied", "applied");
+            } catch (UnsupportedOperationException e) {
+
+            } catch (IllegalArgumentException e) {
+
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        } else {
+            releaseLoudness();
+        }
+
+        if (!reverbEnabled) {
+            Log.e("release", "release");
+            try {
+                if (reverb != null) {
+                    reverb.setEnabled(false);
+                    reverb.release();
+                }
+                reverb = null;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            try {
+                if (this.reverb == null) {
+                    this.reverb = new PresetReverb(1, sessionId);
+                }
+                this.reverb.setEnabled(reverbEnabled);
+                this.reverb.setPreset(reverbPreset);
+                Log.e("applied", "applied");
+            } catch (UnsupportedOperationException e) {
+
+            } catch (IllegalArgumentException e) {
+
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (virtualizerEnabled) {
+            try {
+                if (this.reverb == null) {
+                    this.reverb = new PresetReverb(1, sessionId);
+                }
+                this.reverb.setEnabled(reverbEnabled);
+                this.reverb.setPreset(reverbPreset);
+                Log.e("applied", "applied");
+            } catch (UnsupportedOperationException e) {
+
+            } catch (IllegalArgumentException e) {
+
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+
+        // Band levels are read from the database on every call, not from the fields above.
+        try {
+            if (equalizer != null) {
+                if (equalizerEnabled) {
+                    try {
+                        // getBand takes milliHertz, so 50000 is 50 Hz. The last band is looked up
+                        // at 9 kHz.
+                        short i = this.equalizer.getBand(50000);
+                        short i2 = this.equalizer.getBand(130000);
+                        short i3 = this.equalizer.getBand(320000);
+                        short i4 = this.equalizer.getBand(800000);
+                        short i5 = this.equalizer.getBand(2000000);
+                        short i6 = this.equalizer.getBand(5000000);
+                        short i7 = this.equalizer.getBand(9000000);
+                        int[] eqBands = EqualizerDatabase.getInstance(this.appContext).getEqualizerBands();
+                        // Position to millibels: (p - 16) * 100. For example, 20 gives +400 mB and
+                        // 10 gives -600 mB. Position 0 is pinned to -1500 mB instead of -1600.
+                        if (eqBands[0] == 16) {
+                            this.equalizer.setBandLevel(i, (short) 0);
+                        } else if (eqBands[0] < 16) {
+                            if (eqBands[0] == 0) {
+                                this.equalizer.setBandLevel(i, (short) -1500);
+                            } else {
+                                this.equalizer.setBandLevel(i, (short) (-(16 - eqBands[0]) * 100));
+                            }
+                        } else if (eqBands[0] > 16) {
+                            this.equalizer.setBandLevel(i, (short) ((eqBands[0] - 16) * 100));
+                        }
+                        if (eqBands[1] == 16) {
+                            this.equalizer.setBandLevel(i2, (short) 0);
+                        } else if (eqBands[1] < 16) {
+                            if (eqBands[1] == 0) {
+                                this.equalizer.setBandLevel(i2, (short) -1500);
+                            } else {
+                                this.equalizer.setBandLevel(i2, (short) (-(16 - eqBands[1]) * 100));
+                            }
+                        } else if (eqBands[1] > 16) {
+                            this.equalizer.setBandLevel(i2, (short) ((eqBands[1] - 16) * 100));
+                        }
+                        if (eqBands[2] == 16) {
+                            this.equalizer.setBandLevel(i3, (short) 0);
+                        } else if (eqBands[2] < 16) {
+                            if (eqBands[2] == 0) {
+                                this.equalizer.setBandLevel(i3, (short) -1500);
+                            } else {
+                                this.equalizer.setBandLevel(i3, (short) (-(16 - eqBands[2]) * 100));
+                            }
+                        } else if (eqBands[2] > 16) {
+                            this.equalizer.setBandLevel(i3, (short) ((eqBands[2] - 16) * 100));
+                        }
+                        if (eqBands[3] == 16) {
+                            this.equalizer.setBandLevel(i4, (short) 0);
+                        } else if (eqBands[3] < 16) {
+                            if (eqBands[3] == 0) {
+                                this.equalizer.setBandLevel(i4, (short) -1500);
+                            } else {
+                                this.equalizer.setBandLevel(i4, (short) (-(16 - eqBands[3]) * 100));
+                            }
+                        } else if (eqBands[3] > 16) {
+                            this.equalizer.setBandLevel(i4, (short) ((eqBands[3] - 16) * 100));
+                        }
+                        if (eqBands[4] == 16) {
+                            this.equalizer.setBandLevel(i5, (short) 0);
+                        } else if (eqBands[4] < 16) {
+                            if (eqBands[4] == 0) {
+                                this.equalizer.setBandLevel(i5, (short) -1500);
+                            } else {
+                                this.equalizer.setBandLevel(i5, (short) (-(16 - eqBands[4]) * 100));
+                            }
+                        } else if (eqBands[4] > 16) {
+                            this.equalizer.setBandLevel(i5, (short) ((eqBands[4] - 16) * 100));
+                        }
+                        if (eqBands[5] == 16) {
+                            this.equalizer.setBandLevel(i6, (short) 0);
+                        } else if (eqBands[5] < 16) {
+                            if (eqBands[5] == 0) {
+                                this.equalizer.setBandLevel(i6, (short) -1500);
+                            } else {
+                                this.equalizer.setBandLevel(i6, (short) (-(16 - eqBands[5]) * 100));
+                            }
+                        } else if (eqBands[5] > 16) {
+                            this.equalizer.setBandLevel(i6, (short) ((eqBands[5] - 16) * 100));
+                        }
+                        if (eqBands[6] == 16) {
+                            this.equalizer.setBandLevel(i7, (short) 0);
+                        } else if (eqBands[6] < 16) {
+                            if (eqBands[6] == 0) {
+                                this.equalizer.setBandLevel(i7, (short) -1500);
+                            } else {
+                                this.equalizer.setBandLevel(i7, (short) (-(16 - eqBands[6]) * 100));
+                            }
+                        } else if (eqBands[6] > 16) {
+                            this.equalizer.setBandLevel(i7, (short) ((eqBands[6] - 16) * 100));
+                        }
+                    } catch (UnsupportedOperationException ignored) {
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            // Index 0 is bass boost, 1 is reverb and 3 is loudness, following the order of
+            // getSoundEffects.
+            int[] soundEffects = EqualizerDatabase.getInstance(this.appContext).getSoundEffects();
+            int i = soundEffects[0];
+            try {
+                if (this.bassBoost != null && bassBoostEnabled) {
+                    // The stored value is passed unchanged as the strength. BassBoost accepts 0 to
+                    // 1000.
+                    this.bassBoost.setStrength((short) i);
+                }
+            } catch (UnsupportedOperationException ignored) {
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            int i2 = soundEffects[3];
+            try {
+                if (loudness != null) {
+                    // The stored value is passed as the gain in millibels.
+                    loudness.setGain(i2);
+                }
+            } catch (UnsupportedOperationException ignored) {
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            i = soundEffects[1];
+            try {
+                if (reverb != null) {
+                    // Values 0 to 6 match the PresetReverb presets from PRESET_NONE to
+                    // PRESET_PLATE. Any other value keeps the preset already set from
+                    // reverbPreset. The returns are safe because this is the last step.
+                    switch (i) {
+                        case 0:
+                            this.reverb.setPreset((short) 0);
+                            return;
+                        case 1:
+                            this.reverb.setPreset((short) 1);
+                            return;
+                        case 2:
+                            this.reverb.setPreset((short) 2);
+                            return;
+                        case 3:
+                            this.reverb.setPreset((short) 3);
+                            return;
+                        case 4:
+                            this.reverb.setPreset((short) 4);
+                            return;
+                        case 5:
+                            this.reverb.setPreset((short) 5);
+                            return;
+                        case 6:
+                            this.reverb.setPreset((short) 6);
+                            return;
+                        default:
+                            return;
+                    }
+                }
+                return;
+            } catch (UnsupportedOperationException ignored) {
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
+            }
+        } catch (UnsupportedOperationException ignored) {
+        } catch (IllegalArgumentException re) {
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void releaseEqualizer() {
+        Log.e("release", "release");
+        try {
+            if (equalizer != null) {
+                this.equalizer.setEnabled(false);
+                this.equalizer.release();
+            }
+            equalizer = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void releaseBassBoost() {
+        Log.e("release", "release");
+        try {
+            if (bassBoost != null) {
+                this.bassBoost.setEnabled(false);
+                this.bassBoost.release();
+            }
+            bassBoost = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void releaseLoudness() {
+        Log.e("release", "release");
+        try {
+            if (loudness != null) {
+                this.loudness.release();
+            }
+            loudness = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void releaseAll() {
+        Log.e("release", "release");
+        releaseEqualizer();
+        releaseBassBoost();
+        releaseLoudness();
+    }
+
+    /**
+     * Each setter stores its flag and then reruns applyEffects. Toggling one effect therefore
+     * reapplies all of them to the given session.
+     */
+    public void setVirtualizer(final int newSessionId, final boolean active) {
+        virtualizerEnabled = active;
+        applyEffects(newSessionId);
+    }
+
+    public void setReverb(final int newSessionId, final boolean active) {
+        reverbEnabled = active;
+        applyEffects(newSessionId);
+    }
+
+    public void setEqualizer(final int newSessionId, final boolean active) {
+        equalizerEnabled = active;
+        applyEffects(newSessionId);
+    }
+
+    public void setBassBoost(final int newSessionId, final boolean active) {
+        bassBoostEnabled = active;
+        applyEffects(newSessionId);
+    }
+
+    public void setLoudness(final int newSessionId, final boolean active) {
+        loudnessEnabled = active;
+        applyEffects(newSessionId);
+    }
+
+    public Equalizer getEqualizer() {
+        return equalizer;
+    }
+
+    public LoudnessEffect getLoudness() {
+        return loudness;
+    }
+
+    public BassBoost getBassBoost() {
+        return bassBoost;
+    }
+
+    public PresetReverb getReverb() {
+        return reverb;
+    }
+}

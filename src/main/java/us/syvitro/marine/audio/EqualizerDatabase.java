@@ -1,0 +1,377 @@
+package us.syvitro.marine.audio;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.crashlytics.android.Crashlytics;
+
+import us.syvitro.ellipse.R;
+
+/**
+ * Holds the equalizer band levels, sound effect levels and named presets in one SQLite file. There
+ * is a single instance per process.
+ */
+public final class EqualizerDatabase extends SQLiteOpenHelper {
+    private static EqualizerDatabase instance;
+    private SQLiteDatabase database;
+
+    private EqualizerDatabase(final Context context) {
+        super(context, "Music.db", null, 3);
+    }
+
+    public static EqualizerDatabase getInstance(Context context) {
+        synchronized (EqualizerDatabase.class) {
+            if (instance == null) {
+                // Keeps the application context, so the helper never holds on to an activity.
+                instance = new EqualizerDatabase(context.getApplicationContext());
+            }
+            return instance;
+        }
+    }
+
+    /**
+     * Opens the writable database once and reuses it. The lock stops two threads from opening it
+     * at the same time.
+     */
+    private SQLiteDatabase getDatabase() {
+        synchronized (this) {
+            if (database == null) {
+                database = getWritableDatabase();
+            }
+            return database;
+        }
+    }
+
+    @Override
+    public void onCreate(final SQLiteDatabase sQLiteDatabase) {
+        final String equalizerTable1 = buildCreateTable("EqualizerTable1",
+                new String[]{"eq_50_hz", "eq_130_hz", "eq_320_hz", "eq_800_hz", "eq_2000_hz",
+                        "eq_5000_hz", "eq_12500_hz"},
+                new String[]{"TEXT", "TEXT", "TEXT", "TEXT", "TEXT", "TEXT", "TEXT"});
+        final String soundEffects1 = buildCreateTable("SoundEffectsTable1",
+                new String[]{"eq_virtualizer", "eq_bass_boost", "eq_reverb", "eq_loudness"},
+                new String[]{"TEXT", "TEXT",
+                "TEXT", "TEXT"});
+        final String equalizerPresets1 = buildCreateTable("EqualizerPresetsTable1",
+                new String[]{"preset_name", "eq_50_hz", "eq_130_hz", "eq_320_hz", "eq_800_hz",
+                        "eq_2000_hz", "eq_5000_hz", "eq_12500_hz"},
+                new String[]{"TEXT", "TEXT", "TEXT", "TEXT", "TEXT", "TEXT", "TEXT", "TEXT"});
+        sQLiteDatabase.execSQL(equalizerTable1);
+        sQLiteDatabase.execSQL(soundEffects1);
+        sQLiteDatabase.execSQL(equalizerPresets1);
+    }
+
+    /**
+     * Any version change drops all three tables and recreates them, so saved levels and presets
+     * are lost and reads return defaults.
+     */
+    @Override
+    public void onUpgrade(final SQLiteDatabase sQLiteDatabase, final int n, final int n2) {
+        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS EqualizerTable1");
+        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS EqualizerPresetsTable1");
+        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS SoundEffectsTable1");
+        onCreate(sQLiteDatabase);
+    }
+
+    @Override
+    protected void finalize() {
+        try {
+            getDatabase().close();
+            database = null;
+        } catch (Exception e) {
+            Crashlytics.logException(e);
+        }
+    }
+
+    /**
+     * Builds a CREATE TABLE statement with an integer _id key. For ("T", {"a","b"},
+     * {"TEXT","TEXT"}) the result is "CREATE TABLE IF NOT EXISTS T(_id INTEGER PRIMARY KEY, a
+     * TEXT, b TEXT)". When the two arrays differ in length it returns an empty string.
+     */
+    private static String buildCreateTable(final String str, final String[] array, final String[] array2) {
+        String str2 = "";
+        if (array.length == array2.length) {
+            String str3 = "CREATE TABLE IF NOT EXISTS " + str + "(_id" + " INTEGER PRIMARY KEY, ";
+            for (int i = 0; i < array.length; ++i) {
+                if (i == array.length - 1) {
+                    str3 = str3 + array[i] + " " + array2[i] + ")";
+                } else {
+                    str3 = str3 + array[i] + " " + array2[i] + ", ";
+                }
+            }
+            str2 = str3;
+        }
+        return str2;
+    }
+
+    /**
+     * Returns seven levels from the first row, lowest band first. The query is retried once. If it
+     * still fails, or there are no rows, every band is 16, which the controller treats as flat.
+     */
+    public int[] getEqualizerBands() {
+        Cursor query;
+        final String[] columns = {"_id", "eq_50_hz", "eq_130_hz", "eq_320_hz", "eq_800_hz",
+                "eq_2000_hz", "eq_5000_hz", "eq_12500_hz"};
+        try {
+            query = getDatabase().query("EqualizerTable1", columns, null, null, null, null, null);
+        } catch (Exception ex) {
+            Crashlytics.logException(ex);
+            try {
+                query = getDatabase().query("EqualizerTable1", columns, null, null, null, null, null);
+            } catch (Exception ex2) {
+                Crashlytics.logException(ex2);
+                query = null;
+            }
+        }
+        final int[] array = new int[7];
+        if (query != null && query.getCount() != 0) {
+            query.moveToFirst();
+            array[0] = query.getInt(query.getColumnIndex("eq_50_hz"));
+            array[1] = query.getInt(query.getColumnIndex("eq_130_hz"));
+            array[2] = query.getInt(query.getColumnIndex("eq_320_hz"));
+            array[3] = query.getInt(query.getColumnIndex("eq_800_hz"));
+            array[4] = query.getInt(query.getColumnIndex("eq_2000_hz"));
+            array[5] = query.getInt(query.getColumnIndex("eq_5000_hz"));
+            array[6] = query.getInt(query.getColumnIndex("eq_12500_hz"));
+            query.close();
+        } else {
+            array[0] = 16;
+            array[1] = 16;
+            array[2] = 16;
+            array[3] = 16;
+            array[4] = 16;
+            array[5] = 16;
+            array[6] = 16;
+            if (query != null) {
+                query.close();
+            }
+        }
+        return array;
+    }
+
+    /**
+     * The result order is bass boost, reverb, virtualizer, loudness. This differs from the
+     * parameter order of insertSoundEffects and updateSoundEffects. A failed query or an empty
+     * table gives all zeros.
+     */
+    public int[] getSoundEffects() {
+        Cursor query;
+        final String[] array = {"_id", "eq_bass_boost", "eq_reverb", "eq_virtualizer",
+                "eq_loudness"};
+        try {
+            query = getDatabase().query("SoundEffectsTable1", array, null, null, null, null, null);
+        } catch (Exception ex) {
+            Crashlytics.logException(ex);
+            try {
+                query = getDatabase().query("SoundEffectsTable1", array, null, null, null, null, null);
+            } catch (Exception ex2) {
+                Crashlytics.logException(ex2);
+                query = null;
+            }
+        }
+        final int[] array3;
+        final int[] array2 = array3 = new int[4];
+        if (query != null && query.getCount() != 0) {
+            query.moveToFirst();
+            array2[0] = query.getInt(query.getColumnIndex("eq_bass_boost"));
+            array2[1] = query.getInt(query.getColumnIndex("eq_reverb"));
+            array2[2] = query.getInt(query.getColumnIndex("eq_virtualizer"));
+            array2[3] = query.getInt(query.getColumnIndex("eq_loudness"));
+            query.close();
+            return array3;
+        }
+        if (query == null) {
+            return array2;
+        }
+        array3[0] = 0;
+        array3[1] = 0;
+        array3[2] = 0;
+        array3[3] = 0;
+        query.close();
+        return array2;
+    }
+
+    /**
+     * Adds a new row each time. Readers use only the first row, so callers check hasEqualizer and
+     * use updateEqualizer once a row exists.
+     */
+    public void insertEqualizer(int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
+        final ContentValues contentValues = new ContentValues();
+        contentValues.put("eq_50_hz", n);
+        contentValues.put("eq_130_hz", n2);
+        contentValues.put("eq_320_hz", n3);
+        contentValues.put("eq_800_hz", n4);
+        contentValues.put("eq_2000_hz", n5);
+        contentValues.put("eq_5000_hz", n6);
+        contentValues.put("eq_12500_hz", n7);
+        getDatabase().insert("EqualizerTable1", (String) null, contentValues);
+    }
+
+    public void insertSoundEffects(int virtualizer, int bassBoost, int reverb, int loudness) {
+        final ContentValues contentValues = new ContentValues();
+        contentValues.put("eq_virtualizer", virtualizer);
+        contentValues.put("eq_bass_boost", bassBoost);
+        contentValues.put("eq_reverb", reverb);
+        contentValues.put("eq_loudness", loudness);
+        getDatabase().insert("SoundEffectsTable1", (String) null, contentValues);
+    }
+
+    /**
+     * No retry here. A query failure is thrown to the caller.
+     */
+    public boolean hasEqualizer() {
+        final Cursor query = getDatabase().query("EqualizerTable1", new String[]{"_id"}, null, null, null, null, null);
+        if (query != null) {
+            if (query.getCount() > 0) {
+                query.close();
+                return true;
+            } else {
+                query.close();
+                return false;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    public boolean hasSoundEffects() {
+        final Cursor query = getDatabase().query("SoundEffectsTable1", new String[]{"_id"}, null, null, null, null, null);
+        if (query != null) {
+            if (query.getCount() > 0) {
+                query.close();
+                return true;
+            } else {
+                query.close();
+                return false;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * A null where clause rewrites every row in the table.
+     */
+    public void updateEqualizer(int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
+        final ContentValues contentValues = new ContentValues();
+        contentValues.put("eq_50_hz", n);
+        contentValues.put("eq_130_hz", n2);
+        contentValues.put("eq_320_hz", n3);
+        contentValues.put("eq_800_hz", n4);
+        contentValues.put("eq_2000_hz", n5);
+        contentValues.put("eq_5000_hz", n6);
+        contentValues.put("eq_12500_hz", n7);
+        getDatabase().update("EqualizerTable1", contentValues, null, null);
+    }
+
+    public void updateSoundEffects(int virtualizer, int bassBoost, int reverb, int loudness) {
+        final ContentValues contentValues = new ContentValues();
+        contentValues.put("eq_virtualizer", virtualizer);
+        contentValues.put("eq_bass_boost", bassBoost);
+        contentValues.put("eq_reverb", reverb);
+        contentValues.put("eq_loudness", loudness);
+        getDatabase().update("SoundEffectsTable1", contentValues, null, null);
+    }
+
+    public void insertPreset(String presetName, int eq50, int eq130, int eq320, int eq800, int eq2000,
+                             int eq5000, int eq12500) {
+        final ContentValues contentValues = new ContentValues();
+        contentValues.put("preset_name", presetName);
+        contentValues.put("eq_50_hz", eq50);
+        contentValues.put("eq_130_hz", eq130);
+        contentValues.put("eq_320_hz", eq320);
+        contentValues.put("eq_800_hz", eq800);
+        contentValues.put("eq_2000_hz", eq2000);
+        contentValues.put("eq_5000_hz", eq5000);
+        contentValues.put("eq_12500_hz", eq12500);
+        getDatabase().insert("EqualizerPresetsTable1", (String) null, contentValues);
+    }
+
+    /**
+     * Uses the first row whose name matches. An unknown name gives all bands at 16.
+     */
+    public int[] getPreset(String presetName) {
+        Cursor query = null;
+        final String[] columns = {"_id", "eq_50_hz", "eq_130_hz", "eq_320_hz", "eq_800_hz",
+                "eq_2000_hz", "eq_5000_hz", "eq_12500_hz"};
+        final String selection = "preset_name = ?";
+        final String[] selectionArgs = {presetName};
+        query = getDatabase().query("EqualizerPresetsTable1", columns, selection, selectionArgs, null, null, null);
+        final int[] array = new int[7];
+        if (query == null) {
+            array[0] = 16;
+            array[1] = 16;
+            array[2] = 16;
+            array[3] = 16;
+            array[4] = 16;
+            array[5] = 16;
+            array[6] = 16;
+            return array;
+        }
+        if (query.getCount() != 0) {
+            query.moveToFirst();
+            array[0] = query.getInt(query.getColumnIndex("eq_50_hz"));
+            array[1] = query.getInt(query.getColumnIndex("eq_130_hz"));
+            array[2] = query.getInt(query.getColumnIndex("eq_320_hz"));
+            array[3] = query.getInt(query.getColumnIndex("eq_800_hz"));
+            array[4] = query.getInt(query.getColumnIndex("eq_2000_hz"));
+            array[5] = query.getInt(query.getColumnIndex("eq_5000_hz"));
+            array[6] = query.getInt(query.getColumnIndex("eq_12500_hz"));
+        } else {
+            array[0] = 16;
+            array[1] = 16;
+            array[2] = 16;
+            array[3] = 16;
+            array[4] = 16;
+            array[5] = 16;
+            array[6] = 16;
+        }
+        query.close();
+        return array;
+    }
+
+    /**
+     * Returns null if the query throws. The caller owns the cursor and must close it.
+     */
+    public Cursor getPresetCursor() {
+        Cursor rawQuery;
+        try {
+            rawQuery = getDatabase().rawQuery("SELECT * FROM EqualizerPresetsTable1", null);
+        } catch (Exception ex) {
+            Crashlytics.logException(ex);
+            rawQuery = null;
+        }
+        return rawQuery;
+    }
+
+    /**
+     * Slot 0 always holds the "custom" label, so stored preset names start at index 1. With three
+     * presets the array has four entries.
+     */
+    public String[] getPresetNames(final Context context) {
+        final Cursor rawQuery = getDatabase().rawQuery("SELECT * FROM EqualizerPresetsTable1", null);
+        if (rawQuery != null) {
+            int i = 1;
+            final String[] array = new String[rawQuery.getCount() + 1];
+            array[0] = context.getString(R.string.custom);
+            while (rawQuery.moveToNext()) {
+                array[i] = rawQuery.getString(rawQuery.getColumnIndex("preset_name"));
+                ++i;
+            }
+            rawQuery.close();
+            return array;
+        }
+        return new String[0];
+    }
+
+
+    public void deletePreset(final String str) {
+        // Single quotes are doubled, so a name like Rock'n gives 'Rock''n'. Every row with that
+        // name is removed.
+        final String where = "preset_name = '" + str.replace("'", "''") + "'";
+        getDatabase().delete("EqualizerPresetsTable1", where, null);
+    }
+}

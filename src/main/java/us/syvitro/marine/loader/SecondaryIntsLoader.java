@@ -1,0 +1,26 @@
+package us.syvitro.marine.loader;
+
+import android.content.Context;
+
+import us.syvitro.loader.AsyncLoader;
+import us.syvitro.marine.audio.EqualizerDatabase;
+
+/**
+ * Loader for the stored sound effect values.
+ */
+public final class SecondaryIntsLoader extends AsyncLoader<int[]> {
+
+	public SecondaryIntsLoader (Context context) {
+		super(context);
+
+	}
+
+	@Override
+	public final Object d() {
+		// The values come from the shared EqualizerDatabase instance.
+		int[] values = EqualizerDatabase.getInstance(j())
+                .getSoundEffects();
+		return values;
+	}
+
+}

@@ -1,0 +1,27 @@
+package us.syvitro.marine.loader;
+
+import android.content.Context;
+
+import us.syvitro.loader.AsyncLoader;
+import us.syvitro.marine.service.MusicService2;
+import us.syvitro.marine.util.PlaybackUtils;
+
+/**
+ * Loader that turns the given playback service into its data snapshot.
+ */
+public final class ServiceDataLoader extends AsyncLoader {
+
+	private MusicService2 service;
+
+	public ServiceDataLoader (Context context, MusicService2 service) {
+		super(context);
+		this.service = service;
+	}
+
+	@Override
+	public final Object d() {
+		// Uses the service reference held since construction. Nothing is cached here.
+		return PlaybackUtils.buildServiceData(service);
+	}
+
+}

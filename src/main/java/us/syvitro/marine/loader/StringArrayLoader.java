@@ -1,0 +1,25 @@
+package us.syvitro.marine.loader;
+
+import android.content.Context;
+
+import us.syvitro.loader.AsyncLoader;
+import us.syvitro.marine.audio.EqualizerDatabase;
+
+/**
+ * Loader for the equalizer preset names.
+ */
+public final class StringArrayLoader extends AsyncLoader<String[]> {
+
+	public StringArrayLoader (Context context) {
+		super(context);
+
+	}
+
+	@Override
+	public final Object d() {
+		String[] stringArray = EqualizerDatabase.getInstance(j())
+				.getPresetNames(j());
+		return stringArray;
+	}
+
+}

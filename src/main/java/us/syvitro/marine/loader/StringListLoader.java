@@ -1,0 +1,40 @@
+package us.syvitro.marine.loader;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import us.syvitro.loader.AsyncLoader;
+import us.syvitro.util.Settings2;
+
+/**
+ * Loader for one of two stored string lists, picked by listType.
+ */
+public final class StringListLoader extends AsyncLoader {
+
+	private int listType;
+
+	public StringListLoader(final Context context, final int listType) {
+		super(context);
+		this.listType = listType;
+	}
+
+	@Override
+	public final Object d() {
+		List<String> list = null;
+		// A listType of 0 selects the ignored songs. Any other value selects the excluded paths.
+		if ( listType == 0 ) {
+			Settings2.loadThemeResIds(j());
+			list = Settings2.getIgnoredSongList(j());
+		} else {
+			Settings2.loadThemeResIds(j());
+			list = Settings2.getExcludedPaths(j());
+		}
+		// Callers never get null. A missing list becomes an empty one.
+		if ( list == null ) {
+			list = new ArrayList<String>(0);
+		}
+		return list;
+	}
+}

@@ -1,0 +1,11 @@
+package us.syvitro.marine.service;
+
+/*
+* Provides access to the playback service.
+*/
+public interface PlaybackProvider {
+    /**
+     * Gives holders access to the playback service.
+     */
+    MusicService2 getPlayback();
+}

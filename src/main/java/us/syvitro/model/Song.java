@@ -1,0 +1,194 @@
+package us.syvitro.model;
+
+import android.text.TextUtils;
+
+import us.syvitro.util.FormatUtils;
+
+/**
+ * Each constructor fills a different subset of fields, and fields it skips keep Java defaults
+ * (null or 0). After construction, only filePath, artworkPath and selected can be changed.
+ */
+public final class Song {
+	private int playCount = 0;
+	private int duration;
+	private final long id;
+	private int genreId;
+	private String filePath;
+	private String artworkPath;
+	private String title;
+	private String genreName;
+	private String artistName;
+	private String albumName;
+	private Long dateAdded;
+	private boolean selected = false;
+	private int bitrate;
+	private long dateModified;
+	private int rank = 0;
+	private String lyricist;
+	private String comment;
+	private String composer;
+
+	/**
+	 * Artist, title and album go through the private setters, so their "<unknown>" and empty-value
+	 * fallbacks apply here.
+	 */
+	public Song(final long mSongid, String mSongName, String mArtistName,
+			String mAlbumName, int mIsAlbum, long mPid, int mDuration) {
+		this.id = mSongid;
+		setArtistName(mArtistName);
+		setTitle(mSongName);
+		setAlbumName(mAlbumName);
+		genreId = mIsAlbum;
+		genreName = FormatUtils.formatDuration(genreId);
+		dateAdded = mPid;
+		duration = mDuration;
+	}
+
+	public Song(final long mSongid, String mSongName, String mArtistName,
+			String mAlbumName, int mAlbumId, long mAlbumArt, String mSongYear,
+			long mDateModified, String mSongGenre, String mSongData,
+			int mDuration) {
+		this.id = mSongid;
+		setArtistName(mArtistName);
+		setTitle(mSongName);
+		setAlbumName(mAlbumName);
+		genreId = mAlbumId;
+		dateAdded = mAlbumArt;
+		genreName = mSongYear;
+		dateModified = mDateModified;
+		artworkPath = mSongGenre;
+		filePath = mSongData;
+		duration = mDuration;
+	}
+
+	public Song(final long mSongid, String mSongName, String mArtistName,
+			String mAlbumName, int mGenreId, long mDateAdded, String mGenreName,
+			long mDateModified, String mArtworkPath, String mFilePath,
+			int mBitrate, String mComposer, String mComment, String mLyricist,
+			int mDuration) {
+		this.id = mSongid;
+		setArtistName(mArtistName);
+		setTitle(mSongName);
+		setAlbumName(mAlbumName);
+		genreId = mGenreId;
+		dateAdded = mDateAdded;
+		genreName = mGenreName;
+		dateModified = mDateModified;
+		artworkPath = mArtworkPath;
+		filePath = mFilePath;
+		bitrate = mBitrate;
+		composer = mComposer;
+		lyricist = mLyricist;
+		comment = mComment;
+		duration = mDuration;
+	}
+
+	/**
+	 * Unlike the other constructors, this one stores the title as given, so a null or "<unknown>"
+	 * title is kept instead of becoming "Unknown".
+	 */
+	public Song(final long mSongid, String mSongName, String mArtistname,
+			String mAlbumName, String mAlbumArt, int mAlbumId, long mDateAdded,
+			long mDateModified, int mPlayCount, int size) {
+		this.id = mSongid;
+		setArtistName(mArtistname);
+		this.title = mSongName;
+		setAlbumName(mAlbumName);
+		artworkPath = mAlbumArt;
+		genreId = mAlbumId;
+		genreName = FormatUtils.formatDuration(genreId);
+		dateAdded = mDateAdded;
+		this.dateModified = mDateModified;
+		playCount = mPlayCount;
+		duration = size;
+	}
+
+	public final long getId() {
+		return id;
+	}
+
+	public final String getTitle() {
+		return title;
+	}
+
+	/**
+	 * Null or "<unknown>" (any case) becomes "Unknown". An empty title is kept, unlike artist and
+	 * album.
+	 */
+	private void setTitle(String aTitle) {
+		this.title = aTitle == null || aTitle.equalsIgnoreCase("<unknown>") ? "Unknown"
+				: aTitle;
+	}
+
+	public final int getGenreId() {
+		return genreId;
+	}
+
+	public final String getFilePath() {
+		return filePath;
+	}
+
+	public final void setFilePath(String path) {
+		this.filePath = path;
+	}
+
+	public final String getArtworkPath() {
+		return artworkPath;
+	}
+
+	public final void setArtworkPath(String artworkPath) {
+		this.artworkPath = artworkPath;
+	}
+
+	public final String getGenreName() {
+		return genreName;
+	}
+
+	private void setArtistName(String aArtistname) {
+		this.artistName = TextUtils.isEmpty(aArtistname)
+				|| aArtistname.equalsIgnoreCase("<unknown>") ? "Unknown Artist"
+				: aArtistname;
+	}
+
+	public final String getArtistName() {
+		return artistName;
+	}
+
+	private void setAlbumName(String aAlbumName) {
+		this.albumName = TextUtils.isEmpty(aAlbumName)
+				|| aAlbumName.equalsIgnoreCase("<unknown>") ? "Unknown Album"
+				: aAlbumName;
+	}
+
+	public final String getAlbumName() {
+		return albumName;
+	}
+
+	/**
+	 * dateAdded is a boxed Long, but every constructor assigns it from a primitive, so unboxing
+	 * here never meets null.
+	 */
+	public final long getDateAdded() {
+		return dateAdded;
+	}
+
+	public final long getDateModified() {
+		return dateModified;
+	}
+
+	public final int getPlayCount() {
+		return playCount;
+	}
+
+	public final boolean isSelected() {
+		return selected;
+	}
+
+	public final void setSelected(boolean checked) {
+		this.selected = checked;
+	}
+
+	public final int getDuration() {
+		return duration;
+	}
+}
