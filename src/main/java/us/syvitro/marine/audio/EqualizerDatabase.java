@@ -276,7 +276,7 @@ public final class EqualizerDatabase extends SQLiteOpenHelper {
         getDatabase().update("SoundEffectsTable1", contentValues, null, null);
     }
 
-    public void insertPreset(String presetName, int eq50, int eq130, int eq320, int eq800, int eq2000,
+    public void addPreset(String presetName, int eq50, int eq130, int eq320, int eq800, int eq2000,
                              int eq5000, int eq12500) {
         final ContentValues contentValues = new ContentValues();
         contentValues.put("preset_name", presetName);

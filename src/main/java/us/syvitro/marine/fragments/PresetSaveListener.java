@@ -31,7 +31,7 @@ final class PresetSaveListener implements MaterialDialog.SingleButtonCallback {
         // entry with the same name.
         EqualizerDatabase.getInstance(fragment.activity).deletePreset(presetName);
         // The typed text is stored exactly as entered, including an empty string.
-        EqualizerDatabase.getInstance(fragment.activity).insertPreset(presetName,
+        EqualizerDatabase.getInstance(fragment.activity).addPreset(presetName,
                 fragment.bandLevel50Hz, fragment.bandLevel130Hz, fragment.bandLevel320Hz, fragment.bandLevel800Hz, fragment.bandLevel2kHz,
                 fragment.bandLevel5kHz, fragment.bandLevel12_5kHz);
         Toaster.showMessageRes(fragment.activity, R.string.preset_saved, Toast.LENGTH_LONG);
