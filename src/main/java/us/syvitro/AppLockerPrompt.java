@@ -67,21 +67,21 @@ public final class AppLockerPrompt {
     private static void showPrompt(final AppCompatActivity activity, final SharedPreferences prefs, String text,
                                    final DialogUtils.ResultCallback callback) {
         final MaterialDialog dialog = new MaterialDialog.Builder(activity)
-                .a(R.string.menu_app_locker)
-                .b(text)
-                .a(ContextCompat.getDrawable(activity, R.drawable.ic_launcher_app_locker))
-                .c()
-                .c("YES")
-                .d("LATER")
-                .e("NO")
-                .c(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.menu_app_locker)
+                .content(text)
+                .icon(ContextCompat.getDrawable(activity, R.drawable.ic_launcher_app_locker))
+                .cancelable(false)
+                .positiveText("YES")
+                .neutralText("LATER")
+                .negativeText("NO")
+                .onAny(new MaterialDialog.SingleButtonCallback() {
 
                     @Override
                     public final void onClick(MaterialDialog dialog, DialogAction which) {
                         switch (which) {
                             case POSITIVE:
                                 prefs.edit().putBoolean("dontshowagain", true).apply();
-                                AppNavigator.openAppPage(activity, "com.tools.applock");
+                                AppNavigator.openApp(activity, "com.tools.applock");
                                 dialog.dismiss();
                                 break;
                             // LATER leaves the flag unset, so the prompt can appear again.
@@ -97,7 +97,7 @@ public final class AppLockerPrompt {
                         // callback must not be null.
                         callback.onResult(which);
                     }
-                }).c().f();
+                }).cancelable(false).build();
 
         DialogUtils.showDialogSafely(activity, dialog);
     }

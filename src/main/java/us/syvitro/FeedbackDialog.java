@@ -3,6 +3,8 @@ package us.syvitro;
 import android.app.Activity;
 import android.view.WindowManager;
 
+import com.codemybrainsout.ratingdialog.RatingDialog;
+
 import us.syvitro.util.AppNavigator;
 import us.syvitro.util.DisplayState;
 
@@ -12,32 +14,33 @@ public final class FeedbackDialog {
      * and a subject taken from resources.
      */
     public static void showFeedback(final Activity activity, final String recipient) {
-        com.a.a.a_2 alert = new com.a.a.a_2.a_3(activity)
-                .a()
-                .b()
-                .a("How was your experience with us?")
-                .a(DisplayState.getInstance().lightTheme ? AppResources.ColorRes.dark : AppResources.ColorRes.white)
-                .b("Not Now")
-                .c("Never")
-                .b(DisplayState.getInstance().getSecondaryLayout())
-                .c(DisplayState.getInstance().getSecondaryLayout())
-                .d("Submit Feedback")
-                .e("Tell us where we can improve")
-                .f("Submit").g("Cancel")
-                .d(DisplayState.getInstance().getSecondaryLayout())
-                .a(new com.a.a.a_2.a_3.a_4() {
+        // The builder's colour setters take colour resource ids, not colour values.
+        RatingDialog alert = new RatingDialog.Builder(activity)
+                .session(1)
+                .threshold(3)
+                .title("How was your experience with us?")
+                .titleTextColor(DisplayState.getInstance().lightTheme ? AppResources.ColorRes.dark : AppResources.ColorRes.white)
+                .positiveButtonText("Not Now")
+                .negativeButtonText("Never")
+                .positiveButtonTextColor(R2.Colors.primary_green)
+                .negativeButtonTextColor(R2.Colors.primary_green)
+                .formTitle("Submit Feedback")
+                .formHint("Tell us where we can improve")
+                .formSubmitText("Submit").formCancelText("Cancel")
+                .ratingBarColor(R2.Colors.primary_green)
+                .onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
 
                     @Override
-                    public final void a(String userFeedback) {
+                    public final void onFormSubmitted(String userFeedback) {
                         AppNavigator.sendFeedback(activity, userFeedback, recipient, activity.getString(AppResources.DialogStrings.feedback_subject));
                     }
-                }).c();
+                }).build();
 
         // Nothing is shown for a finishing activity. A stale window token or an illegal state is
         // only logged, so the caller does not crash.
         if (!activity.isFinishing()) {
             try {
-                alert.a();
+                alert.show();
             } catch (WindowManager.BadTokenException | IllegalStateException e) {
                 e.printStackTrace();
             }

@@ -27,7 +27,7 @@ final class PurchaseBuyListener implements DialogInterface.OnClickListener {
 
         // Uses the package name set by the most recent showPurchaseDialog call, not one captured
         // when this listener was built.
-        AppNavigator.openAppPage(activity, PurchaseDialog.packageName);
+        AppNavigator.openApp(activity, PurchaseDialog.packageName);
         DialogUtils.dismissSafely(dialog);
     }
 }

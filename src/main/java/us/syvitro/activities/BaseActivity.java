@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.afollestad.materialdialogs.internal.c_2;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import us.syvitro.R2;
@@ -64,8 +64,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected int loadThemeMode() {
         // The stored mode is read here, before onCreate calls setTheme, so the theme switch below
         // acts on the saved value rather than the field default of 1.
-        themeMode = Settings2.loadThemeResIds(this).getThemeModeValue(0 + "");
-        c_2.a().a = isDarkTheme();
+        themeMode = Settings2.loadThemeResIds(this).loadBaseTheme(0 + "");
+        ThemeSingleton.get().darkTheme = isDarkTheme();
         return themeMode;
     }
 
@@ -89,11 +89,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         // chosen theme. Mode 2, or any unlisted value, keeps the theme declared for the activity.
         switch (loadThemeMode()) {
             case 0:
-                c_2.a().a = false;
+                ThemeSingleton.get().darkTheme = false;
                 setTheme(R2.ThemeIds.appThemeLight);
                 break;
             case 1:
-                c_2.a().a = true;
+                ThemeSingleton.get().darkTheme = true;
                 setTheme(R2.ThemeIds.appThemeDark);
                 break;
             case 2:
@@ -132,7 +132,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public final void applyNavigationBarColor(int color) {
         // Applies only from Lollipop on. When nav tint is off, the bar-background flag is cleared
         // so the system draws its own navigation bar. Below Lollipop nothing changes.
-        if (AppUtils.isLollipop() && Settings2.loadThemeResIds(this).isNavTintEnabled()) {
+        if (AppUtils.isLollipop() && Settings2.loadThemeResIds(this).isTintedNavigationBar()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setNavigationBarColor(color);
         } else if (AppUtils.isLollipop()) {
@@ -345,11 +345,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected final void applyColors() {
         // The recents color comes from the stored primary color, not from the DisplayState color
         // used for the bars.
-        setTaskColor(Settings2.loadThemeResIds(this).getPrimaryColor());
+        setTaskColor(Settings2.loadThemeResIds(this).getThemeColor());
         int accentColor = Settings2.loadThemeResIds(this).getAccentColor();
-        c_2.a().d = com.afollestad.materialdialogs.b.a_2.d(this, accentColor);
-        c_2.a().e_2 = com.afollestad.materialdialogs.b.a_2.d(this, accentColor);
-        c_2.a().f = com.afollestad.materialdialogs.b.a_2.d(this, accentColor);
-        c_2.a().g = accentColor;
+        ThemeSingleton.get().positiveColor = com.afollestad.materialdialogs.util.DialogUtils.getActionTextStateList(this, accentColor);
+        ThemeSingleton.get().neutralColor = com.afollestad.materialdialogs.util.DialogUtils.getActionTextStateList(this, accentColor);
+        ThemeSingleton.get().negativeColor = com.afollestad.materialdialogs.util.DialogUtils.getActionTextStateList(this, accentColor);
+        ThemeSingleton.get().widgetColor = accentColor;
     }
 }

@@ -6,7 +6,7 @@ import android.support.v7.preference.Preference;
 import android.util.Log;
 import android.view.MenuItem;
 
-import com.afollestad.materialdialogs.i;
+import com.afollestad.materialdialogs.Theme;
 
 import us.syvitro.dialogs.ColorSelectorDialog;
 import us.syvitro.dialogs.ProColorSelectorDialog;
@@ -35,7 +35,7 @@ public abstract class BaseSettingsActivity extends BaseActivity {
             final ColorSelectorDialog.Callback2 callback) {
         // A valueRes of 0 starts from the dark dialog color; any other value starts from the light
         // one. The same 0 test routes the result to onFirstValueChanged or onSecondValueChanged.
-        int defValue = valueRes == 0 ? Settings2.loadThemeResIds(BaseSettingsActivity.this).getDarkDialogColor() : Settings2.loadThemeResIds(BaseSettingsActivity.this).getLightDialogColor();
+        int defValue = valueRes == 0 ? Settings2.loadThemeResIds(BaseSettingsActivity.this).getThemeColorPosition() : Settings2.loadThemeResIds(BaseSettingsActivity.this).getAccentColorPosition();
         // No dialog is shown for an activity that is finishing, since its window may already be
         // gone.
         if (isFinishing()) {
@@ -130,7 +130,7 @@ public abstract class BaseSettingsActivity extends BaseActivity {
             final CharSequence title,
             final ThresholdDialog.Callback2 callback) {
         // The dialog theme constant is picked by isDarkTheme.
-        int dialogTheme = isDarkTheme() ? i.b : i.a;
+        Theme dialogTheme = isDarkTheme() ? Theme.DARK : Theme.LIGHT;
         if (isFinishing()) {
             return;
         }
@@ -192,7 +192,7 @@ public abstract class BaseSettingsActivity extends BaseActivity {
             final int valueRes,
             final ColorSelectorDialog.Callback2 callback) {
         // Uses the same valueRes rule as showIntegerPicker, but shows the pro dialog.
-        int defValue = valueRes == 0 ? Settings2.loadThemeResIds(this).getDarkDialogColor() : Settings2.loadThemeResIds(this).getLightDialogColor();
+        int defValue = valueRes == 0 ? Settings2.loadThemeResIds(this).getThemeColorPosition() : Settings2.loadThemeResIds(this).getAccentColorPosition();
 
         if (isFinishing()) {
             return;

@@ -1,5 +1,6 @@
 package us.syvitro.base;
 
+import android.os.Bundle;
 import android.support.v7.preference.PreferenceScreen;
 
 import us.syvitro.ellipse.R;
@@ -7,9 +8,9 @@ import us.syvitro.ellipse.R;
 /**
  * Fixed album art resource and title. Subclasses only set up the screen.
  */
-public abstract class AlbumArtPreferenceFragment extends com.takisoft.fix.support.v7.preference.b_2 {
+public abstract class AlbumArtPreferenceFragment extends android.support.v7.preference.PreferenceFragmentCompat {
     @Override
-    public final void a() {
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.album_art_settings);
 
         getActivity().setTitle(R.string.album_art);

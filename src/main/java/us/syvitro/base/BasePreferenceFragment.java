@@ -1,15 +1,16 @@
 package us.syvitro.base;
 
+import android.os.Bundle;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceScreen;
 
 /**
  * Preference fragment base. Subclasses supply the XML resource, the title and the screen setup.
  */
-public abstract class BasePreferenceFragment extends com.takisoft.fix.support.v7.preference.b_2 {
+public abstract class BasePreferenceFragment extends android.support.v7.preference.PreferenceFragmentCompat {
 
     @Override
-    public final void a() {
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Preferences must be added before setupPreferences reads the screen.
         addPreferencesFromResource(getPreferencesResId());
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -26,7 +27,7 @@ import us.syvitro.util.Settings2;
  * Base for the navigation drawer list. Subclasses supply titles, icons, the drawer layout and the
  * theme. The host activity must implement Callbacks.
  */
-public abstract class NavigationDrawerFragment extends Fragment implements DrawerLayout.c_2 {
+public abstract class NavigationDrawerFragment extends Fragment implements DrawerLayout.DrawerListener {
 
     public IconListAdapter adapter;
     private ListView drawerList;
@@ -82,7 +83,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
                 }
                 if (drawerLayout != null) {
                     // This is the same drawer call that closeDrawer makes.
-                    drawerLayout.b();
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 }
                 if (adapter != null) {
                     adapter.setSelectedPosition(position);
@@ -114,7 +115,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
         adapter.setSelectedPosition(getHeaderColor());
         adapter.notifyDataSetChanged();
 
-        drawerLayout.a(R2.DrawableIds.drawer_background);
+        drawerLayout.setDrawerShadow(R2.DrawableIds.drawer_background, GravityCompat.START);
 
         // activity is set only by setupActivityBackground. When it is null, the action bar is not
         // configured.
@@ -125,9 +126,9 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
             actionBar.setHomeAsUpIndicator(R2.DrawableIds.home_as_up_indicator);
         }
 
-        // Registers this fragment with the drawer layout through the DrawerLayout.c_2 interface it
+        // Registers this fragment with the drawer layout through the DrawerLayout.DrawerListener interface it
         // implements.
-        drawerLayout.a(this);
+        drawerLayout.addDrawerListener(this);
 
         super.onViewCreated(view, savedInstanceState);
     }
@@ -143,7 +144,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
 
     public final boolean isDrawerOpen() {
         // This is false until onViewCreated has fetched the drawer layout.
-        return drawerLayout != null && drawerLayout.c();
+        return drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START);
     }
 
     @Override
@@ -185,7 +186,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
         // The home button goes to the drawer layout. This relies on onViewCreated having set
         // drawerLayout.
         if (item.getItemId() == android.R.id.home) {
-            drawerLayout.a();
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -193,7 +194,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
 
     public final void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.b();
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 

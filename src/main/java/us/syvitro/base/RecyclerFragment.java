@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import us.syvitro.R2;
 import us.syvitro.adapter.BaseRecyclerAdapter;
-import us.syvitro.holder.ClickableViewHolder;
+import us.syvitro.viewholder.ClickableViewHolder;
 import us.syvitro.util.DisplayState;
 
 /**

@@ -9,7 +9,7 @@ import android.view.View;
 import com.turingtechnologies.materialscrollbar.DragScrollBar;
 
 import us.syvitro.R2;
-import us.syvitro.edit.EditModeListener;
+import us.syvitro.listeners.EditModeListener;
 import us.syvitro.listeners.ScrollStateListener;
 import us.syvitro.util.DisplayState;
 import us.syvitro.util.Settings2;
@@ -28,19 +28,19 @@ public abstract class ScrollBarFragment extends Fragment {
     public final void attachScrollListener(RecyclerView recyclerView, Activity activity, final EditModeListener listener) {
         // The pause_on_scroll setting, default true, decides whether scroll idle and active events
         // reach the listener.
-        if (Settings2.loadThemeResIds(activity).getBoolean("pause_on_scroll", Boolean.valueOf(true))) {
+        if (Settings2.loadThemeResIds(activity).getBoolean2("pause_on_scroll", Boolean.valueOf(true))) {
             recyclerView.addOnScrollListener(new ScrollStateListener() {
                 @Override
                 public final void onIdle() {
                     if (listener != null) {
-                        listener.onScrollIdle();
+                        listener.resumeAdapter();
                     }
                 }
 
                 @Override
                 public final void onActive() {
                     if (listener != null) {
-                        listener.onScrollActive();
+                        listener.pauseAdapter();
                     }
                 }
             });
@@ -54,17 +54,17 @@ public abstract class ScrollBarFragment extends Fragment {
     protected final void updateScrollBarColors() {
         // This does nothing until setupScrollBar has assigned scrollBar.
         if (scrollBar != null) {
-            scrollBar.a(DisplayState.getInstance().getAccentColor());
-            scrollBar.b(DisplayState.getInstance().getAccentColor());
+            scrollBar.setHandleColor(DisplayState.getInstance().getAccentColor());
+            scrollBar.setHandleOffColor(DisplayState.getInstance().getAccentColor());
         }
     }
 
     protected void setupScrollBar() {
         // rootView and recyclerView must be set before this runs.
         scrollBar = (DragScrollBar) rootView.findViewById(R2.Ids.drag_scroll_bar);
-        scrollBar.a(recyclerView);
+        scrollBar.setRecyclerView(recyclerView);
         updateScrollBarColors();
-        scrollBar.a(new com.turingtechnologies.materialscrollbar.a_2(activity));
+        scrollBar.setIndicator(new com.turingtechnologies.materialscrollbar.AlphabetIndicator(activity), true);
     }
 
 }

@@ -48,10 +48,10 @@ public final class ColorSelectorDialog extends DialogFragment implements View.On
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .a(R2.Strings.color_selector_title)
-                .a(false)
-                .a(R2.Layouts.color_selector, true)
-                .f();
+                .title(R2.Strings.color_selector_title)
+                .autoDismiss(false)
+                .customView(R2.Layouts.color_selector, true)
+                .build();
 
         // load up the color array from the resources
         TypedArray ta = getActivity().getResources().obtainTypedArray(R2.ArrayRes.colors);
@@ -64,7 +64,7 @@ public final class ColorSelectorDialog extends DialogFragment implements View.On
         ta.recycle();
 
         // load the colors into the layout views, make each view into a circle with appropriate color
-        GridLayout list = (GridLayout) dialog.f().findViewById(R2.Ids.color_grid);
+        GridLayout list = (GridLayout) dialog.getCustomView().findViewById(R2.Ids.color_grid);
         // -1 means nothing is preselected.
         int selected = getArguments().getInt("preselect", -1);
         for (int i = 0; i < list.getChildCount(); i++) {

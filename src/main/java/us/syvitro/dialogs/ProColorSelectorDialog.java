@@ -55,13 +55,13 @@ public final class ProColorSelectorDialog extends DialogFragment implements View
         boolean showPro = getArguments().getBoolean("showpro", true);
 
         MaterialDialog.Builder materialBuilder = new MaterialDialog.Builder(getActivity())
-                .a(R2.Strings.color_selector_title)
-                .a(false)
-                .a(R2.Layouts.color_selector_pro, false);
+                .title(R2.Strings.color_selector_title)
+                .autoDismiss(false)
+                .customView(R2.Layouts.color_selector_pro, false);
 
         if (showPro) {
-            materialBuilder.e(R2.Strings.pro_button)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+            materialBuilder.positiveText(R2.Strings.pro_button)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public final void onClick(MaterialDialog dialog, DialogAction action) {
                             if (callback != null) {
@@ -72,7 +72,7 @@ public final class ProColorSelectorDialog extends DialogFragment implements View
         }
 
         // The grid is looked up through the built dialog, so building must happen first.
-        MaterialDialog dialog = materialBuilder.f();
+        MaterialDialog dialog = materialBuilder.build();
 
         // load up the color array from the resources
         TypedArray ta = getActivity().getResources().obtainTypedArray(R2.ArrayRes.pro_colors);
@@ -85,7 +85,7 @@ public final class ProColorSelectorDialog extends DialogFragment implements View
         ta.recycle();
 
         // load the colors into the layout views, make each view into a circle with appropriate color
-        GridLayout list = (GridLayout) dialog.f().findViewById(R2.Ids.color_grid);
+        GridLayout list = (GridLayout) dialog.getCustomView().findViewById(R2.Ids.color_grid);
         // -1 marks no preselection, since no cell index is negative.
         int selected = getArguments().getInt("preselect", -1);
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import us.syvitro.R2;
 
@@ -21,7 +22,7 @@ public final class ThresholdDialog extends DialogFragment implements SeekBar.OnS
     private Callback2 callback;
     private AppCompatSeekBar seekBar;
     private TextView valueText;
-    private int color;
+    private Theme color;
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int p, boolean fromUser) {
@@ -42,19 +43,19 @@ public final class ThresholdDialog extends DialogFragment implements SeekBar.OnS
         String title = getArguments().getString("title", "");
 
         MaterialDialog.Builder materialBuilder = new MaterialDialog.Builder(getActivity())
-                .i(color)
-                .a(false)
-                .a(R2.Layouts.seek_bar_dialog, false);
+                .theme(color)
+                .autoDismiss(false)
+                .customView(R2.Layouts.seek_bar_dialog, false);
 
         // An empty or missing title falls back to "Threshold".
         if (!title.equalsIgnoreCase("")) {
-            materialBuilder.a(title);
+            materialBuilder.title(title);
         } else {
-            materialBuilder.a("Threshold");
+            materialBuilder.title("Threshold");
         }
 
-        materialBuilder.e(R2.Strings.seek_bar_confirm)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        materialBuilder.positiveText(R2.Strings.seek_bar_confirm)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public final void onClick(MaterialDialog dialog, DialogAction action) {
                         if (callback != null) {
@@ -66,10 +67,10 @@ public final class ThresholdDialog extends DialogFragment implements SeekBar.OnS
                     }
                 });
 
-        MaterialDialog dialog = materialBuilder.f();
+        MaterialDialog dialog = materialBuilder.build();
 
-        seekBar = (AppCompatSeekBar) dialog.f().findViewById(R2.Ids.seek_bar);
-        valueText = (TextView) dialog.f().findViewById(R2.Ids.seek_bar_value);
+        seekBar = (AppCompatSeekBar) dialog.getCustomView().findViewById(R2.Ids.seek_bar);
+        valueText = (TextView) dialog.getCustomView().findViewById(R2.Ids.seek_bar_value);
         // the seek bar works in steps of 0.1
         seekBar.setMax((int) (getArguments().getFloat("max", 0.0f) * 10f));
         // The listener is attached before setProgress so that call fills the value text. If
@@ -83,7 +84,7 @@ public final class ThresholdDialog extends DialogFragment implements SeekBar.OnS
     /**
      * The callback and color live only in fields, not in the arguments.
      */
-    public final void show4(AppCompatActivity context, float currentThreshold, Callback2 callback, int color, float maxThreshold, String title) {
+    public final void show4(AppCompatActivity context, float currentThreshold, Callback2 callback, Theme color, float maxThreshold, String title) {
         this.callback = callback;
         this.color = color;
 

@@ -16,7 +16,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.Fragment;
-import android.support.v4.d.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
@@ -197,7 +197,7 @@ public final class AppUtils {
         return null;
     }
 
-    private static a_2 findDocumentFile(Context context, File pathname, String externalSdUri) {
+    private static DocumentFile findDocumentFile(Context context, File pathname, String externalSdUri) {
         String root = getStorageRootFor(context, pathname);
         if (root == null) {
             return null;
@@ -212,15 +212,15 @@ public final class AppUtils {
             String remainingPath = path.substring(root.length() + 1);
 
             if (externalSdUri == null) return null;
-            a_2 root_f = a_2.a(context, Uri.parse(externalSdUri));
+            DocumentFile root_f = DocumentFile.fromTreeUri(context, Uri.parse(externalSdUri));
             String[] pathElements = remainingPath.split("\\/");
             for (String pathElement : pathElements) {
-                // Each path element must equal b() of one entry from j() to descend a level. Any
+                // Each path element must equal getName() of one entry from listFiles() to descend a level. Any
                 // element without a match returns null, so a partial path is never returned.
-                a_2[] files = root_f.j();
+                DocumentFile[] files = root_f.listFiles();
                 root_f = null;
-                for (a_2 file : files) {
-                    if (pathElement.equals(file.b())) {
+                for (DocumentFile file : files) {
+                    if (pathElement.equals(file.getName())) {
                         root_f = file;
                         break;
                     }
@@ -235,7 +235,7 @@ public final class AppUtils {
         }
     }
 
-    public static a_2 getSdCardDocumentFile(Context context, File file) {
+    public static DocumentFile getSdCardDocumentFile(Context context, File file) {
         return findDocumentFile
             (
                 context,
@@ -244,9 +244,9 @@ public final class AppUtils {
             );
     }
 
-    public static boolean copyDocumentToFile(Context context, a_2 file, File toFile) throws IOException {
+    public static boolean copyDocumentToFile(Context context, DocumentFile file, File toFile) throws IOException {
         if (context == null || file == null || toFile == null ||
-                !file.f() || !file.g() || !toFile.canRead() || !toFile.canWrite()) {
+                !file.canRead() || !file.canWrite() || !toFile.canRead() || !toFile.canWrite()) {
             return false;
         }
         InputStream inputStream = null;
@@ -255,7 +255,7 @@ public final class AppUtils {
             // The output file is opened before the document, so toFile is truncated even when
             // reading then fails.
             outputStream = new FileOutputStream(toFile);
-            inputStream = context.getContentResolver().openInputStream(file.a());
+            inputStream = context.getContentResolver().openInputStream(file.getUri());
             if (inputStream == null) {
                 return false;
             }
@@ -291,21 +291,21 @@ public final class AppUtils {
         return null;
     }
 
-    public static boolean copyFileToDocument(Context context, File sourceFile, a_2 destFile) {
+    public static boolean copyFileToDocument(Context context, File sourceFile, DocumentFile destFile) {
         // The source must be both readable and writable, since it is deleted after copying.
         if (context == null || sourceFile == null || destFile == null ||
-                !sourceFile.canRead() || !sourceFile.canWrite() || !destFile.f() || !destFile.g())
+                !sourceFile.canRead() || !sourceFile.canWrite() || !destFile.canRead() || !destFile.canWrite())
             return false;
         OutputStream outputStream = null;
         InputStream inputStream;
         try {
-            a_2 parent = destFile.d();
-            String mime = destFile.c();
-            String name = destFile.b();
-            if (!parent.e()) return false;
-            if (destFile.i() && !destFile.h()) return false;
+            DocumentFile parent = destFile.getParentFile();
+            String mime = destFile.getType();
+            String name = destFile.getName();
+            if (!parent.isDirectory()) return false;
+            if (destFile.exists() && !destFile.delete()) return false;
             outputStream = context.getContentResolver().openOutputStream
-                    (parent.a(mime, name).a());
+                    (parent.createFile(mime, name).getUri());
             inputStream = new FileInputStream(sourceFile);
             copyStream(inputStream, outputStream);
         } catch (Throwable ignored) {
@@ -436,13 +436,13 @@ public final class AppUtils {
         // No dialog is built for an activity that is already finishing.
         if (activity.isFinishing()) return;
 
-        com.afollestad.materialdialogs.f.a_2 builder = new com.afollestad.materialdialogs.f.a_2(activity);
-        builder.a(AppResources.DialogStrings.sd_card_access_title);
-        builder.b(activity.getString(AppResources.DialogStrings.sd_card_access_message, intentPathRoot));
-        builder.e(AppResources.DialogStrings.sd_card_access_positive);
-        builder.h(AppResources.DialogStrings.sd_card_access_negative);
-        builder.a(new DialogUtils$2(onUserSelectsSdCardCallback));
-        builder.b(new DialogUtils$3(onUserSelectsSdCardCallback));
-        DialogUtils.showDialogSafely(activity, builder.f());
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity);
+        builder.title(AppResources.DialogStrings.sd_card_access_title);
+        builder.content(activity.getString(AppResources.DialogStrings.sd_card_access_message, intentPathRoot));
+        builder.positiveText(AppResources.DialogStrings.sd_card_access_positive);
+        builder.negativeText(AppResources.DialogStrings.sd_card_access_negative);
+        builder.onPositive(new DialogUtils.ActionButtonCallback(onUserSelectsSdCardCallback));
+        builder.onNegative(new DialogUtils.ActionButtonCallback(onUserSelectsSdCardCallback));
+        DialogUtils.showDialogSafely(activity, builder.build());
     }
 }

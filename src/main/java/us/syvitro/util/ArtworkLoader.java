@@ -713,7 +713,7 @@ public final class ArtworkLoader {
 				// Albums without media store art add no tile, so count never exceeds the album
 				// count or 4.
 				if (count < 4) {
-					art = getAlbumArt(context, song.getAlbumId());
+					art = getAlbumArt(context, song.getTrackId());
 					if (art != null) {
 						artworks[count] = art;
 						count++;
@@ -747,7 +747,7 @@ public final class ArtworkLoader {
 			return bitmap;
 		} else if (songs.size() > 0) {
 			final TrackInfo song = songs.get(0);
-			return getAlbumArt(context, song.getAlbumId());
+			return getAlbumArt(context, song.getTrackId());
 		}
 
 		return null;

@@ -9,6 +9,11 @@ public final class DisplayState {
     private int secondaryLayout;
     private int tertiaryLayout;
     public boolean lightTheme;
+    /**
+     * Plain flags, false until set.
+     */
+    public boolean darkTheme;
+    public boolean alternateDrawer;
 
     /**
      * Created lazily and not synchronized. The constructor is public, so separate instances can
@@ -51,6 +56,13 @@ public final class DisplayState {
     public final int setTertiaryLayout(int tertiaryLayout) {
         this.tertiaryLayout = tertiaryLayout;
         return tertiaryLayout;
+    }
+
+    /**
+     * The accent colour, held as the tertiary value.
+     */
+    public final int getAccentColor() {
+        return this.tertiaryLayout;
     }
 
     public static DisplayState getInstance() {

@@ -32,8 +32,8 @@ import us.syvitro.model.Playlist;
 import us.syvitro.model.SortableEntry;
 import us.syvitro.model.Song;
 import us.syvitro.model.TrackInfo;
-import us.syvitro.provider.MediaCursors;
-import us.syvitro.util.permission.Permission;
+import us.syvitro.loaders.MediaCursors;
+import us.syvitro.utils.permissions.Permission;
 
 public final class MediaQueries {
     private static final long[] EMPTY_LONGS = new long[0];
@@ -279,7 +279,7 @@ public final class MediaQueries {
                     final long albumId = cursor.getLong(cursor.getColumnIndex("album_id"));
                     final long artistId = cursor.getLong(cursor.getColumnIndex("artist_id"));
                     Song songInfo = new Song(id, name, artist, album, path, duration, albumId, artistId, 0, cursor.getPosition());
-                    songInfo.setAlbumArt(ContentUris
+                    songInfo.setFilePath(ContentUris
                             .withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId)
                             .toString());
                     songInfoList.add(songInfo);
@@ -299,14 +299,14 @@ public final class MediaQueries {
                     final String path = cursor.getString(cursor.getColumnIndex("path"));
                     if (path == null || new File(path).exists()) {
                         final long id = cursor.getLong(0);
-                        final String name = cursor.getString(1);
-                        final String artist = cursor.getString(2);
-                        final String album = cursor.getString(3);
-                        final int duration = cursor.getInt(4);
+                        final String name = cursor.getString(cursor.getColumnIndex("songname"));
+                        final String artist = cursor.getString(cursor.getColumnIndex("artistname"));
+                        final String album = cursor.getString(cursor.getColumnIndex("albumname"));
+                        final int duration = cursor.getInt(cursor.getColumnIndex("duration"));
                         final long albumId = cursor.getLong(cursor.getColumnIndex("album_id"));
                         final long artistId = cursor.getLong(cursor.getColumnIndex("artist_id"));
                         Song songInfo = new Song(id, name, artist, album, path, duration, albumId, artistId, 0, cursor.getPosition());
-                        songInfo.setAlbumArt(ContentUris
+                        songInfo.setFilePath(ContentUris
                                 .withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId)
                                 .toString());
                         songInfoList.add(songInfo);
@@ -329,15 +329,15 @@ public final class MediaQueries {
                     final String path = cursor.getString(cursor.getColumnIndexOrThrow("path"));
                     if (path == null || new File(path).exists()) {
                         final long id = cursor.getLong(0);
-                        final String name = cursor.getString(1);
-                        final String artist = cursor.getString(2);
-                        final String album = cursor.getString(3);
-                        final int duration = cursor.getInt(4);
+                        final String name = cursor.getString(cursor.getColumnIndex("songname"));
+                        final String artist = cursor.getString(cursor.getColumnIndex("artistname"));
+                        final String album = cursor.getString(cursor.getColumnIndex("albumname"));
+                        final int duration = cursor.getInt(cursor.getColumnIndex("duration"));
                         final long albumId = cursor.getLong(cursor.getColumnIndex("album_id"));
                         final long artistId = cursor.getLong(cursor.getColumnIndex("artist_id"));
                         Song songInfo = new Song(id, name, artist, album, path, duration, albumId, artistId, 0, cursor.getPosition());
-                        songInfo.setPath(path);
-                        songInfo.setAlbumArt(ContentUris
+                        songInfo.setArtworkPath(path);
+                        songInfo.setFilePath(ContentUris
                                 .withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId)
                                 .toString());
                         songInfoList.add(songInfo);
@@ -360,14 +360,14 @@ public final class MediaQueries {
                     final String path = cursor.getString(cursor.getColumnIndex("path"));
                     if (path == null || new File(path).exists()) {
                         final long id = cursor.getLong(0);
-                        final String name = cursor.getString(1);
-                        final String artist = cursor.getString(2);
-                        final String album = cursor.getString(3);
-                        final int duration = cursor.getInt(4);
+                        final String name = cursor.getString(cursor.getColumnIndex("songname"));
+                        final String artist = cursor.getString(cursor.getColumnIndex("artistname"));
+                        final String album = cursor.getString(cursor.getColumnIndex("albumname"));
+                        final int duration = cursor.getInt(cursor.getColumnIndex("duration"));
                         final long albumId = cursor.getLong(cursor.getColumnIndex("album_id"));
                         final long artistId = cursor.getLong(cursor.getColumnIndex("artist_id"));
                         Song songInfo = new Song(id, name, artist, album, path, duration, albumId, artistId, 0, cursor.getPosition());
-                        songInfo.setAlbumArt(ContentUris
+                        songInfo.setFilePath(ContentUris
                                 .withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId)
                                 .toString());
                         songInfoList.add(songInfo);
@@ -416,7 +416,7 @@ public final class MediaQueries {
         String where = null;
         final Settings2 settings = Settings2.loadThemeResIds(context);
         // Songs shorter than 45000 ms (45 seconds) are hidden.
-        if (settings.isHideShortSongs()) {
+        if (settings.isHideShortTracks()) {
             where = "duration>= 45000";
         }
         Settings2.loadThemeResIds(context);
@@ -435,7 +435,7 @@ public final class MediaQueries {
         String[] cols = new String[]{
                 BaseColumns._ID
         };
-        if (!Settings2.loadThemeResIds(context).isShowNonMusic()) {
+        if (!Settings2.loadThemeResIds(context).isShowAllAudio()) {
             where = where != null ? where + " AND " + "is_music=1" : "is_music=1";
         }
 
@@ -463,7 +463,7 @@ public final class MediaQueries {
         if (ignoredSongIds == null) {
             ignoredSongIds = "";
         }
-        if (Settings2.loadThemeResIds(context).isHideShortSongs()) {
+        if (Settings2.loadThemeResIds(context).isHideShortTracks()) {
             selection = "duration>= 45000";
         }
         Settings2.loadThemeResIds(context);
@@ -486,29 +486,29 @@ public final class MediaQueries {
         String projectionSongs[] = {"_id", "_data"};
         String projectionPlaylistMembers[] = {"audio_id", "_data"};
         if (path != null) {
-            sortOrder = Settings2.loadThemeResIds(context).getTrackSortOrder();
+            sortOrder = Settings2.loadThemeResIds(context).getAlbumSongSortOrder();
             selection = selection != null ? selection + " AND " + path : path;
         } else if (albumId != null && artistId != null) {
             selection = selection != null ? selection + " AND album_id = " + albumId.toString() + " AND artist_id = " + artistId.toString() :
                     "album_id = " + albumId.toString() + " AND artist_id = " + artistId.toString();
         } else if (albumId != null) {
             selection = selection != null ? selection + " AND album_id = " + albumId.toString() : "album_id = " + albumId.toString();
-            sortOrder = Settings2.loadThemeResIds(context).getTrackSortOrder();
+            sortOrder = Settings2.loadThemeResIds(context).getAlbumSongSortOrder();
         } else if (artistId != null) {
             selection = selection != null ? selection + " AND artist_id = " + artistId.toString() : "artist_id = " + artistId.toString();
-            sortOrder = Settings2.loadThemeResIds(context).getTrackSortOrder();
+            sortOrder = Settings2.loadThemeResIds(context).getAlbumSongSortOrder();
         } else if (playListId != null) {
             sortOrder = "play_order";
         } else if (genreId != null) {
-            sortOrder = Settings2.loadThemeResIds(context).getTrackSortOrder();
+            sortOrder = Settings2.loadThemeResIds(context).getAlbumSongSortOrder();
         } else if (pathPrefix != null) {
-            sortOrder = Settings2.loadThemeResIds(context).getTrackSortOrder();
+            sortOrder = Settings2.loadThemeResIds(context).getAlbumSongSortOrder();
             selection = selection != null ? selection + " AND " + pathPrefix : pathPrefix;
         } else if (titlePrefix != null) {
-            sortOrder = Settings2.loadThemeResIds(context).getTrackSortOrder();
+            sortOrder = Settings2.loadThemeResIds(context).getAlbumSongSortOrder();
             selection = selection != null ? selection + " AND " + titlePrefix : titlePrefix;
         }
-        if (!Settings2.loadThemeResIds(context).isShowNonMusic()) {
+        if (!Settings2.loadThemeResIds(context).isShowAllAudio()) {
             selection = selection != null ? selection + " AND " + "is_music=1" : "is_music=1";
         }
         Cursor cursor = null;
@@ -610,7 +610,7 @@ public final class MediaQueries {
                             final long artistId = cursor.getInt(cursor.getColumnIndexOrThrow("artist_id"));
                             final int playCount = cursor.getInt(cursor.getColumnIndexOrThrow("playcount"));
                             Song songInfo = new Song(id, name, artist, album, path, duration, albumId, artistId, playCount, cursor.getPosition());
-                            songInfo.setAlbumArt(ContentUris
+                            songInfo.setFilePath(ContentUris
                                     .withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId)
                                     .toString());
                             songInfoList.add(songInfo);
@@ -790,7 +790,7 @@ public final class MediaQueries {
         }
 
         String where = null;
-        if (Settings2.loadThemeResIds(context).isHideShortSongs()) {
+        if (Settings2.loadThemeResIds(context).isHideShortTracks()) {
             where = "duration>= 45000";
         }
 
@@ -822,7 +822,7 @@ public final class MediaQueries {
                     pathPrefix + "%"
             };
             where = where != null ? where + " AND " + "_data LIKE ? " : "_data LIKE ? ";
-            sortOrder = Settings2.loadThemeResIds(context).getTrackSortOrder();
+            sortOrder = Settings2.loadThemeResIds(context).getAlbumSongSortOrder();
         } else if (titlePrefix != null) {
             // The title prefix is bound as "prefix%", so "Ab" matches titles starting with "Ab".
             // Whether the match ignores case is up to the provider's LIKE.
@@ -845,13 +845,13 @@ public final class MediaQueries {
                     " = " + artistId.toString() :
                     "album_id" + " = " + albumId.toString() + " AND " + "artist_id" +
                             " = " + artistId.toString();
-            sortOrder = Settings2.loadThemeResIds(context).getTrackSortOrder();
+            sortOrder = Settings2.loadThemeResIds(context).getAlbumSongSortOrder();
         } else if (albumId != null) {
             where = where != null ? where + " AND " + "album_id" + " = " + albumId.toString() : "album_id" + " = " + albumId.toString();
-            sortOrder = Settings2.loadThemeResIds(context).getTrackSortOrder();
+            sortOrder = Settings2.loadThemeResIds(context).getAlbumSongSortOrder();
         } else if (artistId != null) {
             where = where != null ? where + " AND " + "artist_id" + " = " + artistId.toString() : "artist_id" + " = " + artistId.toString();
-            sortOrder = Settings2.loadThemeResIds(context).getTrackSortOrder();
+            sortOrder = Settings2.loadThemeResIds(context).getAlbumSongSortOrder();
         } else if (playListId != null) {
             sortOrder = Settings2.loadThemeResIds(context).getString2("playlist_song_sort_order", "play_order");
         } else if (path != null) {
@@ -861,9 +861,9 @@ public final class MediaQueries {
             excludedPaths = new String[]{path};
             sortOrder = "title_key";
         } else if (genreId != null) {
-            sortOrder = Settings2.loadThemeResIds(context).getTrackSortOrder();
+            sortOrder = Settings2.loadThemeResIds(context).getAlbumSongSortOrder();
         }
-        if (!Settings2.loadThemeResIds(context).isShowNonMusic()) {
+        if (!Settings2.loadThemeResIds(context).isShowAllAudio()) {
             where = where != null ? where + " AND " + "is_music=1" : "is_music=1";
         }
         Cursor cursor = null;
@@ -1406,7 +1406,7 @@ public final class MediaQueries {
 
         final HashMap<String, String> paths = new HashMap<String, String>();
         String selection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO;
-        if (!Settings2.loadThemeResIds(context).isShowNonMusic()) {
+        if (!Settings2.loadThemeResIds(context).isShowAllAudio()) {
             selection = selection + " AND " + "is_music=1";
         }
         Settings2.loadThemeResIds(context);
@@ -1535,7 +1535,7 @@ public final class MediaQueries {
 
         final HashMap<String, SortableEntry> paths = new HashMap<String, SortableEntry>();
         String selection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO;
-        if (!Settings2.loadThemeResIds(context).isShowNonMusic()) {
+        if (!Settings2.loadThemeResIds(context).isShowAllAudio()) {
             selection = selection + " AND " + "is_music=1";
         }
         Settings2.loadThemeResIds(context);
@@ -2011,7 +2011,7 @@ public final class MediaQueries {
         builder.append(("artist_id" + " IN ("));
         for (int i = 0, listSize = artistInfoList.size(); i < listSize; i++) {
             if (artistInfoList.get(i).isSelected()) {
-                builder.append(artistInfoList.get(i).getId());
+                builder.append(artistInfoList.get(i).getArtistId());
                 builder.append(",");
             }
         }

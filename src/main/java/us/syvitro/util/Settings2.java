@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -249,7 +250,8 @@ public final class Settings2
     final SharedPreferences pref = ctx.getSharedPreferences("ignore", Context.MODE_PRIVATE);
     final String oldIgnoreString = pref.getString("excluded", null);
     if (oldIgnoreString != null) {
-      final String newString = oldIgnoreString.replace(path + ",", "");
+      // Entries are stored as the path followed by "%," (see excludePath).
+      final String newString = oldIgnoreString.replace(path + "%,", "");
       System.out.println(newString);
       final SharedPreferences.Editor editor = pref.edit();
       editor.putString("excluded", newString);
@@ -544,37 +546,37 @@ public final class Settings2
   }
 
   /**
-   * Settings 0-5 pick an icon, with dark variants used when the light theme is on or dark is
-   * requested. Any other value keeps the light music note even when dark is asked for.
+   * Settings 0-5 pick the row layout (card or palette rows), with dark variants used when the light
+   * theme is on or dark is requested. Any other value keeps the light card row even when dark is asked for.
    */
   public int getTabIconRes(final String tabName, final boolean dark) {
-    int pictureRes = R.drawable.ic_music_note_light;
+    int pictureRes = R.layout.grid_items_cards_light;
 
     int tabSetting = getTabSetting(tabName);
     switch (tabSetting) {
       case 0:
-        pictureRes = DisplayState.getInstance().lightTheme || dark ? R.drawable.ic_play_circle_dark :
-            R.drawable.ic_play_circle_light;
+        pictureRes = DisplayState.getInstance().lightTheme || dark ? R.layout.grid_items_cards_dark :
+            R.layout.grid_items_cards_light;
         break;
       case 1:
-        pictureRes = DisplayState.getInstance().lightTheme || dark ? R.drawable.ic_music_note_dark :
-            R.drawable.ic_music_note_light;
+        pictureRes = DisplayState.getInstance().lightTheme || dark ? R.layout.grid_items_palette_dark :
+            R.layout.grid_items_palette_light;
         break;
       case 2:
-        pictureRes = DisplayState.getInstance().lightTheme || dark ? R.drawable.ic_people_dark :
-            R.drawable.ic_people_light;
+        pictureRes = DisplayState.getInstance().lightTheme || dark ? R.layout.grid_items_palette_dark :
+            R.layout.grid_items_palette_light;
         break;
       case 3:
-        pictureRes = DisplayState.getInstance().lightTheme || dark ? R.drawable.ic_queue_dark :
-            R.drawable.ic_queue_light;
+        pictureRes = DisplayState.getInstance().lightTheme || dark ? R.layout.grid_items_cards_dark :
+            R.layout.grid_items_cards_light;
         break;
       case 4:
-        pictureRes = DisplayState.getInstance().lightTheme || dark ? R.drawable.ic_account_circle_dark :
-            R.drawable.ic_account_circle_light;
+        pictureRes = DisplayState.getInstance().lightTheme || dark ? R.layout.grid_items_palette_dark :
+            R.layout.grid_items_palette_light;
         break;
       case 5:
-        pictureRes = DisplayState.getInstance().lightTheme || dark ? R.drawable.ic_theaters_dark :
-            R.drawable.ic_theaters_light;
+        pictureRes = DisplayState.getInstance().lightTheme || dark ? R.layout.grid_items_cards_dark :
+            R.layout.grid_items_cards_light;
         break;
 
     }
@@ -689,7 +691,7 @@ public final class Settings2
 
 
   public void setExternalSdUri(Uri uri) {
-    saveString("external_sd_uri", uri.toString());
+    putString("external_sd_uri", uri.toString());
   }
 
   public boolean isGapless() {
@@ -803,6 +805,29 @@ public final class Settings2
 
   public final String getServiceTimeoutValue() {
     return getString2("service_timeout", "1");
+  }
+
+  /**
+   * Copies the stored theme colours into DisplayState through the shared instance, so
+   * loadThemeResIds must have run first.
+   */
+  public static void refreshDefaults() {
+    instance2.applyColors();
+  }
+
+  public boolean isTintedNavigationBar() {
+    return getBoolean2("tinted_navigation_bar", Boolean.valueOf(false));
+  }
+
+  /**
+   * The theme background chosen in the theme list: the entry of the drawable array at the saved
+   * "theme_background_pos" (default the first), or 0 when that entry is not a resource.
+   */
+  public int getBackgroundResId(final Activity activity) {
+    final TypedArray backgrounds = activity.getResources().obtainTypedArray(R.array.drawable);
+    final int resId = backgrounds.getResourceId(getInt("theme_background_pos", 0), 0);
+    backgrounds.recycle();
+    return resId;
   }
 
 

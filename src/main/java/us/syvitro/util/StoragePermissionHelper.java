@@ -104,21 +104,21 @@ public final class StoragePermissionHelper {
 			MaterialDialog.Builder builder = new MaterialDialog.Builder(host);
 
 			// A zero title resource is skipped.
-			if (titleRes != 0) builder.a(titleRes);
+			if (titleRes != 0) builder.title(titleRes);
 
 
 			if (!host.isFinishing()) {
 				try {
 					final int posColour = ContextCompat.getColor(host, R2.Colors.primary_green);
-					DialogUtils.showDialogSafely(host, builder.b(message)
-									.i(AppPreferences.getInstance(host).loadBaseTheme("0") == 1 ? com.afollestad.materialdialogs.i.b : com.afollestad.materialdialogs.i.a)
-									.c()
-									.e(yesRes)
-									.f(posColour)
-									.a(new DialogUtils.PositiveButtonCallback(buttonCallback))
-									.h(noRes)
-									.g(posColour)
-									.b(new DialogUtils.NegativeButtonCallback(buttonCallback)).f());
+					DialogUtils.showDialogSafely(host, builder.content(message)
+									.theme(AppPreferences.getInstance(host).loadBaseTheme("0") == 1 ? com.afollestad.materialdialogs.Theme.DARK : com.afollestad.materialdialogs.Theme.LIGHT)
+									.cancelable(false)
+									.positiveText(yesRes)
+									.positiveColor(posColour)
+									.onPositive(new DialogUtils.PositiveButtonCallback(buttonCallback))
+									.negativeText(noRes)
+									.negativeColor(posColour)
+									.onNegative(new DialogUtils.NegativeButtonCallback(buttonCallback)).build());
 				} catch (final IllegalArgumentException ignored) {
 					// Fall back to a framework dialog
 

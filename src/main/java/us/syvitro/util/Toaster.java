@@ -1,15 +1,15 @@
 package us.syvitro.util;
 
 import android.content.Context;
+import android.widget.Toast;
 
 public final class Toaster {
 
     /**
-     * Passes DisplayState's current secondary value as the third argument, so each toast follows
-     * the latest setSecondaryLayout call.
+     * Shows the message as a plain framework toast of the given length.
      */
     public static void showMessage(final Context context, final String message, final int length) {
-        b.a.a.b_2.a(context, message, DisplayState.getInstance().getSecondaryLayout(), length)
+        Toast.makeText(context, message, length)
             .show();
     }
 

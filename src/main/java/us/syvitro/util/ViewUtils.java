@@ -8,8 +8,8 @@ public final class ViewUtils {
     public static boolean isPointInView(View v, int x, int y) {
         // Adding 0.5 and then truncating rounds positive offsets: 2.6 becomes 3, but -2.6 becomes
         // -2.
-        int translationX = (int)(android.support.v4.view.q.k(v) + 0.5f),
-            translationY = (int)(android.support.v4.view.q.l(v) + 0.5f),
+        int translationX = (int)(android.support.v4.view.ViewCompat.getTranslationX(v) + 0.5f),
+            translationY = (int)(android.support.v4.view.ViewCompat.getTranslationY(v) + 0.5f),
             left   = v.getLeft()   + translationX,
             right  = v.getRight()  + translationX,
             top    = v.getTop()    + translationY,

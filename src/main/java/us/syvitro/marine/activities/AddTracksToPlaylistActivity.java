@@ -30,9 +30,9 @@ import us.syvitro.ellipse.R;
 import us.syvitro.listeners.TrackClickListener;
 import us.syvitro.loaders.PlaylistTracksLoader;
 import us.syvitro.marine.adapter.SongAdapter2;
-import us.syvitro.marine.helpers.DeviceUtils;
-import us.syvitro.marine.helpers.PlaylistDialogHelper;
-import us.syvitro.marine.helpers.ThemeHelper;
+import us.syvitro.marine.utils.DeviceUtils;
+import us.syvitro.marine.utils.PlaylistDialogHelper;
+import us.syvitro.marine.utils.ThemeHelper;
 import us.syvitro.model.Song;
 import us.syvitro.util.Settings2;
 
@@ -80,7 +80,7 @@ public class AddTracksToPlaylistActivity extends
 		setContentView(R.layout.activity_add_song_playlist);
 		applyColors();
 		initActionBar();
-        ThemeHelper.applyActionBarTheme(this, getSupportActionBar(), findViewById(R.id.background));
+        ThemeHelper.applyTheme(this, getSupportActionBar(), findViewById(R.id.background));
         if(!DeviceUtils.isTransparentTheme()){
             if(isDarkTheme()) findViewById(R.id.background).setBackgroundColor(ContextCompat.getColor(this, R.color.black));
             else findViewById(R.id.background).setBackgroundColor(ContextCompat.getColor(this, R.color.white));
@@ -142,7 +142,7 @@ public class AddTracksToPlaylistActivity extends
 	 * new state. Returns false only when there is no adapter yet.
 	 */
 	@Override
-	public final boolean toggleTrackChecked(int trackPosition) {
+	public final boolean onItemLongClick(int trackPosition) {
 
 		if (adapter == null) {
 			return false;
@@ -212,16 +212,16 @@ public class AddTracksToPlaylistActivity extends
 		@Override
 		public void onScrollStateChanged(RecyclerView recyclerView,
 				int newState) {
-			// removeAll is called while the list is dragging or settling. clearSelection is called
-			// once it goes idle.
+			// Image loading pauses while the list is dragging or settling and resumes once it
+			// goes idle.
 			if (newState == RecyclerView.SCROLL_STATE_DRAGGING
 					|| newState == RecyclerView.SCROLL_STATE_SETTLING) {
 				if (adapter != null) {
-					adapter.removeAll();
+					adapter.pauseImageLoading();
 				}
 			} else {
 				if (adapter != null) {
-					adapter.clearSelection();
+					adapter.resumeImageLoading();
 
 				}
 			}
@@ -234,7 +234,7 @@ public class AddTracksToPlaylistActivity extends
 	}
 
 	@Override
-	public final void showTrackMenu(View anchor, final Song track,
+	public final void onItemMenuRequested(View anchor, final Song track,
 			final int position) {
 		PopupMenu popup = new PopupMenu(this, anchor);
 		Menu menu = popup.getMenu();
@@ -360,7 +360,7 @@ public class AddTracksToPlaylistActivity extends
 	}
 
 	/**
-	 * Same toggle as toggleTrackChecked, without a result.
+	 * Same toggle as onItemLongClick, without a result.
 	 */
 	@Override
 	public final void onItemClick(int i) {

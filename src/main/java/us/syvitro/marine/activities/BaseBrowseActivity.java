@@ -74,6 +74,13 @@ public class BaseBrowseActivity extends PlayQueueActivity {
 	}
 
 	/**
+	 * Installs the layout's R2.Ids.toolbar as the action bar.
+	 */
+	protected void setupActionBar() {
+		setUpToolbar();
+	}
+
+	/**
 	 * Use this to set the actionbar and status bar, with a transition on their colors.
 	 */
 	public final void setupActionBar(ActionBar actionBar) {
@@ -107,7 +114,7 @@ public class BaseBrowseActivity extends PlayQueueActivity {
 
 		actionBar.setBackgroundDrawable(actionBarBackground);
 		Settings2.loadThemeResIds(this);
-		Settings2.applyDefaults();
+		Settings2.refreshDefaults();
 		tintManager.setStatusBarTintEnabled(true);
 		tintManager.setStatusBarTintDrawable(statusBarBackground);
 	}

@@ -9,7 +9,7 @@ import com.crashlytics.android.Crashlytics;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import us.syvitro.activities.BaseActivity;
-import us.syvitro.marine.helpers.DeviceUtils;
+import us.syvitro.marine.utils.DeviceUtils;
 import us.syvitro.util.AppUtils;
 import us.syvitro.util.DisplayState;
 import us.syvitro.util.Settings2;
@@ -22,7 +22,7 @@ public abstract class BaseMusicActivity extends BaseActivity
     @Override
     protected final int loadThemeMode()
     {
-        themeMode = Settings2.loadThemeResIds(this).getThemeMode("0");
+        themeMode = Settings2.loadThemeResIds(this).loadBaseTheme("0");
         // Keeps the material dialogs' dark flag in step with this activity's theme.
         ThemeSingleton.get().darkTheme = isDarkTheme();
         return themeMode;

@@ -19,7 +19,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.b_2;
+import com.afollestad.materialdialogs.DialogAction;
 import com.crashlytics.android.Crashlytics;
 
 import java.io.File;
@@ -28,8 +28,8 @@ import java.util.Locale;
 import us.syvitro.ellipse.R;
 import us.syvitro.marine.service.MusicService2;
 import us.syvitro.marine.service.PlaybackProvider;
-import us.syvitro.marine.util.ActivityLauncher;
-import us.syvitro.marine.util.MusicUtils;
+import us.syvitro.marine.utils.ActivityLauncher;
+import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.model.Song;
 import us.syvitro.util.AppUtils;
 import us.syvitro.util.DialogUtils;
@@ -97,12 +97,12 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity impleme
     }
 
     public final void showShareOptions(final String trackName, final String artistName, final String path) {
-        DialogUtils.showDialogSafely(this, new com.afollestad.materialdialogs.f.a_2(this).
-                a(R.string.share)
-                .d(R.array.share_options)
-                .a(new com.afollestad.materialdialogs.f.d() {
+        DialogUtils.showDialogSafely(this, new com.afollestad.materialdialogs.MaterialDialog.Builder(this).
+                title(R.string.share)
+                .items(R.array.share_options)
+                .itemsCallback(new com.afollestad.materialdialogs.MaterialDialog.ListCallback() {
                     @Override
-                    public final void a(int which) {
+                    public final void onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, android.view.View itemView, int which, CharSequence text) {
                         BaseMusicServiceActivity activity = BaseMusicServiceActivity.this;
                         // Index 0 shares text, index 1 shares the audio file, and any other index
                         // does nothing.
@@ -117,7 +117,7 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity impleme
                                 Intent i = new Intent(Intent.ACTION_SEND);
                                 i.setType("text/plain");
                                 i.putExtra(Intent.EXTRA_TEXT, body);
-                                ActivityLauncher.startActivityOrToast(activity, Intent.createChooser(i, activity.getString(R.string.share_via)), R.string.no_app_found);
+                                ActivityLauncher.startActivitySafely(activity, Intent.createChooser(i, activity.getString(R.string.share_via)), R.string.no_app_found);
                                 break;
                             case 1:
                                 // With no file path, choosing the audio option does nothing and
@@ -133,14 +133,14 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity impleme
                                         uri = Uri.parse("file://" + path);
                                     }
                                     intent.putExtra(Intent.EXTRA_STREAM, uri);
-                                    ActivityLauncher.startActivityOrToast(activity, Intent.createChooser(intent, activity.getString(R.string.share_via)), R.string.no_app_found);
+                                    ActivityLauncher.startActivitySafely(activity, Intent.createChooser(intent, activity.getString(R.string.share_via)), R.string.no_app_found);
                                 }
                                 break;
                         }
 
 
                     }
-                }).f());
+                }).build());
     }
 
 
@@ -148,7 +148,7 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity impleme
         long songId = song.getId();
         BaseMusicServiceActivity activity = this;
         Intent intent = new Intent(activity, EditInfoActivity.class).putExtra("id", songId);
-        ActivityLauncher.startActivityOrToast(activity, intent, R.string.no_app_found);
+        ActivityLauncher.startActivitySafely(activity, intent, R.string.no_app_found);
     }
 
     public final void searchMedia(final Song song) {
@@ -166,7 +166,7 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity impleme
         String chooserTitle = getString(R.string.mediasearch, title);
         intent.putExtra(SearchManager.QUERY, query);
         BaseMusicServiceActivity activity = this;
-        ActivityLauncher.startActivityOrToast(activity, Intent.createChooser(intent, chooserTitle), R.string.no_app_found);
+        ActivityLauncher.startActivitySafely(activity, Intent.createChooser(intent, chooserTitle), R.string.no_app_found);
     }
 
 
@@ -217,7 +217,7 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity impleme
         Intent intent = new Intent(activity, BrowseAlbumActivity.class);
         intent.putExtra("artist_id", artistId);
         intent.putExtra("artist", artistName);
-        ActivityLauncher.startActivityOrToast(activity, intent, R.string.no_app_found);
+        ActivityLauncher.startActivitySafely(activity, intent, R.string.no_app_found);
     }
 
 
@@ -235,7 +235,7 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity impleme
         intent.putExtra("album_id", albumId);
         intent.putExtra("album", albumName);
         intent.putExtra("artist", artistName);
-        ActivityLauncher.startActivityOrToast(activity, intent, R.string.no_app_found);
+        ActivityLauncher.startActivitySafely(activity, intent, R.string.no_app_found);
     }
 
     public final void deleteSong(final Song song){
@@ -250,21 +250,21 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity impleme
         BaseMusicServiceActivity activity = this;
         String summary = String.format(Locale.getDefault(),
                 getResources().getString(R.string.delete_summary), song.getTitle());
-        DialogUtils.showDialogSafely(this, new com.afollestad.materialdialogs.f.a_2(activity)
-                .a(R.string.confirm_delete)
-                .b(summary)
-                .e(R.string.delete)
-                .h(R.string.cancel)
-                .a(new com.afollestad.materialdialogs.f.i() {
+        DialogUtils.showDialogSafely(this, new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
+                .title(R.string.confirm_delete)
+                .content(summary)
+                .positiveText(R.string.delete)
+                .negativeText(R.string.cancel)
+                .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public final void a(com.afollestad.materialdialogs.f dialog, b_2 action) {
+                    public final void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, DialogAction action) {
                         // A song without a path is never deleted. The event is only logged.
                         if (song.getArtworkPath() == null) {
-                            Crashlytics.a("path is null somewhere issue is still there");
+                            Crashlytics.log("path is null somewhere issue is still there");
                             return;
                         }
                         if (AppUtils.isLollipop()) {
-                            String sdCardPath = Settings2.loadThemeResIds(BaseMusicServiceActivity.this).getString("external_sd_uri", (String) null);
+                            String sdCardPath = Settings2.loadThemeResIds(BaseMusicServiceActivity.this).getString2("external_sd_uri", (String) null);
                             // On Lollipop and later, deletion goes ahead only if an SD-card tree
                             // URI is stored or the file is directly writable. Otherwise the
                             // permission dialog is shown instead.
@@ -275,7 +275,7 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity impleme
                         }
                         MusicUtils.deleteIds(getPlayback(), BaseMusicServiceActivity.this, songIds);
                     }
-                }).f());
+                }).build());
     }
     @Override
     protected void onDestroy() {

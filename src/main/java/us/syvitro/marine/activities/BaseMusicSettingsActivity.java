@@ -7,12 +7,12 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 
-import com.afollestad.materialdialogs.internal.c_2;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import us.syvitro.activities.BaseSettingsActivity;
 import us.syvitro.ellipse.R;
-import us.syvitro.marine.util.DeviceUtils;
+import us.syvitro.marine.utils.DeviceUtils;
 import us.syvitro.util.AppUtils;
 import us.syvitro.util.Settings2;
 
@@ -29,16 +29,16 @@ public abstract class BaseMusicSettingsActivity extends BaseSettingsActivity {
         // The stored base theme is used, or "0" when none is stored. The dark flag is copied
         // before the mode is returned.
         themeMode = Settings2.loadThemeResIds(this).loadBaseTheme("0");
-        c_2 darkThemeUtils = c_2.a();
-        darkThemeUtils.a = isDarkTheme();
+        ThemeSingleton darkThemeUtils = ThemeSingleton.get();
+        darkThemeUtils.darkTheme = isDarkTheme();
         return themeMode;
     }
 
     @Override
     public final void setActionBarBackground(int color) {
         ActionBar ab = getSupportActionBar();
-        // When bar colour is to be hidden, the bar is transparent whatever colour is passed.
-        if (DeviceUtils.shouldHideBarColor()) {
+        // Under the transparent theme the bar is transparent whatever colour is passed.
+        if (DeviceUtils.isTransparentTheme()) {
             ab.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } else {
             ab.setBackgroundDrawable(new ColorDrawable(color));
@@ -58,7 +58,7 @@ public abstract class BaseMusicSettingsActivity extends BaseSettingsActivity {
             Settings2.loadThemeResIds(this);
             Settings2.refreshDefaults();
             tintManager.setStatusBarTintEnabled(true);
-            if (DeviceUtils.shouldHideBarColor()) {
+            if (DeviceUtils.isTransparentTheme()) {
                 tintManager.setStatusBarTintColor(Color.TRANSPARENT);
             } else {
                 tintManager.setStatusBarTintColor(color);

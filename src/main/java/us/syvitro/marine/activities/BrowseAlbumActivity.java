@@ -33,7 +33,7 @@ import us.syvitro.marine.audio.SelectionActionCallback;
 import us.syvitro.marine.utils.ActivityLauncher;
 import us.syvitro.marine.utils.DeviceUtils;
 import us.syvitro.marine.utils.HomeScreenShortcut;
-import us.syvitro.marine.utils.MusicUtils;
+import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.marine.utils.PlaylistDialogHelper;
 import us.syvitro.marine.utils.ThemeHelper;
 import us.syvitro.model.ArtistInfo;
@@ -41,7 +41,7 @@ import us.syvitro.model.Song;
 import us.syvitro.model.TrackInfo;
 import us.syvitro.util.DialogUtils;
 import us.syvitro.util.MediaQueries;
-import us.syvitro.util.Settings;
+import us.syvitro.util.Settings2;
 
 /**
  * Lists the songs of one artist, given by the artist_id and artist extras, below a header row.
@@ -71,7 +71,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
         }
         initViews();
 
-        ThemeHelper.applyBackground(
+        ThemeHelper.applyTheme(
                 this,
                 null,
                 findViewById(R.id.background));
@@ -93,13 +93,13 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
         ArtistInfo info = new ArtistInfo(artistId != null ? artistId.longValue() : 0L);
         info.setArtistName(artistName);
         info.setSongCount(position);
-        adapter = new SongAdapter(this, new ArrayList<Song>(0), info, getService(), this);
+        adapter = new SongAdapter(this, new ArrayList<Song>(0), info, getPlayback(), this);
         adapter.setHeaderListener(this);
         adapter.setListener(this);
         adapter.setClickListener(this);
         // The header position is taken from the launching intent and defaults to 0.
         adapter.isHeaderPosition(getIntent().getIntExtra("position", 0));
-        adapter.setShowHeader(true);
+        adapter.setHeader(true);
         recyclerView.setAdapter(adapter);
         RecyclerView.ItemDecoration itemDecoration = new SpacingItemDecoration(getResources()
                 .getDimensionPixelSize(R.dimen.space));
@@ -107,9 +107,9 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
         // Loader id 6 must match the restartLoader calls in reloadAlbums and sortBy. Otherwise a
         // reload would create a second loader instead of replacing this one.
         getSupportLoaderManager().initLoader(6, null, this);
-        styleActionBar(actionBar);
-        setupMiniPlayer();
-        setupNavigation();
+        setupActionBar(actionBar);
+        initSlidingPanel();
+        refreshTintColor();
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         playbackReceiver = new PlaybackReceiver();
         IntentFilter filter = new IntentFilter();
@@ -124,7 +124,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        refreshSortState();
+        refreshTrackInfo();
     }
 
     @Override
@@ -135,6 +135,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
 
     @Override
     protected final void setupActionBar() {
+        super.setupActionBar();
         actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -170,7 +171,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
                                 );
                                 if (queue != null) {
                                     MusicUtils.playOrEnqueue(
-                                            getService(),
+                                            getPlayback(),
                                             queue,
                                             2,
                                             0
@@ -186,7 +187,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
                                 if (queue2 != null) {
 
                                     MusicUtils.playOrEnqueue(
-                                            getService(),
+                                            getPlayback(),
                                             queue2,
                                             1,
                                             1
@@ -219,7 +220,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
                     // The original artist extra is forwarded rather than the stored artistName.
                     intent.putExtra("artist", getIntent().getStringExtra("artist"));
                 }
-                ActivityLauncher.startSafely(
+                ActivityLauncher.startActivitySafely(
                         BrowseAlbumActivity.this,
                         intent,
                         R.string.no_app_found
@@ -265,7 +266,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
         // Row 0 of the adapter is the artist header, so the tapped adapter position is one ahead
         // of the song's index in the item list. For example, tapping row 3 plays items[2].
         final int p = position - 1;
-        playFromList(p, adapter.getItems(), songId);
+        playOrPauseSongs(p, adapter.getItems(), songId);
     }
 
 
@@ -282,13 +283,13 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
             actionMode = new SelectionActionCallback(
                     new SelectionActionCallback.ActionModeListener() {
                         @Override
-                        public boolean onActionItemClicked(final MenuItem item) {
+                        public boolean onMenuItemClicked(final MenuItem item) {
                             switch (item.getItemId()) {
                                 // Each bulk action ends the selection afterwards. Select all and
                                 // add to blacklist leave it open.
                                 case R.string.delete:
                                     if (BrowseAlbumActivity.this.adapter != null) {
-                                        deleteSelection(
+                                        queueSongs(
                                                 BrowseAlbumActivity.this.adapter.hasHeader(),
                                                 BrowseAlbumActivity.this.adapter.getItems()
                                         );
@@ -299,7 +300,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
                                     return true;
                                 case R.string.play_next:
                                     if (BrowseAlbumActivity.this.adapter != null) {
-                                        enqueueSelection(
+                                        queueAlbums(
                                                 BrowseAlbumActivity.this.adapter.hasHeader(),
                                                 BrowseAlbumActivity.this.adapter.getItems(),
                                                 1,
@@ -316,7 +317,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
                                     return true;
                                 case R.string.add_to_queue:
                                     if (BrowseAlbumActivity.this.adapter != null) {
-                                        enqueueSelection(
+                                        queueAlbums(
                                                 BrowseAlbumActivity.this.adapter.hasHeader(),
                                                 BrowseAlbumActivity.this.adapter.getItems(),
                                                 2,
@@ -329,7 +330,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
                                     return true;
                                 case R.string.add_to_playlist:
                                     if (BrowseAlbumActivity.this.adapter != null) {
-                                        addSelectionToPlaylist(BrowseAlbumActivity.this.adapter.getItems());
+                                        addToPlaylist(BrowseAlbumActivity.this.adapter.getItems());
                                     }
                                     if (actionMode != null) {
                                         actionMode.finishSelection();
@@ -355,7 +356,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
                         }
 
                         @Override
-                        public final void onDestroyActionMode() {
+                        public final void onSelectionFinished() {
                             if (BrowseAlbumActivity.this.adapter != null) {
                                 for (Song song : BrowseAlbumActivity.this.adapter.items) {
                                     song.setSelected(false);
@@ -389,7 +390,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
     private void playAlbumTracks(long id, int type) {
         final long[] queue = MediaQueries.getSongIdsByArtistId(this, id);
         if (queue != null) {
-            MusicUtils.playOrEnqueue(getService(), queue, type, 0);
+            MusicUtils.playOrEnqueue(getPlayback(), queue, type, 0);
         }
     }
 
@@ -515,7 +516,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
     }
 
     @Override
-    public final void showItemMenu(View v, final Song song, final int p) {
+    public final void onItemMenuRequested(View v, final Song song, final int p) {
         PopupMenu menu = new PopupMenu(BrowseAlbumActivity.this, v);
         Menu menuNew = menu.getMenu();
         // The string resource ids double as menu item ids, and the listener below switches on
@@ -542,22 +543,22 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.string.play:
-                        BrowseAlbumActivity.this.play(song);
+                        BrowseAlbumActivity.this.playSong(song);
 
                         break;
                     case R.string.go_album:
-                        BrowseAlbumActivity.this.goToAlbum(song);
+                        BrowseAlbumActivity.this.browseAlbum(song);
                         break;
                     case R.string.play_next:
-                        BrowseAlbumActivity.this.enqueue(song, 1, 1);
+                        BrowseAlbumActivity.this.queueSong(song, 1, 1);
 
                         break;
                     case R.string.go_artist:
-                        BrowseAlbumActivity.this.goToArtist(song);
+                        BrowseAlbumActivity.this.browseArtist(song);
                         break;
                     case R.string.add_to_queue:
 
-                        BrowseAlbumActivity.this.enqueue(song, 2, 2);
+                        BrowseAlbumActivity.this.queueSong(song, 2, 2);
 
                         break;
                     case R.string.add_to_playlist:
@@ -574,25 +575,25 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
 
                         break;
                     case R.string.details:
-                        BrowseAlbumActivity.this.showDetails(song);
+                        BrowseAlbumActivity.this.editSongInfo(song);
                         break;
                     case R.string.ringtone:
                         BrowseAlbumActivity.this.setAsRingtone(BrowseAlbumActivity.this, song);
                         break;
                     case R.string.add_to_blacklist:
 
-                        Settings.loadThemeResIds(BrowseAlbumActivity.this);
-                        Settings.ignoreSong(
+                        Settings2.loadThemeResIds(BrowseAlbumActivity.this);
+                        Settings2.ignoreSong(
                                 song,
                                 BrowseAlbumActivity.this,
                                 "ellipse".equalsIgnoreCase("pluto")
                         );
-                        // p is the adapter position passed to showItemMenu, so the removed row is
+                        // p is the adapter position passed to onItemMenuRequested, so the removed row is
                         // the one whose menu was opened. The list is not reloaded.
                         BrowseAlbumActivity.this.adapter.removeItem(p);
                         break;
                     case R.string.action_search:
-                        BrowseAlbumActivity.this.searchSong(song);
+                        BrowseAlbumActivity.this.searchMedia(song);
                         break;
                 }
 
@@ -602,7 +603,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
     }
 
     @Override
-    public final void showAlbumMenu(View v, final TrackInfo album) {
+    public final void onOptionClick(View v, final TrackInfo album) {
         PopupMenu menu = new PopupMenu(this, v);
         menu.inflate(R.menu.album_fragment_menu);
         if (!DialogUtils.showPopupSafely(this, menu)) {
@@ -620,7 +621,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
                         );
                         if (queue != null) {
                             MusicUtils.playOrEnqueue(
-                                    getService(),
+                                    getPlayback(),
                                     queue,
                                     0,
                                     0
@@ -635,7 +636,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
                         );
                         if (queue != null) {
                             MusicUtils.playOrEnqueue(
-                                    getService(),
+                                    getPlayback(),
                                     queue,
                                     1,
                                     1
@@ -650,7 +651,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
                         );
                         if (queue != null) {
                             MusicUtils.playOrEnqueue(
-                                    getService(),
+                                    getPlayback(),
                                     queue,
                                     2,
                                     0
@@ -662,9 +663,9 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
                         // Opens another instance of this screen for the album's artist, with the
                         // id looked up by the artist name.
                         final Intent intent = new Intent(BrowseAlbumActivity.this, BrowseAlbumActivity.class);
-                        intent.putExtra("artist_id", getArtistIdByName(BrowseAlbumActivity.this, album.getArtist()));
+                        intent.putExtra("artist_id", getArtistId(BrowseAlbumActivity.this, album.getArtist()));
                         intent.putExtra("artist", album.getArtist());
-                        ActivityLauncher.startSafely(BrowseAlbumActivity.this, intent, R.string.no_app_found);
+                        ActivityLauncher.startActivitySafely(BrowseAlbumActivity.this, intent, R.string.no_app_found);
                         break;
                     }
                     case R.id.add_to_playlist:
@@ -688,7 +689,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
     private void sortBy(final String sortOrder) {
         // The stored order must be in place before the restart below, or the reload runs with the
         // previous order.
-        Settings.loadThemeResIds(this).put("album_sort_order", sortOrder);
+        Settings2.loadThemeResIds(this).putString("album_sort_order", sortOrder);
         getSupportLoaderManager().restartLoader(6, null, this);
     }
 
@@ -703,7 +704,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
                 return;
             }
             if (state == RecyclerView.SCROLL_STATE_DRAGGING) {
-                adapter.pauseImageLoading();
+                adapter.hasFooter();
             } else {
                 adapter.resumeImageLoading();
             }
@@ -761,7 +762,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
                 BrowseAlbumActivity.this.reloadAlbums();
             } else if ("MusicService.META_CHANGED".equalsIgnoreCase(action)) {
                 if (BrowseAlbumActivity.this.adapter != null) {
-                    BrowseAlbumActivity.this.adapter.refreshState(BrowseAlbumActivity.this, BrowseAlbumActivity.this.getService());
+                    BrowseAlbumActivity.this.adapter.refreshState(BrowseAlbumActivity.this, BrowseAlbumActivity.this.getPlayback());
                 }
             }
         }

@@ -22,6 +22,8 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,31 +118,31 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
     };
 
     @Override
-    public final boolean startSelection(int pos) {
+    public final boolean onItemLongClick(int pos) {
         if (adapter == null) {
             return false;
         }
 
-        Song info = adapter.getSong(pos);
+        Song info = adapter.getItem(pos);
         info.setSelected(true);
         adapter.notifyItemChanged(pos);
 
-        // The action mode is created lazily on the first long-press. onActionModeFinished sets it
+        // The action mode is created lazily on the first long-press. onSelectionFinished sets it
         // back to null, so the next selection builds a fresh one.
         if (actionMode == null) {
             actionMode = new SelectionActionCallback(
                     new SelectionActionCallback.ActionModeListener() {
 
                         @Override
-                        public boolean onActionItemClicked(MenuItem item) {
+                        public boolean onMenuItemClicked(MenuItem item) {
                             int menuItem = item.getItemId();
                             switch (menuItem) {
                                 case R.string.delete:
                                     if (adapter != null) {
-                                        deleteSelected(adapter.getSelectedCount(), adapter.getSongs());
+                                        queueSongs(adapter.getSelectedCount(), adapter.getItems());
                                     }
                                     if (actionMode != null) {
-                                        actionMode.finish();
+                                        actionMode.finishSelection();
                                     }
                                     return true;
                                 case R.string.play_next:
@@ -148,35 +150,35 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                                         // The 1, 1 arguments for play next and 2, 2 for add to
                                         // queue match the per-song popup and the overflow popup.
                                         // Keep all three call sites in step.
-                                        enqueueSelected(adapter.getSelectedCount(), adapter.getSongs(),
+                                        queueAlbums(adapter.getSelectedCount(), adapter.getItems(),
                                                 1, 1);
                                     }
                                     if (actionMode != null) {
-                                        actionMode.finish();
+                                        actionMode.finishSelection();
                                     }
                                     return true;
                                 case R.string.add_to_queue:
                                     if (adapter != null) {
-                                        enqueueSelected(adapter.getSelectedCount(), adapter.getSongs(),
+                                        queueAlbums(adapter.getSelectedCount(), adapter.getItems(),
                                                 2, 2);
                                     }
                                     if (actionMode != null) {
-                                        actionMode.finish();
+                                        actionMode.finishSelection();
                                     }
                                     return true;
                                 case R.string.add_to_playlist:
                                     if (adapter != null) {
-                                        addAllToPlaylist(adapter.getSongs());
+                                        addToPlaylist(adapter.getItems());
                                     }
                                     if (actionMode != null) {
-                                        actionMode.finish();
+                                        actionMode.finishSelection();
                                     }
                                     return true;
                                 case R.string.add_to_blacklist:
                                     return true;
                                 case R.string.select_all:
                                     TrackListAdapter trackAdapter = adapter;
-                                    for (Song song : trackAdapter.songs) {
+                                    for (Song song : trackAdapter.items) {
                                         song.setSelected(true);
                                     }
                                     trackAdapter.notifyDataSetChanged();
@@ -191,18 +193,18 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                         }
 
                         @Override
-                        public void onActionModeFinished() {
+                        public void onSelectionFinished() {
                             // Every song is deselected when the mode ends, whatever action closed
                             // it, so stale selection flags never survive into normal clicks.
                             if (adapter != null) {
                                 TrackListAdapter trackAdapter = adapter;
-                                for (Song song : trackAdapter.songs) {
+                                for (Song song : trackAdapter.items) {
                                     song.setSelected(false);
                                 }
                                 trackAdapter.notifyDataSetChanged();
                             }
 
-                            // Clearing the field is what lets startSelection and onTrackClick tell
+                            // Clearing the field is what lets onItemLongClick and onItemClick tell
                             // that selection mode has ended.
                             actionMode = null;
                         }
@@ -236,7 +238,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                 reloadTracks();
             } else if ("MusicService.META_CHANGED".equalsIgnoreCase(mAction)) {
                 if (adapter != null)
-                    adapter.updatePlayingSong(context, getCurrentSongId());
+                    adapter.refreshState(context, getPlayback());
 
             }
         }
@@ -245,7 +247,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
     @Override
     protected void onResume() {
         super.onResume();
-        refreshContent();
+        refreshTrackInfo();
     }
 
     public final void reloadTracks() {
@@ -270,8 +272,9 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
 
         initViews();
 
-        ThemeHelper.applyBackground(this, null, findViewById(R.id.background));
+        ThemeHelper.applyTheme(this, null, findViewById(R.id.background));
 
+        setUpToolbar();
         actionBar = getSupportActionBar();
         setupActionBar(actionBar);
 
@@ -280,7 +283,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview_items);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        initControls();
+        refreshTintColor();
 
         recyclerView.addOnScrollListener(scrollListener);
 
@@ -391,8 +394,8 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
         // header with its title and zero count is shown.
         if (tracks == null || tracks.isEmpty()) {
             SortableEntry info = buildHeaderInfo(0);
-            adapter = new TrackListAdapter(this, new ArrayList<Song>(), info, -1L, getCurrentSongId(), this);
-            adapter.setHeaderEnabled(true);
+            adapter = new TrackListAdapter(this, new ArrayList<Song>(), info, -1L, getPlayback(), this);
+            adapter.setHeader(true);
             adapter.setHeaderClickListener(this);
             // Set adapter
             recyclerView.setAdapter(adapter);
@@ -418,9 +421,9 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
 
         // A new adapter replaces the old one on every load, including after sorting or a
         // broadcast-triggered reload.
-        adapter = new TrackListAdapter(this, tracks, info, id, getCurrentSongId(), this);
+        adapter = new TrackListAdapter(this, tracks, info, id, getPlayback(), this);
         adapter.setHeaderClickListener(this);
-        adapter.setHeaderEnabled(true);
+        adapter.setHeader(true);
 
         // Set adapter
         recyclerView.setAdapter(adapter);
@@ -437,25 +440,25 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
     }
 
     @Override
-    public final void onTrackClick(int pos) {
+    public final void onItemClick(int pos) {
         if (adapter == null) {
             return;
         }
         // In selection mode a tap toggles the song instead of playing it, and the title count is
         // refreshed to match.
         if (actionMode != null) {
-            Song song = adapter.getSong(pos);
+            Song song = adapter.getItem(pos);
             song.setSelected(!song.isSelected());
             adapter.notifyItemChanged(pos);
             actionMode.updateTitle(this, adapter.getSelectedCount());
             return;
         }
         // Position 0 is the header
-        playFromPosition(pos - 1, adapter.getSongs(), adapter.getItemId(pos));
+        playOrPauseSongs(pos - 1, adapter.getItems(), adapter.getItemId(pos));
     }
 
     @Override
-    public final void showTrackMenu(View view, final Song song, final int myPos) {
+    public final void onItemMenuRequested(View view, final Song song, final int myPos) {
         PopupMenu popup = new PopupMenu(this, view);
 
         // Activating menu items
@@ -494,34 +497,34 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                         playSong(song);
                         break;
                     case R.string.add_to_queue:
-                        enqueueSong(song, 2, 2);
+                        queueSong(song, 2, 2);
                         break;
                     case R.string.ringtone:
                         setAsRingtone(BrowseTrackActivity.this, song);
                         break;
                     case R.string.details:
-                        showDetails(song);
+                        editSongInfo(song);
                         break;
                     case R.string.go_artist:
-                        openArtist(song);
+                        browseArtist(song);
                         break;
                     case R.string.go_album:
-                        openAlbum(song);
+                        browseAlbum(song);
                         break;
                     case R.string.share:
                         shareSong(song);
                         break;
                     case R.string.action_search:
-                        searchSong(song);
+                        searchMedia(song);
                         break;
                     case R.string.remove_song:
                         if (playlistId != null) {
                             if (playlistId == -3l) {
                                 FavoritesDb Db = FavoritesDb.getInstance(BrowseTrackActivity.this);
-                                Db.findSongId(song.getId());
+                                Db.resetPlayCount(song.getId());
                             } else if (playlistId == -4l) {
                                 FavoritesDb Db2 = FavoritesDb.getInstance(BrowseTrackActivity.this);
-                                Db2.isFavorite(song.getId());
+                                Db2.resetTimePlayed(song.getId());
                             }
                         }
                         // The adapter count and playlist views are refreshed after a removal,
@@ -541,7 +544,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                         deleteSong(song);
                         break;
                     case R.string.play_next:
-                        enqueueSong(song, 1, 1);
+                        queueSong(song, 1, 1);
                         break;
                 }
                 return false;
@@ -554,7 +557,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
             return;
         }
 
-        long[] songIds = MediaQueries.getSongIds(adapter.getSongs());
+        long[] songIds = MediaQueries.getSongIds(adapter.getItems());
         PlaylistDialogHelper.addSongsToPlaylist(this, songIds);
     }
 
@@ -656,8 +659,8 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
         // Back first collapses an expanded or anchored player panel. Only a collapsed panel lets
         // the activity close.
         if (slidingPanel != null
-                && (slidingPanel.isPanelExpanded() || slidingPanel.isPanelAnchored())) {
-            slidingPanel.collapsePanel();
+                && (slidingPanel.getPanelState() == PanelState.EXPANDED || slidingPanel.getPanelState() == PanelState.ANCHORED)) {
+            slidingPanel.setPanelState(PanelState.COLLAPSED);
         } else
             super.onBackPressed();
     }
@@ -677,7 +680,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                 }
                 // The header play button passes 3, while the overflow play item and the album art
                 // pass 0.
-                playSongs(adapter.getSongs(), 3);
+                addSongsNext(adapter.getItems(), 3);
                 break;
             case R.id.option:
                 PopupMenu popup1 = new PopupMenu(this, v);
@@ -694,16 +697,16 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                         }
                         switch (item.getItemId()) {
                             case R.id.play:
-                                playSongs(adapter.getSongs(), 0);
+                                addSongsNext(adapter.getItems(), 0);
                                 break;
                             case R.id.add_to_queue:
-                                enqueueSongs(2, adapter.getSongs(), 2);
+                                queueSongs(2, adapter.getItems(), 2);
                                 break;
                             case R.id.add_to_playlist:
                                 addToPlaylist();
                                 break;
                             case R.id.play_next:
-                                enqueueSongs(1, adapter.getSongs(), 1);
+                                queueSongs(1, adapter.getItems(), 1);
                                 break;
                             default:
                                 Log.e("BrowseActivity", "Unknown menu item pressed");
@@ -717,7 +720,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                 if (adapter == null) {
                     return;
                 }
-                playSongs(adapter.getSongs(), 0);
+                addSongsNext(adapter.getItems(), 0);
                 break;
             default:
                 super.onClick(v);

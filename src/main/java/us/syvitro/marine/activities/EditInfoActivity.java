@@ -32,7 +32,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
@@ -45,7 +45,7 @@ import org.jaudiotagger.tag.TagOptionSingleton;
 
 import us.syvitro.PurchaseDialog;
 import us.syvitro.ellipse.R;
-import us.syvitro.marine.util.ThemeHelper;
+import us.syvitro.marine.utils.ThemeHelper;
 import us.syvitro.marine.image.ImageLoader;
 import us.syvitro.marine.loader.SongTagLoader;
 import us.syvitro.marine.loader.TagWriteTask;
@@ -111,19 +111,18 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 
 				TrackInfo trackInfo = nowPlaying.getTrack();
 				if (trackInfo != null) {
-					// Each field reads a different TrackInfo member than its name suggests.
-					// onCreateLoader in SaveTagsLoaderCallbacks writes the same pairs back, so a
-					// change to one side must be made on the other too.
-					setFieldText(trackInfo.getTrackId(), titleField);
-					setFieldText(trackInfo.getTitle(), artistField);
-					setFieldText(trackInfo.getArtist(), albumField);
-					setFieldText(trackInfo.getAlbum(), albumArtistField);
-					setFieldText(trackInfo.getAlbumArtUrl(), genreField);
-					setFieldText(trackInfo.getArtistArtUrl(), producerField);
-					setFieldText(trackInfo.getGenre(), yearField);
-					setFieldText(trackInfo.getYear(), trackField);
-					setFieldText(trackInfo.getDuration(), trackTotalField);
-					setFieldText(trackInfo.getPath(), commentsField);
+					// Each field reads the TrackInfo member of its own tag (SongTagLoader fills
+					// them, TagWriteTask writes the same members back).
+					setFieldText(trackInfo.getTitle(), titleField);
+					setFieldText(trackInfo.getArtist(), artistField);
+					setFieldText(trackInfo.getAlbum(), albumField);
+					setFieldText(trackInfo.getAlbumArtist(), albumArtistField);
+					setFieldText(trackInfo.getGenre(), genreField);
+					setFieldText(trackInfo.getProducer(), producerField);
+					setFieldText(trackInfo.getYear(), yearField);
+					setFieldText(trackInfo.getTrack(), trackField);
+					setFieldText(trackInfo.getTrackTotal(), trackTotalField);
+					setFieldText(trackInfo.getComment(), commentsField);
 					setFieldText(trackInfo.getLyrics(), lyricsField);
 				}
 				if ((song != null) && (getSupportActionBar() != null)) {
@@ -146,8 +145,8 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 	@Override public void onCreate(Bundle savedInstances) {
 		super.onCreate(savedInstances);
 		setContentView(R.layout.activity_edit_tags);
-		setupToolbar();
-		setupActionBar();
+		setUpToolbar();
+		applyDefaultActionBar();
         ThemeHelper.applyTheme(this, getSupportActionBar(), findViewById(R.id.background));
 		applyPrimaryColor(DisplayState.getInstance().getPrimaryLayout());
 
@@ -200,7 +199,7 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 	private static final class ImageFetchTask extends AsyncTask {
 
 		private ResultCallback<Bitmap> callback;
-		private f loadingDialog;
+		private MaterialDialog loadingDialog;
 		private WeakReference<Activity> activityRef;
 
 		private ImageFetchTask(Activity activity, ResultCallback<Bitmap> callback) {
@@ -236,13 +235,13 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 		@Override protected final void onPreExecute() {
 			super.onPreExecute();
 			if (activityRef.get() != null) {
-				loadingDialog = new f.a_2(activityRef.get())
-						.a(R.string.please_wait)
-						.c(R.string.fetching_image)
-						.b()
-						.c()
-						.d()
-						.f();
+				loadingDialog = new MaterialDialog.Builder(activityRef.get())
+						.title(R.string.please_wait)
+						.content(R.string.fetching_image)
+						.progress(true, 0)
+						.cancelable(false)
+						.canceledOnTouchOutside(false)
+						.build();
 			}
 
             DialogUtils.showDialogSafely(activityRef.get(), loadingDialog);
@@ -307,7 +306,7 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 				String[] split = id.split(":");
 				if (split.length == 1) {
 					id = "";
-					Settings2.loadThemeResIds(this).saveExternalSdUri(uri);
+					Settings2.loadThemeResIds(this).setExternalSdUri(uri);
 				} else {
 					Toast.makeText(this, R.string.error_root_directory_not_selected, Toast.LENGTH_LONG).show();
 					id = split[1];
@@ -334,12 +333,12 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 				super.onBackPressed();
 				return true;
 			case R.id.save:
-				if (!Settings2.loadThemeResIds(this).isPurchased()) {
+				if (!Settings2.loadThemeResIds(this).isProVersion()) {
 					PurchaseDialog.showPurchaseDialog(this);
 				} else {
 					// From Lollipop on, saving needs a stored "external_sd_uri". Until then only
 					// the permission dialog is shown and nothing is written.
-					if (AppUtils.isLollipop() && Settings2.loadThemeResIds(this).getString("external_sd_uri", null) == null) {
+					if (AppUtils.isLollipop() && Settings2.loadThemeResIds(this).getString2("external_sd_uri", null) == null) {
 						AppUtils.showSdCardPermissionDialog(this, song != null ? song.getArtworkPath() : "External Sdcard");
 					} else {
 						// restartLoader builds a fresh TagWriteTask from the current field values
@@ -355,7 +354,7 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 	/**
 	 * Writes the edited tags and reports the result.
 	 */
-	private final class SaveTagsLoaderCallbacks implements LoaderCallbacks<Boolean> {
+	private final class SaveTagsLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {
 
 		private ProgressDialog progressDialog;
 
@@ -371,14 +370,14 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 				// On KitKat the failure gets a dialog with an explanation; elsewhere a short
 				// toast.
 				if (AppUtils.isKitKat()) {
-					f.a_2 alertBuilder = new f.a_2(EditInfoActivity.this);
-					alertBuilder.a(R.string.unable_to_edit_song_tags);
+					MaterialDialog.Builder alertBuilder = new MaterialDialog.Builder(EditInfoActivity.this);
+					alertBuilder.title(R.string.unable_to_edit_song_tags);
 					String errorMsg = getString(R.string.kitkat_edit_tag_error_msg);
-					alertBuilder.b(errorMsg);
-					alertBuilder.b(getApplicationInfo().icon)
-							.h(R.string.ok)
-							.c();
-                    DialogUtils.showDialogSafely(EditInfoActivity.this, alertBuilder.f());
+					alertBuilder.content(errorMsg);
+					alertBuilder.iconRes(getApplicationInfo().icon)
+							.negativeText(R.string.ok)
+							.cancelable(false);
+                    DialogUtils.showDialogSafely(EditInfoActivity.this, alertBuilder.build());
 				} else {
 					Toaster.showMessageRes(EditInfoActivity.this, R.string.unable_to_edit_song_tags, Toast.LENGTH_SHORT);
 				}
@@ -397,20 +396,20 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 			// passed.
 			TrackInfo trackInfo = new TrackInfo();
 			// Single quotes are doubled, e.g. "Don't" becomes "Don''t".
-			trackInfo.setTrackId(saveTitle ? titleField.getText().toString().replace("'", "''") : null);
-			trackInfo.setTitle(saveArtist ? artistField.getText().toString().replace("'", "''") : null);
-			trackInfo.setArtist(saveAlbum ? albumField.getText().toString().replace("'", "''") : null);
-			trackInfo.setAlbum(saveAlbumArtist ? albumArtistField.getText().toString().replace("'", "''") : null);
-			trackInfo.setAlbumArtUrl(saveGenre ? genreField.getText().toString().replace("'", "''") : null);
-			trackInfo.setArtistArtUrl(saveProducer ? producerField.getText().toString().replace("'", "''") : null);
-			trackInfo.setYear(saveTrack ? trackField.getText().toString().replace("'", "''") : null);
-			trackInfo.setDuration(saveTrackTotal ? trackTotalField.getText().toString().replace("'", "''") : null);
-			trackInfo.setGenre(saveYear ? yearField.getText().toString().replace("'", "''") : null);
-			trackInfo.setPath(commentsField.getText().toString().replace("'", "''"));
+			trackInfo.setTitle(saveTitle ? titleField.getText().toString().replace("'", "''") : null);
+			trackInfo.setArtist(saveArtist ? artistField.getText().toString().replace("'", "''") : null);
+			trackInfo.setAlbum(saveAlbum ? albumField.getText().toString().replace("'", "''") : null);
+			trackInfo.setAlbumArtist(saveAlbumArtist ? albumArtistField.getText().toString().replace("'", "''") : null);
+			trackInfo.setGenre(saveGenre ? genreField.getText().toString().replace("'", "''") : null);
+			trackInfo.setProducer(saveProducer ? producerField.getText().toString().replace("'", "''") : null);
+			trackInfo.setTrack(saveTrack ? trackField.getText().toString().replace("'", "''") : null);
+			trackInfo.setTrackTotal(saveTrackTotal ? trackTotalField.getText().toString().replace("'", "''") : null);
+			trackInfo.setYear(saveYear ? yearField.getText().toString().replace("'", "''") : null);
+			trackInfo.setComment(commentsField.getText().toString().replace("'", "''"));
 			trackInfo.setLyrics(lyricsField.getText().toString().replace("'", "''"));
 
 			// With no title the message ends in " ." after the prefix.
-			String message = getString(R.string.saving_song_info_for) + " " + (trackInfo.getTrackId() != null ? trackInfo.getTrackId() : "") + ".";
+			String message = getString(R.string.saving_song_info_for) + " " + (trackInfo.getTitle() != null ? trackInfo.getTitle() : "") + ".";
 			progressDialog.setMessage(message);
 
 			progressDialog.show();
@@ -447,7 +446,7 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 		// Picasso holds targets only weakly. The view tag keeps this one reachable until the
 		// bitmap arrives.
 		albumArtView.setTag(target);
-		ImageLoader.getInstance(this).loadInto(target, url);
+		ImageLoader.getInstance(this).loadIntoTarget(target, url);
 
 	}
 
@@ -477,19 +476,19 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 				}
 				break;
 			case R.id.albumart:
-				Settings2.loadThemeResIds(this).getBoolean("proversion", false);
+				Settings2.loadThemeResIds(this).getBoolean2("proversion", false);
 				if (!true) {
 					PurchaseDialog.showPurchaseDialog(this);
 					return;
 				}
 				if (song != null) {
-					final f dialog = new f.a_2(this)
-							.a(song.getTitle())
-							.d(R.array.albumartsource)
-							.a(new f.d() {
+					final MaterialDialog dialog = new MaterialDialog.Builder(this)
+							.title(song.getTitle())
+							.items(R.array.albumartsource)
+							.itemsCallback(new MaterialDialog.ListCallback() {
 								// List positions follow R.array.albumartsource: 0 web search, 1
 								// gallery, 2 download, 3 remove, 4 reset.
-								@Override public final void a(int pos) {
+								@Override public final void onSelection(MaterialDialog dialog, View itemView, int pos, CharSequence text) {
 									switch (pos) {
 										case 0:
 											searchAlbumArtOnline();
@@ -499,7 +498,7 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 												Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 												startActivityForResult(intent, 2);
 											} catch (final ActivityNotFoundException e) {
-												com.crashlytics.android.a_2.a(e);
+												com.crashlytics.android.Crashlytics.logException(e);
 												Toaster.showMessage(EditInfoActivity.this, getString(R.string.no_image_picker_found), Toast.LENGTH_LONG);
 											}
 											break;
@@ -556,7 +555,7 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 											break;
 									}
 								}
-							}).f();
+							}).build();
 
                     DialogUtils.showDialogSafely(this, dialog);
 				}
@@ -598,7 +597,7 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 			isearch.putExtra(SearchManager.QUERY, query);
 			startActivity(isearch);
 		} catch (ActivityNotFoundException e) {
-			com.crashlytics.android.a_2.a(e);
+			com.crashlytics.android.Crashlytics.logException(e);
 			Toaster.showMessageRes(EditInfoActivity.this, R.string.no_browser_found, Toast.LENGTH_LONG);
 		}
 	}

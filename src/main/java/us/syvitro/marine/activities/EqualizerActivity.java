@@ -13,9 +13,9 @@ import android.widget.Toast;
 
 import us.syvitro.ellipse.R;
 import us.syvitro.marine.fragments.EqualizerPagerFragment;
-import us.syvitro.marine.util.ActivityLauncher;
-import us.syvitro.marine.util.MusicUtils;
-import us.syvitro.marine.util.ThemeHelper;
+import us.syvitro.marine.utils.ActivityLauncher;
+import us.syvitro.marine.helpers.MusicUtils;
+import us.syvitro.marine.utils.ThemeHelper;
 import us.syvitro.marine.service.MusicService2;
 import us.syvitro.marine.service.PlaybackProvider;
 import us.syvitro.util.DisplayState;

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import us.syvitro.AppLockerPrompt;
 import us.syvitro.FeedbackDialog;
@@ -27,10 +28,10 @@ import us.syvitro.marine.fragments.LibraryFragment2;
 import us.syvitro.marine.fragments.MainAdFragment;
 import us.syvitro.marine.fragments.PersonalizedFragment;
 import us.syvitro.marine.image.ImageLoader;
-import us.syvitro.marine.util.ActivityLauncher;
-import us.syvitro.marine.util.AdManager;
-import us.syvitro.marine.util.LicenseChecker;
-import us.syvitro.marine.util.MusicUtils;
+import us.syvitro.marine.utils.ActivityLauncher;
+import us.syvitro.marine.utils.AdManager;
+import us.syvitro.marine.utils.LicenseChecker;
+import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.util.AppNavigator;
 import us.syvitro.util.DialogUtils;
 import us.syvitro.util.FragmentUtils;
@@ -65,7 +66,7 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
 
         // Settings2 keeps its own preferences, so this activity receives their changes as well as
         // the default ones.
-        prefs.getPreferences().registerOnSharedPreferenceChangeListener(this);
+        prefs.getSharedPrefs().registerOnSharedPreferenceChangeListener(this);
 
         adManager = new AdManager();
         adManager.setActivity(this);
@@ -155,8 +156,16 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
         pendingPermissionCheck = true;
     }
 
+    /**
+     * True once the playback connection has been set up (onCreate, or ensurePlaybackConnection
+     * after a disconnect cleared it).
+     */
+    public final boolean isInitialized() {
+        return playbackConnection != null;
+    }
+
     @Override
-    public final int getLogoResId() {
+    public final int getTaskIconRes() {
         return R.drawable.ic_launcher_music_player;
     }
 
@@ -209,8 +218,8 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
             case R.id.back_arrow:
                 // Back arrow collapses the panel only when it is expanded. Otherwise the tap does
                 // nothing.
-                if (slidingPanel.isPanelExpanded()) {
-                    slidingPanel.collapsePanel();
+                if (slidingPanel.getPanelState() == PanelState.EXPANDED) {
+                    slidingPanel.setPanelState(PanelState.COLLAPSED);
                 }
                 break;
             default:
@@ -225,13 +234,13 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
                 // Opening the player requires a non-empty queue. An empty queue shows a toast
                 // instead.
                 if (MusicUtils.getQueueSize(getPlayback()) > 0) {
-                    if (slidingPanel != null && !slidingPanel.isPanelExpanded()) {
+                    if (slidingPanel != null && slidingPanel.getPanelState() != PanelState.EXPANDED) {
                         // A hidden panel must be shown before it can expand.
-                        if (slidingPanel.isPanelHidden()) {
+                        if (slidingPanel.getPanelState() == PanelState.HIDDEN) {
                             showSlidingPanel();
                         }
 
-                        slidingPanel.expandPanel();
+                        slidingPanel.setPanelState(PanelState.EXPANDED);
                     }
                 } else {
                     Toaster.showMessageRes(this,
@@ -270,10 +279,10 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
                         R.string.no_app_found);
                 break;
             case 6:
-                if (Settings2.loadThemeResIds(this).isProUnlocked()) {
+                if (Settings2.loadThemeResIds(this).isProVersion()) {
                     Toast.makeText(MainActivity.this, R.string.appturbo_popup, Toast.LENGTH_LONG).show();
                 } else {
-                    AppNavigator.openPackage(this, getString(R.string.pro_package_name));
+                    AppNavigator.openApp(this, getString(R.string.pro_package_name));
                 }
                 break;
             case 7:
@@ -300,7 +309,7 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
                 FeedbackDialog.showFeedback(this, getString(R.string.dev_email));
                 break;
             case 10:
-                AppNavigator.sendFeedbackEmail(this, "Feedback for", getString(R.string.dev_email),
+                AppNavigator.sendFeedback(this, "Feedback for", getString(R.string.dev_email),
                         getString(R.string.app_name));
                 break;
             case 11:
@@ -374,8 +383,8 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
     public void onBackPressed() {
         // Each press undoes one layer, checked in this order: panel, drawer, back stack, then
         // exit.
-        if (slidingPanel != null && (slidingPanel.isPanelExpanded() || slidingPanel.isPanelAnchored())) {
-            slidingPanel.collapsePanel();
+        if (slidingPanel != null && (slidingPanel.getPanelState() == PanelState.EXPANDED || slidingPanel.getPanelState() == PanelState.ANCHORED)) {
+            slidingPanel.setPanelState(PanelState.COLLAPSED);
         } else if (isDrawerOpen()) {
             closeDrawer();
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
@@ -420,7 +429,7 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
                         final LibraryFragment libraryFragment = (LibraryFragment) currentFragment;
                         // LibraryFragment2 gets no update on a theme change, only on an accent
                         // change.
-                        libraryFragment.refreshContent();
+                        libraryFragment.applyTheme();
                     } else if (currentFragment instanceof PersonalizedFragment) {
                         final PersonalizedFragment dashboardFragment = (PersonalizedFragment) currentFragment;
                         dashboardFragment.applyThemeColors();
@@ -454,13 +463,13 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
                 if (currentFragment != null) {
                     if (currentFragment instanceof LibraryFragment) {
                         final LibraryFragment fragment = (LibraryFragment) currentFragment;
-                        fragment.setAccentColor(color);
-                        fragment.refreshAccentColor(color);
+                        fragment.setFabColor(color);
+                        fragment.setIndicatorColor(color);
                     } else if (currentFragment instanceof PersonalizedFragment) {
                         final PersonalizedFragment dashboardFragment = (PersonalizedFragment) currentFragment;
                         dashboardFragment.applyThemeColors();
                     } else if (currentFragment instanceof LibraryFragment2) {
-                        LibraryFragment2.onAccentColorChanged();
+                        LibraryFragment2.clearState();
                     }
                 }
             }

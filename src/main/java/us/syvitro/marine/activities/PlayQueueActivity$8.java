@@ -1,6 +1,6 @@
 package us.syvitro.marine.activities;
 
-import us.syvitro.marine.util.MusicUtils;
+import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.util.FormatUtils;
 
 /**

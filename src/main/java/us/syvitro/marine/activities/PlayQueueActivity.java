@@ -74,6 +74,7 @@ import com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchAct
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -83,28 +84,29 @@ import java.util.Locale;
 
 import us.apps.Views.RepeatingImageButton;
 import us.syvitro.FeedbackDialog;
-import us.syvitro.callbacks.TrackClickListener;
+import us.syvitro.listeners.TrackClickListener;
 import us.syvitro.ellipse.R;
 import us.syvitro.listeners.GestureTouchListener;
+import us.syvitro.listeners.ScrollStateListener;
 import us.syvitro.marine.adapter.AlbumArtPagerAdapter;
 import us.syvitro.marine.adapter.QueueAdapter;
 import us.syvitro.marine.audio.EqualizerDatabase;
 import us.syvitro.marine.dialog.DurationPickerDialog;
 import us.syvitro.marine.dialog.SleepTimerDialog;
 import us.syvitro.marine.dialog.TimeDurationPicker;
-import us.syvitro.marine.dialog.TimerDurationDialog;
 import us.syvitro.marine.fragments.LibraryFragment;
 import us.syvitro.marine.fragments.NavigationDrawerFragment;
 import us.syvitro.marine.fragments.PersonalizedFragment;
-import us.syvitro.marine.helpers.ActivityLauncher;
+import us.syvitro.marine.utils.ActivityLauncher;
 import us.syvitro.marine.helpers.MusicUtils;
-import us.syvitro.marine.helpers.PlaylistDialogHelper;
-import us.syvitro.marine.helpers.ThemeHelper;
+import us.syvitro.marine.utils.PlaylistDialogHelper;
+import us.syvitro.marine.utils.ThemeHelper;
 import us.syvitro.marine.image.ImageLoader;
 import us.syvitro.marine.loader.ArtworkLoader;
 import us.syvitro.marine.loader.LyricsLoader;
 import us.syvitro.marine.loader.ServiceDataLoader;
 import us.syvitro.marine.loader.SongListLoader;
+import us.syvitro.marine.model.NameValue;
 import us.syvitro.marine.model.SongCollection;
 import us.syvitro.marine.model.TransitionHolder;
 import us.syvitro.marine.service.MusicService2;
@@ -134,9 +136,9 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         View.OnClickListener,
         RatingBar.OnRatingBarChangeListener,
         SeekBar.OnSeekBarChangeListener,
-        Slider.d,
+        Slider.OnValueChangedListener,
         AlbumArtPagerAdapter.GestureCallback,
-        TimerDurationDialog.OnDurationSetListener, NavigationDrawerFragment.NavigationListener {
+        DurationPickerDialog.OnDurationSetListener, NavigationDrawerFragment.NavigationListener {
 
     private TextView titleTextView;
     private TextView songTitleView;
@@ -237,7 +239,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
      * blurred background, then applies its fixed colours.
      */
     private void refreshTheme() {
-        themeMode = Settings2.loadThemeResIds(this).getBackgroundMode("ellipse");
+        themeMode = Settings2.loadThemeResIds(this).getBackgroundStyle("ellipse");
         applyHeaderMargin();
         switch (themeMode) {
             case 0:
@@ -261,7 +263,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 break;
 
             case 2:
-                ThemeHelper.applyBackground(this, headerBackgroundView, DisplayState.getInstance().getPrimaryColor());
+                ThemeHelper.applyBackground(this, headerBackgroundView, DisplayState.getInstance().getPrimaryLayout());
                 setPanelBackground(headerContainer);
                 break;
 
@@ -306,7 +308,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     private void applyHeaderMargin() {
         int margin = 0;
         if (themeMode == 1)
-            if (Settings2.loadThemeResIds(this).getBoolean("margin_album_art", true))
+            if (Settings2.loadThemeResIds(this).getBoolean2("margin_album_art", true))
                 margin = (int) ScreenUtils.getInstance().dpToPx(this, 20);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) albumPager.getLayoutParams();
         layoutParams.setMargins(margin, margin, margin, margin);
@@ -356,7 +358,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
             cardArtUrl = ArtworkUrlBuilder.buildNamedArtworkUrl(MusicUtils.getArtistId(getPlayback()),
                     MusicUtils.getArtistName(getPlayback()));
         else cardArtUrl = ArtworkUrlBuilder.buildArtworkUrl(
-                Settings2.loadThemeResIds(this).getArtworkSource(),
+                Settings2.loadThemeResIds(this).isPreferEmbedded(),
                 MusicUtils.getAlbumId(getPlayback()),
                 MusicUtils.getArtistName(getPlayback()),
                 MusicUtils.getAlbumName(getPlayback()),
@@ -365,7 +367,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
 
         setPagerPosition(MusicUtils.getQueuePosition(getPlayback()));
 
-        ImageLoader.getInstance(this).loadWithPalette(miniAlbumArt,
+        ImageLoader.getInstance(this).loadWithListener(miniAlbumArt,
                 cardArtUrl, new ImageLoader.PaletteListener() {
 
                     @Override
@@ -403,7 +405,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                                         if (miniBackgroundMode == 0) {
                                             backgroundView.setBackgroundColor(bgColor);
 
-                                            setNavigationBarColor(bgColor);
+                                            applyNavigationBarColor(bgColor);
                                             miniArtistView.setTextColor(textColor);
                                             miniSongTitleView.setTextColor(textColor);
                                         }
@@ -442,7 +444,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                             // artist.
                             String artUrl2 = !useArtistImage ? ArtworkUrlBuilder.buildNamedArtworkUrl(MusicUtils.getArtistId(getPlayback()),
                                     MusicUtils.getArtistName(getPlayback())) :
-                                    ArtworkUrlBuilder.buildArtworkUrl(Settings2.loadThemeResIds(PlayQueueActivity.this).getArtworkSource(),
+                                    ArtworkUrlBuilder.buildArtworkUrl(Settings2.loadThemeResIds(PlayQueueActivity.this).isPreferEmbedded(),
                                             MusicUtils.getAlbumId(getPlayback()),
                                             MusicUtils.getArtistName(getPlayback()),
                                             MusicUtils.getAlbumName(getPlayback()),
@@ -462,7 +464,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                             String artUrl = ArtworkUrlBuilder.buildNamedArtworkUrl(MusicUtils.getArtistId(getPlayback()),
                                     artistName);
 
-                            navigationDrawer.updateHeaderPlaceholder(artUrl, songName, artistName);
+                            navigationDrawer.showTrack(artUrl, songName, artistName);
                         }
                         if (ImageLoader.getInstance(PlayQueueActivity.this).getTextPlaceholder())
                             try {
@@ -500,7 +502,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 int textColor = DisplayState.getInstance().getAccentColor();
                 miniArtistView.setTextColor(textColor);
                 miniSongTitleView.setTextColor(textColor);
-                setNavigationBarColor(color);
+                applyNavigationBarColor(color);
             }
 
             int textColor = DisplayState.getInstance().getAccentColor();
@@ -531,7 +533,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     @SuppressWarnings("deprecation")
     final void updatePanelState() {
         if (MusicUtils.getQueueSize(getPlayback()) > 0) {
-            if (slidingPanel.isPanelExpanded()) {
+            if (slidingPanel.getPanelState() == PanelState.EXPANDED) {
                 if (queueContainer.getVisibility() == View.VISIBLE)
                     setButtonIcon(playlistButton, R.drawable.btn_playlist,
                             new PorterDuffColorFilter(DisplayState.getInstance().getAccentColor(),
@@ -565,13 +567,13 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     }
 
     protected final void showSlidingPanel() {
-        slidingPanel.showPanel();
+        slidingPanel.setPanelState(PanelState.COLLAPSED);
         backgroundView.setVisibility(View.VISIBLE);
     }
 
     public final void hideSlidingPanel() {
-        if (slidingPanel != null && !slidingPanel.isPanelHidden())
-            slidingPanel.hidePanel();
+        if (slidingPanel != null && slidingPanel.getPanelState() != PanelState.HIDDEN)
+            slidingPanel.setPanelState(PanelState.HIDDEN);
         backgroundView.setVisibility(View.GONE);
     }
 
@@ -581,7 +583,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
             String songName = MusicUtils.getTrackName(getPlayback());
             String songDur =
                     FormatUtils.formatDuration(MusicUtils.getDuration(getPlayback()));
-            progressSlider.a(MusicUtils.getDuration(getPlayback()));
+            progressSlider.setMax(MusicUtils.getDuration(getPlayback()));
 
             // Shown after the current time, e.g. "/3:45".
             songDur = "/" + songDur;
@@ -603,12 +605,12 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
 
             updatePlayPauseButtons();
             // With launch_player_view on, each track change opens the full player while playing.
-            if (Settings2.loadThemeResIds(this).getBoolean("launch_player_view", false))
+            if (Settings2.loadThemeResIds(this).getBoolean2("launch_player_view", false))
                 if (MusicUtils.isPlaying(getPlayback()))
                     expandPanel();
 
             if (queueAdapter != null)
-                queueAdapter.updateNowPlaying(PlayQueueActivity.this, getPlayback(), queueRecyclerView);
+                queueAdapter.updateCurrentSong(PlayQueueActivity.this, getPlayback(), queueRecyclerView);
 
 
             if (ratingContainer.getVisibility() == View.VISIBLE)
@@ -699,10 +701,10 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
             // "--:--" is shown instead of a computed value.
             if ((currentPosition < 0) || (duration <= 0)) {
                 currentDurationView.setText("--:--");
-                progressSlider.b(1000);
+                progressSlider.setValue(1000);
             } else {
                 currentDurationView.setText(MediaQueries.formatDuration(this, currentPosition / 1000));
-                progressSlider.b(currentPosition);
+                progressSlider.setValue(currentPosition);
                 // While either seek bar is being touched, the time text is left alone and polling
                 // drops to every 500 ms.
                 if (!volumeTracking) {
@@ -776,7 +778,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
 
                     int maxVolume = seekBar.getMax();
 
-                    if (Settings2.loadThemeResIds(this).useSystemVolume())
+                    if (Settings2.loadThemeResIds(this).isUseGlobalStream())
                         setSystemVolume(progress, maxVolume);
                     else
                         MusicUtils.setVolume(getPlayback(), volume / maxVolume);
@@ -884,7 +886,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
      * bar's scale: 0.55 on a max of 100 gives 55.
      */
     private void updateVolumeBar() {
-        if (Settings2.loadThemeResIds(this).useSystemVolume())
+        if (Settings2.loadThemeResIds(this).isUseGlobalStream())
             volumeSeekBar.setProgress((int) (getSystemVolumeFraction() * volumeSeekBar.getMax()));
         else {
             float volume = MusicUtils.getVolume(getPlayback());
@@ -1011,7 +1013,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         previousButton.setRepeatListener(seekBackListener);
         nextButton.setRepeatListener(seekForwardListener);
 
-        progressSlider.a(this);
+        progressSlider.setOnValueChangedListener(this);
         miniPlayButton.setOnClickListener(this);
         playOption.setOnClickListener(this);
         backArrow.setOnClickListener(this);
@@ -1029,7 +1031,18 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
             }
         });
 
-        queueRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        // Queue artwork requests wait while the list scrolls and resume once it is idle. Both
+        // callbacks do nothing while queueAdapter is null, so early scroll events are ignored.
+        queueRecyclerView.addOnScrollListener(new ScrollStateListener() {
+            @Override
+            public void onIdle() {
+                if (queueAdapter != null) queueAdapter.resumeLoading();
+            }
+
+            @Override
+            public void onActive() {
+                if (queueAdapter != null) queueAdapter.pauseLoading();
+            }
         });
 
         previousButton.setOnClickListener(this);
@@ -1056,13 +1069,28 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         // The adapter is built and initialised in a local and only then stored in the field.
         QueueAdapter queueAdapter = new QueueAdapter(this, new ArrayList<>(), getPlayback(), itemTouchListener);
 
-        queueAdapter.setListener(new QueueAdapter.OnItemClickListener() {
+        queueAdapter.setListener(new QueueAdapter.ItemActionListener() {
             @Override
             public void onItemClick(View view) {
                 playQueueItem(view);
             }
+
+            @Override
+            public void onItemMoved(Song song, int from, int to) {
+                moveQueueItem(song, from, to);
+            }
+
+            @Override
+            public void onSwipeRemove(int position) {
+                runPrimaryAction(position);
+            }
+
+            @Override
+            public void onSwipeMove(int position) {
+                runSecondaryAction(position);
+            }
         });
-        queueAdapter.init();
+        queueAdapter.markFromQueue();
 
         this.queueAdapter = queueAdapter;
 
@@ -1177,7 +1205,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
      */
     private void updateExtraInfoVisibility() {
         Settings2 mSettings = Settings2.loadThemeResIds(this);
-        boolean show = mSettings.isProVersion() && mSettings.getBoolean("show_extra_info", true);
+        boolean show = mSettings.isProVersion() && mSettings.getBoolean2("show_extra_info", true);
         if (show)
             extraInfoView.setVisibility(View.VISIBLE);
         else extraInfoView.setVisibility(View.INVISIBLE);
@@ -1188,7 +1216,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
      * it attached.
      */
     private void updateVolumeControlsVisibility() {
-        if (Settings2.loadThemeResIds(this).getBoolean("show_volume_controls", false)) {
+        if (Settings2.loadThemeResIds(this).getBoolean2("show_volume_controls", false)) {
             volumeSeekBar.setOnSeekBarChangeListener(this);
             findViewById(R.id.ll_volume).setVisibility(View.VISIBLE);
         } else findViewById(R.id.ll_volume).setVisibility(View.GONE);
@@ -1205,7 +1233,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
             switch (themeMode) {
                 case 2:
                     ThemeHelper.applyBackground(this, panel,
-                            DisplayState.getInstance().getPrimaryColor());
+                            DisplayState.getInstance().getPrimaryLayout());
                     break;
                 case 3:
                     panel.setBackgroundColor(ContextCompat.getColor(
@@ -1249,7 +1277,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
      * Seeks to value when the service is bound; otherwise ignored.
      */
     @Override
-    public final void c_(int value) {
+    public final void onValueChanged(int value) {
         if (musicService == null) return;
         seekTo(value);
 
@@ -1265,14 +1293,14 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
             return;
         }
 
-        final long[] mIds = MediaQueries.getSongIds(this, songList);
+        final long[] mIds = MediaQueries.getSongIds(songList);
         if (mIds != null) {
             MusicUtils.enqueue(getPlayback(), this, mIds);
         }
     }
 
     public final void addToPlaylist(List<Song> songList) {
-        PlaylistDialogHelper.showAddToPlaylist(this, MediaQueries.getSongIds(this, songList));
+        PlaylistDialogHelper.showAddToPlaylist(this, MediaQueries.getSongIds(songList));
     }
 
     public final void queueAlbums(int menuId, List<Song> songList, int position, int duration) {
@@ -1283,7 +1311,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
             return;
         }
 
-        final long[] mIds = MediaQueries.getSongIds(this, songList);
+        final long[] mIds = MediaQueries.getSongIds(songList);
         if (mIds != null) {
             MusicUtils.open(getPlayback(), mIds, duration, position);
         }
@@ -1293,7 +1321,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
      * Uses gesture action slot 4, while runSecondaryAction uses slot 5.
      */
     public final void runPrimaryAction(int position) {
-        runAction(Settings2.loadThemeResIds(this).getGestureAction(4), position);
+        runAction(Settings2.loadThemeResIds(this).getTapAction(4), position);
     }
 
     /**
@@ -1326,7 +1354,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
 
             case 2:
                 queueAdapter.notifyItemChanged(position);
-                addSongToPlaylist(queueAdapter.getItem(position));
+                addToPlaylist(Collections.singletonList(queueAdapter.getItem(position)));
                 break;
 
             case 3: {
@@ -1350,7 +1378,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         if (queueAdapter == null) return;
         if (queueAdapter.getItemCount() <= position) return;
 
-        queueAdapter.removeItem(position, getPlayback());
+        queueAdapter.removeFromQueue(position, getPlayback());
         if (albumPager.getAdapter() != null) {
             ((AlbumArtPagerAdapter) albumPager.getAdapter()).removeItem(position);
             int queuePosition = MusicUtils.getQueuePosition(getPlayback());
@@ -1364,7 +1392,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
 
     public final void runSecondaryAction(int position) {
         runAction(Settings2.loadThemeResIds(this)
-                .getGestureAction(5), position);
+                .getTapAction(5), position);
     }
 
     /**
@@ -1372,10 +1400,10 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
      * call. This reloads when any tap or swipe key changes.
      */
     private void updateGestureSettings() {
-        eqPreferences[0] = Settings2.loadThemeResIds(this).getGestureAction(0);
-        eqPreferences[1] = Settings2.loadThemeResIds(this).getGestureAction(1);
-        eqPreferences[2] = Settings2.loadThemeResIds(this).getGestureAction(2);
-        eqPreferences[3] = Settings2.loadThemeResIds(this).getGestureAction(3);
+        eqPreferences[0] = Settings2.loadThemeResIds(this).getTapAction(0);
+        eqPreferences[1] = Settings2.loadThemeResIds(this).getTapAction(1);
+        eqPreferences[2] = Settings2.loadThemeResIds(this).getTapAction(2);
+        eqPreferences[3] = Settings2.loadThemeResIds(this).getTapAction(3);
     }
 
     /**
@@ -1406,16 +1434,16 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     }
 
     private void applyKeepScreenOn() {
-        if (Settings2.loadThemeResIds(this).getBoolean("keep_screen_on", false))
+        if (Settings2.loadThemeResIds(this).getBoolean2("keep_screen_on", false))
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         else getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     private void applySeekbarThumb() {
         if (progressSlider == null) return;
-        if (Settings2.loadThemeResIds(this).getBoolean("show_seekbar_thumb", true))
-            progressSlider.c(View.VISIBLE);
-        else progressSlider.c(View.GONE);
+        if (Settings2.loadThemeResIds(this).getBoolean2("show_seekbar_thumb", true))
+            progressSlider.setThumbVisibility(View.VISIBLE);
+        else progressSlider.setThumbVisibility(View.GONE);
     }
 
     /**
@@ -1432,7 +1460,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 // Needs a non-empty queue. A hidden panel is shown first so it can expand.
                 if (MusicUtils.getQueueSize(getPlayback()) > 0) {
                     if (slidingPanel != null &&
-                            slidingPanel.isPanelHidden())
+                            slidingPanel.getPanelState() == PanelState.HIDDEN)
                         showSlidingPanel();
                     expandPanel();
                 } else Toaster.showMessageRes(this, R.string.nothing_is_playing_or_queued_play_songs_to_see_this, 1);
@@ -1542,7 +1570,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 if (queueContainer.getVisibility() == View.VISIBLE)
                     setButtonIcon(playlistButton, R.drawable.btn_playlist,
                             new PorterDuffColorFilter(
-                                    getThemeAccentColor(),
+                                    DisplayState.getInstance().getAccentColor(),
                                     PorterDuff.Mode.MULTIPLY));
                 else resetPlaylistButton(playlistButton);
                 slidingPanel.setDragView(albumSongTitleView);
@@ -1606,8 +1634,8 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 break;
 
             case 4:
-                if (slidingPanel != null && slidingPanel.isPanelExpanded())
-                    slidingPanel.collapsePanel();
+                if (slidingPanel != null && slidingPanel.getPanelState() == PanelState.EXPANDED)
+                    slidingPanel.setPanelState(PanelState.COLLAPSED);
                 break;
 
             case 5:
@@ -1646,18 +1674,18 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initTheme();
-        initSystemBars();
+        applyColors();
+        applyDefaultStatusBarTint();
         progressHandler = new ProgressHandler(this);
-        themeMode = Settings2.loadThemeResIds(this).getBackgroundMode("ellipse");
+        themeMode = Settings2.loadThemeResIds(this).getBackgroundStyle("ellipse");
         miniBackgroundMode =
                 Settings2.loadThemeResIds(this).getMiniBackground();
         albumArtBelowToolbar =
                 Settings2.loadThemeResIds(this).isAlbumArtBelowToolbar("ellipse");
         useArtistImage =
-                Settings2.loadThemeResIds(this).useArtistImagePlayingView();
-        showEqualizer = Settings2.loadThemeResIds(this).isEqualizerShown();
-        showSleepTimer = Settings2.loadThemeResIds(this).isSleepTimerShown();
+                Settings2.loadThemeResIds(this).isUseArtistImagePlayingView();
+        showEqualizer = Settings2.loadThemeResIds(this).isShowEq();
+        showSleepTimer = Settings2.loadThemeResIds(this).isShowSleepTimer();
         initPlaybackConnection();
         musicReceiver = new MusicBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
@@ -1689,7 +1717,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 final Bundle args = new Bundle();
 
                 final Intent intent;
-                if (Settings2.loadThemeResIds(this).getBoolean("use_old_search", false))
+                if (Settings2.loadThemeResIds(this).getBoolean2("use_old_search", false))
                     intent = new Intent(this, LegacySearchActivity.class);
                 else intent = new Intent(this, SearchActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1712,19 +1740,19 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
 
     public final void refreshDrawer() {
         if (navigationDrawer != null) {
-            navigationDrawer.refreshItems();
-            navigationDrawer.refreshHeader();
+            navigationDrawer.refreshList();
+            navigationDrawer.resetAlbumArt();
         }
     }
 
     public final void updateDrawer() {
         if (navigationDrawer != null)
-            navigationDrawer.refreshItems();
+            navigationDrawer.refreshList();
     }
 
     public final void expandPanel() {
-        if (slidingPanel != null && !slidingPanel.isPanelExpanded())
-            slidingPanel.expandPanel();
+        if (slidingPanel != null && slidingPanel.getPanelState() != PanelState.EXPANDED)
+            slidingPanel.setPanelState(PanelState.EXPANDED);
     }
 
     /**
@@ -1737,8 +1765,8 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (slidingPanel != null && !slidingPanel.isPanelExpanded()) {
-                        if (MusicUtils.isPlaying(getPlayback())) slidingPanel.expandPanel();
+                    if (slidingPanel != null && slidingPanel.getPanelState() != PanelState.EXPANDED) {
+                        if (MusicUtils.isPlaying(getPlayback())) slidingPanel.setPanelState(PanelState.EXPANDED);
                         mHandler.removeCallbacksAndMessages(null);
                     }
                 }
@@ -1917,7 +1945,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         if (MusicUtils.isSleepTimerActive(getPlayback()) == false) {
             Settings2.loadThemeResIds(this).putLong("sleep_timer_started", System.currentTimeMillis());
             Settings2.loadThemeResIds(this).putLong("sleep_timer_new", duration);
-            Settings2.loadThemeResIds(this).putBoolean("sleep_timer_complete", setStopTime);
+            Settings2.loadThemeResIds(this).saveBoolean("sleep_timer_complete", setStopTime);
             MusicService2 service = getPlayback();
             if (service != null)
                 try {
@@ -1940,8 +1968,8 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         if (musicService == null) return;
         switch (view.getId()) {
             case R.id.back_arrow:
-                if (slidingPanel.isPanelExpanded())
-                    slidingPanel.collapsePanel();
+                if (slidingPanel.getPanelState() == PanelState.EXPANDED)
+                    slidingPanel.setPanelState(PanelState.COLLAPSED);
                 break;
             case R.id.drag1:
                 expandPanel();
@@ -1951,7 +1979,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 togglePlayPause();
                 break;
             case R.id.playoption:
-                if (slidingPanel.isPanelExpanded())
+                if (slidingPanel.getPanelState() == PanelState.EXPANDED)
                     showPlayViewPopup(view);
                 break;
             case R.id.songimage:
@@ -1962,7 +1990,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 break;
             // Collapsed, this button plays or pauses. Expanded, it toggles the queue.
             case R.id.btnPlaylist:
-                if (!slidingPanel.isPanelExpanded())
+                if (slidingPanel.getPanelState() != PanelState.EXPANDED)
                     togglePlayPause();
                 else toggleQueueView();
                 break;
@@ -2007,7 +2035,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     }
 
     private void adjustVolume(int progress, int max) {
-        if (Settings2.loadThemeResIds(this).useSystemVolume())
+        if (Settings2.loadThemeResIds(this).isUseGlobalStream())
             setSystemVolume(progress, max);
         else
             MusicUtils.setVolume(getPlayback(), (float) progress / max);
@@ -2052,7 +2080,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     protected final void clearQueue() {
 
         if (queueAdapter != null)
-            queueAdapter.clear();
+            queueAdapter.clearItems();
         MusicService2 service = getPlayback();
 
         if (service != null) {
@@ -2064,7 +2092,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         scheduleProgressUpdate(1);
         hideSlidingPanel();
         if (navigationDrawer != null)
-            navigationDrawer.clearHeader();
+            navigationDrawer.resetHeader();
         Toaster.showMessageRes(this, R.string.queue_cleared_successfully, Toast.LENGTH_LONG);
 
     }
@@ -2076,7 +2104,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     protected final void stopPlayback() {
         scheduleProgressUpdate(1);
         hideSlidingPanel();
-        if (navigationDrawer != null) navigationDrawer.clearHeader();
+        if (navigationDrawer != null) navigationDrawer.resetHeader();
         MusicService2 service = getPlayback();
         if (service == null) return;
         try {
@@ -2093,7 +2121,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     public final void addSongsNext(List<Song> songs, int queuePosition) {
         // A null or empty list does nothing.
         if (songs == null || songs.size() == 0) return;
-        long[] songlist = MediaQueries.toIdArray(songs);
+        long[] songlist = MediaQueries.getSongIds(songs);
 
         MusicUtils.open(getPlayback(), songlist, queuePosition, 0);
     }
@@ -2112,7 +2140,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 expandPanel();
             }
         } else {
-            long[] songlist = MediaQueries.toIdArray(songs);
+            long[] songlist = MediaQueries.getSongIds(songs);
             if (songlist != null)
                 MusicUtils.open(getPlayback(), songlist, 0, songId);
         }
@@ -2123,7 +2151,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
 
         if (songs == null || songs.size() == 0) return;
 
-        long[] songlist = MediaQueries.toIdArray(songs);
+        long[] songlist = MediaQueries.getSongIds(songs);
         if (songlist != null)
             MusicUtils.open(getPlayback(), songlist,
                     queuePosition, songId);
@@ -2203,7 +2231,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
 
         @SuppressWarnings("RestrictedApi")
         @Override
-        public void onMenuClick(final View mView, final Song track, final int position) {
+        public void onItemMenuRequested(final View mView, final Song track, final int position) {
             final PopupMenu mPopupMenu = new PopupMenu(PlayQueueActivity.this, mView);
             // Item ids are the string resource ids of their titles, which the click listener
             // switches on.
@@ -2229,6 +2257,18 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                             break;
                         case R.string.remove:
                             removeQueueItem(position);
+                            break;
+                        case R.string.share:
+                            shareSong(track);
+                            break;
+                        case R.string.delete:
+                            deleteSong(track);
+                            break;
+                        case R.string.go_album:
+                            browseAlbum(track);
+                            break;
+                        case R.string.go_artist:
+                            browseArtist(track);
                             break;
                     }
                     return false;
@@ -2463,21 +2503,21 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                     queueAdapter.setItems(new ArrayList<Song>());
                 if (albumPager.getAdapter() != null)
                     ((AlbumArtPagerAdapter)
-                            albumPager.getAdapter()).setSongs(new ArrayList<Song>());
+                            albumPager.getAdapter()).setItems(new ArrayList<NameValue>());
                 stopPlayback();
                 return;
             }
             if (albumPager.getAdapter() == null)
                 albumPager.setAdapter(
                         new AlbumArtPagerAdapter(PlayQueueActivity.this,
-                                collection.songs, PlayQueueActivity.this));
+                                collection.entries, PlayQueueActivity.this));
             else ((AlbumArtPagerAdapter)
-                    albumPager.getAdapter()).setSongs(collection.songs);
+                    albumPager.getAdapter()).setItems(collection.entries);
             updateTrackCount();
-            albumPager.c(3);
+            albumPager.setOffscreenPageLimit(3);
 
             if (queueAdapter != null)
-                queueAdapter.setItems(collection.queueItems);
+                queueAdapter.setItems(collection.songs);
             if (MusicUtils.getQueuePosition(getPlayback()) >= 0 && queueAdapter != null) {
                 PlayQueueActivity.this.setPagerPosition(MusicUtils.getQueuePosition(getPlayback()));
                 queueRecyclerView.getLayoutManager().scrollToPosition(MusicUtils.getQueuePosition(getPlayback()));
@@ -2604,20 +2644,20 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
      * Mode 0 is not handled here. Its colours come from the artwork palette.
      */
     public final void applyMiniPlayerColors() {
-        int primaryColor = DisplayState.getInstance().getPrimaryColor();
+        int primaryColor = DisplayState.getInstance().getPrimaryLayout();
         switch (miniBackgroundMode) {
             case 1:
                 ThemeHelper.applyBackground(this, backgroundView, primaryColor);
                 miniSongTitleView.setTextColor(ContextCompat.getColor(this, R.color.material_white));
                 miniArtistView.setTextColor(ContextCompat.getColor(this, R.color.white));
-                applyNavigationBarTint();
+                refreshTintColor();
                 break;
             case 2:
                 int color = ContextCompat.getColor(this,
                         isDarkTheme() ? R.color.material_black : R.color.material_white);
                 backgroundView.setBackgroundColor(color);
                 setTextColors(DisplayState.getInstance().getAccentColor(), miniSongTitleView, miniArtistView);
-                setNavigationBarColor(color);
+                applyNavigationBarColor(color);
                 break;
         }
     }
@@ -2629,8 +2669,8 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     @Override
     public void onBackPressed() {
         if (slidingPanel != null &&
-                (slidingPanel.isPanelExpanded() || slidingPanel.isPanelAnchored())) {
-            slidingPanel.collapsePanel();
+                (slidingPanel.getPanelState() == PanelState.EXPANDED || slidingPanel.getPanelState() == PanelState.ANCHORED)) {
+            slidingPanel.setPanelState(PanelState.COLLAPSED);
             return;
         }
 
@@ -2788,7 +2828,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         if (position >= 0 && position != albumPager.getCurrentItem()) {
             albumPager.removeOnPageChangeListener(this);
             albumPager.setCurrentItem(position);
-            albumPager.a(this);
+            albumPager.addOnPageChangeListener(this);
         }
     }
 
@@ -2823,7 +2863,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
 
         switch (key) {
             case "tinted_navigation_bar":
-                applyNavigationBarTint();
+                refreshTintColor();
                 break;
 
             case "tinted_status_bar":
@@ -2831,7 +2871,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 break;
 
             case "base_theme":
-                applyBaseTheme();
+                loadThemeMode();
                 recreateActivity();
                 break;
 
@@ -2874,7 +2914,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 break;
 
             case "stop_after_each_song":
-                MusicUtils.applySetting(getPlayback(), "stop_after_each_song", mSettings.getStopAfterEachSong());
+                MusicUtils.applySetting(getPlayback(), "stop_after_each_song", mSettings.isStopAfterEachSong());
                 break;
 
             case "pause_on_scroll":
@@ -2893,41 +2933,41 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 break;
 
             case "pause_on_phone_call":
-                MusicUtils.applySetting(getPlayback(), "pause_on_phone_call", mSettings.getPauseOnPhoneCall());
+                MusicUtils.applySetting(getPlayback(), "pause_on_phone_call", mSettings.isPauseOnPhoneCall());
                 break;
 
             case "use_artist_image_playing_view":
-                useArtistImage = mSettings.useArtistImagePlayingView();
+                useArtistImage = mSettings.isUseArtistImagePlayingView();
                 updateAlbumArt();
                 loadQueue();
                 break;
 
             case "use_artist_image_lock_screen":
-                MusicUtils.applySetting(getPlayback(), "use_artist_image_lock_screen", mSettings.getUseArtistImageLockScreen());
+                MusicUtils.applySetting(getPlayback(), "use_artist_image_lock_screen", mSettings.isUseArtistImageLockScreen());
                 break;
 
             case "tint_notification":
-                MusicUtils.applySetting(getPlayback(), "tint_notification", mSettings.getTintNotification());
+                MusicUtils.applySetting(getPlayback(), "tint_notification", mSettings.isTintNotification());
                 break;
 
             case "resume_after_phone_call":
-                MusicUtils.applySetting(getPlayback(), "resume_after_phone_call", mSettings.getResumeAfterPhoneCall());
+                MusicUtils.applySetting(getPlayback(), "resume_after_phone_call", mSettings.isResumeAfterPhoneCall());
                 break;
 
             case "ignore_other_apps":
-                MusicUtils.applySetting(getPlayback(), "ignore_other_apps", mSettings.getIgnoreOtherApps());
+                MusicUtils.applySetting(getPlayback(), "ignore_other_apps", mSettings.isIgnoreOtherApps());
                 break;
 
             case "blur_album_art_lock_screen":
-                MusicUtils.applySetting(getPlayback(), "blur_album_art_lock_screen", mSettings.getBlurAlbumArtLockScreen());
+                MusicUtils.applySetting(getPlayback(), "blur_album_art_lock_screen", mSettings.isBlurAlbumArtLockScreen());
                 break;
 
             case "blur_album_art_widget":
-                MusicUtils.applySetting(getPlayback(), "blur_album_art_widget", mSettings.getBlurAlbumArtWidget());
+                MusicUtils.applySetting(getPlayback(), "blur_album_art_widget", mSettings.isBlurAlbumArtWidget());
                 break;
 
             case "use_artist_image_widget":
-                MusicUtils.applySetting(getPlayback(), "use_artist_image_widget", mSettings.getUseArtistImageWidget());
+                MusicUtils.applySetting(getPlayback(), "use_artist_image_widget", mSettings.isUseArtistImageWidget());
                 break;
 
             case "show_volume_controls":
@@ -2935,69 +2975,69 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 break;
 
             case "show_eq":
-                showEqualizer = mSettings.isEqualizerShown();
+                showEqualizer = mSettings.isShowEq();
                 break;
 
             case "show_sleep_timer":
-                showSleepTimer = mSettings.isSleepTimerShown();
+                showSleepTimer = mSettings.isShowSleepTimer();
                 break;
 
             case "enable_lockscreen":
-                MusicUtils.applySetting(getPlayback(), "enable_lockscreen", mSettings.getEnableLockscreen());
+                MusicUtils.applySetting(getPlayback(), "enable_lockscreen", mSettings.isLockscreenEnabled());
                 break;
 
             case "lock_screen_album_art":
-                MusicUtils.applySetting(getPlayback(), "lock_screen_album_art", mSettings.getLockScreenAlbumArt());
+                MusicUtils.applySetting(getPlayback(), "lock_screen_album_art", mSettings.isLockScreenAlbumArt());
                 break;
 
             case "pause_on_disconnect":
-                MusicUtils.applySetting(getPlayback(), "pause_on_disconnect", mSettings.getPauseOnDisconnect());
+                MusicUtils.applySetting(getPlayback(), "pause_on_disconnect", mSettings.isPauseOnDisconnect());
                 break;
 
             case "obey_headset":
-                MusicUtils.applySetting(getPlayback(), "obey_headset", mSettings.getObeyHeadset());
+                MusicUtils.applySetting(getPlayback(), "obey_headset", mSettings.isObeyHeadset());
                 break;
 
             case "pause_on_focus_lost":
-                MusicUtils.applySetting(getPlayback(), "pause_on_focus_lost", mSettings.getPauseOnFocusLost());
+                MusicUtils.applySetting(getPlayback(), "pause_on_focus_lost", mSettings.isPauseOnFocusLost());
                 break;
 
             case "high_priority_mode":
                 MusicUtils.applySetting(getPlayback(), "high_priority_mode",
-                        mSettings.getBoolean("high_priority_mode", true));
+                        mSettings.getBoolean2("high_priority_mode", true));
                 break;
 
             case "resume_on_connect":
-                MusicUtils.applySetting(getPlayback(), "resume_on_connect", mSettings.getResumeOnConnect());
+                MusicUtils.applySetting(getPlayback(), "resume_on_connect", mSettings.isResumeOnConnect());
                 break;
 
             case "pause_on_bluetooth_disconnect":
                 MusicUtils.applySetting(getPlayback(), "pause_on_bluetooth_disconnect",
-                        mSettings.getBoolean("pause_on_bluetooth_disconnect", true));
+                        mSettings.getBoolean2("pause_on_bluetooth_disconnect", true));
                 break;
 
             case "flip_to_pause":
-                MusicUtils.applySetting(getPlayback(), "flip_to_pause", mSettings.getFlipToPause());
+                MusicUtils.applySetting(getPlayback(), "flip_to_pause", mSettings.isFlipToPause());
                 break;
 
             case "shake":
-                MusicUtils.applySetting(getPlayback(), "shake", mSettings.getShake());
+                MusicUtils.applySetting(getPlayback(), "shake", mSettings.isShakeEnabled());
                 break;
 
             case "support_plugin":
-                MusicUtils.applySetting(getPlayback(), "support_plugin", mSettings.getSupportPlugin());
+                MusicUtils.applySetting(getPlayback(), "support_plugin", mSettings.isSupportPlugin());
                 break;
 
             case "previous":
-                MusicUtils.applySetting(getPlayback(), "previous", mSettings.getPrevious());
+                MusicUtils.applySetting(getPlayback(), "previous", mSettings.isPrevious());
                 break;
 
             case "cross_fade":
-                MusicUtils.applySetting(getPlayback(), key, mSettings.getCrossFade());
+                MusicUtils.applySetting(getPlayback(), key, mSettings.isCrossFade());
                 break;
 
             case "cross_fade_songs":
-                MusicUtils.applySetting(getPlayback(), key, mSettings.getCrossFadeSongs());
+                MusicUtils.applySetting(getPlayback(), key, mSettings.isCrossFadeSongs());
                 break;
 
             case "margin_album_art":
@@ -3012,28 +3052,28 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
             case "play_random":
                 // play_random reaches the service as false unless the pro flag is also set.
                 MusicUtils.applySetting(getPlayback(), key,
-                        mSettings.isProVersion() && mSettings.getBoolean("play_random", false));
+                        mSettings.isProVersion() && mSettings.getBoolean2("play_random", false));
                 break;
 
             case "cross_fade_duration":
                 // Sent as the stored string, default "1000".
-                MusicUtils.applySetting(getPlayback(), key, mSettings.getString("cross_fade_duration", "1000"));
+                MusicUtils.applySetting(getPlayback(), key, mSettings.getString2("cross_fade_duration", "1000"));
                 break;
 
             case "single_press":
-                MusicUtils.applySetting(getPlayback(), key, mSettings.getSinglePress());
+                MusicUtils.applySetting(getPlayback(), key, mSettings.getSinglePressSetting());
                 break;
 
             case "triple_press":
-                MusicUtils.applySetting(getPlayback(), key, mSettings.getTriplePress());
+                MusicUtils.applySetting(getPlayback(), key, mSettings.getTriplePressSetting());
                 break;
 
             case "double_press":
-                MusicUtils.applySetting(getPlayback(), key, mSettings.getDoublePress());
+                MusicUtils.applySetting(getPlayback(), key, mSettings.getDoublePressSetting());
                 break;
 
             case "gapless":
-                MusicUtils.applySetting(getPlayback(), key, mSettings.getGapless());
+                MusicUtils.applySetting(getPlayback(), key, mSettings.isGapless());
                 break;
 
             case "show_extra_info":
@@ -3058,7 +3098,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 break;
 
             case "show_total_tracks":
-                MusicUtils.applySetting(getPlayback(), key, mSettings.getShowTotalTracks());
+                MusicUtils.applySetting(getPlayback(), key, mSettings.isShowTotalTracks());
                 break;
 
             case "service_timeout":
@@ -3078,11 +3118,11 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 break;
 
             case "previous_track_button":
-                MusicUtils.applySetting(getPlayback(), key, mSettings.getPreviousTrackButton());
+                MusicUtils.applySetting(getPlayback(), key, mSettings.isPreviousTrackButton());
                 break;
 
             case "invert_notification":
-                MusicUtils.applySetting(getPlayback(), key, mSettings.getInvertNotification());
+                MusicUtils.applySetting(getPlayback(), key, mSettings.isInvertNotification());
                 break;
 
             default:

@@ -39,12 +39,13 @@ import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropM
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
 import com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import us.syvitro.callbacks.TrackClickListener;
+import us.syvitro.listeners.TrackClickListener;
 import us.syvitro.ellipse.R;
 import us.syvitro.listeners.ScrollStateListener;
 import us.syvitro.loaders.FavoritesLoader;
@@ -52,10 +53,10 @@ import us.syvitro.loaders.MediaCursors;
 import us.syvitro.loaders.PlaylistTracksLoader2;
 import us.syvitro.marine.adapter.QueueAdapter;
 import us.syvitro.marine.audio.SelectionActionCallback;
-import us.syvitro.marine.helpers.ActivityLauncher;
+import us.syvitro.marine.utils.ActivityLauncher;
 import us.syvitro.marine.helpers.MusicUtils;
-import us.syvitro.marine.helpers.PlaylistDialogHelper;
-import us.syvitro.marine.helpers.ThemeHelper;
+import us.syvitro.marine.utils.PlaylistDialogHelper;
+import us.syvitro.marine.utils.ThemeHelper;
 import us.syvitro.model.Song;
 import us.syvitro.util.AppUtils;
 import us.syvitro.util.DialogUtils;
@@ -96,7 +97,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
                 PlaylistTrackActivity.this.reloadTracks();
             } else if ("MusicService.META_CHANGED".equalsIgnoreCase(action)) {
                 if (PlaylistTrackActivity.this.adapter != null)
-                    PlaylistTrackActivity.this.adapter.updatePlayingState(PlaylistTrackActivity.this, getPlayback(), recyclerView);
+                    PlaylistTrackActivity.this.adapter.updateCurrentSong(PlaylistTrackActivity.this, getPlayback(), recyclerView);
             }
         }
 
@@ -139,11 +140,11 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
         initActionBar();
         // This runs after initActionBar, so getSupportActionBar has a bar to return here and
         // below.
-        ThemeHelper.setupActionBar(PlaylistTrackActivity.this, getSupportActionBar(), findViewById(R.id.background));
+        ThemeHelper.applyTheme(PlaylistTrackActivity.this, getSupportActionBar(), findViewById(R.id.background));
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Setup view
-        setupViews();
+        initViews();
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview_items);
 
@@ -221,7 +222,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
         swipeManager.attachRecyclerView(mRecyclerView);
         dragDropManager.attachRecyclerView(mRecyclerView);
 
-        setupPanel();
+        initSlidingPanel();
 
         this.recyclerView.addOnScrollListener(new ScrollStateListener() {
 
@@ -284,21 +285,21 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
         this.adapter.notifyItemChanged(position);
 
         // One callback serves a whole action mode, so further long clicks only add to the
-        // selection and refresh the title. onDestroyActionMode clears it, so the next long click
+        // selection and refresh the title. onSelectionFinished clears it, so the next long click
         // starts a new mode.
         if (actionMenuHelper == null) {
             actionMenuHelper = new SelectionActionCallback(new SelectionActionCallback.ActionModeListener() {
 
 
                 @Override
-                public final boolean onActionItemClicked(android.view.MenuItem item) {
+                public final boolean onMenuItemClicked(android.view.MenuItem item) {
 
                     switch (item.getItemId()) {
                         case R.string.play_next:
                             if (PlaylistTrackActivity.this.adapter != null) {
                                 // 1, 1 is the play-next pair, the same values queueSong and
                                 // enqueueTracks pass for play next. 2, 2 is used for add to queue.
-                                PlaylistTrackActivity.this.queueSelectedTracks(PlaylistTrackActivity.this.adapter.getSelectedCount(),
+                                PlaylistTrackActivity.this.queueAlbums(PlaylistTrackActivity.this.adapter.getSelectedCount(),
                                         PlaylistTrackActivity.this.adapter.getItems(),
                                         1,
                                         1);
@@ -308,7 +309,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
                             return true;
                         case R.string.add_to_queue:
                             if (PlaylistTrackActivity.this.adapter != null) {
-                                PlaylistTrackActivity.this.queueSelectedTracks(PlaylistTrackActivity.this.adapter.getSelectedCount(),
+                                PlaylistTrackActivity.this.queueAlbums(PlaylistTrackActivity.this.adapter.getSelectedCount(),
                                         PlaylistTrackActivity.this.adapter.getItems(),
                                         2, 2);
                             }
@@ -322,7 +323,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
                             return true;
                         case R.string.delete:
                             if (PlaylistTrackActivity.this.adapter != null) {
-                                PlaylistTrackActivity.this.deleteSelectedTracks(PlaylistTrackActivity.this.adapter.getSelectedCount(),
+                                PlaylistTrackActivity.this.queueSongs(PlaylistTrackActivity.this.adapter.getSelectedCount(),
                                         PlaylistTrackActivity.this.adapter.getItems());
                             }
                             if (PlaylistTrackActivity.this.actionMenuHelper != null)
@@ -345,7 +346,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
                 }
 
                 @Override
-                public final void onDestroyActionMode() {
+                public final void onSelectionFinished() {
                     if (PlaylistTrackActivity.this.adapter != null) {
                         PlaylistTrackActivity.this.adapter.deselectAll();
                     }
@@ -362,7 +363,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
 
     private void addToPlaylist() {
         if (PlaylistTrackActivity.this.adapter == null) return;
-        addTracksToPlaylist(PlaylistTrackActivity.this.adapter.getItems());
+        addToPlaylist(PlaylistTrackActivity.this.adapter.getItems());
     }
 
     private void setupAdapter(QueueAdapter mQueueAdapter) {
@@ -381,7 +382,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
         // A view that is no longer bound gives NO_POSITION (-1) and is ignored.
         if (position < 0) return;
 
-        handleItemClick(position, this.adapter.getItems(), this.adapter.isItemSelected(position));
+        playOrPauseSongs(position, this.adapter.getItems(), this.adapter.getItemId(position));
 
     }
 
@@ -435,11 +436,11 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
     }
 
     @Override
-    public final void onItemDismiss(int position) {
+    public final void onItemClick(int position) {
     }
 
     @Override
-    public final void showItemMenu(View anchorView, final Song track, final int position) {
+    public final void onItemMenuRequested(View anchorView, final Song track, final int position) {
         PopupMenu popupMenu = new PopupMenu(PlaylistTrackActivity.this, anchorView);
 
         Menu anchorMenu = popupMenu.getMenu();
@@ -547,7 +548,9 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
                 // Show playlist delete
                 break;
             default:
-                // Any other id goes to the parent activity's handler.
+                // Header buttons (play, album art, option) go to onclick; any other id goes to
+                // the parent activity's handler.
+                onclick(v);
                 super.onClick(v);
                 break;
         }
@@ -565,7 +568,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
             }
             // The play button passes mode 3, the value the shuffle menu item gives playTracks. The
             // album art passes 0.
-            openTracks(PlaylistTrackActivity.this.adapter.getItems(), 3);
+            addSongsNext(PlaylistTrackActivity.this.adapter.getItems(), 3);
 
         } else if (id == R.id.albumart) {
 
@@ -573,7 +576,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
                 return;
             }
             // Play all tracks
-            openTracks(PlaylistTrackActivity.this.adapter.getItems(), 0);
+            addSongsNext(PlaylistTrackActivity.this.adapter.getItems(), 0);
 
         } else if (id == R.id.option) {
             PopupMenu popupMenu = new PopupMenu(PlaylistTrackActivity.this, v);
@@ -593,19 +596,19 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
                         case R.id.add_to_queue:
                             // Queue all tracks
                             if (PlaylistTrackActivity.this.adapter != null)
-                                PlaylistTrackActivity.this.queueAll(2, PlaylistTrackActivity.this.adapter.getItems(),
+                                PlaylistTrackActivity.this.queueSongs(2, PlaylistTrackActivity.this.adapter.getItems(),
                                         2);
                             break;
                         case R.id.play:
                             // Play all tracks
                             if (PlaylistTrackActivity.this.adapter != null)
-                                PlaylistTrackActivity.this.openTracks(PlaylistTrackActivity.this.adapter.getItems(),
+                                PlaylistTrackActivity.this.addSongsNext(PlaylistTrackActivity.this.adapter.getItems(),
                                         0);
                             break;
                         case R.id.play_next:
                             // Queue all tracks
                             if (PlaylistTrackActivity.this.adapter != null)
-                                PlaylistTrackActivity.this.queueAll(1, PlaylistTrackActivity.this.adapter.getItems(),
+                                PlaylistTrackActivity.this.queueSongs(1, PlaylistTrackActivity.this.adapter.getItems(),
                                         1);
                             break;
                         default:
@@ -992,8 +995,8 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
     public void onBackPressed() {
         // Back first collapses an expanded or anchored panel. The activity closes only when the
         // panel is already collapsed.
-        if (slidingPanel!= null && (slidingPanel.isPanelExpanded() || slidingPanel.isPanelAnchored())) {
-            slidingPanel.collapsePanel();
+        if (slidingPanel!= null && (slidingPanel.getPanelState() == PanelState.EXPANDED || slidingPanel.getPanelState() == PanelState.ANCHORED)) {
+            slidingPanel.setPanelState(PanelState.COLLAPSED);
 
             return;
         }

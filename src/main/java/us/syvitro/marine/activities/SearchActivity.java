@@ -30,14 +30,14 @@ import us.syvitro.marine.adapter.SearchResultsAdapter;
 import us.syvitro.marine.loader.SearchResultsLoader;
 import us.syvitro.marine.model.ItemsPage;
 import us.syvitro.marine.utils.ActivityLauncher;
-import us.syvitro.marine.utils.MusicUtils;
+import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.marine.utils.PlaylistDialogHelper;
 import us.syvitro.marine.utils.ThemeHelper;
 import us.syvitro.model.ArtistInfo;
 import us.syvitro.model.MediaCollection;
 import us.syvitro.model.Song;
 import us.syvitro.model.TrackInfo;
-import us.syvitro.ui.ClickableViewHolder;
+import us.syvitro.viewholder.ClickableViewHolder;
 import us.syvitro.util.DialogUtils;
 import us.syvitro.util.DisplayState;
 import us.syvitro.util.MediaQueries;
@@ -98,7 +98,7 @@ public class SearchActivity extends BaseMusicServiceActivity implements LoaderMa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        setupWindow();
+        applyColors();
         inputMethodManager = (InputMethodManager) getSystemService(
                 INPUT_METHOD_SERVICE);
         emptyView = (TextView) findViewById(R.id.empty);
@@ -123,17 +123,18 @@ public class SearchActivity extends BaseMusicServiceActivity implements LoaderMa
                 }
             }
         });
-        setupToolbar();
-        applyThemeColors();
+        initActionBar();
+        applyDefaultStatusBarTint();
 
-        ThemeHelper.applyToActivity(this, getSupportActionBar(), findViewById(R.id.grid_base_container));
+        ThemeHelper.applyTheme(this, getSupportActionBar(), findViewById(R.id.grid_base_container));
 
         final String queryString = getIntent().getStringExtra(SearchManager.QUERY);
         // A missing or empty extra becomes "", so the loader and the SearchView always get a
         // non-null query.
         searchQuery = TextUtils.isEmpty(queryString) ? "" : queryString;
 
-        setupLayout();
+        // A touch on the results hides the keyboard (onTouch).
+        recyclerView.setOnTouchListener(this);
 
         final ActionBar actionBar = getSupportActionBar();
 
@@ -254,7 +255,7 @@ public class SearchActivity extends BaseMusicServiceActivity implements LoaderMa
         final String queryString = intent.getStringExtra(SearchManager.QUERY);
         searchQuery = TextUtils.isEmpty(queryString) ? "" : queryString;
 
-        getSupportLoaderManager().restartLoader(0, null, this);
+        getSupportLoaderManager().restartLoader(154, null, this);
     }
 
 
@@ -303,7 +304,7 @@ public class SearchActivity extends BaseMusicServiceActivity implements LoaderMa
                             .putExtra("playlist", album)
                             .putExtra("playlist_id", albumId);
 
-                    ActivityLauncher.launch(this, intent, R.string.no_app_found);
+                    ActivityLauncher.startActivitySafely(this, intent, R.string.no_app_found);
                 }
 
                 break;
@@ -409,7 +410,7 @@ public class SearchActivity extends BaseMusicServiceActivity implements LoaderMa
     }
 
     @Override
-    public void onOptionButtonClick(final View view, final int position) {
+    public void onOptionClick(final View view, final int position) {
         // Only the row's option button opens this menu. Clicks on other views in the row are
         // ignored.
         if (view.getId() != R.id.optionbutton) return;

@@ -9,7 +9,7 @@ import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceScreen;
 
 import com.afollestad.materialdialogs.internal.ThemeSingleton;
-import us.syvitro.util.DialogUtils;
+import com.afollestad.materialdialogs.util.DialogUtils;
 
 import us.syvitro.AppResources;
 import us.syvitro.base.BasePreferenceFragment;
@@ -43,58 +43,58 @@ public class SettingsActivity extends BaseMusicSettingsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        setupToolbar();
-        setToolbarColor(DisplayState.getInstance().getPrimaryLayout());
+        setUpToolbar();
+        setActionBarColor(DisplayState.getInstance().getPrimaryLayout());
 
-        setStatusBarColor(DisplayState.getInstance().getPrimaryLayout());
+        applyPrimaryColor(DisplayState.getInstance().getPrimaryLayout());
         // The preference list is the root fragment. Sections opened from it are stacked on top.
         FragmentUtils.replaceFragment(this, new SettingsFragment());
     }
 
     @Override
-    protected final void onThemeColorSelected(int backgroundColor, int headerColor) {
+    protected final void onFirstValueChanged(int backgroundColor, int headerColor) {
 
         // Both colours are stored before anything is redrawn, so screens that read the settings
         // later see the new values.
         Settings2.loadThemeResIds(this).setHeaderColor(headerColor);
         Settings2.loadThemeResIds(this).setBackgroundColor(backgroundColor);
-        setToolbarColor(backgroundColor);
-        // Without a coloured background, the system bars take the colour, and an intent named
+        setActionBarColor(backgroundColor);
+        // Without the transparent theme, the system bars take the colour, and an intent named
         // "theme_color_changed" carrying it under "color" goes to the LocalBroadcastManager.
         // Otherwise, only this screen's background and tint change.
-        if (!DeviceUtils.hasColoredBackground()) {
-            setStatusBarColor(backgroundColor);
-            setNavigationBarColor(backgroundColor);
-            LocalBroadcastManager.getInstance(this).a(new Intent("theme_color_changed")
+        if (!DeviceUtils.isTransparentTheme()) {
+            applyPrimaryColor(backgroundColor);
+            applyNavigationBarColor(backgroundColor);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("theme_color_changed")
                     .putExtra("color", backgroundColor));
         } else {
-            ThemeHelper.applyBackgroundColor(findViewById(R.id.background), backgroundColor);
-            setBackgroundTint(backgroundColor);
+            ThemeHelper.applyBackground(this, findViewById(R.id.background), backgroundColor);
+            applyPrimaryColor(backgroundColor);
         }
     }
 
     @Override
-    protected final void onAccentColorSelected(int dialogAccentColor, int pendingAccentColor) {
+    protected final void onSecondValueChanged(int dialogAccentColor, int pendingAccentColor) {
         // Both accent values are stored first. After that, the dialog theme singleton fields are
         // derived from the dialog accent colour.
         Settings2.loadThemeResIds(this).setPendingAccentColor(pendingAccentColor);
         Settings2.loadThemeResIds(this).setAccentColor(dialogAccentColor);
 
-        ThemeSingleton.get().d = DialogUtils.d(this, dialogAccentColor);
-        ThemeSingleton.get().e_2 = DialogUtils.d(this, dialogAccentColor);
-        ThemeSingleton.get().f = DialogUtils.d(this, dialogAccentColor);
-        ThemeSingleton.get().g = dialogAccentColor;
+        ThemeSingleton.get().positiveColor = DialogUtils.getActionTextStateList(this, dialogAccentColor);
+        ThemeSingleton.get().neutralColor = DialogUtils.getActionTextStateList(this, dialogAccentColor);
+        ThemeSingleton.get().negativeColor = DialogUtils.getActionTextStateList(this, dialogAccentColor);
+        ThemeSingleton.get().widgetColor = dialogAccentColor;
 
         // Intent named "accent_color_changed" with the colour under "color", handed to the
         // LocalBroadcastManager.
-        LocalBroadcastManager.getInstance(this).a(new Intent("accent_color_changed")
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("accent_color_changed")
                 .putExtra("color", dialogAccentColor));
     }
 
     @Override
-    protected final void openProPackage() {
+    protected final void onPickerReset() {
         // The store page is looked up by the package name held in resources.
-        AppNavigator.openStorePage(this, getString(R.string.pro_package_name));
+        AppNavigator.openApp(this, getString(R.string.pro_package_name));
     }
 
     @Override
@@ -168,10 +168,10 @@ public class SettingsActivity extends BaseMusicSettingsActivity {
                 // The same activity serves both lists, told apart by "type": 1 for excluded paths
                 // and 0 for the blacklist.
                 final Intent intent = new Intent(getActivity(), ExcludedPathActivity.class).putExtra("type", 1);
-                ActivityLauncher.launch(getActivity(), intent, R.string.no_app_found);
+                ActivityLauncher.startActivitySafely(getActivity(), intent, R.string.no_app_found);
             } else if (preference == blacklistPreference) {
                 final Intent intent = new Intent(getActivity(), ExcludedPathActivity.class).putExtra("type", 0);
-                ActivityLauncher.launch(getActivity(), intent, R.string.no_app_found);
+                ActivityLauncher.startActivitySafely(getActivity(), intent, R.string.no_app_found);
             }
             return false;
         }
@@ -186,7 +186,7 @@ public class SettingsActivity extends BaseMusicSettingsActivity {
             // Added to the back stack so that Back returns to this list.
             try {
                 activity.getSupportFragmentManager().beginTransaction()
-                        .replace(AppResources.id.fragment_container, fragment)
+                        .replace(R.id.container, fragment)
                         .addToBackStack(null)
                         .commit();
             } catch (Exception e1) {
@@ -196,7 +196,7 @@ public class SettingsActivity extends BaseMusicSettingsActivity {
                 // if the activity is recreated.
                 try {
                     activity.getSupportFragmentManager().beginTransaction()
-                            .replace(AppResources.id.fragment_container, fragment)
+                            .replace(R.id.container, fragment)
                             .addToBackStack(null)
                             .commitAllowingStateLoss();
                 } catch (Exception e2) {
@@ -254,7 +254,7 @@ public class SettingsActivity extends BaseMusicSettingsActivity {
     }
 
     @Override
-    public final int getIconRes() {
+    public final int getTaskIconRes() {
         return R.drawable.ic_launcher_music_player;
     }
 

@@ -13,11 +13,11 @@ import android.widget.Filterable;
 import java.util.ArrayList;
 import java.util.List;
 
-import us.syvitro.listener.AlbumClickListener;
-import us.syvitro.listener.ItemClickListener;
+import us.syvitro.listeners.AlbumClickListener;
+import us.syvitro.listeners.ItemClickListener;
 import us.syvitro.marine.viewholders.MediaRowHolder;
 import us.syvitro.marine.image.ImageLoader;
-import us.syvitro.marine.util.DeviceUtils;
+import us.syvitro.marine.utils.DeviceUtils;
 import us.syvitro.model.TrackInfo;
 import us.syvitro.util.Settings2;
 
@@ -48,7 +48,7 @@ public final class AlbumAdapter extends ScrollbarAdapter implements Filterable {
         this.albumItemListener = itemClickListener;
         // onCreateViewHolder inflates the value stored here.
         spanCount = Settings2.loadThemeResIds(context).getTabIconRes("album_layout",
-                DeviceUtils.isTablet());
+                DeviceUtils.isTransparentTheme());
         isFastScroll = Settings2.loadThemeResIds(context).isTabEnabled("album_layout");
         isDragEnabled = Settings2.loadThemeResIds(context).isLoadAlbumArt();
         imageLoader = ImageLoader.getInstance(context);
@@ -121,7 +121,7 @@ public final class AlbumAdapter extends ScrollbarAdapter implements Filterable {
                     String filterableString;
                     for (int i = 0; i < unfilteredAlbums.size(); i++) {
                         TrackInfo item = unfilteredAlbums.get(i);
-                        filterableString = item.getAlbumName();
+                        filterableString = item.getAlbum();
                         if (filterableString.toLowerCase().contains(constraint.toString().
                                 toLowerCase()) || item.getArtist().toLowerCase().contains(constraint
                                 .toString().toLowerCase())) {
@@ -178,8 +178,8 @@ public final class AlbumAdapter extends ScrollbarAdapter implements Filterable {
     }
 
     @Override
-    public final Character getSectionHeader(int position) {
-        final String name = getAlbum(position).getAlbumName();
+    public final Character getCharacterForElement(int position) {
+        final String name = getAlbum(position).getAlbum();
         if (TextUtils.isEmpty(name))
             return 'U';
         return name.charAt(0);
@@ -189,7 +189,7 @@ public final class AlbumAdapter extends ScrollbarAdapter implements Filterable {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View rowView = LayoutInflater.from(parent.getContext())
                 .inflate(spanCount, parent, false);
-        DeviceUtils.isTablet();
+        DeviceUtils.isTransparentTheme();
         return new MediaRowHolder(rowView, albumItemListener, true);
     }
 

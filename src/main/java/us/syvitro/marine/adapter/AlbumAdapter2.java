@@ -72,7 +72,7 @@ public final class AlbumAdapter2 extends ScrollbarAdapter implements Filterable 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(spanCount, parent, false);
-        DeviceUtils.isTablet();
+        DeviceUtils.isTransparentTheme();
         return new MediaRowHolder(view, clickListener, false);
     }
 

@@ -175,7 +175,7 @@ public final class ArtistAdapter extends ScrollbarAdapter implements Filterable 
     }
 
     @Override
-    public Character getSectionTitle(int position) {
+    public Character getCharacterForElement(int position) {
         // Null or empty names fall under 'U'. Otherwise the first character is used as-is, so 'a'
         // and 'A' give separate sections.
         String firstLetter = getItem(position).getArtistName();

@@ -20,13 +20,13 @@ import us.syvitro.viewholder.ClickableViewHolder;
 public final class ExcludeListAdapter extends BaseRecyclerAdapter {
 
     @Override
-    protected final void bindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    protected final void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final ExcludeViewHolder albumAdapterHolderDoodle = (ExcludeViewHolder) holder;
         albumAdapterHolderDoodle.bind((String) getItem(position));
     }
 
     @Override
-    protected final RecyclerView.ViewHolder createViewHolder(final ViewGroup parent, final int viewType) {
+    protected final RecyclerView.ViewHolder createItemViewHolder(final ViewGroup parent, final int viewType) {
         return new ExcludeViewHolder(LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.exclude_list_item, parent, false), listener);
     }
@@ -53,7 +53,7 @@ public final class ExcludeListAdapter extends BaseRecyclerAdapter {
         }
 
         @Override
-        protected final void onItemViewClick(View itemView) {
+        public final void handleClick(View itemView) {
             if(clickListener != null){
                 clickListener.onItemClick(getAdapterPosition());
             }

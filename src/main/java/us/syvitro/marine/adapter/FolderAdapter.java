@@ -54,11 +54,11 @@ public final class FolderAdapter extends ScrollbarAdapter implements Filterable 
         Settings2 settings = Settings2.loadThemeResIds(context);
         // spanCount holds the layout inflated for every row. A "folder_layout" of 0, the default,
         // picks list rows and any other value picks card rows. The _dark variant is used whenever
-        // the light theme is on or the device is a tablet.
+        // the light or the transparent theme is on.
         if (settings.getInt("folder_layout", 0) == 0)
-            spanCount = !DisplayState.getInstance().lightTheme && !DeviceUtils.isTablet() ? R.layout.track_list_item : R.layout.track_list_item_dark;
+            spanCount = !DisplayState.getInstance().lightTheme && !DeviceUtils.isTransparentTheme() ? R.layout.track_list_item : R.layout.track_list_item_dark;
         else
-            spanCount = !DisplayState.getInstance().lightTheme && !DeviceUtils.isTablet() ? R.layout.card_list_item : R.layout.card_list_item_dark;
+            spanCount = !DisplayState.getInstance().lightTheme && !DeviceUtils.isTransparentTheme() ? R.layout.card_list_item : R.layout.card_list_item_dark;
         setDrawables(context, theme);
     }
 
@@ -72,7 +72,7 @@ public final class FolderAdapter extends ScrollbarAdapter implements Filterable 
 
     public void setDrawables(Context context, Drawable theme) {
         ImageLoader.getInstance(context);
-        albumDrawable = ContextCompat.getDrawable(context, ImageLoader.getAlbumPlaceholder(1));
+        albumDrawable = ContextCompat.getDrawable(context, ImageLoader.placeholderResource(1));
         defaultDrawable = theme;
     }
 
@@ -96,7 +96,7 @@ public final class FolderAdapter extends ScrollbarAdapter implements Filterable 
             albumArtView = (ImageView) view.findViewById(R.id.albumart);
             optionButton = (ImageButton) view.findViewById(R.id.optionbutton);
             durationView = (TextView) view.findViewById(R.id.time);
-            if (DeviceUtils.isTablet())
+            if (DeviceUtils.isTransparentTheme())
                 view.setBackgroundColor(Color.TRANSPARENT);
             view.setOnClickListener(this);
         }
@@ -106,7 +106,7 @@ public final class FolderAdapter extends ScrollbarAdapter implements Filterable 
             // Passes the layout position, which can differ from the adapter position while updates
             // are pending.
             if (listener != null)
-                listener.onFolderClick(getLayoutPosition());
+                listener.openFolder(getLayoutPosition());
         }
     }
 
@@ -142,7 +142,7 @@ public final class FolderAdapter extends ScrollbarAdapter implements Filterable 
         viewHolder.albumArtView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onFolderClick(entry.getLabel(), 0);
+                listener.playFolder(entry.getLabel(), 0);
             }
         });
         viewHolder.optionButton.setOnClickListener(new View.OnClickListener() {
@@ -150,13 +150,13 @@ public final class FolderAdapter extends ScrollbarAdapter implements Filterable 
             public void onClick(View view) {
                 // The position is read at click time, so it follows moves since binding and is -1
                 // once the row is gone.
-                listener.onFolderOptionClick(view, entry, viewHolder.getAdapterPosition());
+                listener.showFolderMenu(view, entry, viewHolder.getAdapterPosition());
             }
         });
     }
 
     @Override
-    public Character a(int section) {
+    public Character getCharacterForElement(int section) {
         final String name = getItem(section).getName();
         // A null or empty name gives 'U'; otherwise the first character is returned with its case
         // unchanged.

@@ -150,7 +150,7 @@ public final class GenreAdapter extends ScrollbarAdapter implements Filterable {
     }
 
     @Override
-    public final Character getSectionTitle(int position) {
+    public final Character getCharacterForElement(int position) {
         // Empty or null titles go under 'U'. Case is kept, so lower and upper first letters give
         // different sections.
         String firstLetter = getItem(position).getTitle();

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import us.syvitro.listener.ItemClickListener;
+import us.syvitro.listeners.ItemClickListener;
 
 /**
  * Wraps items with an optional header at position 0 and an optional footer at the end. View types

@@ -164,7 +164,7 @@ public final class PlaylistAdapter extends ScrollbarAdapter implements Filterabl
     }
 
     @Override
-    public final Character getSectionTitle(int position) {
+    public final Character getCharacterForElement(int position) {
         // Null or empty titles go under 'U'. The first character keeps its case.
         String firstLetter = getItem(position).getTitle();
         if (TextUtils.isEmpty(firstLetter)) {
@@ -232,7 +232,7 @@ public final class PlaylistAdapter extends ScrollbarAdapter implements Filterabl
                     // removal, are ignored.
                     if (clickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         getAdapterPosition();
-                        clickListener.onOptionsClick(v, collection);
+                        clickListener.showPlaylistMenu(v, collection);
                     }
                 }
             });
@@ -243,7 +243,7 @@ public final class PlaylistAdapter extends ScrollbarAdapter implements Filterabl
             // Passes the current adapter position, so the listener must resolve it against the
             // adapter's current, possibly filtered, list.
             if (clickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
-                clickListener.onItemClick(getAdapterPosition());
+                clickListener.openPlaylist(getAdapterPosition());
         }
     }
 }

@@ -32,14 +32,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.syvitro.ellipse.R;
-import us.syvitro.listener.TrackClickListener;
+import us.syvitro.listeners.TrackClickListener;
 import us.syvitro.marine.image.ImageLoader;
 import us.syvitro.marine.service.MusicService2;
-import us.syvitro.marine.util.DeviceUtils;
-import us.syvitro.marine.util.MusicUtils;
+import us.syvitro.marine.utils.DeviceUtils;
+import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.model.Song;
 import us.syvitro.util.AppUtils;
-import us.syvitro.util.ArtworkUtils;
+import us.syvitro.util.ArtworkUrlBuilder;
 import us.syvitro.util.DisplayState;
 import us.syvitro.util.Settings2;
 import us.syvitro.util.ViewUtils;
@@ -98,7 +98,7 @@ public final class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         queueItemViewHolder.optionButton.setOnClickListener(
                 new QueueItemClickListener(this, queueItemViewHolder, item));
 
-        String data = ArtworkUtils.buildSongArtworkUrl(prefFlag, items.get(position));
+        String data = ArtworkUrlBuilder.buildSongArtworkUrl(prefFlag, items.get(position));
         if (loadImages)
             albumArtLoader.loadImage(queueItemViewHolder.albumArtView, data, 1, item.getTitle());
 
@@ -170,8 +170,8 @@ public final class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final View containerView = holder.containerView;
         final View dragHandleView = holder.dragHandleView;
 
-        final int offsetX = containerView.getLeft() + (int) (ViewCompat.k(containerView) + 0.5f);
-        final int offsetY = containerView.getTop() + (int) (ViewCompat.l(containerView) + 0.5f);
+        final int offsetX = containerView.getLeft() + (int) (ViewCompat.getTranslationX(containerView) + 0.5f);
+        final int offsetY = containerView.getTop() + (int) (ViewCompat.getTranslationY(containerView) + 0.5f);
 
         return ViewUtils.isPointInView(dragHandleView, x - offsetX, y - offsetY);
     }
@@ -404,7 +404,7 @@ public final class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (position >= 0 && position < getItemCount()) {
             return items.get(position).getDuration();
         }
-        Crashlytics.a("position is" + position + " count is" + getItemCount() + " from queue" + fromQueue);
+        Crashlytics.log("position is" + position + " count is" + getItemCount() + " from queue" + fromQueue);
         return -1;
     }
 
@@ -475,7 +475,7 @@ public final class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             optionButton = (ImageButton) v.findViewById(R.id.optionbutton);
             containerView = v.findViewById(R.id.container);
             dragHandleView = v.findViewById(R.id.drag_handle);
-            if (DeviceUtils.isTablet()) {
+            if (DeviceUtils.isTransparentTheme()) {
                 v.setBackgroundColor(Color.TRANSPARENT);
             }
 
@@ -543,11 +543,11 @@ public final class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public final void pauseLoading() {
-        albumArtLoader.resumeRequests();
+        albumArtLoader.pauseRequests();
     }
 
     public final void resumeLoading() {
-        albumArtLoader.pauseRequests();
+        albumArtLoader.resumeRequests();
     }
 
     /**

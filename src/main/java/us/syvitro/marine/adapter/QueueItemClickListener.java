@@ -22,7 +22,7 @@ final class QueueItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (adapter.trackListener != null && holder.getAdapterPosition() != -1) {
-            adapter.trackListener.onTrackClick(v, song, holder.getAdapterPosition());
+            adapter.trackListener.onItemMenuRequested(v, song, holder.getAdapterPosition());
         }
     }
 }

@@ -18,6 +18,6 @@ final class QueueItemLongClickListener implements View.OnLongClickListener{
     @Override
     public final boolean onLongClick(View v) {
         return adapter.trackListener != null && holder.getAdapterPosition() != -1
-                && adapter.trackListener.onTrackLongClick(holder.getAdapterPosition());
+                && adapter.trackListener.onItemLongClick(holder.getAdapterPosition());
     }
 }

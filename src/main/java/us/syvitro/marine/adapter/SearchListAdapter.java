@@ -23,7 +23,7 @@ import us.syvitro.marine.image.ImageLoader;
 import us.syvitro.marine.model.LibraryItem;
 import us.syvitro.model.MediaCollection;
 import us.syvitro.viewholder.ClickableViewHolder;
-import us.syvitro.marine.util.DeviceUtils;
+import us.syvitro.marine.utils.DeviceUtils;
 import us.syvitro.util.AppUtils;
 import us.syvitro.util.ArtworkUrlBuilder;
 import us.syvitro.util.DisplayState;
@@ -40,7 +40,7 @@ public final class SearchListAdapter extends FilterableRecyclerAdapter {
     private final ImageLoader imageLoader;
 
     @Override
-    protected final void bindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+    protected final void bindItemViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
         final SearchViewHolder viewHolder = (SearchViewHolder) holder;
         final Object object = getItem(position);
@@ -122,8 +122,8 @@ public final class SearchListAdapter extends FilterableRecyclerAdapter {
     public SearchListAdapter(final Context context, final List<Object> dataset, final ClickableViewHolder.ClickListener listener) {
         super(dataset, listener);
 
-        // Tablets always use the dark item layout, as do phones with lightTheme set.
-        if(DisplayState.getInstance().lightTheme || DeviceUtils.isTablet()){
+        // The transparent theme always uses the dark item layout, as does lightTheme.
+        if(DisplayState.getInstance().lightTheme || DeviceUtils.isTransparentTheme()){
             layoutRes = R.layout.search_list_item_dark;
         } else {
             layoutRes = R.layout.search_list_item_light;
@@ -155,7 +155,7 @@ public final class SearchListAdapter extends FilterableRecyclerAdapter {
 
     @Override
     public final int getItemViewType(int position) {
-        // 1 means a String header, 3 a LibraryItem, and 2 anything else. createViewHolder chooses
+        // 1 means a String header, 3 a LibraryItem, and 2 anything else. createItemViewHolder chooses
         // layouts by these numbers.
         if (items.get(position) instanceof String) return 1;
         else if(items.get(position) instanceof LibraryItem) return 3;
@@ -163,7 +163,7 @@ public final class SearchListAdapter extends FilterableRecyclerAdapter {
     }
 
     @Override
-    protected final RecyclerView.ViewHolder createViewHolder(final ViewGroup parent, final int viewType) {
+    protected final RecyclerView.ViewHolder createItemViewHolder(final ViewGroup parent, final int viewType) {
         // Any unknown view type falls back to layoutRes.
         int layout_ = layoutRes;
         if (viewType == 1) {
@@ -171,7 +171,7 @@ public final class SearchListAdapter extends FilterableRecyclerAdapter {
         } else if (viewType == 2) {
             layout_ = layoutRes;
         } else if (viewType == 3){
-            layout_ = DisplayState.getInstance().lightTheme || DeviceUtils.isTablet() ?
+            layout_ = DisplayState.getInstance().lightTheme || DeviceUtils.isTransparentTheme() ?
                     R.layout.new_main_item_dark : R.layout.new_main_item_light;
         }
         return new SearchViewHolder(LayoutInflater.from(parent.getContext()).inflate(
@@ -210,9 +210,9 @@ public final class SearchListAdapter extends FilterableRecyclerAdapter {
                         DisplayState.getInstance().lightTheme ? R.color.transparent_white : R.color.transparent_black)));
             }
 
-            // Every layout must contain text_background. On phones, layouts with a more button
-            // must use a CardView for it, or the cast below fails.
-            if (DeviceUtils.isTablet()) {
+            // Every layout must contain text_background. Without the transparent theme, layouts with
+            // a more button must use a CardView for it, or the cast below fails.
+            if (DeviceUtils.isTransparentTheme()) {
                 itemView.findViewById(R.id.text_background).setBackgroundColor(Color.TRANSPARENT);
             } else {
                 if (moreButton == null) {

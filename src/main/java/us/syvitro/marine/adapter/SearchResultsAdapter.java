@@ -18,7 +18,7 @@ import java.util.Locale;
 
 import us.syvitro.adapter.FilterableRecyclerAdapter;
 import us.syvitro.ellipse.R;
-import us.syvitro.marine.helpers.DeviceUtils;
+import us.syvitro.marine.utils.DeviceUtils;
 import us.syvitro.marine.image.ImageLoader;
 import us.syvitro.marine.viewholders.SearchHighlighter;
 import us.syvitro.model.ArtistInfo;
@@ -30,8 +30,8 @@ import us.syvitro.util.ArtworkUrlBuilder;
 import us.syvitro.util.DisplayState;
 import us.syvitro.util.MediaQueries;
 import us.syvitro.util.ViewUtils;
-import us.syvitro.viewholders.ClickableViewHolder;
-import us.syvitro.viewholders.ClickableViewHolder.ClickListener;
+import us.syvitro.viewholder.ClickableViewHolder;
+import us.syvitro.viewholder.ClickableViewHolder.ClickListener;
 
 /**
  * Adapter for a mixed search result list. String and MediaCollection items are section headers;
@@ -109,7 +109,7 @@ public final class SearchResultsAdapter extends
 			viewHolder.optionButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					viewHolder.listener.onItemClick(v,
+					viewHolder.clickListener.onOptionClick(v,
 							viewHolder.getAdapterPosition());
 				}
 			});
@@ -128,9 +128,9 @@ public final class SearchResultsAdapter extends
 				public void onClick(View v) {
 					// Clicks are ignored when there is no listener or when the holder is no longer
 					// bound to a position (-1).
-					if (viewHolder.listener != null
+					if (viewHolder.clickListener != null
 							&& viewHolder.getAdapterPosition() != -1) {
-						viewHolder.listener.onItemClick(v,
+						viewHolder.clickListener.onOptionClick(v,
 								viewHolder.getAdapterPosition());
 					}
 				}
@@ -145,7 +145,7 @@ public final class SearchResultsAdapter extends
                     + MediaQueries.formatQuantity(viewHolder.lineTwo.getContext(),
                     R.plurals.Nsongs, artist.getSongCount()));
 			loader.loadImage(viewHolder.albumArt,
-					ArtworkUrlBuilder.buildArtistArtworkUrl(artist),
+					ArtworkUrlBuilder.buildPlaylistArtworkUrl(artist),
 					3, artist.getArtistName());
 			highlight.highlight(viewHolder.lineOne,
 					artist.getArtistName(), query);
@@ -155,9 +155,9 @@ public final class SearchResultsAdapter extends
 			viewHolder.optionButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (viewHolder.listener != null
+					if (viewHolder.clickListener != null
 							&& viewHolder.getAdapterPosition() != -1) {
-						viewHolder.listener.onItemClick(v,
+						viewHolder.clickListener.onOptionClick(v,
 								viewHolder.getAdapterPosition());
 					}
 				}
@@ -212,7 +212,7 @@ public final class SearchResultsAdapter extends
 
 	/**
 	 * One holder class serves both header and row layouts, so a view missing from a layout stays
-	 * null after bindViews.
+	 * null after findViews.
 	 */
 	protected final static class ViewHolder extends
 			ClickableViewHolder<Object, ClickListener> {
@@ -226,7 +226,7 @@ public final class SearchResultsAdapter extends
         }
 
 		@Override
-		protected final void bindViews(View root) {
+		protected final void findViews(View root) {
 			optionButton = (ImageButton) root
 					.findViewById(R.id.optionbutton);
 			albumArt = (ImageView) root.findViewById(R.id.albumart);

@@ -20,7 +20,7 @@ import us.syvitro.util.DisplayState;
 import us.syvitro.util.Settings2;
 import us.syvitro.marine.image.ImageLoader;
 import us.syvitro.marine.utils.DeviceUtils;
-import us.syvitro.marine.utils.MusicUtils;
+import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.marine.service.MusicService2;
 import us.syvitro.marine.viewholders.AlbumListHolder;
 import us.syvitro.marine.viewholders.TrackRowHolder;

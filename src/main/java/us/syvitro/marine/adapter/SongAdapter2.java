@@ -24,7 +24,7 @@ import us.syvitro.listeners.TrackClickListener;
 import us.syvitro.marine.image.ImageLoader;
 import us.syvitro.marine.service.MusicService2;
 import us.syvitro.marine.utils.DeviceUtils;
-import us.syvitro.marine.utils.MusicUtils;
+import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.model.Song;
 import us.syvitro.util.AppUtils;
 import us.syvitro.util.ArtworkUrlBuilder;
@@ -36,7 +36,7 @@ import us.syvitro.util.ViewUtils;
  * Adapter for song rows. It shows the playing song in bold, tints selected rows and filters by
  * title or artist, ignoring case.
  */
-public final class SongAdapter2 extends RecyclerView.Adapter implements com.turingtechnologies.materialscrollbar.d, Filterable {
+public final class SongAdapter2 extends RecyclerView.Adapter implements com.turingtechnologies.materialscrollbar.INameableAdapter, Filterable {
 
     private List<Song> items;
     /**
@@ -65,14 +65,14 @@ public final class SongAdapter2 extends RecyclerView.Adapter implements com.turi
         showAlbumArt = Settings2.loadThemeResIds(activity).isPreferEmbedded();
         currentId = MusicUtils.getCurrentSongId(service);
         theme = ImageLoader.getInstance(activity);
-        // Tablets get transparent backgrounds both for the row view in SongViewHolder and for
-        // unselected text backgrounds.
-        darkTheme = DeviceUtils.isTablet();
+        // The transparent theme gets transparent backgrounds both for the row view in SongViewHolder
+        // and for unselected text backgrounds.
+        darkTheme = DeviceUtils.isTransparentTheme();
         Settings2 settings = Settings2.loadThemeResIds(activity);
         if (settings.getInt("song_layout", 0) == 0)
-            layoutId = !DisplayState.getInstance().lightTheme && !DeviceUtils.isTablet() ? R.layout.track_list_item : R.layout.track_list_item_dark;
+            layoutId = !DisplayState.getInstance().lightTheme && !DeviceUtils.isTransparentTheme() ? R.layout.track_list_item : R.layout.track_list_item_dark;
         else
-            layoutId = !DisplayState.getInstance().lightTheme && !DeviceUtils.isTablet() ? R.layout.card_list_item : R.layout.card_list_item_dark;
+            layoutId = !DisplayState.getInstance().lightTheme && !DeviceUtils.isTransparentTheme() ? R.layout.card_list_item : R.layout.card_list_item_dark;
         lightColor = ContextCompat.getColor(activity, R.color.material_white);
         darkColor = ContextCompat.getColor(activity, R.color.material_black);
     }
@@ -120,7 +120,7 @@ public final class SongAdapter2 extends RecyclerView.Adapter implements com.turi
     }
 
     @Override
-    public Character a(int section) {
+    public Character getCharacterForElement(int section) {
         final String title = getItem(section).getTitle();
         return TextUtils.isEmpty(title) ? 'U' : title.charAt(0);
     }
@@ -246,7 +246,7 @@ public final class SongAdapter2 extends RecyclerView.Adapter implements com.turi
                     // The long click is consumed only when the listener handles it and the holder
                     // is still bound to a row. The listener gets the layout position.
                     return (listener != null
-                            && listener.onTrackLongClick(getLayoutPosition()))
+                            && listener.onItemLongClick(getLayoutPosition()))
                             && getAdapterPosition() != -1;
                 }
             });
@@ -260,14 +260,14 @@ public final class SongAdapter2 extends RecyclerView.Adapter implements com.turi
             // -1 means the holder no longer maps to an adapter position, for example after its row
             // was removed.
             if (listener != null && getAdapterPosition() != -1)
-                listener.onTrackClick(getAdapterPosition());
+                listener.onItemClick(getAdapterPosition());
         }
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
-        return new SongViewHolder(view, DeviceUtils.isTablet());
+        return new SongViewHolder(view, DeviceUtils.isTransparentTheme());
     }
 
     @Override
@@ -284,8 +284,8 @@ public final class SongAdapter2 extends RecyclerView.Adapter implements com.turi
         viewHolder.subtitleView.setText(song.getArtistName());
         final String albumArt = ArtworkUrlBuilder.buildSongArtworkUrl(showAlbumArt, song);
         // Every branch sets a colour, so a recycled row never keeps an old selection tint.
-        // Unselected rows are transparent on tablets; otherwise they are material_black under the
-        // light theme and material_white under the other theme.
+        // Unselected rows are transparent under the transparent theme; otherwise they are
+        // material_black under the light theme and material_white under the other theme.
         if (song.isSelected())
             viewHolder.background.setBackgroundColor(ContextCompat.getColor(viewHolder.background.getContext(), R.color.transparent_little));
         else
@@ -293,7 +293,7 @@ public final class SongAdapter2 extends RecyclerView.Adapter implements com.turi
         viewHolder.optionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onTrackOptionClick(view, song, viewHolder.getAdapterPosition());
+                listener.onItemMenuRequested(view, song, viewHolder.getAdapterPosition());
             }
         });
         // When this flag is off, the image view is left as it was.

@@ -33,7 +33,7 @@ public final class ThemeAdapter extends HeaderFooterAdapter {
     }
 
     public IndexHolder getItemAt(int position) {
-        return items.get(position);
+        return (IndexHolder) items.get(position);
     }
 
     @Override
@@ -87,8 +87,8 @@ public final class ThemeAdapter extends HeaderFooterAdapter {
         this.items = items;
         theme = ImageLoader.getInstance(activity);
         this.clickListener = clickListener;
-        // Replaces the initial 0 with the stored theme position.
-        selectedPosition = Settings2.loadThemeResIds(activity).getThemeColorPosition();
+        // Replaces the initial 0 with the stored theme background position.
+        selectedPosition = Settings2.loadThemeResIds(activity).getInt("theme_background_pos", 0);
     }
 
     @Override

@@ -13,13 +13,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.syvitro.ellipse.R;
-import us.syvitro.listener.TrackClickListener;
+import us.syvitro.listeners.TrackClickListener;
 import us.syvitro.marine.viewholders.NowPlayingHolder;
 import us.syvitro.marine.viewholders.TrackRowHolder;
 import us.syvitro.marine.image.ImageLoader;
 import us.syvitro.marine.service.MusicService2;
-import us.syvitro.marine.util.DeviceUtils;
-import us.syvitro.marine.util.MusicUtils;
+import us.syvitro.marine.utils.DeviceUtils;
+import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.model.SortableEntry;
 import us.syvitro.model.Song;
 import us.syvitro.util.AppUtils;
@@ -44,7 +44,7 @@ public final class TrackListAdapter extends HeaderFooterAdapter<RecyclerView.Vie
 
     /**
      * songs is kept by reference. A song_layout value of 0 picks the track_list_item layouts, any
-     * other value the card_list_item ones; a light theme or a tablet picks the _dark variant.
+     * other value the card_list_item ones; a light or transparent theme picks the _dark variant.
      */
     public TrackListAdapter(AppCompatActivity context, List<Song> songs,
             SortableEntry header, long id, MusicService2 service, TrackClickListener listener) {
@@ -58,11 +58,11 @@ public final class TrackListAdapter extends HeaderFooterAdapter<RecyclerView.Vie
         loadImages = Settings2.loadThemeResIds(context).isLoadAlbumArt();
         int layout = 0;
         if (Settings2.loadThemeResIds(context).getInt("song_layout", 0) == 0) {
-            if (!DisplayState.getInstance().lightTheme && !DeviceUtils.isTablet())
+            if (!DisplayState.getInstance().lightTheme && !DeviceUtils.isTransparentTheme())
                 layout = R.layout.track_list_item;
             else layout = R.layout.track_list_item_dark;
         } else {
-            if (!DisplayState.getInstance().lightTheme && !DeviceUtils.isTablet())
+            if (!DisplayState.getInstance().lightTheme && !DeviceUtils.isTransparentTheme())
                 layout = R.layout.card_list_item;
             else layout = R.layout.card_list_item_dark;
         }

@@ -282,18 +282,21 @@ public final class NotificationHelper {
         switch (cmd) {
             case 4:
                 // Stop targets MusicService by component and is delivered as a service start. The
-                // other three are sent as broadcasts.
+                // other three are broadcasts limited to this app, for the service's own receiver.
                 action = new Intent("MusicService.STOP");
                 action.setComponent(service);
                 return PendingIntent.getService(this.service, 4, action, 0);
             case 1:
                 action = new Intent("MusicService.TOGGLEPLAYPAUSE");
+                action.setPackage(this.service.getPackageName());
                 return PendingIntent.getBroadcast(this.service, 1, action, 0);
             case 2:
                 action = new Intent("MusicService.NEXT");
+                action.setPackage(this.service.getPackageName());
                 return PendingIntent.getBroadcast(this.service, 2, action, 0);
             case 3:
                 action = new Intent("MusicService.PREV");
+                action.setPackage(this.service.getPackageName());
                 return PendingIntent.getBroadcast(this.service, 3, action, 0);
             default:
                 return null;

@@ -42,22 +42,22 @@ import us.syvitro.marine.activities.BrowseAlbumActivity;
 import us.syvitro.marine.activities.BrowseTrackActivity;
 import us.syvitro.marine.activities.MainActivity;
 import us.syvitro.marine.activities.PlayQueueActivity;
-import us.syvitro.marine.helpers.ActivityLauncher;
+import us.syvitro.marine.utils.ActivityLauncher;
 import us.syvitro.marine.helpers.MusicUtils;
-import us.syvitro.marine.helpers.PlaylistDialogHelper;
+import us.syvitro.marine.utils.PlaylistDialogHelper;
 import us.syvitro.model.TrackInfo;
 import us.syvitro.util.DialogUtils;
 import us.syvitro.util.MediaQueries;
-import us.syvitro.utils.PermissionUtils;
+import us.syvitro.util.StoragePermissionHelper;
 import us.syvitro.util.Settings2;
 import us.syvitro.util.Toaster;
-import us.syvitro.utils.permission.Permission;
+import us.syvitro.utils.permissions.Permission;
 
 /**
  * Shows device albums in a RecyclerView whose layout and column count come from settings. It
  * supports multi-select actions, per-album popup actions and sorting.
  */
-public class AlbumsFragment extends BaseFragment
+public class AlbumsFragment extends MusicServiceFragment
         implements LoaderManager.LoaderCallbacks,
         AlbumClickListener, EditModeListener, ItemClickListener {
 
@@ -114,31 +114,31 @@ public class AlbumsFragment extends BaseFragment
         rootView = inflater.inflate(R.layout.fragment_recyclerview, container, false);
         recyclerView = rootView.findViewById(R.id.songslist);
 
-        // When the fragment is not yet attached, setUp is left to onActivityCreated.
+        // When the fragment is not yet attached, setupScrollBar is left to onActivityCreated.
         if(getActivity() != null)
-            setUp();
+            setupScrollBar();
 
         return rootView;
     }
 
     @Override
-    protected void setUp() {
-        // This runs once per view. onActivityCreated calls setUp only while activity is null, and
-        // onDestroyView sets it back to null so the next view runs setUp again.
+    protected void setupScrollBar() {
+        // This runs once per view. onActivityCreated calls setupScrollBar only while activity is null, and
+        // onDestroyView sets it back to null so the next view runs setupScrollBar again.
         activity = (AppCompatActivity) getActivity();
 
         // Without write storage permission no loader starts, so onLoadFinished never runs and the
         // list is never filled.
-        if (PermissionUtils.hasPermission(activity, Permission.WRITE_EXTERNAL_STORAGE)) {
+        if (StoragePermissionHelper.hasPermission(activity, Permission.WRITE_EXTERNAL_STORAGE)) {
             activity.getSupportLoaderManager().initLoader(LOADER_ID, null, this);
         }
         setHasOptionsMenu(true);
         updateLayoutManager();
-        super.setUp();
+        super.setupScrollBar();
 
         recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.space)));
 
-        initRecyclerView(recyclerView, activity, this);
+        attachScrollListener(recyclerView, activity, this);
 
 
         IntentFilter receiverFilter = new IntentFilter("player.refresh");
@@ -146,14 +146,14 @@ public class AlbumsFragment extends BaseFragment
         receiverFilter.addAction("Main1.LIST_CHANGED");
 
         // This registration is on the activity, not the fragment, and onDestroyView undoes it. Any
-        // extra setUp call without a matching onDestroyView would register the receiver twice.
+        // extra setupScrollBar call without a matching onDestroyView would register the receiver twice.
         activity.registerReceiver(receiver, receiverFilter);
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (activity == null) setUp();
+        if (activity == null) setupScrollBar();
     }
 
     @Override
@@ -195,12 +195,12 @@ public class AlbumsFragment extends BaseFragment
             intent.putExtra("artist",
                     album.getArtist());
 
-            ActivityLauncher.launch(activity, intent);
+            ActivityLauncher.startActivitySafely(activity, intent);
         }
     }
 
     @Override
-    public void onItemLongClick(int position) {
+    public void onSelectionChanged(int position) {
         if(adapter == null)
             return;
 
@@ -213,7 +213,7 @@ public class AlbumsFragment extends BaseFragment
             actionMode =
                     new SelectionActionCallback(new SelectionActionCallback.ActionModeListener() {
                         @Override
-                        public boolean onActionItemClicked(MenuItem menuItem) {
+                        public boolean onMenuItemClicked(MenuItem menuItem) {
                             switch (menuItem.getItemId()) {
                                 case R.string.play_next:
                                 case R.string.add_to_queue:
@@ -278,7 +278,7 @@ public class AlbumsFragment extends BaseFragment
                         }
 
                         @Override
-                        public void onDestroyActionMode() {
+                        public void onSelectionFinished() {
                             // Ending the mode clears all selections and nulls actionMode, so taps
                             // open albums again.
                             if (adapter != null) adapter.deselectAll();
@@ -318,9 +318,9 @@ public class AlbumsFragment extends BaseFragment
             else if ("player.refresh".equalsIgnoreCase(action)) {
                 if(adapter != null)
                     adapter.refreshLayout(context);
-                onPlayerRefresh();
+                updateScrollBarColors();
             } else if ("Main1.LIST_CHANGED".equalsIgnoreCase(action))
-                AlbumsFragment.this.initRecyclerView(recyclerView, activity,
+                AlbumsFragment.this.attachScrollListener(recyclerView, activity,
                         AlbumsFragment.this);
         }
     }
@@ -465,14 +465,14 @@ public class AlbumsFragment extends BaseFragment
      * from album_count.
      */
     private void updateLayoutManager() {
-        if(Settings2.loadThemeResIds(activity).isListLayout("album_layout")) {
+        if(Settings2.loadThemeResIds(activity).isItemHidden("album_layout")) {
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        } else if(Settings2.loadThemeResIds(activity).isGridLayout("album_layout")) {
+        } else if(Settings2.loadThemeResIds(activity).isItemShown("album_layout")) {
             recyclerView.setLayoutManager(new GridLayoutManager(activity,
-                    Settings2.loadThemeResIds(activity).getColumnCount(activity, "album_count")));
+                    Settings2.loadThemeResIds(activity).getDisplayMode(activity, "album_count")));
         } else {
             recyclerView.setLayoutManager( new StaggeredGridLayoutManager(
-                    Settings2.loadThemeResIds(activity).getColumnCount(activity, "album_count"),
+                    Settings2.loadThemeResIds(activity).getDisplayMode(activity, "album_count"),
                     StaggeredGridLayoutManager.VERTICAL));
         }
     }
@@ -486,7 +486,7 @@ public class AlbumsFragment extends BaseFragment
     }
 
     @Override
-    public void onItemOverflowClick(View anchor, final TrackInfo album) {
+    public void onOptionClick(View anchor, final TrackInfo album) {
         final PopupMenu popupMenu = new PopupMenu(activity, anchor);
         popupMenu.inflate(R.menu.album_fragment_menu);
         // If the popup cannot be shown, the method returns before attaching the click listener.
@@ -569,7 +569,7 @@ public class AlbumsFragment extends BaseFragment
                                 MainActivity.getArtistId(activity, album.getArtist()));
                         intent.putExtra("artist", album.getArtist());
 
-                        ActivityLauncher.launchWithErrorMessage(activity, intent, R.string.no_app_found);
+                        ActivityLauncher.startActivitySafely(activity, intent, R.string.no_app_found);
                     }
                     return true;
                     case R.string.share:
@@ -603,14 +603,14 @@ public class AlbumsFragment extends BaseFragment
     }
 
     @Override
-    public void onSelectionStart() {
+    public void resumeAdapter() {
         if (adapter != null) {
             adapter.resumeLoading();
         }
     }
 
     @Override
-    public void onSelectionEnd() {
+    public void pauseAdapter() {
         if (adapter != null) {
             adapter.pauseLoading();
         }

@@ -39,7 +39,7 @@ import us.syvitro.marine.adapter.SpacingItemDecoration;
 import us.syvitro.marine.activities.BrowseAlbumActivity;
 import us.syvitro.marine.audio.SelectionActionCallback;
 import us.syvitro.marine.utils.ActivityLauncher;
-import us.syvitro.marine.utils.MusicUtils;
+import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.marine.utils.PlaylistDialogHelper;
 import us.syvitro.model.ArtistInfo;
 import us.syvitro.util.DialogUtils;
@@ -47,7 +47,7 @@ import us.syvitro.util.MediaQueries;
 import us.syvitro.util.Settings2;
 import us.syvitro.util.StoragePermissionHelper;
 import us.syvitro.util.Toaster;
-import us.syvitro.util.permission.Permission;
+import us.syvitro.utils.permissions.Permission;
 
 /**
  * Lists artists from loader id 2 in a list, grid or staggered grid chosen from saved settings. A
@@ -57,7 +57,7 @@ public class ArtistsFragment extends MusicServiceFragment implements LoaderManag
     private ArtistAdapter adapter;
     private SelectionActionCallback actionModeHelper;
     /**
-     * Registered in setup() and unregistered in onDestroyView(), so every view that runs setup()
+     * Registered in setupScrollBar() and unregistered in onDestroyView(), so every view that runs setupScrollBar()
      * must also reach onDestroyView().
      */
     private RefreshReceiver refreshReceiver = new RefreshReceiver();
@@ -101,10 +101,10 @@ public class ArtistsFragment extends MusicServiceFragment implements LoaderManag
         rootView = inflater.inflate(R.layout.fragment_recyclerview, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.songslist);
 
-        // setup() needs the host activity. If none is attached yet, onActivityCreated() runs
-        // setup() once `activity` is still null.
+        // setupScrollBar() needs the host activity. If none is attached yet, onActivityCreated() runs
+        // setupScrollBar() once `activity` is still null.
         if (getActivity() != null) {
-            setup();
+            setupScrollBar();
         }
 
         return rootView;
@@ -122,7 +122,7 @@ public class ArtistsFragment extends MusicServiceFragment implements LoaderManag
     }
 
     @Override
-    protected final void setup() {
+    protected final void setupScrollBar() {
         activity = (AppCompatActivity) getActivity();
         setHasOptionsMenu(true);
         // Without write-storage permission no load is started, so onLoadFinished() never runs and
@@ -132,9 +132,9 @@ public class ArtistsFragment extends MusicServiceFragment implements LoaderManag
                     this);
         }
         updateLayoutManager();
-        super.setup();
+        super.setupScrollBar();
         recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.space)));
-        setupScrollBar(recyclerView, activity, this);
+        attachScrollListener(recyclerView, activity, this);
         // These four actions are exactly the ones RefreshReceiver.onReceive() handles, so the two
         // lists must change together.
         IntentFilter iF = new IntentFilter("player.refresh");
@@ -148,10 +148,10 @@ public class ArtistsFragment extends MusicServiceFragment implements LoaderManag
     @SuppressLint({"InlinedApi", "NewApi"})
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // A null `activity` means onCreateView() skipped setup(). Otherwise setup() has already
+        // A null `activity` means onCreateView() skipped setupScrollBar(). Otherwise setupScrollBar() has already
         // run, and running it again would add a second decoration and register the receiver twice.
         if (activity == null) {
-            setup();
+            setupScrollBar();
         }
     }
 
@@ -181,12 +181,12 @@ public class ArtistsFragment extends MusicServiceFragment implements LoaderManag
             intent.putExtra("artist_id", adapter.getItem(position).getArtistId());
             intent.putExtra("artist", adapter.getItem(position).getArtistName());
             intent.putExtra("position", position);
-            ActivityLauncher.launch(activity, intent, R.string.no_app_found);
+            ActivityLauncher.startActivitySafely(activity, intent, R.string.no_app_found);
         }
     }
 
     @Override
-    public final void onItemLongClick(int position) {
+    public final void onSelectionChanged(int position) {
         // A long press always selects the item and never toggles it. The first long press also
         // creates the selection callback.
         adapter.getItem(position).setSelected(true);
@@ -194,7 +194,7 @@ public class ArtistsFragment extends MusicServiceFragment implements LoaderManag
         if (actionModeHelper == null) {
             actionModeHelper = new SelectionActionCallback(new SelectionActionCallback.ActionModeListener() {
                 @Override
-                public final void onFinish() {
+                public final void onSelectionFinished() {
                     // Ending selection mode clears all selections and drops the helper, so the
                     // next click opens an artist again.
                     if (adapter != null) {
@@ -204,7 +204,7 @@ public class ArtistsFragment extends MusicServiceFragment implements LoaderManag
                 }
 
                 @Override
-                public final boolean onActionItemClicked(MenuItem menuItem) {
+                public final boolean onMenuItemClicked(MenuItem menuItem) {
                     switch (menuItem.getItemId()) {
                         case R.string.delete:
                             if (adapter != null) {
@@ -314,9 +314,9 @@ public class ArtistsFragment extends MusicServiceFragment implements LoaderManag
                 if (adapter != null) {
                     adapter.refreshLayout(context);
                 }
-                updateNowPlaying();
+                updateScrollBarColors();
             } else if ("Main1.LIST_CHANGED".equalsIgnoreCase(action)) {
-                setupScrollBar(recyclerView, activity, ArtistsFragment.this);
+                attachScrollListener(recyclerView, activity, ArtistsFragment.this);
             }
         }
     }
@@ -477,7 +477,7 @@ public class ArtistsFragment extends MusicServiceFragment implements LoaderManag
     }
 
     @Override
-    public final void showItemMenu(View anchor, final ArtistInfo artist) {
+    public final void onOptionClick(View anchor, final ArtistInfo artist) {
         PopupMenu popupMenu = new PopupMenu(activity, anchor);
 
         MenuInflater inflater = popupMenu.getMenuInflater();
@@ -558,17 +558,17 @@ public class ArtistsFragment extends MusicServiceFragment implements LoaderManag
     }
 
     @Override
-    public final void selectAll() {
-        // Before the first load creates the adapter, this and deselectAll() do nothing.
+    public final void pauseAdapter() {
+        // Before the first load creates the adapter, this and resumeAdapter() do nothing.
         if (adapter != null) {
-            adapter.selectAllItems();
+            adapter.pauseImageLoading();
         }
     }
 
     @Override
-    public final void deselectAll() {
+    public final void resumeAdapter() {
         if (adapter != null) {
-            adapter.deselectAllItems();
+            adapter.resumeImageLoading();
         }
     }
 }

@@ -32,7 +32,7 @@ import us.syvitro.marine.loader.PrimaryIntsLoader;
 import us.syvitro.marine.loader.StringArrayLoader;
 import us.syvitro.marine.service.MusicService2;
 import us.syvitro.marine.service.PlaybackProvider;
-import us.syvitro.marine.util.MusicUtils;
+import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.util.AppUtils;
 import us.syvitro.util.DialogUtils;
 import us.syvitro.util.DisplayState;
@@ -162,11 +162,11 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                 final EditText nameField = (EditText) dialogView
                         .findViewById(R.id.new_preset_name_text_field);
 
-                MaterialDialog dialog = new MaterialDialog.Builder(activity).a(R.string.save_preset)
+                MaterialDialog dialog = new MaterialDialog.Builder(activity).title(R.string.save_preset)
                         .customView(dialogView, false)
-                        .e(R.string.done).h(R.string.cancel)
-                        .a(new PresetSaveListener(EqualizerFragment.this, nameField)).f();
-                DialogUtils.showDialog(activity, dialog);
+                        .positiveText(R.string.done).negativeText(R.string.cancel)
+                        .onPositive(new PresetSaveListener(EqualizerFragment.this, nameField)).build();
+                DialogUtils.showDialogSafely(activity, dialog);
             }
         });
 

@@ -36,7 +36,7 @@ import us.syvitro.loaders.FolderLoader;
 import us.syvitro.marine.activities.BrowseTrackActivity;
 import us.syvitro.marine.adapter.FolderAdapter;
 import us.syvitro.marine.utils.ActivityLauncher;
-import us.syvitro.marine.utils.MusicUtils;
+import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.marine.utils.PlaylistDialogHelper;
 import us.syvitro.marine.service.MusicService2;
 import us.syvitro.model.SortableEntry;
@@ -46,14 +46,14 @@ import us.syvitro.util.MediaQueries;
 import us.syvitro.util.Settings2;
 import us.syvitro.util.StoragePermissionHelper;
 import us.syvitro.util.Toaster;
-import us.syvitro.util.permissions.Permission;
+import us.syvitro.utils.permissions.Permission;
 
 /**
  * Browses music folders with loader id 4 on the activity's LoaderManager. A progress bar covers
  * the list while loading.
  */
 @SuppressLint("SdCardPath")
-public class FolderFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<List<SortableEntry>>,
+public class FolderFragment extends MusicServiceFragment implements LoaderManager.LoaderCallbacks<List<SortableEntry>>,
         View.OnClickListener, FolderClickListener {
 
     private LinearLayout progressBar;
@@ -115,18 +115,18 @@ public class FolderFragment extends BaseFragment implements LoaderManager.Loader
         // Setup runs here only with an attached activity. Otherwise it waits for
         // onActivityCreated, whose null check keeps it from running twice.
         if (getActivity() != null) {
-            setupContent();
+            setupScrollBar();
         }
         return rootView;
     }
 
     @Override
-    protected final void setupContent() {
+    protected final void setupScrollBar() {
         activity = (AppCompatActivity) getActivity();
         setHasOptionsMenu(true);
         // The layout manager is always linear. The folder_layout setting only affects the adapter.
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        super.setupContent();
+        super.setupScrollBar();
         Settings2.loadThemeResIds(activity);
         currentPath = Settings2.getInitialDir(activity);
         // progressBar must be assigned before initLoader, because onCreateLoader shows it and can
@@ -150,7 +150,7 @@ public class FolderFragment extends BaseFragment implements LoaderManager.Loader
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (activity == null) {
-            setupContent();
+            setupScrollBar();
         }
     }
 
@@ -168,7 +168,7 @@ public class FolderFragment extends BaseFragment implements LoaderManager.Loader
 
         intent.putExtra("folder", sortableEntry.getName());
         intent.putExtra("count", sortableEntry.getKey());
-        ActivityLauncher.launchActivity(activity, intent);
+        ActivityLauncher.startActivitySafely(activity, intent);
     }
 
     @Override
@@ -223,12 +223,12 @@ public class FolderFragment extends BaseFragment implements LoaderManager.Loader
         switch (item.getItemId()) {
 
             case R.id.menu_view_as_cards:
-                    Settings2.loadThemeResIds(activity).setIntValue("folder_layout", 1);
+                    Settings2.loadThemeResIds(activity).putInt("folder_layout", 1);
                     refreshAdapter();
 
                 break;
             case R.id.menu_view_as_simple:
-                    Settings2.loadThemeResIds(activity).setIntValue("folder_layout", 0);
+                    Settings2.loadThemeResIds(activity).putInt("folder_layout", 0);
                     refreshAdapter();
                 break;
             case R.id.up:
@@ -299,11 +299,11 @@ public class FolderFragment extends BaseFragment implements LoaderManager.Loader
 
     @Override
     public void onDestroyView() {
-        // This mirrors setupContent. unregisterReceiver throws if setupContent never registered
+        // This mirrors setupScrollBar. unregisterReceiver throws if setupScrollBar never registered
         // the receiver.
         activity.getSupportLoaderManager().destroyLoader(4);
         activity.unregisterReceiver(receiver);
-        // With activity cleared, onActivityCreated runs setupContent again after the view is
+        // With activity cleared, onActivityCreated runs setupScrollBar again after the view is
         // recreated.
         activity = null;
         Log.e("destroy", "called");
@@ -349,7 +349,7 @@ public class FolderFragment extends BaseFragment implements LoaderManager.Loader
                 drawable.setColorFilter(new PorterDuffColorFilter(DisplayState.getInstance().getSecondaryLayout(), PorterDuff.Mode.MULTIPLY));
                 if (adapter != null)
                     adapter.setDrawables(activity, drawable);
-                refreshPlayerState();
+                updateScrollBarColors();
             }
         }
 

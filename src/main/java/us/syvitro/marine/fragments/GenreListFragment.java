@@ -35,14 +35,14 @@ import us.syvitro.marine.adapter.GenreAdapter;
 import us.syvitro.marine.adapter.SpacingItemDecoration;
 import us.syvitro.marine.activities.BrowseTrackActivity;
 import us.syvitro.marine.utils.ActivityLauncher;
-import us.syvitro.marine.utils.MusicUtils;
+import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.marine.utils.PlaylistDialogHelper;
 import us.syvitro.model.Playlist;
 import us.syvitro.util.DialogUtils;
 import us.syvitro.util.MediaQueries;
 import us.syvitro.util.Settings2;
 import us.syvitro.util.StoragePermissionHelper;
-import us.syvitro.util.permissions.Permission;
+import us.syvitro.utils.permissions.Permission;
 
 public class GenreListFragment extends MusicServiceFragment implements
 		LoaderManager.LoaderCallbacks<List<Playlist>>, GenreListener, EditModeListener, ItemClickListener {
@@ -146,7 +146,7 @@ public class GenreListFragment extends MusicServiceFragment implements
 	}
 
 	@Override
-	public final void openGenre(int position) {
+	public final void onItemClick(int position) {
 		// The position must be a valid index into the adapter's current items.
 		final Playlist item = adapter.getItem(position);
 		final Intent intent = new Intent(activity, BrowseTrackActivity.class);
@@ -164,62 +164,62 @@ public class GenreListFragment extends MusicServiceFragment implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.menu_view_as_simple:
-				Settings2.loadThemeResIds(activity).saveInt(
+				Settings2.loadThemeResIds(activity).putInt(
 						"genre_layout", 0);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_view_as_grid:
-				Settings2.loadThemeResIds(activity).saveInt(
+				Settings2.loadThemeResIds(activity).putInt(
 						"genre_layout", 1);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_view_as_grid_palette:
-				Settings2.loadThemeResIds(activity).saveInt(
+				Settings2.loadThemeResIds(activity).putInt(
 						"genre_layout", 2);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_view_as_grid_cards:
-				Settings2.loadThemeResIds(activity).saveInt(
+				Settings2.loadThemeResIds(activity).putInt(
 						"genre_layout", 3);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_view_as_stag_grid_palette:
-				Settings2.loadThemeResIds(activity).saveInt(
+				Settings2.loadThemeResIds(activity).putInt(
 						"genre_layout", 4);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_view_as_stag_grid_cards:
-				Settings2.loadThemeResIds(activity).saveInt(
+				Settings2.loadThemeResIds(activity).putInt(
 						"genre_layout", 5);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_two_columns:
-				Settings2.loadThemeResIds(activity).saveInt(
+				Settings2.loadThemeResIds(activity).putInt(
 						"genre_count", 2);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_three_columns:
-				Settings2.loadThemeResIds(activity).saveInt(
+				Settings2.loadThemeResIds(activity).putInt(
 						"genre_count", 3);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_four_columns:
-				Settings2.loadThemeResIds(activity).saveInt(
+				Settings2.loadThemeResIds(activity).putInt(
 						"genre_count", 4);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_five_columns:
-				Settings2.loadThemeResIds(activity).saveInt(
+				Settings2.loadThemeResIds(activity).putInt(
 						"genre_count", 5);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_six_columns:
-				Settings2.loadThemeResIds(activity).saveInt(
+				Settings2.loadThemeResIds(activity).putInt(
 						"genre_count", 6);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_seven_columns:
-				Settings2.loadThemeResIds(activity).saveInt(
+				Settings2.loadThemeResIds(activity).putInt(
 						"genre_count", 7);
 				rebuildAdapter();
 				return true;
@@ -304,7 +304,7 @@ public class GenreListFragment extends MusicServiceFragment implements
 	}
 
 	@Override
-	public final void showGenreMenu(View view, final Playlist genre) {
+	public final void onOptionClick(View view, final Playlist genre) {
 		final PopupMenu menu = new PopupMenu(activity, view);
 		menu.inflate(R.menu.genre_fragment_menu);
 		// If the popup cannot be shown, no click listener is attached.
@@ -370,7 +370,7 @@ public class GenreListFragment extends MusicServiceFragment implements
 	}
 
 	@Override
-	public final void onItemDismissed(int position) {
+	public final void onSelectionChanged(int position) {
 	}
 
 	@Override

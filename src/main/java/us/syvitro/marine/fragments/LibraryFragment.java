@@ -8,7 +8,7 @@ import us.syvitro.adapter.TabPagerAdapter;
 import us.syvitro.ellipse.R;
 import us.syvitro.marine.activities.MainActivity;
 import us.syvitro.marine.activities.PlayQueueActivity;
-import us.syvitro.marine.util.MusicUtils;
+import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.model.SongItem;
 import us.syvitro.util.MediaQueries;
 import us.syvitro.util.Settings2;
@@ -44,7 +44,7 @@ public class LibraryFragment extends FabTabFragment {
                             item.getId(), item.getTitle());
                     break;
                 case 4:
-                    mAdapter.addFragment(AlbumTracksFragment.class,
+                    mAdapter.addFragment(PlaylistFragment.class,
                             item.getId(), item.getTitle());
                     break;
                 case 5:
@@ -53,11 +53,11 @@ public class LibraryFragment extends FabTabFragment {
                     break;
                 case 6:
                     mAdapter.addFragment(
-                            ArtistAlbumsFragment.class,
+                            FolderFragment.class,
                             item.getId(), item.getTitle());
                     break;
                 case 7:
-                    mAdapter.addFragment(GenreSongsFragment.class,
+                    mAdapter.addFragment(FolderFragment.class,
                             item.getId(), item.getTitle());
                     break;
                 default:
@@ -76,7 +76,7 @@ public class LibraryFragment extends FabTabFragment {
         // The activity is initialized here before the play-all button is wired, unless it reports
         // itself initialized already.
         if (!((MainActivity) activity).isInitialized()) {
-            ((PlayQueueActivity) activity).initialize();
+            ((PlayQueueActivity) activity).initPlaybackConnection();
         }
         getFab().
                 setOnClickListener(new View.OnClickListener() {
@@ -85,7 +85,7 @@ public class LibraryFragment extends FabTabFragment {
                         PlayQueueActivity act = (PlayQueueActivity) activity;
                         // The play-all button queues every song id returned for the device.
                         final long[] list = MediaQueries.getAllSongIds(act);
-                        MusicUtils.playAll(act.getService(), list, 3, 0);
+                        MusicUtils.playAll(act.getPlayback(), list, 3, 0);
                     }
                 });
     }
@@ -97,9 +97,9 @@ public class LibraryFragment extends FabTabFragment {
             int pos = getArguments().getInt("pos", -1);
             if (pos == -1)
                 return super.getStartPage();
-            // The stored position is turned into a page index by toPageIndex rather than used
-            // directly.
-            return EqualizerPagerFragment.toPageIndex(pos);
+            // "pos" is a tab id, as in getVisibleTabs; the pager gives the page showing that tab
+            // (the first page when the tab is hidden).
+            return pagerAdapter.getPositionOf(pos);
         } else
             return super.getStartPage();
     }

@@ -30,16 +30,16 @@ import us.syvitro.marine.adapter.SearchListAdapter;
 import us.syvitro.marine.loader.LibraryItemsLoader;
 import us.syvitro.marine.model.LibraryItem;
 import us.syvitro.marine.utils.ActivityLauncher;
-import us.syvitro.marine.utils.MusicUtils;
+import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.marine.utils.PlaylistDialogHelper;
 import us.syvitro.model.MediaCollection;
-import us.syvitro.recycler.ClickableViewHolder;
+import us.syvitro.viewholder.ClickableViewHolder;
 import us.syvitro.util.DialogUtils;
 import us.syvitro.util.DisplayState;
 import us.syvitro.util.FragmentUtils;
 import us.syvitro.util.MediaQueries;
 import us.syvitro.util.StoragePermissionHelper;
-import us.syvitro.util.permission.Permission;
+import us.syvitro.utils.permissions.Permission;
 
 /**
  * Shows the library list. Rows come from a LibraryItemsLoader with id 597, and broadcasts restart
@@ -159,21 +159,21 @@ public class LibraryFragment2 extends MusicServiceFragment implements LoaderMana
     }
 
     /**
-     * Enable edit mode
+     * Pauses image loading while the list scrolls.
      */
     @Override
-    public final void enableEditMode() {
-        // Before the first non-empty load there is no adapter, so edit mode is a no-op.
+    public final void pauseAdapter() {
+        // Before the first non-empty load there is no adapter, so this is a no-op.
         if (adapter == null)
             return;
         adapter.setLoading(true);
     }
 
     /**
-     * Disable edit mode
+     * Resumes image loading once the list is idle.
      */
     @Override
-    public final void disableEditMode() {
+    public final void resumeAdapter() {
         if (adapter == null)
             return;
         adapter.setLoading(false);
@@ -226,7 +226,7 @@ public class LibraryFragment2 extends MusicServiceFragment implements LoaderMana
     }
 
     @Override
-    public final void onItemMenuClick(View v, int position) {
+    public final void onOptionClick(View v, int position) {
         final Object item = adapter.getItem(position);
         // more_button on a String row navigates exactly as onItemClick does. Other row types do
         // nothing here.
@@ -277,28 +277,28 @@ public class LibraryFragment2 extends MusicServiceFragment implements LoaderMana
                                     // Songs are queried fresh on each click. A null result skips
                                     // the action, and the item still counts as handled. The two
                                     // trailing arguments are passed to executeAction as given.
-                                    final long[] songs = MediaQueries.getSongsByAlbum(activity, collection.getCollectionId());
+                                    final long[] songs = MediaQueries.getSongIdsByCategory(activity, collection.getCollectionId());
                                     if (songs != null) {
                                         MusicUtils.executeAction(getMusicService(), songs, 0, 0);
                                     }
                                     return true;
                                 }
                                 case R.id.shuffle_all: {
-                                    final long[] songs = MediaQueries.getSongsByAlbum(activity, collection.getCollectionId());
+                                    final long[] songs = MediaQueries.getSongIdsByCategory(activity, collection.getCollectionId());
                                     if (songs != null) {
                                         MusicUtils.executeAction(getMusicService(), songs, 3, 0);
                                     }
                                     return true;
                                 }
                                 case R.id.play_next: {
-                                    final long[] songs = MediaQueries.getSongsByAlbum(activity, collection.getCollectionId());
+                                    final long[] songs = MediaQueries.getSongIdsByCategory(activity, collection.getCollectionId());
                                     if (songs != null) {
                                         MusicUtils.executeAction(getMusicService(), songs, 1, 1);
                                     }
                                     return true;
                                 }
                                 case R.id.add_to_queue: {
-                                    final long[] songs = MediaQueries.getSongsByAlbum(activity, collection.getCollectionId());
+                                    final long[] songs = MediaQueries.getSongIdsByCategory(activity, collection.getCollectionId());
                                     if (songs != null) {
                                         MusicUtils.executeAction(getMusicService(), songs, 2, 2);
                                     }

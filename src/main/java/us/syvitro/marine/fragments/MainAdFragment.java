@@ -50,7 +50,7 @@ public final class MainAdFragment extends LibraryFragment2 {
      */
     @Override
     protected void refreshContent() {
-        ((MainActivity) activity).refreshContent();
+        ((MainActivity) activity).refreshTheme();
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -96,7 +97,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
                     listView.setItemChecked(position, true);
                 }
                 if (drawerLayout != null) {
-                    drawerLayout.b();
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 }
                 // Delivered to the listener once the drawer has closed
                 pendingAction = new Runnable() {
@@ -117,7 +118,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
 
         // Starts with no items; setUp supplies labels and icons, so setUp must run after this view
         // is created.
-        adapter = new DrawerListAdapter(getActivity(), new String[0], new int[0], DeviceUtils.getInstance());
+        adapter = new DrawerListAdapter(getActivity(), new String[0], new int[0], DeviceUtils.isTransparentTheme());
         final View header = inflater.inflate(R.layout.navigation_view_header, listView, false);
         albumArtView = (ImageView) header.findViewById(R.id.albumart);
         artistArtView = (CircleImageView) header.findViewById(R.id.artist_art);
@@ -142,7 +143,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
     }
 
     public final boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.c();
+        return drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START);
     }
 
     /**
@@ -169,7 +170,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        this.drawerLayout.a(this);
+        this.drawerLayout.addDrawerListener(this);
     }
 
     /**
@@ -270,7 +271,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
     public boolean onOptionsItemSelected(MenuItem item) {
         // Consumes the home button so the host does not handle it as well.
         if (item.getItemId() == android.R.id.home) {
-            drawerLayout.a();
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -308,7 +309,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
 
     public final void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.b();
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 

@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.syvitro.db.FavoritesDb;
-import us.syvitro.interfaces.EditModeListener;
-import us.syvitro.interfaces.TrackClickListener;
+import us.syvitro.listeners.EditModeListener;
+import us.syvitro.listeners.TrackClickListener;
 import us.syvitro.ellipse.R;
 import us.syvitro.loaders.AddedTracksLoader;
 import us.syvitro.loaders.FavoritesLoader2;
@@ -36,9 +36,9 @@ import us.syvitro.loaders.RecentlyAddedLoader;
 import us.syvitro.marine.activities.BrowseTrackActivity;
 import us.syvitro.marine.activities.PlayQueueActivity;
 import us.syvitro.marine.adapter.SongAdapter2;
-import us.syvitro.marine.helpers.ActivityLauncher;
+import us.syvitro.marine.utils.ActivityLauncher;
 import us.syvitro.marine.helpers.MusicUtils;
-import us.syvitro.marine.helpers.PlaylistDialogHelper;
+import us.syvitro.marine.utils.PlaylistDialogHelper;
 import us.syvitro.model.Song;
 import us.syvitro.util.DialogUtils;
 import us.syvitro.util.DisplayState;
@@ -56,7 +56,7 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
      * One receiver per fragment instance, reused across registrations.
      */
     private PlaybackReceiver receiver = new PlaybackReceiver();
-    protected RecyclerView recentRecycler, recentlyAddedRecycler;
+    protected RecyclerView mostPlayedRecycler, recentRecycler, recentlyAddedRecycler;
 
     /**
      * Results for loader 8 (most played). A non-empty list creates the adapter once and later only
@@ -115,7 +115,7 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
         // Initializes here only when already attached; otherwise onActivityCreated does it once
         // this.activity is still null.
         if (getActivity() != null) {
-            initialize();
+            setupScrollBar();
         }
         return this.rootView;
     }
@@ -143,7 +143,7 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
     }
 
     @Override
-    protected final void initialize() {
+    protected final void setupScrollBar() {
         this.activity = (AppCompatActivity) getActivity();
         setHasOptionsMenu(true);
         this.mostPlayedRecycler.setNestedScrollingEnabled(false);
@@ -173,7 +173,7 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
                             }
 
                             @Override
-                            public final void playAt(int position) {
+                            public final void onItemClick(int position) {
                                 ((PlayQueueActivity) PersonalizedFragment.this.activity).playOrPauseSongs(position, ((SongAdapter2) PersonalizedFragment.this.recentlyAddedRecycler.getAdapter()).getItems(), PersonalizedFragment.this.recentlyAddedRecycler.getAdapter().getItemId(position));
                             }
 
@@ -208,7 +208,7 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
         this.recentRecycler.setNestedScrollingEnabled(false);
         this.recentlyAddedRecycler.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false));
         this.recentlyAddedRecycler.setNestedScrollingEnabled(false);
-        setupRecycler(this.mostPlayedRecycler, this.activity, this);
+        attachScrollListener(this.mostPlayedRecycler, this.activity, this);
         // These actions must match the ones compared in PlaybackReceiver.onReceive; an action left
         // out of this filter is never delivered.
         IntentFilter commandFilter = new IntentFilter("player.refresh");
@@ -218,7 +218,7 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
         commandFilter.addAction("MusicService.META_CHANGED");
         commandFilter.addAction("Main1.LIST_CHANGED");
         commandFilter.addAction(".FOLDER_EXCLUDED");
-        // Registered here and unregistered in onDestroyView; each initialize must be matched by
+        // Registered here and unregistered in onDestroyView; each setupScrollBar must be matched by
         // one onDestroyView, or the receiver is registered twice.
         this.activity.registerReceiver(this.receiver, commandFilter);
     }
@@ -226,10 +226,10 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // this.activity is set by initialize and cleared in onDestroyView, so this runs initialize
+        // this.activity is set by setupScrollBar and cleared in onDestroyView, so this runs setupScrollBar
         // only when onCreateView did not.
         if (this.activity == null) {
-            initialize();
+            setupScrollBar();
         }
     }
 
@@ -336,7 +336,7 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
 
     @Override
     public void onDestroyView() {
-        // Undoes the registrations and loaders from initialize. this.activity is cleared only
+        // Undoes the registrations and loaders from setupScrollBar. this.activity is cleared only
         // after these calls, which still need it.
         this.activity.unregisterReceiver(this.receiver);
         this.activity.getSupportLoaderManager().destroyLoader(8);
@@ -361,19 +361,19 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
                 // matches recently played.
                 intent_most_played.putExtra("playlist_id", -3L);
                 intent_most_played.putExtra("playlist", this.activity.getString(R.string.playlist_most_played));
-                ActivityLauncher.launchActivity(this.activity, intent_most_played, R.string.no_app_found);
+                ActivityLauncher.startActivitySafely(this.activity, intent_most_played, R.string.no_app_found);
                 return;
             case R.id.img_btn_recently_added:
                 Intent intent_recently_added = new Intent(this.activity, BrowseTrackActivity.class);
                 intent_recently_added.putExtra("playlist_id", -2L);
                 intent_recently_added.putExtra("playlist", this.activity.getString(R.string.playlist_last_added));
-                ActivityLauncher.launchActivity(this.activity, intent_recently_added, R.string.no_app_found);
+                ActivityLauncher.startActivitySafely(this.activity, intent_recently_added, R.string.no_app_found);
                 return;
             case R.id.img_btn_recently_played:
                 Intent intent_recently_played = new Intent(this.activity, BrowseTrackActivity.class);
                 intent_recently_played.putExtra("playlist_id", -4L);
                 intent_recently_played.putExtra("playlist", this.activity.getString(R.string.playlist_recently_played));
-                ActivityLauncher.launchActivity(this.activity, intent_recently_played, R.string.no_app_found);
+                ActivityLauncher.startActivitySafely(this.activity, intent_recently_played, R.string.no_app_found);
                 return;
             default:
                 return;
@@ -387,7 +387,7 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
         // Read before the service is swapped in, so this still holds the previously current song
         // and its row gets redrawn along with the new one.
         long last = adapter1.getCurrentId();
-        adapter1.setMusicService(getMusicService());
+        adapter1.setCurrentId(getMusicService());
         if (recycler.getLayoutManager() != null && (recycler.getLayoutManager() instanceof LinearLayoutManager)) {
             LinearLayoutManager vm = (LinearLayoutManager) recycler.getLayoutManager();
             int first = vm.findFirstVisibleItemPosition();
@@ -433,7 +433,7 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
 
     @Override
     public Loader<List<Song>> onCreateLoader(int i, Bundle bundle) {
-        // Only loader 8 uses these callbacks, through initialize, reloadLists and sortBy.
+        // Only loader 8 uses these callbacks, through setupScrollBar, reloadLists and sortBy.
         return new FavoritesLoader2(this.activity, 5);
     }
 
@@ -511,7 +511,7 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
     }
 
     @Override
-    public final void playAt(int position) {
+    public final void onItemClick(int position) {
         // Tapping the song that is already current never restarts it: a playing song only expands
         // the panel, and a paused one resumes first. Any other row replaces the queue with this
         // list's ids and starts at the tapped position.
@@ -531,16 +531,16 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
     }
 
     @Override
-    public final void onPlaybackPaused() {
+    public final void pauseAdapter() {
         if (this.adapter != null) {
-            this.adapter.clearSelection();
+            this.adapter.pauseImageLoading();
         }
     }
 
     @Override
-    public final void onPlaybackResumed() {
+    public final void resumeAdapter() {
         if (this.adapter != null) {
-            this.adapter.removeAll();
+            this.adapter.resumeImageLoading();
         }
     }
 
@@ -585,7 +585,7 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
                     }
 
                     @Override
-                    public final void playAt(int position) {
+                    public final void onItemClick(int position) {
                         ((PlayQueueActivity) PersonalizedFragment.this.activity).playOrPauseSongs(position, ((SongAdapter2) PersonalizedFragment.this.recentRecycler.getAdapter()).getItems(), PersonalizedFragment.this.recentRecycler.getAdapter().getItemId(position));
                     }
 
@@ -638,7 +638,7 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
                 PersonalizedFragment.this.refreshVisibleItems(PersonalizedFragment.this.recentlyAddedRecycler, (SongAdapter2) PersonalizedFragment.this.recentlyAddedRecycler.getAdapter());
                 PersonalizedFragment.this.refreshVisibleItems(PersonalizedFragment.this.recentRecycler, (SongAdapter2) PersonalizedFragment.this.recentRecycler.getAdapter());
             } else if ("Main1.LIST_CHANGED".equalsIgnoreCase(action) && intent.getBooleanExtra("scroll", false)) {
-                PersonalizedFragment.this.setupRecycler(PersonalizedFragment.this.mostPlayedRecycler, PersonalizedFragment.this.activity, PersonalizedFragment.this);
+                PersonalizedFragment.this.attachScrollListener(PersonalizedFragment.this.mostPlayedRecycler, PersonalizedFragment.this.activity, PersonalizedFragment.this);
             }
         }
     }

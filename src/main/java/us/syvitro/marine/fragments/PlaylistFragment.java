@@ -31,20 +31,20 @@ import us.syvitro.marine.activities.BrowseTrackActivity;
 import us.syvitro.marine.activities.PlaylistTrackActivity;
 import us.syvitro.marine.adapter.PlaylistAdapter;
 import us.syvitro.marine.utils.ActivityLauncher;
-import us.syvitro.marine.utils.MusicUtils;
+import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.marine.utils.PlaylistDialogHelper;
 import us.syvitro.model.MediaCollection;
 import us.syvitro.util.DialogUtils;
 import us.syvitro.util.MediaQueries;
 import us.syvitro.util.Settings2;
 import us.syvitro.util.StoragePermissionHelper;
-import us.syvitro.util.permissions.Permission;
+import us.syvitro.utils.permissions.Permission;
 
 /**
  * Lists playlists and opens their tracks. Uses loader id 5 on the activity's shared LoaderManager,
  * so that id must stay distinct from the other fragments' ids, such as the folder list's 4.
  */
-public class PlaylistFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<List<MediaCollection>>,
+public class PlaylistFragment extends MusicServiceFragment implements LoaderManager.LoaderCallbacks<List<MediaCollection>>,
         PlaylistListener {
 
     private BroadcastReceiver receiver = new PlaylistReceiver();
@@ -97,7 +97,7 @@ public class PlaylistFragment extends BaseFragment implements LoaderManager.Load
         // onActivityCreated does it, and its null check keeps the receiver from being registered
         // twice.
         if (getActivity() != null) {
-            setupContent();
+            setupScrollBar();
         }
 
         return rootView;
@@ -105,11 +105,11 @@ public class PlaylistFragment extends BaseFragment implements LoaderManager.Load
 
     @Override
     public void onDestroyView() {
-        // This undoes what setupContent did. It needs setupContent to have run, because
+        // This undoes what setupScrollBar did. It needs setupScrollBar to have run, because
         // unregisterReceiver throws for a receiver that was never registered.
         activity.getSupportLoaderManager().destroyLoader(5);
         activity.unregisterReceiver(receiver);
-        // Clearing activity makes onActivityCreated run setupContent again when the view is
+        // Clearing activity makes onActivityCreated run setupScrollBar again when the view is
         // recreated.
         activity = null;
         Log.e("destroy", "called");
@@ -123,12 +123,12 @@ public class PlaylistFragment extends BaseFragment implements LoaderManager.Load
     }
 
     @Override
-    protected final void setupContent() {
+    protected final void setupScrollBar() {
         // activity must be assigned first, because updateLayoutManager and the loader below both
         // use it.
         activity = (AppCompatActivity) getActivity();
         updateLayoutManager();
-        super.setupContent();
+        super.setupScrollBar();
         setHasOptionsMenu(true);
 
         // A fresh receiver is made on each setup. The field always holds the instance registered
@@ -171,7 +171,7 @@ public class PlaylistFragment extends BaseFragment implements LoaderManager.Load
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (activity == null) {
-            setupContent();
+            setupScrollBar();
         }
     }
 
@@ -222,52 +222,52 @@ public class PlaylistFragment extends BaseFragment implements LoaderManager.Load
             case R.id.menu_view_as_cards:
                 // Each layout choice is saved first and then applied. rebuildAdapter reads the
                 // saved value through updateLayoutManager.
-                Settings2.loadThemeResIds(activity).setIntValue("playlist_layout", 1);
+                Settings2.loadThemeResIds(activity).putInt("playlist_layout", 1);
                 rebuildAdapter();
                 return true;
 
             case R.id.menu_view_as_grid_cards:
-                Settings2.loadThemeResIds(activity).setIntValue("playlist_layout", 3);
+                Settings2.loadThemeResIds(activity).putInt("playlist_layout", 3);
                 rebuildAdapter();
                 return true;
 
             case R.id.menu_view_as_grid_palette:
-                Settings2.loadThemeResIds(activity).setIntValue("playlist_layout", 2);
+                Settings2.loadThemeResIds(activity).putInt("playlist_layout", 2);
                 rebuildAdapter();
                 return true;
 
             case R.id.menu_view_as_simple:
-                Settings2.loadThemeResIds(activity).setIntValue("playlist_layout", 0);
+                Settings2.loadThemeResIds(activity).putInt("playlist_layout", 0);
                 rebuildAdapter();
                 return true;
 
             case R.id.menu_two_columns:
-                Settings2.loadThemeResIds(activity).setIntValue("playlist_count", 2);
+                Settings2.loadThemeResIds(activity).putInt("playlist_count", 2);
                 rebuildAdapter();
                 return true;
 
             case R.id.menu_three_columns:
-                Settings2.loadThemeResIds(activity).setIntValue("playlist_count", 3);
+                Settings2.loadThemeResIds(activity).putInt("playlist_count", 3);
                 rebuildAdapter();
                 return true;
 
             case R.id.menu_four_columns:
-                Settings2.loadThemeResIds(activity).setIntValue("playlist_count", 4);
+                Settings2.loadThemeResIds(activity).putInt("playlist_count", 4);
                 rebuildAdapter();
                 return true;
 
             case R.id.menu_five_columns:
-                Settings2.loadThemeResIds(activity).setIntValue("playlist_count", 5);
+                Settings2.loadThemeResIds(activity).putInt("playlist_count", 5);
                 rebuildAdapter();
                 return true;
 
             case R.id.menu_six_columns:
-                Settings2.loadThemeResIds(activity).setIntValue("playlist_count", 6);
+                Settings2.loadThemeResIds(activity).putInt("playlist_count", 6);
                 rebuildAdapter();
                 return true;
 
             case R.id.menu_seven_columns:
-                Settings2.loadThemeResIds(activity).setIntValue("playlist_count", 7);
+                Settings2.loadThemeResIds(activity).putInt("playlist_count", 7);
                 rebuildAdapter();
                 return true;
 
@@ -330,7 +330,7 @@ public class PlaylistFragment extends BaseFragment implements LoaderManager.Load
                 reloadData();
             } else if ("player.refresh".equals(action)) {
                 // The player state is refreshed before the reload, so both happen for this action.
-                refreshPlayerState();
+                updateScrollBarColors();
                 reloadData();
             } else if ("MusicService.REFRESH".equals(action)) {
                 reloadData();
@@ -423,7 +423,7 @@ public class PlaylistFragment extends BaseFragment implements LoaderManager.Load
             intent.putExtra("playlist_id", mediaCollection.getCollectionId());
             intent.putExtra("playlist", mediaCollection.getTitle());
             intent.putExtra("no_of_songs", mediaCollection.getCount());
-            ActivityLauncher.launchActivity(activity, intent, R.string.no_app_found);
+            ActivityLauncher.startActivitySafely(activity, intent, R.string.no_app_found);
         }
 
     }

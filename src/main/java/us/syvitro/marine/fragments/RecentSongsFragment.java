@@ -28,12 +28,12 @@ import us.syvitro.db.FavoritesDb;
 import us.syvitro.ellipse.R;
 import us.syvitro.listeners.EditModeListener;
 import us.syvitro.listeners.TrackClickListener;
-import us.syvitro.loaders.SongListLoader;
+import us.syvitro.loaders.AddedTracksLoader;
 import us.syvitro.marine.adapter.SongAdapter2;
 import us.syvitro.marine.audio.SelectionActionCallback;
 import us.syvitro.marine.activities.PlayQueueActivity;
 import us.syvitro.marine.helpers.MusicUtils;
-import us.syvitro.marine.helpers.PlaylistDialogHelper;
+import us.syvitro.marine.utils.PlaylistDialogHelper;
 import us.syvitro.model.Song;
 import us.syvitro.util.DialogUtils;
 import us.syvitro.util.MediaQueries;
@@ -111,7 +111,7 @@ public class RecentSongsFragment extends MusicServiceFragment implements
     }
 
     @Override
-    public final void playSong(int position) {
+    public final void onItemClick(int position) {
         // While selecting, a tap toggles that row's selection instead of playing.
         if (actionMode != null) {
             Song song = songAdapter.getItem(position);
@@ -124,10 +124,10 @@ public class RecentSongsFragment extends MusicServiceFragment implements
             // paused.
             if (MusicUtils.getCurrentSongId(getMusicService()) == id) {
                 if (MusicUtils.isPlaying(getMusicService())) {
-                    ((PlayQueueActivity) activity).showPlayer();
+                    ((PlayQueueActivity) activity).expandPanel();
                 } else {
                     MusicUtils.togglePlayback(getMusicService());
-                    ((PlayQueueActivity) activity).showPlayer();
+                    ((PlayQueueActivity) activity).expandPanel();
                 }
             } else {
                 // Any other song replaces playback with the whole list, starting at the tapped
@@ -139,7 +139,7 @@ public class RecentSongsFragment extends MusicServiceFragment implements
     }
 
     @Override
-    public final boolean startSelection(int position) {
+    public final boolean onItemLongClick(int position) {
         // Nothing can be selected before the first load creates the adapter. Always returns false.
         if (songAdapter == null) return false;
         songAdapter.getItem(position).setSelected(true);
@@ -147,7 +147,7 @@ public class RecentSongsFragment extends MusicServiceFragment implements
         if (actionMode == null) {
             actionMode = new SelectionActionCallback(new SelectionActionCallback.ActionModeListener() {
                 @Override
-                public final boolean onActionItemClicked(MenuItem menuItem) {
+                public final boolean onMenuItemClicked(MenuItem menuItem) {
                     switch (menuItem.getItemId()) {
                         case R.string.select_all:
                             songAdapter.selectAll();
@@ -215,7 +215,7 @@ public class RecentSongsFragment extends MusicServiceFragment implements
                 }
 
                 @Override
-                public final void onDestroyActionMode() {
+                public final void onSelectionFinished() {
                     if (songAdapter != null) {
                         songAdapter.deselectAll();
                     }
@@ -319,7 +319,7 @@ public class RecentSongsFragment extends MusicServiceFragment implements
     }
 
     @Override
-    public final void showSongMenu(View view, final Song song, final int position) {
+    public final void onItemMenuRequested(View view, final Song song, final int position) {
         PopupMenu popupMenu = new PopupMenu(activity, view);
         Menu mPopup = popupMenu.getMenu();
         // Item ids are string resource ids, and the click listener switches on them.
@@ -345,10 +345,10 @@ public class RecentSongsFragment extends MusicServiceFragment implements
                         ((PlayQueueActivity) activity).playSong(song);
                         break;
                     case R.string.play_next:
-                        ((PlayQueueActivity) activity).enqueueSong(song, 1, 1);
+                        ((PlayQueueActivity) activity).queueSong(song, 1, 1);
                         break;
                     case R.string.add_to_queue:
-                        ((PlayQueueActivity) activity).enqueueSong(song, 2, 2);
+                        ((PlayQueueActivity) activity).queueSong(song, 2, 2);
                         break;
                     case R.string.add_to_playlist:
                         PlaylistDialogHelper.addToPlaylist(activity, song.getId());
@@ -366,19 +366,19 @@ public class RecentSongsFragment extends MusicServiceFragment implements
                         reloadSongs();
                         return true;
                     case R.string.go_album:
-                        ((PlayQueueActivity) activity).goToAlbum(song);
+                        ((PlayQueueActivity) activity).browseAlbum(song);
                         break;
                     case R.string.go_artist:
-                        ((PlayQueueActivity) activity).goToArtist(song);
+                        ((PlayQueueActivity) activity).browseArtist(song);
                         break;
                     case R.string.details:
-                        ((PlayQueueActivity) activity).showSongDetails(song);
+                        ((PlayQueueActivity) activity).editSongInfo(song);
                         break;
                     case R.string.ringtone:
                         ((PlayQueueActivity) activity).setAsRingtone(activity, song);
                         break;
                     case R.string.action_search:
-                        ((PlayQueueActivity) activity).searchSong(song);
+                        ((PlayQueueActivity) activity).searchMedia(song);
                         break;
                 }
                 // All other items return false after acting.
@@ -393,11 +393,11 @@ public class RecentSongsFragment extends MusicServiceFragment implements
             case R.id.menu_view_as_simple:
                 // song_layout 0 is the simple layout and 1 is cards. A new adapter is built so the
                 // choice applies to rows already bound.
-                Settings2.loadThemeResIds(activity).saveInt("song_layout", 0);
+                Settings2.loadThemeResIds(activity).putInt("song_layout", 0);
                 rebuildAdapter();
                 return true;
             case R.id.menu_view_as_cards:
-                Settings2.loadThemeResIds(activity).saveInt("song_layout", 1);
+                Settings2.loadThemeResIds(activity).putInt("song_layout", 1);
                 rebuildAdapter();
                 return true;
             default:
@@ -429,17 +429,17 @@ public class RecentSongsFragment extends MusicServiceFragment implements
 
     @Override
     public final void pauseAdapter() {
-        if (songAdapter != null) songAdapter.clearSelection();
+        if (songAdapter != null) songAdapter.pauseImageLoading();
     }
 
     @Override
     public final void resumeAdapter() {
-        if (songAdapter != null) songAdapter.removeAll();
+        if (songAdapter != null) songAdapter.resumeImageLoading();
     }
 
     @Override
     public Loader<List<Song>> onCreateLoader(int id, Bundle args) {
-        return new SongListLoader(activity, 0);
+        return new AddedTracksLoader(activity, 0);
     }
 
     @Override

@@ -26,17 +26,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.syvitro.ellipse.R;
-import us.syvitro.listener.EditModeListener;
-import us.syvitro.listener.TrackClickListener;
-import us.syvitro.loader.PlaylistTracksLoader2;
+import us.syvitro.listeners.EditModeListener;
+import us.syvitro.listeners.TrackClickListener;
+import us.syvitro.loaders.PlaylistTracksLoader2;
 import us.syvitro.marine.activities.PlayQueueActivity;
 import us.syvitro.marine.adapter.SongAdapter2;
-import us.syvitro.marine.utils.MusicUtils;
+import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.marine.utils.PlaylistDialogHelper;
 import us.syvitro.model.Song;
 import us.syvitro.util.DialogUtils;
 import us.syvitro.util.MediaQueries;
-import us.syvitro.util.Permissions.Permission;
+import us.syvitro.utils.permissions.Permission;
 import us.syvitro.util.Settings2;
 import us.syvitro.util.StoragePermissionHelper;
 import us.syvitro.util.Toaster;
@@ -44,7 +44,7 @@ import us.syvitro.util.Toaster;
 /**
  * Songs list fragment
  */
-public class SongsFragment extends BaseFragment implements
+public class SongsFragment extends MusicServiceFragment implements
         LoaderManager.LoaderCallbacks<List<Song>>,
         EditModeListener, TrackClickListener {
     private SongAdapter2 adapter;
@@ -64,7 +64,7 @@ public class SongsFragment extends BaseFragment implements
             // The adapter is created on the first non-empty load and reused afterwards, so it is
             // attached to the RecyclerView only once.
             if (adapter == null) {
-                this.adapter = new SongAdapter2(activity, datas, getService(), SongsFragment.this);
+                this.adapter = new SongAdapter2(activity, datas, getMusicService(), SongsFragment.this);
             } else {
                 adapter.setItems(datas);
             }
@@ -89,7 +89,7 @@ public class SongsFragment extends BaseFragment implements
         // For the main view container, we inflate the main fragment layout
         rootView = inflater.inflate(R.layout.fragment_recyclerview, changed, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.songslist);
-        if (getActivity() != null) setup();
+        if (getActivity() != null) setupScrollBar();
         return rootView;
     }
 
@@ -97,8 +97,8 @@ public class SongsFragment extends BaseFragment implements
     public void onDestroyView() {
         activity.getSupportLoaderManager().destroyLoader(0);
         activity.unregisterReceiver(receiver);
-        // Clearing activity lets setup run again when the view is recreated. The receiver is
-        // unregistered first because setup registered it on this same activity.
+        // Clearing activity lets setupScrollBar run again when the view is recreated. The receiver is
+        // unregistered first because setupScrollBar registered it on this same activity.
         activity = null;
         Log.e("destroy", "called");
         super.onDestroyView();
@@ -110,7 +110,7 @@ public class SongsFragment extends BaseFragment implements
     }
 
     @Override
-    protected final void setup() {
+    protected final void setupScrollBar() {
         activity = (AppCompatActivity) getActivity();
         if (StoragePermissionHelper.hasPermission(activity, Permission.WRITE_EXTERNAL_STORAGE)) {
             // Without storage permission no loader starts, so onLoadFinished never runs and the
@@ -119,8 +119,8 @@ public class SongsFragment extends BaseFragment implements
         }
         this.setHasOptionsMenu(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        super.setup();
-        scrollToCurrentTrack(recyclerView, activity, this);
+        super.setupScrollBar();
+        attachScrollListener(recyclerView, activity, this);
         IntentFilter filter = new IntentFilter("player.refresh");
         filter.addAction("MusicService.REFRESH");
         filter.addAction("MusicService.META_CHANGED");
@@ -135,7 +135,7 @@ public class SongsFragment extends BaseFragment implements
         super.onActivityCreated(state);
         // Setup runs here only if onCreateView had no activity to run it. The null check keeps the
         // receiver from being registered twice.
-        if (activity == null) setup();
+        if (activity == null) setupScrollBar();
     }
 
     public final void closeActionMode() {
@@ -158,7 +158,7 @@ public class SongsFragment extends BaseFragment implements
     }
 
     @Override
-    public final void showSongMenu(View v, final Song song, int pos) {
+    public final void onItemMenuRequested(View v, final Song song, int pos) {
         PopupMenu popupMenu = new PopupMenu(activity, v);
         Menu popup = popupMenu.getMenu();
         // Item ids reuse the string resource ids, which are what the click switch matches on. All
@@ -224,7 +224,7 @@ public class SongsFragment extends BaseFragment implements
                         adapter.removeItem(song);
                         break;
                     case R.string.action_search:
-                        ((PlayQueueActivity) activity).searchSong(song);
+                        ((PlayQueueActivity) activity).searchMedia(song);
                         break;
                 }
                 return false;
@@ -263,7 +263,7 @@ public class SongsFragment extends BaseFragment implements
 
     private void rebuildAdapter() {
         if (adapter == null) {
-            this.adapter = new SongAdapter2(activity, new ArrayList<Song>(), getService(), SongsFragment.this);
+            this.adapter = new SongAdapter2(activity, new ArrayList<Song>(), getMusicService(), SongsFragment.this);
             // The old adapter is detached before the new one is attached, so the recycled views
             // are dropped. The new adapter is built after "song_layout" was stored and keeps the
             // current items.
@@ -273,7 +273,7 @@ public class SongsFragment extends BaseFragment implements
             recyclerView.setAdapter(adapter);
         } else {
             List<Song> s = adapter.getItems();
-            this.adapter = new SongAdapter2(activity, s, getService(), SongsFragment.this);
+            this.adapter = new SongAdapter2(activity, s, getMusicService(), SongsFragment.this);
             if (recyclerView.getAdapter() != null) {
                 recyclerView.setAdapter(null);
             }
@@ -339,7 +339,7 @@ public class SongsFragment extends BaseFragment implements
     }
 
     /**
-     * Reacts to playback and library broadcasts. Registered in setup and unregistered in
+     * Reacts to playback and library broadcasts. Registered in setupScrollBar and unregistered in
      * onDestroyView.
      */
     private final class PlaybackReceiver extends BroadcastReceiver {
@@ -361,12 +361,12 @@ public class SongsFragment extends BaseFragment implements
                     reloadLoader();
                 } else {
                     if (adapter != null) {
-                        adapter.refreshSettings(context, getService());
+                        adapter.refreshSettings(context, getMusicService());
 
                     }
                 }
 
-                refreshViews();
+                updateScrollBarColors();
             } else if ("MusicService.META_CHANGED"
                     .equalsIgnoreCase(action)) {
                 if (adapter == null) {
@@ -375,7 +375,7 @@ public class SongsFragment extends BaseFragment implements
                 // The old id has to be read before setCurrentId overwrites it, or the previous
                 // track's row could not be found in the loop below.
                 long previousId = adapter.getCurrentId();
-                adapter.setCurrentId(getService());
+                adapter.setCurrentId(getMusicService());
                 if (recyclerView.getLayoutManager() == null
                         || !(recyclerView.getLayoutManager() instanceof LinearLayoutManager)) {
                     return;
@@ -392,7 +392,7 @@ public class SongsFragment extends BaseFragment implements
                 if (first < 0) {
                     first = 0;
                 }
-                long id = MusicUtils.getCurrentAudioId(getService());
+                long id = MusicUtils.getCurrentAudioId(getMusicService());
                 // The guard also skips an empty list, where last becomes -1, and a range of one
                 // row. For example, visible rows 10 to 15 in a list of 14 give first 7 and last
                 // 13.
@@ -423,7 +423,7 @@ public class SongsFragment extends BaseFragment implements
             } else if ("Main1.LIST_CHANGED".equalsIgnoreCase(action)) {
                 // Scrolling happens only when the sender asks for it with the "scroll" extra.
                 if (intent.getBooleanExtra("scroll", false)) {
-                    scrollToCurrentTrack(recyclerView, activity, SongsFragment.this);
+                    attachScrollListener(recyclerView, activity, SongsFragment.this);
                 }
             }
         }
@@ -441,18 +441,18 @@ public class SongsFragment extends BaseFragment implements
             long id = adapter.getItemId(position);
             // Tapping the track that is already current does not restart it. Playback resumes if
             // paused, and the panel is expanded.
-            if (MusicUtils.getCurrentAudioId(getService()) == id) {
-                if (MusicUtils.isPlaying(getService())) {
+            if (MusicUtils.getCurrentAudioId(getMusicService()) == id) {
+                if (MusicUtils.isPlaying(getMusicService())) {
                     (((PlayQueueActivity) activity)).expandPanel();
                 } else {
-                    MusicUtils.play(getService());
+                    MusicUtils.play(getMusicService());
                     (((PlayQueueActivity) activity)).expandPanel();
                 }
             } else {
                 long[] list = MediaQueries.getSongIdsOfList(adapter
                         .getItems());
                 // The whole shown list is sent, with the tapped position as the start.
-                MusicUtils.playOrEnqueue(getService(), list, 0, position);
+                MusicUtils.playOrEnqueue(getMusicService(), list, 0, position);
             }
         }
 
@@ -510,7 +510,7 @@ public class SongsFragment extends BaseFragment implements
                             long[] ids = MediaQueries.getSongIdsForSongs(
                                     activity, adapter.getItems());
                             if (ids != null) {
-                                MusicUtils.deleteTracks(getService(), activity, ids);
+                                MusicUtils.deleteTracks(getMusicService(), activity, ids);
                             }
                         }
                     }
@@ -525,7 +525,7 @@ public class SongsFragment extends BaseFragment implements
                                     activity, adapter.getItems());
                             if (somelist != null) {
                                 MusicUtils
-                                        .playOrEnqueue(getService(), somelist, 2, 2);
+                                        .playOrEnqueue(getMusicService(), somelist, 2, 2);
                             }
                         }
                     }
@@ -539,7 +539,7 @@ public class SongsFragment extends BaseFragment implements
                             long[] ids = MediaQueries.getSongIdsForSongs(
                                     activity, adapter.getItems());
                             if (ids != null) {
-                                MusicUtils.playOrEnqueue(getService(), ids, 1, 1);
+                                MusicUtils.playOrEnqueue(getMusicService(), ids, 1, 1);
                             }
                         }
                     }
@@ -575,16 +575,16 @@ public class SongsFragment extends BaseFragment implements
     }
 
     @Override
-    public final void clearSelection() {
+    public final void pauseAdapter() {
         if (adapter != null) {
-            adapter.clearSelection();
+            adapter.pauseImageLoading();
         }
     }
 
     @Override
-    public final void restoreSelection() {
+    public final void resumeAdapter() {
         if (adapter != null) {
-            adapter.restoreSelection();
+            adapter.resumeImageLoading();
         }
     }
 }

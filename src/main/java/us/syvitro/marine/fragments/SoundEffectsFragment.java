@@ -33,7 +33,7 @@ import java.util.List;
 import us.syvitro.ellipse.R;
 import us.syvitro.marine.activities.EqualizerActivity;
 import us.syvitro.marine.audio.EqualizerDatabase;
-import us.syvitro.marine.utils.MusicUtils;
+import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.marine.loader.SecondaryIntsLoader;
 import us.syvitro.marine.service.MusicService2;
 import us.syvitro.marine.service.PlaybackProvider;

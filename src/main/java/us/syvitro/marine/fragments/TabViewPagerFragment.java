@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import us.syvitro.ellipse.R;
-import us.syvitro.pager.TabPagerAdapter;
+import us.syvitro.adapter.TabPagerAdapter;
 import us.syvitro.marine.utils.DeviceUtils;
 import us.syvitro.util.DisplayState;
 import us.syvitro.util.Settings2;
@@ -138,17 +138,17 @@ public abstract class TabViewPagerFragment extends Fragment implements TabLayout
         initViews();
         pagerAdapter = new TabPagerAdapter(activity, this);
         bindAdapter(pagerAdapter);
-        viewPager.a(pagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
         // Both paging calls are skipped when bindAdapter added no pages.
         if(pagerAdapter.getCount() > 0)
-            viewPager.c(pagerAdapter.getCount() - 1);
-        viewPager.a(this);
+            viewPager.setOffscreenPageLimit(pagerAdapter.getCount() - 1);
+        viewPager.addOnPageChangeListener(this);
         tabLayout.addOnTabSelectedListener(this);
         tabLayout.setupWithViewPager(viewPager);
         // The saved default page is mapped to a position through the adapter.
         final int startPage = getStartPage();
         if(pagerAdapter.getCount() > 0)
-            viewPager.b(startPage);
+            viewPager.setCurrentItem(startPage);
     }
 
     /**
@@ -162,7 +162,7 @@ public abstract class TabViewPagerFragment extends Fragment implements TabLayout
     @Override
     public void onDestroyView(){
         // Key "last_used_tab" receives the position last reported by a tab or page event.
-        Settings2.loadThemeResIds(activity).saveInt("last_used_tab", selectedTab);
+        Settings2.loadThemeResIds(activity).putInt("last_used_tab", selectedTab);
         super.onDestroyView();
     }
 

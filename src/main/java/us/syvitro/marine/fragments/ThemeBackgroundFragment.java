@@ -134,25 +134,25 @@ public final class ThemeBackgroundFragment extends ScrollBarFragment implements
 	}
 
     @Override
-    public final void onItemChanged(int index){
+    public final void onSelectionChanged(int index){
 
     }
 
     @Override
-    public final void onThemeSelected(int position) {
-        int id =  themeAdapter.isHeaderPosition(position).getColor();
-        themeAdapter.isFooterPosition(position);
+    public final void onItemClick(int position) {
+        int id =  themeAdapter.getItemAt(position).getIndex();
+        themeAdapter.setSelectedPosition(position);
 
         // Position is saved under "theme_background_pos". The cast assumes the host is
         // SettingsActivity.
-        Settings2.loadThemeResIds(activity).saveInt("theme_background_pos", position);
+        Settings2.loadThemeResIds(activity).putInt("theme_background_pos", position);
             ((SettingsActivity) activity).findViewById(R.id.background).setBackgroundResource(id);
 
 
         // The intent carries the color resource id and the position.
         LocalBroadcastManager
                 .getInstance(getActivity())
-                       .a(new Intent("theme_background_changed")
+                       .sendBroadcast(new Intent("theme_background_changed")
                     .putExtra("color", id)
                     .putExtra("position", position));
 

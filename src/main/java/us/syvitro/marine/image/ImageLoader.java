@@ -70,7 +70,7 @@ public final class ImageLoader {
         colors[2] = Color.parseColor("#99000000");
         colors[3] = Color.parseColor("#ff212121");
 
-        useMutedColor = Settings2.loadThemeResIds(ctx).getBoolean("use_muted_color", false);
+        useMutedColor = Settings2.loadThemeResIds(ctx).getBoolean2("use_muted_color", false);
         setTextPlaceholder(Settings2.loadThemeResIds(ctx).isLetterPlaceholder());
     }
 
@@ -385,9 +385,9 @@ public final class ImageLoader {
                             // Default colours are applied only when all four views are given, as
                             // loadImage's nulls show.
                             if (footer != null && title != null && artist != null && album != null) {
-                                // A light theme or a tablet gets a dark translucent footer with
+                                // A light or transparent theme gets a dark translucent footer with
                                 // light text. Other cases get the reverse.
-                                if (DisplayState.getInstance().lightTheme || DeviceUtils.isTablet()) {
+                                if (DisplayState.getInstance().lightTheme || DeviceUtils.isTransparentTheme()) {
                                     if (footerStyle == 1) {
                                         footer.setBackgroundColor(colors[3]);
                                     } else {
@@ -421,7 +421,7 @@ public final class ImageLoader {
                         // Failure applies the same defaults as a missing swatch, so both paths
                         // leave the views styled alike.
                         if (footer != null && title != null && artist != null && album != null) {
-                            if (DisplayState.getInstance().lightTheme || DeviceUtils.isTablet()) {
+                            if (DisplayState.getInstance().lightTheme || DeviceUtils.isTransparentTheme()) {
                                 if (footerStyle == 1) {
                                     footer.setBackgroundColor(colors[3]);
                                 } else {

@@ -23,9 +23,9 @@ public final class ArtworkLoader extends AsyncLoader {
 	}
 
 	@Override
-	public final Object d() {
+	public final Object loadInBackground() {
 		// The result is whatever the shared BlurManager builds for this pair.
-		return BlurManager.getInstance().createTransition(j(), drawable, bitmap);
+		return BlurManager.getInstance().createTransition(getContext(), drawable, bitmap);
 	}
 
 }

@@ -20,8 +20,8 @@ public final class DrawableIdLoader extends AsyncLoader {
 	}
 
 	@Override
-	public final Object d() {
-		final TypedArray icons = j().getResources().obtainTypedArray(R.array.drawable);
+	public final Object loadInBackground() {
+		final TypedArray icons = getContext().getResources().obtainTypedArray(R.array.drawable);
 		List<IndexHolder> indexHolders = new ArrayList<IndexHolder>(icons.length());
 		for ( int i = 0; i < icons.length(); i++ ) {
 			IndexHolder indexHolder = new IndexHolder();

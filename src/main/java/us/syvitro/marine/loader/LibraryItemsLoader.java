@@ -18,14 +18,14 @@ public final class LibraryItemsLoader extends AsyncLoader {
 	}
 
 	@Override
-	public final Object d() {
+	public final Object loadInBackground() {
 		// The list mixes plain strings and LibraryItem or MediaCollection objects, so consumers
 		// must check each element's type.
 		List<Object> list = new ArrayList<Object>(10);
 		list.add("All Music");
-		list.add(new LibraryItem(-7L, "All Songs", MediaQueries.countSongs(j()), R.drawable.ic_library_music_white_24dp));
-		list.add(new LibraryItem(-6L, "Folders", MediaQueries.countSongFolders(j()), R.drawable.icon_folderblue));
-		final List<MediaCollection> playLists = MediaQueries.getPlaylistsWithSpecials(j(), "ellipse");
+		list.add(new LibraryItem(-7L, "All Songs", MediaQueries.countSongs(getContext()), R.drawable.ic_library_music_white_24dp));
+		list.add(new LibraryItem(-6L, "Folders", MediaQueries.countSongFolders(getContext()), R.drawable.icon_folderblue));
+		final List<MediaCollection> playLists = MediaQueries.getPlaylistsWithSpecials(getContext(), "ellipse");
 		// A null playlist result leaves out the whole section. An empty list still adds its
 		// "PlayList" string.
 		if (playLists != null) {

@@ -21,7 +21,7 @@ public final class LyricsLoader extends AsyncLoader {
 	private PlaybackProvider service;
 
 	@Override
-	public final Object d() {
+	public final Object loadInBackground() {
 		return readLyrics();
 	}
 

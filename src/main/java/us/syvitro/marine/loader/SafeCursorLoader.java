@@ -6,27 +6,18 @@ import android.net.Uri;
 
 import com.crashlytics.android.Crashlytics;
 
-public final class SafeCursorLoader extends android.support.v4.content.d {
+public final class SafeCursorLoader extends android.support.v4.content.CursorLoader {
 
 	public SafeCursorLoader(Context context, Uri uri, String[] projection, String sortOrder) {
-		super(context, uri, projection, sortOrder);
-	}
-
-	/**
-	 * The load runs the guarded query, so a failing query delivers a null cursor instead of
-	 * throwing.
-	 */
-	@Override
-	public final Object d() {
-		return f();
+		super(context, uri, projection, null, null, sortOrder);
 	}
 
 	// Reports query failures instead of crashing and yields no cursor
 	@Override
-	public final Cursor f() {
+	public final Cursor loadInBackground() {
 		Cursor cursor = null;
 		try {
-			cursor = super.f();
+			cursor = super.loadInBackground();
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 		}

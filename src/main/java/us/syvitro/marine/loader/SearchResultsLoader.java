@@ -8,7 +8,7 @@ import java.util.List;
 import us.syvitro.ellipse.R;
 import us.syvitro.loader.AsyncLoader;
 import us.syvitro.marine.model.ItemsPage;
-import us.syvitro.model.Album;
+import us.syvitro.model.TrackInfo;
 import us.syvitro.model.ArtistInfo;
 import us.syvitro.model.MediaCollection;
 import us.syvitro.model.Song;
@@ -32,7 +32,7 @@ public final class SearchResultsLoader extends AsyncLoader {
      * items.
      */
     @Override
-    public final Object load() {
+    public final Object loadInBackground() {
         // Section titles and media items share one list
         final ArrayList collections = new ArrayList();
         // Songs are matched by title prefix, the other types by name.
@@ -43,7 +43,7 @@ public final class SearchResultsLoader extends AsyncLoader {
             collections.addAll(songs);
         }
 
-        final List<Album> albums = MediaQueries.getAlbumsByName(getContext(), query);
+        final List<TrackInfo> albums = MediaQueries.getAlbumsByName(getContext(), query);
         if (albums != null && !albums.isEmpty()) {
             collections.add(getContext().getString(R.string.albums));
             collections.addAll(albums);

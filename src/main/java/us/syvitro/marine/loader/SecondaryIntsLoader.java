@@ -16,9 +16,9 @@ public final class SecondaryIntsLoader extends AsyncLoader<int[]> {
 	}
 
 	@Override
-	public final Object d() {
+	public final int[] loadInBackground() {
 		// The values come from the shared EqualizerDatabase instance.
-		int[] values = EqualizerDatabase.getInstance(j())
+		int[] values = EqualizerDatabase.getInstance(getContext())
                 .getSoundEffects();
 		return values;
 	}

@@ -19,7 +19,7 @@ public final class ServiceDataLoader extends AsyncLoader {
 	}
 
 	@Override
-	public final Object d() {
+	public final Object loadInBackground() {
 		// Uses the service reference held since construction. Nothing is cached here.
 		return PlaybackUtils.buildServiceData(service);
 	}

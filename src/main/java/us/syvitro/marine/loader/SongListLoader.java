@@ -30,13 +30,13 @@ public final class SongListLoader extends AsyncLoader {
 	}
 
 	@Override
-	public final Object d() {
-		SongIdCursor songIdCursor = new SongIdCursor(j(), service);
+	public final Object loadInBackground() {
+		SongIdCursor songIdCursor = new SongIdCursor(getContext(), service);
 		List<Song> songs = new ArrayList<Song>(songIdCursor.getCount());
 		List<NameValue> suffixes = new ArrayList<NameValue>(songIdCursor.getCount());
-		boolean useArtistImage = Settings2.loadThemeResIds(j()).isUseArtistImagePlayingView();
+		boolean useArtistImage = Settings2.loadThemeResIds(getContext()).isUseArtistImagePlayingView();
 		// Both theme flags are read once and then applied to every row.
-		boolean preferEmbedded = Settings2.loadThemeResIds(j()).isPreferEmbedded();
+		boolean preferEmbedded = Settings2.loadThemeResIds(getContext()).isPreferEmbedded();
 		if ( songIdCursor.moveToFirst() ) {
 			do {
 				// Indexes 0 to 4 follow the COLUMNS order of SongIdCursor: _ID, TITLE, ARTIST,

@@ -33,12 +33,12 @@ public final class SongTagLoader extends AsyncLoader {
 	}
 
 	@Override
-	public final Object d() {
+	public final Object loadInBackground() {
 		// A NowPlaying is always returned. It stays unset when the id is null or no song matches
 		// it.
 		NowPlaying nowPlaying = new NowPlaying();
 		if ( songId != null ) {
-			Song song = MediaQueries.getSong(j(), songId);
+			Song song = MediaQueries.getSong(getContext(), songId);
 			if ( song != null ) {
 				TrackInfo trackInfo = readTags(song);
 				nowPlaying.setSong(song);
@@ -60,15 +60,15 @@ public final class SongTagLoader extends AsyncLoader {
 			// A file without a tag makes the calls below throw. That is caught by the generic
 			// handler, so the TrackInfo stays empty.
 			Tag tag = audioFile.getTag();
-			trackInfo.setTrackId(tag.getFirst(FieldKey.TITLE));
+			trackInfo.setTitle(tag.getFirst(FieldKey.TITLE));
 			trackInfo.setArtist(tag.getFirst(FieldKey.ARTIST));
 			trackInfo.setAlbum(tag.getFirst(FieldKey.ALBUM));
-			trackInfo.setAlbumArtUrl(tag.getFirst(FieldKey.ALBUM_ARTIST));
+			trackInfo.setAlbumArtist(tag.getFirst(FieldKey.ALBUM_ARTIST));
 			trackInfo.setGenre(tag.getFirst(FieldKey.GENRE));
-			trackInfo.setArtistArtUrl(tag.getFirst(FieldKey.PRODUCER));
+			trackInfo.setProducer(tag.getFirst(FieldKey.PRODUCER));
 			trackInfo.setYear(tag.getFirst(FieldKey.YEAR));
-			trackInfo.setDuration(tag.getFirst(FieldKey.TRACK));
-			trackInfo.setPath(tag.getFirst(FieldKey.TRACK_TOTAL));
+			trackInfo.setTrack(tag.getFirst(FieldKey.TRACK));
+			trackInfo.setTrackTotal(tag.getFirst(FieldKey.TRACK_TOTAL));
 			trackInfo.setComment(tag.getFirst(FieldKey.COMMENT));
 			trackInfo.setLyrics(tag.getFirst(FieldKey.LYRICS));
 		} catch ( CannotReadException | IOException | ReadOnlyFileException | InvalidAudioFrameException | TagException e) {

@@ -16,9 +16,9 @@ public final class StringArrayLoader extends AsyncLoader<String[]> {
 	}
 
 	@Override
-	public final Object d() {
-		String[] stringArray = EqualizerDatabase.getInstance(j())
-				.getPresetNames(j());
+	public final String[] loadInBackground() {
+		String[] stringArray = EqualizerDatabase.getInstance(getContext())
+				.getPresetNames(getContext());
 		return stringArray;
 	}
 

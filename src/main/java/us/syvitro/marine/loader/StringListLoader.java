@@ -21,15 +21,15 @@ public final class StringListLoader extends AsyncLoader {
 	}
 
 	@Override
-	public final Object d() {
+	public final Object loadInBackground() {
 		List<String> list = null;
 		// A listType of 0 selects the ignored songs. Any other value selects the excluded paths.
 		if ( listType == 0 ) {
-			Settings2.loadThemeResIds(j());
-			list = Settings2.getIgnoredSongList(j());
+			Settings2.loadThemeResIds(getContext());
+			list = Settings2.getIgnoredSongList(getContext());
 		} else {
-			Settings2.loadThemeResIds(j());
-			list = Settings2.getExcludedPaths(j());
+			Settings2.loadThemeResIds(getContext());
+			list = Settings2.getExcludedPaths(getContext());
 		}
 		// Callers never get null. A missing list becomes an empty one.
 		if ( list == null ) {

@@ -75,7 +75,7 @@ public final class TagWriteTask extends AsyncLoader {
         }
         boolean edited = false;
         try {
-            final File file = new File(song.getPath());
+            final File file = new File(song.getArtworkPath());
             // Files on the external SD card are edited through a temporary copy
             if (AppUtils.isLollipop() &&
                     Settings2.loadThemeResIds(getContext()).getString2("external_sd_uri", null) != null && !file.canWrite()) {
@@ -84,7 +84,7 @@ public final class TagWriteTask extends AsyncLoader {
                 updateArtwork(artUri);
                 // The extension is the last dot-separated part, e.g. "/music/a.b.mp3" gives "mp3".
                 // A path with no dot yields the whole path.
-                String path[] = song.getPath().split("\\.");
+                String path[] = song.getArtworkPath().split("\\.");
                 String name = path[path.length - 1];
                 System.out.println(name);
                 //create a tempfile
@@ -96,9 +96,9 @@ public final class TagWriteTask extends AsyncLoader {
                 }
                 if (tempFile != null) {
 
-                    android.support.v4.d.a_2 originalDocumentFile = AppUtils.getSdCardDocumentFile(getContext(), file);
+                    android.support.v4.provider.DocumentFile originalDocumentFile = AppUtils.getSdCardDocumentFile(getContext(), file);
                     if (originalDocumentFile != null) {
-                        Log.e("edit", originalDocumentFile.b() + " " + originalDocumentFile.a());
+                        Log.e("edit", originalDocumentFile.getName() + " " + originalDocumentFile.getUri());
                     } else {
                         Log.e("edit", "null");
                     }
@@ -447,7 +447,7 @@ public final class TagWriteTask extends AsyncLoader {
      * The result is the Boolean from updateFileTags.
      */
     @Override
-    public final Object load() {
+    public final Object loadInBackground() {
         return updateFileTags();
     }
 }

@@ -17,6 +17,11 @@ public final class TrackInfo {
     private String duration;
     private String path;
     private String lyrics;
+    private String albumArtist;
+    private String producer;
+    private String track;
+    private String trackTotal;
+    private String comment;
 
     public String getTrackId() {
         return trackId;
@@ -104,5 +109,45 @@ public final class TrackInfo {
 
     public void setLyrics(String lyrics) {
         this.lyrics = lyrics;
+    }
+
+    public String getAlbumArtist() {
+        return albumArtist;
+    }
+
+    public void setAlbumArtist(String albumArtist) {
+        this.albumArtist = albumArtist;
+    }
+
+    public String getProducer() {
+        return producer;
+    }
+
+    public void setProducer(String producer) {
+        this.producer = producer;
+    }
+
+    public String getTrack() {
+        return track;
+    }
+
+    public void setTrack(String track) {
+        this.track = track;
+    }
+
+    public String getTrackTotal() {
+        return trackTotal;
+    }
+
+    public void setTrackTotal(String trackTotal) {
+        this.trackTotal = trackTotal;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
     }
 }

@@ -175,6 +175,8 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
 
     private static void sendCommand(final Context context, final String command) {
         Intent i = new Intent(command);
+        // Android 5+ only starts services from explicit intents.
+        i.setClass(context, MusicService.class);
         i.putExtra("frommediabutton", true);
         // startWakefulService holds a wake lock until the started service completes the wakeful
         // intent.

@@ -37,7 +37,7 @@ public final class MediaSessionManager implements SessionController {
             session.setMediaButtonReceiver(PendingIntent.getBroadcast(service.getApplicationContext(), 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT));
             session.setCallback(callback);
-            session.a();
+            session.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
             session.setActive(true);
             // The initial state reports playing at the current position with speed 1. The
             // elapsedRealtime timestamp lets controllers extrapolate the position.
@@ -61,7 +61,7 @@ public final class MediaSessionManager implements SessionController {
             // The media button receiver is unregistered before the session is deactivated.
             service.unregisterMediaButtonReceiver(serviceName);
             session.setActive(false);
-            session.b();
+            session.release();
             // Clearing the field makes the next activate build a new session.
             session = null;
         }
@@ -71,10 +71,10 @@ public final class MediaSessionManager implements SessionController {
     public final void updateMetadata(final MusicService service, final Song song) {
 
         MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder()
-                .a(MediaMetadataCompat.METADATA_KEY_TITLE, song.getTitle())
-                .a(MediaMetadataCompat.METADATA_KEY_ALBUM, song.getAlbum())
-                .a(MediaMetadataCompat.METADATA_KEY_ARTIST, song.getArtist())
-                .a(MediaMetadataCompat.METADATA_KEY_DURATION, song.getDuration());
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, song.getTitle())
+                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, song.getAlbumName())
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, song.getArtistName())
+                .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, song.getDuration());
 
         // Art is added only when the setting is on. getConfig() returns null for bitmaps whose
         // format has no Bitmap.Config value, and those are left out.
@@ -100,10 +100,10 @@ public final class MediaSessionManager implements SessionController {
             return;
         }
         MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder()
-                .a(MediaMetadataCompat.METADATA_KEY_TITLE, song.getTitle())
-                .a(MediaMetadataCompat.METADATA_KEY_ALBUM, song.getAlbum())
-                .a(MediaMetadataCompat.METADATA_KEY_ARTIST, song.getArtist())
-                .a(MediaMetadataCompat.METADATA_KEY_DURATION, song.getDuration());
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, song.getTitle())
+                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, song.getAlbumName())
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, song.getArtistName())
+                .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, song.getDuration());
 
         if (albumArt != null) {
             if (albumArt.getConfig() != null) {
@@ -163,7 +163,7 @@ public final class MediaSessionManager implements SessionController {
     @Override
     public final void release() {
         if (session != null) {
-            session.b();
+            session.release();
         }
     }
 
@@ -174,7 +174,7 @@ public final class MediaSessionManager implements SessionController {
     private static PlaybackStateCompat buildPlaybackState(final MusicService service,
                                                           final int state) {
         return new PlaybackStateCompat.Builder()
-                .a(state, service.position())
+                .setState(state, service.position(), 1.0f)
                 .setActions(PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS |
                         PlaybackStateCompat.ACTION_PAUSE |
                         PlaybackStateCompat.ACTION_STOP |

@@ -84,19 +84,19 @@ public final class AboutSettingsFragment extends BasePreferenceFragment implemen
             wv.loadUrl("file:///android_asset/licenses.html");
             // The dialog is shown through DialogUtils.showDialogSafely rather than shown directly.
             DialogUtils.showDialogSafely(context, new MaterialDialog.Builder(getActivity())
-                    .a(AppResources.DialogStrings.webDialogTitle)
+                    .title(AppResources.DialogStrings.webDialogTitle)
                     .customView(wv, false)
-                    .e(AppResources.DialogStrings.webDialogButton)
-                    .f());
+                    .positiveText(AppResources.DialogStrings.webDialogButton)
+                    .build());
         } else if (preference == changelogPref) {
             FragmentActivity context = getActivity();
             WebView wv = new WebView(getActivity());
             wv.loadUrl("file:///android_asset/changelog.html");
             DialogUtils.showDialogSafely(context, new MaterialDialog.Builder(getActivity())
-                    .a(AppResources.DialogStrings.webDialogTitle)
+                    .title(AppResources.DialogStrings.webDialogTitle)
                     .customView(wv, false)
-                    .e(AppResources.DialogStrings.webDialogButton)
-                    .f());
+                    .positiveText(AppResources.DialogStrings.webDialogButton)
+                    .build());
         } else if (preference == betaProgramPref) {
             FragmentActivity context = getActivity();
             // The testing link is built from the running package name, so it always points at this

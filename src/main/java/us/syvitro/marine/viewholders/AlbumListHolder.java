@@ -122,7 +122,7 @@ public final class AlbumListHolder extends RecyclerView.ViewHolder implements
 
         // The placeholder set in onPrepare shows until the bitmap arrives. A failure is only
         // logged, and the placeholder stays.
-        imageLoader.loadWithPalette(albumArt, artUrl,
+        imageLoader.loadWithListener(albumArt, artUrl,
                 new ImageLoader.PaletteListener() {
 
                     @Override
@@ -236,12 +236,12 @@ public final class AlbumListHolder extends RecyclerView.ViewHolder implements
             intent.putExtra("album", adapter.getItem(position).getAlbum());
             intent.putExtra("artist", adapter.getItem(position).getArtist());
 
-            ActivityLauncher.launch(activity, intent, R.string.no_app_found);
+            ActivityLauncher.startActivitySafely(activity, intent, R.string.no_app_found);
         }
     }
 
     @Override
-    public final void onItemLongClick(int position) {
+    public final void onSelectionChanged(int position) {
 
     }
 

@@ -69,7 +69,7 @@ public final class MediaRowHolder extends RecyclerView.ViewHolder {
             @Override
             public boolean onLongClick(View view) {
                 if (null != listener && MediaRowHolder.this.getAdapterPosition() != RecyclerView.NO_POSITION) {
-                    listener.onItemLongClick(MediaRowHolder.this.getAdapterPosition());
+                    listener.onSelectionChanged(MediaRowHolder.this.getAdapterPosition());
                 }
                 return true;
             }

@@ -69,7 +69,7 @@ public final class NowPlayingHolder extends RecyclerView.ViewHolder {
                 artUrl = ArtworkUrlBuilder.buildNamedArtworkUrl(id, entry.getName());
                 break;
             case 4:
-                artUrl = ArtworkUrlBuilder.buildPrimaryIdArtworkUrl(id);
+                artUrl = ArtworkUrlBuilder.buildIdArtworkUrl(id);
                 break;
             case 5:
                 artUrl = ArtworkUrlBuilder.buildSecondaryIdArtworkUrl(id);

@@ -32,8 +32,9 @@ public final class RowViews {
                 ContextCompat.getColor(rootView.getContext(), DisplayState.getInstance().lightTheme ?
                         R.color.transparent_white : R.color.transparent_black)));
 
-        // On tablets the layout must contain text_background, whose background is cleared here.
-        if (DeviceUtils.isTabletDevice()) {
+        // Under the transparent theme the layout must contain text_background, whose background is
+        // cleared here.
+        if (DeviceUtils.isTransparentTheme()) {
             rootView.findViewById(R.id.text_background).setBackgroundColor(Color.TRANSPARENT);
         }
     }

@@ -54,8 +54,9 @@ public final class TrackRowHolder extends RecyclerView.ViewHolder implements Vie
 
         playCountView.setBackgroundColor(DisplayState.getInstance().getSecondaryLayout());
 
-        // On tablets the row background is dropped so the surrounding layout shows through.
-        if (DeviceUtils.isTabletDevice()) {
+        // Under the transparent theme the row background is dropped so the surrounding layout shows
+        // through.
+        if (DeviceUtils.isTransparentTheme()) {
             view.setBackgroundColor(Color.TRANSPARENT);
         }
 
@@ -114,7 +115,7 @@ public final class TrackRowHolder extends RecyclerView.ViewHolder implements Vie
                 // Unlike row clicks, the option button uses the adapter position and passes it
                 // along with the song.
                 if (null != trackListener && TrackRowHolder.this.getAdapterPosition() != RecyclerView.NO_POSITION) {
-                    trackListener.onOptionClick(view, song, getAdapterPosition());
+                    trackListener.onItemMenuRequested(view, song, getAdapterPosition());
                 }
             }
         });

@@ -1,0 +1,13 @@
+package us.syvitro.listeners;
+
+import android.view.View;
+
+import us.syvitro.model.ArtistInfo;
+
+/**
+ * Overflow button of an artist row.
+ */
+public interface AlbumClickListener2 {
+
+    void onOptionClick(View anchor, ArtistInfo artist);
+}

@@ -1,0 +1,27 @@
+package us.syvitro.util;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+
+import us.syvitro.ellipse.R;
+
+/**
+ * Swaps the content fragment of an activity.
+ */
+public final class FragmentUtils {
+
+    private FragmentUtils() {
+    }
+
+    /**
+     * Puts fragment into the activity's R.id.container in place of the current one. Nothing is
+     * added to the back stack. The commit may come after the activity saved its state (for
+     * example from a service connection), so that state loss is allowed.
+     */
+    public static void replaceFragment(AppCompatActivity activity, Fragment fragment) {
+        activity.getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.container, fragment)
+                .commitAllowingStateLoss();
+    }
+}

@@ -1,0 +1,91 @@
+package us.syvitro.marine.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import us.syvitro.db.FavoritesDb;
+import us.syvitro.ellipse.R;
+import us.syvitro.testing.TestMusic;
+import us.syvitro.testing.Ui;
+
+/** The track list page (J22) for an album and for the "most played" list. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTrackActivityTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private File[] files;
+
+    @Before
+    public void scan() throws Exception {
+        File dir = new File(context.getFilesDir(), "Music");
+        files = TestMusic.makeLibrary(dir);
+        TestMusic.installMediaStore().scan(dir);
+    }
+
+    /** _id and album_id of the song file. */
+    private long[] ids(File file) {
+        try (Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id", "album_id"}, "_data = ?", new String[]{file.getPath()}, null)) {
+            c.moveToFirst();
+            return new long[]{c.getLong(0), c.getLong(1)};
+        }
+    }
+
+    private static RecyclerView rows(BrowseTrackActivity activity, int count) throws Exception {
+        final RecyclerView list = activity.findViewById(R.id.recyclerview_items);
+        Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        Ui.layout(list);
+        return list;
+    }
+
+    private static String title(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.line_one))
+                .getText().toString();
+    }
+
+    @Test
+    public void albumPageListsItsSongsUnderTheHeader() throws Exception {
+        BrowseTrackActivity activity = Robolectric.buildActivity(BrowseTrackActivity.class,
+                new Intent(context, BrowseTrackActivity.class).putExtra("album_id", ids(files[0])[1])
+                        .putExtra("album", "Harbour Lights").putExtra("artist", "Ada Lane")).setup().get();
+        RecyclerView list = rows(activity, 3);
+        assertEquals(new HashSet<>(Arrays.asList("Morning", "Evening")),
+                new HashSet<>(Arrays.asList(title(list, 1), title(list, 2))));
+    }
+
+    @Test
+    public void removeSongTakesItOffMostPlayed() throws Exception {
+        long solo = ids(files[2])[0];
+        FavoritesDb db = FavoritesDb.getInstance(context);
+        for (int i = 0; i < 2; i++) {
+            db.setFavorite(solo, "Solo", "Quiet Roads", "Ben Ortiz", 9000, ids(files[2])[1], false, 0,
+                    files[2].getPath(), true);
+        }
+        BrowseTrackActivity activity = Robolectric.buildActivity(BrowseTrackActivity.class,
+                new Intent(context, BrowseTrackActivity.class).putExtra("playlist_id", -3L)
+                        .putExtra("playlist", "Most played")).setup().get();
+        RecyclerView list = rows(activity, 2);
+        assertEquals("Solo", title(list, 1));
+
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.optionbutton).performClick();
+        Ui.clickPopupItem(activity, R.string.remove_song);
+        assertEquals(0, db.getPlayCount(solo));
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+}
