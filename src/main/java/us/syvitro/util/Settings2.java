@@ -266,13 +266,13 @@ public final class Settings2
   private static final SparseIntArray tabIdByIndex = new SparseIntArray();
 
   static {
-    tabIdByIndex.put(0, R.string.albums);
-    tabIdByIndex.put(1, R.string.tracks);
+    tabIdByIndex.put(0, R.string.tracks);
+    tabIdByIndex.put(1, R.string.albums);
     tabIdByIndex.put(2, R.string.artists);
-    tabIdByIndex.put(4, R.string.album_artists);
-    tabIdByIndex.put(5, R.string.genres);
-    tabIdByIndex.put(3, R.string.playlists);
-    tabIdByIndex.put(6, R.string.favorites);
+    tabIdByIndex.put(4, R.string.playlists);
+    tabIdByIndex.put(5, R.string.recently_played);
+    tabIdByIndex.put(3, R.string.genres);
+    tabIdByIndex.put(6, R.string.folders);
     tabIdByIndex.put(7, R.string.folders);
   }
 

@@ -3,16 +3,22 @@ package us.syvitro.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
+
+import us.syvitro.marine.service.MusicService;
 
 import java.util.concurrent.Callable;
 
@@ -36,6 +42,14 @@ public final class Ui {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Lets the screens bind to a playback service, as the system would create it. */
+    public static MusicService bindMusicService(Application app) {
+        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                service.onBind(new Intent(app, MusicService.class)));
+        return service;
     }
 
     /** Measures and lays out view at 480 x 800 so that lists bind their rows. */

@@ -199,6 +199,7 @@ public class MusicService extends Service {
         showTotalTracks = settings.isShowTotalTracks();
         previousRestarts = settings.isPrevious();
         serviceTimeoutMinutes = settings.getServiceTimeout();
+        playRandom = settings.isProVersion() && settings.getBoolean2("play_random", false);
     }
 
     @Override
@@ -1238,8 +1239,8 @@ public class MusicService extends Service {
                 }
                 break;
             default:
-                // Gestures (shake, flip), cross-fade, gapless and button remapping are read by
-                // the screens that own them; the player has nothing to change for them.
+                // Not applied by this player: gapless, cross-fade, shake/flip gestures, headset
+                // button remapping, high priority and Bluetooth settings.
                 break;
         }
     }

@@ -78,6 +78,22 @@ public abstract class ScreenTestBase {
         }
     }
 
+    /**
+     * Runs the screen's animations (the drawer slides as it is drawn) by drawing it frame by frame
+     * while the clock advances.
+     */
+    protected static void animate(Activity activity) throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                        android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            root.draw(canvas);
+        }
+        settle();
+    }
+
     protected long idOf(String title) {
         try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"_id"}, "title = ?", new String[]{title}, null)) {
@@ -118,25 +134,38 @@ public abstract class ScreenTestBase {
         return null;
     }
 
-    /** Taps the row of the open popup menu that reads text. */
+    /** Taps the item of the open popup menu that reads text. */
     protected static void clickPopupItem(Activity activity, String text) throws InterruptedException {
         ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
         List<View> views = windows.getViews();
-        View popup = views.get(views.size() - 1);
-        TextView label = textView(popup, text);
-        assertNotNull(text, label);
-        View row = label;
-        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
-        ListView list = (ListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        settle();
+        ListView list = listIn(views.get(views.size() - 1));
+        assertNotNull("no popup list", list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof android.view.MenuItem && text.contentEquals(((android.view.MenuItem) item).getTitle())) {
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no popup item " + text);
     }
 
-    /** Taps a row of an AdapterView (the drawer list) as the user would. */
-    protected static void clickRow(AdapterView<?> list, int position) throws InterruptedException {
+    private static ListView listIn(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = listIn(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a row of the activity's drawer list as the user would; the drawer closes first. */
+    protected static void clickRow(Activity activity, AdapterView<?> list, int position) throws InterruptedException {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
                 list.getItemIdAtPosition(position));
-        settle();
+        animate(activity);
     }
 }

@@ -2,6 +2,7 @@ package us.syvitro.marine.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -30,6 +31,16 @@ import us.syvitro.base.ThemeFragment;
 import us.syvitro.dialogs.ColorSelectorDialog;
 import us.syvitro.ellipse.R;
 import us.syvitro.marine.fragments.ThemeBackgroundFragment;
+import us.syvitro.marine.settings.AboutSettingsFragment;
+import us.syvitro.marine.settings.AudioSettingsFragment;
+import us.syvitro.marine.settings.DisplaySettingsFragment;
+import us.syvitro.marine.settings.FaqFragment;
+import us.syvitro.marine.settings.GeneralSettingsFragment;
+import us.syvitro.marine.settings.HeadsetSettingsFragment;
+import us.syvitro.marine.settings.MetaDataSettingsFragment;
+import us.syvitro.marine.settings.NowPlayingSettingsFragment;
+import us.syvitro.marine.settings.PlaceholderSettingsFragment;
+import us.syvitro.marine.settings.RemoteSettingsFragment;
 import us.syvitro.testing.Ui;
 import us.syvitro.util.Settings2;
 
@@ -110,5 +121,28 @@ public class SettingsActivityTest {
         Ui.waitFor(() -> true);
         assertEquals(12.5f, Settings2.loadThemeResIds(activity).getShakeThreshold(), 0f);
         assertEquals("12.5", ((PreferenceFragmentCompat) shown()).findPreference("shake_threshold").getSummary());
+    }
+
+    @Test
+    public void everyRootEntryOpensItsScreenAndBackReturns() throws Exception {
+        Object[][] entries = {
+                {"metadata", MetaDataSettingsFragment.class}, {"audio", AudioSettingsFragment.class},
+                {"album_art", PlaceholderSettingsFragment.class}, {"now_playing", NowPlayingSettingsFragment.class},
+                {"headset_bluetooth", HeadsetSettingsFragment.class}, {"display", DisplaySettingsFragment.class},
+                {"about", AboutSettingsFragment.class}, {"remote", RemoteSettingsFragment.class},
+                {"general", GeneralSettingsFragment.class}, {"faq", FaqFragment.class}};
+        for (Object[] entry : entries) {
+            tap((String) entry[0]);
+            assertEquals(entry[1], shown().getClass());
+            activity.onBackPressed();
+            Ui.waitFor(() -> true);
+            assertTrue(shown() instanceof SettingsActivity.SettingsFragment);
+        }
+        tap("excluded");
+        assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("type", -1));
+        tap("blacklist");
+        Intent blacklist = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ExcludedPathActivity.class.getName(), blacklist.getComponent().getClassName());
+        assertEquals(0, blacklist.getIntExtra("type", -1));
     }
 }

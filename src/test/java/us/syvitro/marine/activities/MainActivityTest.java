@@ -1,0 +1,127 @@
+package us.syvitro.marine.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import us.syvitro.ellipse.R;
+import us.syvitro.marine.audio.EqualizerDatabase;
+import us.syvitro.marine.dialog.DurationPickerDialog;
+import us.syvitro.marine.fragments.MainAdFragment;
+import us.syvitro.marine.fragments.PersonalizedFragment;
+import us.syvitro.marine.helpers.MusicUtils;
+
+/** The main screen started from the launcher: library home list, drawer, player panel, sleep timer. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends ScreenTestBase {
+
+    private MainActivity launch() throws InterruptedException {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(MainActivity.class, intent);
+    }
+
+    private ListView openDrawer(MainActivity activity) throws InterruptedException {
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        animate(activity);
+        assertTrue(activity.isDrawerOpen());
+        Fragment drawer = activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+        return (ListView) drawer.getView();
+    }
+
+    @Test
+    public void opensOnTheLibraryListCountedFromTheMediaStoreAndSeedsThePresets() throws Exception {
+        MainActivity activity = launch();
+
+        Fragment content = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(content instanceof MainAdFragment);
+        List<String> shown = texts(content.getView());
+        // "All Music" header, All Songs (3), Folders (1: the one music folder), then the lists.
+        int songs = shown.indexOf("All Songs");
+        assertEquals("3", shown.get(songs + 1));
+        assertEquals("1", shown.get(shown.indexOf("Folders") + 1));
+        assertTrue(shown.contains("PlayList"));
+
+        // 16 presets seeded on the first start, after the "custom" slot.
+        assertEquals(17, EqualizerDatabase.getInstance(app).getPresetNames(app).length);
+        launch();
+        assertEquals(17, EqualizerDatabase.getInstance(app).getPresetNames(app).length);
+    }
+
+    @Test
+    public void drawerRowsOpenTheirScreensAndNowPlayingNeedsAQueue() throws Exception {
+        MainActivity activity = launch();
+
+        clickRow(activity, openDrawer(activity), 1);
+        assertEquals(activity.getString(R.string.nothing_is_playing_or_queued_play_songs_to_see_this),
+                ShadowToast.getTextOfLatestToast());
+
+        clickRow(activity, openDrawer(activity), 11);
+        Intent excluded = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ExcludedPathActivity.class.getName(), excluded.getComponent().getClassName());
+        assertEquals(2, excluded.getIntExtra("type", -1));
+
+        // Personalized replaces the library list.
+        clickRow(activity, openDrawer(activity), 3);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container)
+                instanceof PersonalizedFragment);
+        assertEquals(activity.getString(R.string.menu_personalized), activity.getSupportActionBar().getTitle());
+        // Its "recently added" list holds the scanned songs.
+        assertTrue(texts(activity.getSupportFragmentManager().findFragmentById(R.id.container).getView())
+                .contains("Solo"));
+    }
+
+    @Test
+    public void panelShowsThePlayingSongAndItsQueueAndFollowsNext() throws Exception {
+        MusicUtils.playSongs(service, new long[]{idOf("Morning"), idOf("Evening")}, 0, 0);
+        MainActivity activity = launch();
+
+        assertEquals("Morning", ((TextView) activity.findViewById(R.id.songTitle)).getText().toString());
+        assertEquals("Morning", ((TextView) activity.findViewById(R.id.mini_songTitle)).getText().toString());
+        assertEquals("Ada Lane", ((TextView) activity.findViewById(R.id.mini_curr_artist)).getText().toString());
+        RecyclerView queue = (RecyclerView) activity.findViewById(R.id.play_queue);
+        assertEquals(2, queue.getAdapter().getItemCount());
+
+        activity.findViewById(R.id.btnNext).performClick();
+        settle();
+        assertEquals("Evening", ((TextView) activity.findViewById(R.id.songTitle)).getText().toString());
+
+        // Drawer row 1 now opens the full player.
+        clickRow(activity, openDrawer(activity), 1);
+        assertEquals(com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.EXPANDED,
+                activity.slidingPanel.getPanelState());
+    }
+
+    @Test
+    public void sleepTimerRowStartsTheServiceTimerWithThePickedDuration() throws Exception {
+        MainActivity activity = launch();
+        assertFalse(MusicUtils.isSleepTimerActive(service));
+
+        clickRow(activity, openDrawer(activity), 7);
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Diag");
+        assertTrue(picker instanceof DurationPickerDialog);
+        ((MaterialDialog) picker.getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+
+        assertTrue(MusicUtils.isSleepTimerActive(service));
+        assertEquals(String.format(activity.getString(R.string.sleep_timer_set), "30 Minutes"),
+                ShadowToast.getTextOfLatestToast());
+    }
+}
