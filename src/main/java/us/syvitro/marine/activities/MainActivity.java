@@ -104,6 +104,9 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
 
         new PlayQueueActivity.PresetSeeder(this).execute();
 
+        // Asks for storage on launch; the answer arrives in onPermissionGranted/onPermissionDenied.
+        checkStoragePermission();
+
         themeColorReceiver = new ThemeColorReceiver();
         final IntentFilter themeColorChangedFilter = new IntentFilter("theme_color_changed");
 

@@ -78,7 +78,6 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -1284,8 +1283,8 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     }
 
     /**
-     * menuId 0 means nothing was selected. A null id array from MediaQueries skips the enqueue
-     * without a message.
+     * Deletes the selected songs of songList (the selection-mode delete action). menuId 0 means
+     * nothing was selected. A null id array from MediaQueries skips the delete without a message.
      */
     public final void queueSongs(int menuId, List<Song> songList) {
         if (menuId == 0) {
@@ -1293,14 +1292,14 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
             return;
         }
 
-        final long[] mIds = MediaQueries.getSongIds(songList);
+        final long[] mIds = MediaQueries.getSongIdsForSongs(this, songList);
         if (mIds != null) {
-            MusicUtils.enqueue(getPlayback(), this, mIds);
+            MusicUtils.deleteTracks(getPlayback(), this, mIds);
         }
     }
 
     public final void addToPlaylist(List<Song> songList) {
-        PlaylistDialogHelper.showAddToPlaylist(this, MediaQueries.getSongIds(songList));
+        PlaylistDialogHelper.showAddToPlaylist(this, MediaQueries.getSongIdsForSongs(this, songList));
     }
 
     public final void queueAlbums(int menuId, List<Song> songList, int position, int duration) {
@@ -1311,7 +1310,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
             return;
         }
 
-        final long[] mIds = MediaQueries.getSongIds(songList);
+        final long[] mIds = MediaQueries.getSongIdsForSongs(this, songList);
         if (mIds != null) {
             MusicUtils.open(getPlayback(), mIds, duration, position);
         }
@@ -1354,7 +1353,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
 
             case 2:
                 queueAdapter.notifyItemChanged(position);
-                addToPlaylist(Collections.singletonList(queueAdapter.getItem(position)));
+                PlaylistDialogHelper.showAddToPlaylist(this, MediaQueries.getSongIdsOfSong(queueAdapter.getItem(position)));
                 break;
 
             case 3: {
@@ -2253,7 +2252,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                             setServicePosition(position);
                             break;
                         case R.string.add_to_playlist:
-                            addToPlaylist(Collections.singletonList(track));
+                            PlaylistDialogHelper.showAddToPlaylist(PlayQueueActivity.this, MediaQueries.getSongIdsOfSong(track));
                             break;
                         case R.string.remove:
                             removeQueueItem(position);

@@ -783,8 +783,8 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
                 PlaylistTrackActivity.this.playTracks(PlaylistTrackActivity.this.adapter.getItems(), 0);
                 break;
             case R.id.add_to_playlist:
-                // Add songs to playlist
-                addToPlaylist();
+                // Add all songs to playlist (the selection-mode action adds only the selected ones)
+                PlaylistDialogHelper.addSongsToPlaylist(this, MediaQueries.getSongIds(adapter.getItems()));
                 break;
             case R.id.shuffle_all:
                 // Shuffle all tracks

@@ -155,18 +155,6 @@ public final class MusicUtils {
         open(service, ids, action, position);
     }
 
-    /** Adds ids at the end of the queue and says how many were added. */
-    public static void enqueue(MusicService2 service, Activity activity, long[] ids) {
-        if (service == null || ids == null || ids.length == 0) {
-            return;
-        }
-        open(service, ids, ADD_TO_QUEUE, 0);
-        if (activity != null) {
-            Toast.makeText(activity, activity.getString(R.string.add_to_queue) + ": " + ids.length,
-                    Toast.LENGTH_SHORT).show();
-        }
-    }
-
     // ---------------------------------------------------------------------------------------
     // Transport
 

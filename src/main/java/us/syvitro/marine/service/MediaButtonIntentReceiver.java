@@ -48,18 +48,33 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
                     }
                     break;
                 case 2:
-                    // Headset hook clicks: one toggles playback, two skip forward, three skip back
+                    // Headset hook clicks: by default one toggles playback, two skip forward,
+                    // three skip back; the single/double/triple press settings pick another
+                    // action (0 toggle, 1 next, 2 previous) for each count.
                     String command = null;
+                    Settings2 settings = Settings2.loadThemeResIds((Context) msg.obj);
+                    int pressAction = -1;
                     // arg1 is the click count; it is at most 3 because clickCount resets on the
                     // third click.
                     switch (msg.arg1) {
                         case 1:
-                            command = "MusicService.TOGGLEPLAYPAUSE";
+                            pressAction = settings.getSinglePressAction();
                             break;
                         case 2:
-                            command = "MusicService.NEXT";
+                            pressAction = settings.getDoublePressAction();
                             break;
                         case 3:
+                            pressAction = settings.getTriplePressAction();
+                            break;
+                    }
+                    switch (pressAction) {
+                        case 0:
+                            command = "MusicService.TOGGLEPLAYPAUSE";
+                            break;
+                        case 1:
+                            command = "MusicService.NEXT";
+                            break;
+                        case 2:
                             command = "MusicService.PREV";
                             break;
                     }

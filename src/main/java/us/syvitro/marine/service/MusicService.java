@@ -1,6 +1,9 @@
 package us.syvitro.marine.service;
 
 import android.app.Service;
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentUris;
@@ -12,6 +15,10 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -71,6 +78,9 @@ public class MusicService extends Service {
     private final ServiceStub binder = new ServiceStub(this);
 
     private MediaPlayer player;
+    /** Gapless: the queue's next track, prepared and chained to player; -1 id when none. */
+    private MediaPlayer nextPlayer;
+    private long nextPlayerId = -1;
     private boolean prepared;
     private boolean playing;
     private float volume = 1.0f;
@@ -106,6 +116,7 @@ public class MusicService extends Service {
     private BroadcastReceiver storageReceiver;
     private final CommandReceiver commandReceiver = new CommandReceiver();
     private final WidgetReceiver widgetReceiver = new WidgetReceiver();
+    private final BluetoothReceiver bluetoothReceiver = new BluetoothReceiver();
 
     private int bindCount;
     private int lastStartId;
@@ -128,6 +139,19 @@ public class MusicService extends Service {
     private boolean showTotalTracks = true;
     private boolean previousRestarts;
     private boolean playRandom;
+    private boolean pauseOnBluetoothDisconnect = true;
+    private boolean gapless;
+    private boolean crossFadeSongs;
+    private int crossFadeMs = 1000;
+    /** Cross-fade between songs: the outgoing player while it fades out, and when the fade began. */
+    private MediaPlayer fadingPlayer;
+    private long fadeStart;
+    private final Runnable crossFadeRunnable = new CrossFadeTask();
+    private final Runnable fadeStepRunnable = new FadeStepTask();
+    private boolean flipToPause;
+    private float flipThreshold = 10f;
+    private SensorManager sensorManager;
+    private final FlipListener flipListener = new FlipListener();
     private int serviceTimeoutMinutes = 1;
 
     /** Widgets call back with the loaded artwork (null when there is none). */
@@ -142,6 +166,8 @@ public class MusicService extends Service {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         mediaButtonReceiver = new ComponentName(this, MediaButtonIntentReceiver.class);
         loadSettings();
+        sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        updateFlipListener();
 
         player = new MediaPlayer();
         player.setWakeMode(this, android.os.PowerManager.PARTIAL_WAKE_LOCK);
@@ -173,6 +199,11 @@ public class MusicService extends Service {
         storage.addDataScheme("file");
         registerReceiver(storageReceiver, storage);
 
+        IntentFilter bluetooth = new IntentFilter();
+        bluetooth.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        bluetooth.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
+        registerReceiver(bluetoothReceiver, bluetooth);
+
         storageId = readStorageId();
         reloadQueue();
 
@@ -200,6 +231,12 @@ public class MusicService extends Service {
         previousRestarts = settings.isPrevious();
         serviceTimeoutMinutes = settings.getServiceTimeout();
         playRandom = settings.isProVersion() && settings.getBoolean2("play_random", false);
+        pauseOnBluetoothDisconnect = settings.getBoolean2("pause_on_bluetooth_disconnect", true);
+        gapless = settings.isGapless();
+        flipToPause = settings.isFlipToPause();
+        crossFadeSongs = settings.isCrossFadeSongs();
+        crossFadeMs = settings.getCrossFadeDuration();
+        flipThreshold = settings.getFlipThreshold();
     }
 
     @Override
@@ -286,6 +323,10 @@ public class MusicService extends Service {
         unregisterReceiver(commandReceiver);
         unregisterReceiver(widgetReceiver);
         unregisterReceiver(storageReceiver);
+        unregisterReceiver(bluetoothReceiver);
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(flipListener);
+        }
         if (playing) {
             scrobble(false);
         }
@@ -297,6 +338,8 @@ public class MusicService extends Service {
         }
         sessionController.release();
         notificationHelper.stopForegroundNotification();
+        endFade();
+        releaseNext();
         player.release();
         super.onDestroy();
     }
@@ -413,6 +456,7 @@ public class MusicService extends Service {
                 if (seekMs > 0 && seekMs < player.getDuration()) {
                     player.seekTo(seekMs);
                 }
+                prepareNext();
             } catch (Exception e) {
                 Log.w(TAG, "cannot open " + path, e);
                 player.reset();
@@ -535,12 +579,15 @@ public class MusicService extends Service {
             notifyChange("MusicService.PLAYSTATE_CHANGED");
         }
         showNotification();
+        scheduleCrossFade();
     }
 
     public void pause() {
         if (!playing) {
             return;
         }
+        handler.removeCallbacks(crossFadeRunnable);
+        endFade();
         if (prepared) {
             player.pause();
         }
@@ -556,6 +603,9 @@ public class MusicService extends Service {
      * clearMeta forgets the current track.
      */
     public void stop(boolean goToIdle, boolean clearMeta) {
+        handler.removeCallbacks(crossFadeRunnable);
+        endFade();
+        releaseNext();
         if (prepared) {
             player.reset();
         }
@@ -601,6 +651,7 @@ public class MusicService extends Service {
     /** A track ended by itself: move on by the repeat mode, or stop at the end of the queue. */
     private void onTrackCompleted() {
         if (stopAtTrackEnd || stopAfterCurrent) {
+            releaseNext();
             stopAtTrackEnd = false;
             stopAfterCurrent = false;
             sleepTimerEnd = 0;
@@ -624,11 +675,159 @@ public class MusicService extends Service {
             scheduleIdleStop();
             return;
         }
+        if (nextPlayer != null && nextPlayerId == queue.getCurrentTrack()) {
+            // Gapless: the chained player already holds (and on a device already plays) this track.
+            MediaPlayer done = player;
+            player = nextPlayer;
+            nextPlayer = null;
+            nextPlayerId = -1;
+            PlayerListener listener = new PlayerListener();
+            player.setOnCompletionListener(listener);
+            player.setOnErrorListener(listener);
+            done.release();
+            loadTrack(queue.getCurrentTrack());
+            prepared = true;
+            effects.applyEffects(player.getAudioSessionId());
+            if (!player.isPlaying()) {
+                player.start();
+            }
+            counted = true;
+            recordPlay();
+            notifyChange("MusicService.META_CHANGED");
+            prepareNext();
+            return;
+        }
         openCurrent(0, !stopAfterEachSong);
         if (stopAfterEachSong) {
             playing = false;
             notifyChange("MusicService.PLAYSTATE_CHANGED");
             showNotification();
+        }
+    }
+
+    /**
+     * With gapless on, prepares the track that follows the current one (by the repeat mode) in a
+     * second player and hands it to MediaPlayer.setNextMediaPlayer, so it starts without a gap.
+     */
+    private void prepareNext() {
+        releaseNext();
+        if (!gapless || !prepared || stopAfterEachSong || repeatMode == REPEAT_CURRENT) {
+            return;
+        }
+        long id = queue.getNextTrack(repeatMode);
+        if (id < 0) {
+            return;
+        }
+        String nextPath = null;
+        Cursor cursor = null;
+        try {
+            cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{"_data"}, "_id = ?", new String[]{String.valueOf(id)}, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                nextPath = cursor.getString(0);
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "no media row for " + id, e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        MediaPlayer next = new MediaPlayer();
+        try {
+            next.setWakeMode(this, android.os.PowerManager.PARTIAL_WAKE_LOCK);
+            if (nextPath != null && nextPath.length() > 0) {
+                next.setDataSource(nextPath);
+            } else {
+                next.setDataSource(this, ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id));
+            }
+            next.prepare();
+            next.setVolume(volume, volume);
+            player.setNextMediaPlayer(next);
+            nextPlayer = next;
+            nextPlayerId = id;
+        } catch (Exception e) {
+            Log.w(TAG, "next track not prepared", e);
+            next.release();
+        }
+    }
+
+    private void releaseNext() {
+        if (nextPlayer == null) {
+            return;
+        }
+        try {
+            player.setNextMediaPlayer(null);
+        } catch (Exception e) {
+            Log.d(TAG, "next player not unchained", e);
+        }
+        nextPlayer.release();
+        nextPlayer = null;
+        nextPlayerId = -1;
+    }
+
+    /**
+     * Cross-fade between songs: the next song starts the configured time before the current one
+     * ends, in a fresh player, and the two volumes ramp over that time.
+     */
+    private void scheduleCrossFade() {
+        handler.removeCallbacks(crossFadeRunnable);
+        if (!crossFadeSongs || !playing || !prepared || crossFadeMs <= 0 || repeatMode == REPEAT_CURRENT
+                || stopAfterEachSong) {
+            return;
+        }
+        long wait = duration() - position() - crossFadeMs;
+        if (wait > 0) {
+            handler.postDelayed(crossFadeRunnable, wait);
+        }
+    }
+
+    private void startCrossFade() {
+        if (!playing || stopAtTrackEnd || stopAfterCurrent || stopAfterEachSong
+                || queue.getNextTrack(repeatMode) < 0) {
+            return;
+        }
+        endFade();
+        releaseNext();
+        fadingPlayer = player;
+        fadingPlayer.setOnCompletionListener(null);
+        fadingPlayer.setOnErrorListener(null);
+        player = new MediaPlayer();
+        player.setWakeMode(this, android.os.PowerManager.PARTIAL_WAKE_LOCK);
+        PlayerListener listener = new PlayerListener();
+        player.setOnCompletionListener(listener);
+        player.setOnErrorListener(listener);
+        queue.next();
+        queue.advanceForMode(repeatMode);
+        openCurrent(0, true);
+        fadeStart = SystemClock.uptimeMillis();
+        fadeStep();
+    }
+
+    private void fadeStep() {
+        float f = Math.min(1f, (SystemClock.uptimeMillis() - fadeStart) / (float) crossFadeMs);
+        if (fadingPlayer != null) {
+            fadingPlayer.setVolume(volume * (1 - f), volume * (1 - f));
+        }
+        if (prepared) {
+            player.setVolume(volume * f, volume * f);
+        }
+        if (f >= 1f) {
+            endFade();
+        } else {
+            handler.postDelayed(fadeStepRunnable, 100);
+        }
+    }
+
+    /** Ends a running cross-fade: the outgoing player goes and the current one is at full volume. */
+    private void endFade() {
+        handler.removeCallbacks(fadeStepRunnable);
+        if (fadingPlayer != null) {
+            fadingPlayer.release();
+            fadingPlayer = null;
+            if (prepared) {
+                player.setVolume(volume, volume);
+            }
         }
     }
 
@@ -660,6 +859,7 @@ public class MusicService extends Service {
         }
         long target = pos < 0 ? 0 : Math.min(pos, duration());
         player.seekTo((int) target);
+        scheduleCrossFade();
         notifyChange("MusicService.POSITION_CHANGED");
         return target;
     }
@@ -1147,6 +1347,9 @@ public class MusicService extends Service {
     public void setVolume(float v) {
         volume = Math.max(0f, Math.min(1f, v));
         player.setVolume(volume, volume);
+        if (nextPlayer != null) {
+            nextPlayer.setVolume(volume, volume);
+        }
     }
 
     public float getVolume() {
@@ -1164,6 +1367,11 @@ public class MusicService extends Service {
         switch (key) {
             case "stop_after_each_song":
                 stopAfterEachSong = flag;
+                prepareNext();
+                break;
+            case "gapless":
+                gapless = flag;
+                prepareNext();
                 break;
             case "pause_on_focus_lost":
                 pauseOnFocusLost = flag;
@@ -1233,14 +1441,40 @@ public class MusicService extends Service {
                 }
                 scheduleIdleStop();
                 break;
+            case "cross_fade_songs":
+                crossFadeSongs = flag;
+                scheduleCrossFade();
+                break;
+            case "cross_fade_duration":
+                if (value instanceof String) {
+                    try {
+                        crossFadeMs = Integer.parseInt((String) value);
+                    } catch (NumberFormatException e) {
+                        crossFadeMs = 1000;
+                    }
+                }
+                scheduleCrossFade();
+                break;
+            case "flip_to_pause":
+                flipToPause = flag;
+                updateFlipListener();
+                break;
+            case "flip_threshold":
+                if (value instanceof Float) {
+                    flipThreshold = (Float) value;
+                }
+                break;
+            case "pause_on_bluetooth_disconnect":
+                pauseOnBluetoothDisconnect = flag;
+                break;
             case "headset_connect_volume":
                 if (value instanceof Float) {
                     setVolume((Float) value);
                 }
                 break;
             default:
-                // Not applied by this player: gapless, cross-fade, shake/flip gestures, headset
-                // button remapping, high priority and Bluetooth settings.
+                // Not applied by this player: cross_fade (on its own), shake and high priority.
+                // The headset press actions are read by MediaButtonIntentReceiver on each press.
                 break;
         }
     }
@@ -1261,6 +1495,11 @@ public class MusicService extends Service {
             intent.putExtra("shuffle_mode", shuffleMode);
         }
         sendBroadcast(intent);
+        if ("MusicService.QUEUE_CHANGED".equals(what) || "MusicService.MODE_CHANGED".equals(what)) {
+            // The track after the current one may have changed.
+            prepareNext();
+            scheduleCrossFade();
+        }
 
         if ("MusicService.META_CHANGED".equals(what) || "MusicService.PLAYSTATE_CHANGED".equals(what)) {
             if ("MusicService.META_CHANGED".equals(what)) {
@@ -1344,6 +1583,20 @@ public class MusicService extends Service {
         }
     }
 
+    /** Listens to the accelerometer only while flip to pause is on. */
+    private void updateFlipListener() {
+        if (sensorManager == null) {
+            return;
+        }
+        sensorManager.unregisterListener(flipListener);
+        if (flipToPause) {
+            Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            if (accelerometer != null) {
+                sensorManager.registerListener(flipListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+            }
+        }
+    }
+
     // ---------------------------------------------------------------------------------------
     // Idle stop
 
@@ -1404,6 +1657,59 @@ public class MusicService extends Service {
         }
     }
 
+    /**
+     * Flip to pause: the z axis reads about +9.8 face up and -9.8 face down, so a flip swings it by
+     * about 20 (the top of the threshold slider). Playback pauses once the phone is face down and
+     * z has dropped by more than the threshold since it was last face up.
+     */
+    private final class FlipListener implements SensorEventListener {
+        private float faceUpZ;
+
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            float z = event.values[2];
+            if (z >= 0) {
+                faceUpZ = z;
+            } else if (faceUpZ - z > flipThreshold) {
+                // Staying face down does not count as another flip.
+                faceUpZ = z;
+                if (playing) {
+                    pause();
+                }
+            }
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    }
+
+    private final class CrossFadeTask implements Runnable {
+        @Override
+        public void run() {
+            startCrossFade();
+        }
+    }
+
+    private final class FadeStepTask implements Runnable {
+        @Override
+        public void run() {
+            fadeStep();
+        }
+    }
+
+    /** A Bluetooth device (or its A2DP audio link) went away: pause when the setting asks for it. */
+    private final class BluetoothReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            boolean disconnected = BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(intent.getAction())
+                    || intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1) == BluetoothProfile.STATE_DISCONNECTED;
+            if (disconnected && pauseOnBluetoothDisconnect && playing) {
+                pause();
+            }
+        }
+    }
+
     private final class PlayerListener implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
         @Override
         public void onCompletion(MediaPlayer mp) {
@@ -1414,6 +1720,7 @@ public class MusicService extends Service {
         public boolean onError(MediaPlayer mp, int what, int extra) {
             Log.w(TAG, "player error " + what + "/" + extra);
             boolean wasPlaying = playing;
+            releaseNext();
             player.reset();
             prepared = false;
             playing = false;

@@ -1,10 +1,14 @@
 package us.syvitro.marine.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.database.Cursor;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -17,8 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import us.syvitro.db.FavoritesDb;
 import us.syvitro.ellipse.R;
@@ -87,5 +93,28 @@ public class BrowseTrackActivityTest {
         Ui.clickPopupItem(activity, R.string.remove_song);
         assertEquals(0, db.getPlayCount(solo));
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void addToHomeScreenPinsAShortcutThatReopensTheAlbum() throws Exception {
+        long albumId = ids(files[0])[1];
+        BrowseTrackActivity activity = Robolectric.buildActivity(BrowseTrackActivity.class,
+                new Intent(context, BrowseTrackActivity.class).putExtra("album_id", albumId)
+                        .putExtra("album", "Harbour Lights").putExtra("artist", "Ada Lane")).setup().get();
+        rows(activity, 3);
+        shadowOf(activity).clickMenuItem(R.id.menu_add_to_homescreen);
+        // Picasso batches its results on its dispatcher thread for 200 ms of (paused) clock time.
+        List<ShortcutInfo> pinned = context.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        for (int i = 0; i < 200 && pinned.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            pinned = context.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        }
+        assertEquals(1, pinned.size());
+        assertEquals(MediaStore.Audio.Albums.CONTENT_TYPE + "/" + albumId, pinned.get(0).getId());
+        Intent intent = pinned.get(0).getIntent();
+        assertEquals(BrowseTrackActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(albumId, intent.getLongExtra("album_id", 0));
+        assertEquals("Harbour Lights", intent.getStringExtra("album"));
     }
 }

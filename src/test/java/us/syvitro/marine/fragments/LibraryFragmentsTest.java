@@ -186,6 +186,45 @@ public class LibraryFragmentsTest extends ScreenTestBase {
         assertNull(actionItem(main.getWindow().getDecorView(), R.string.add_to_queue));
     }
 
+    @Test
+    public void albumPageSelectionDeletesAndQueuesOnlyTheSelectedSong() throws Exception {
+        long albumId;
+        try (android.database.Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"album_id"}, "title = ?", new String[]{"Evening"}, null)) {
+            c.moveToFirst();
+            albumId = c.getLong(0);
+        }
+        long morning = idOf("Morning");
+        BrowseTrackActivity page = start(BrowseTrackActivity.class, new Intent(app, BrowseTrackActivity.class)
+                .putExtra("album_id", albumId).putExtra("album", "Harbour Lights").putExtra("artist", "Ada Lane"));
+        View list = page.findViewById(R.id.recyclerview_items);
+        File evening = new File(new File(app.getFilesDir(), "Music"), "02 Evening.mp3");
+
+        row(list, "Morning").performLongClick();
+        settle();
+        actionItem(page.getWindow().getDecorView(), R.string.add_to_queue).performClick();
+        settle();
+        assertEquals(1, MusicUtils.getQueueSize(service));
+        assertEquals(morning, MusicUtils.getQueue(service)[0]);
+
+        row(list, "Evening").performLongClick();
+        settle();
+        // Delete sits in the action bar's overflow menu.
+        java.util.ArrayList<View> more = new java.util.ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(more,
+                page.getString(R.string.abc_action_menu_overflow_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        more.get(0).performClick();
+        settle();
+        clickPopupItem(page, page.getString(R.string.delete));
+        assertFalse(evening.exists());
+        assertTrue(new File(new File(app.getFilesDir(), "Music"), "01 Morning.mp3").exists());
+        try (android.database.Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"title"}, "album_id = " + albumId, null, null)) {
+            assertEquals(1, c.getCount());
+        }
+        assertEquals(1, MusicUtils.getQueueSize(service));
+    }
+
     private static android.support.v7.view.menu.ActionMenuItemView actionItem(View v, int id) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof android.support.v7.view.menu.ActionMenuItemView

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -30,6 +33,9 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
 import android.widget.TextView;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 
 import java.lang.reflect.Field;
 
@@ -51,7 +57,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -373,6 +381,114 @@ public class MusicServiceTest {
         controller.withIntent(play).startCommand(0, 2);
         assertTrue(service.isPlaying());
         assertEquals(morning, service.getAudioId());
+    }
+
+    @Test
+    public void aConfiguredDoublePressRunsItsAction() throws Exception {
+        // Double press set to "previous track" (2) instead of the default "next".
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("double_press", "2").commit();
+        MusicUtils.playSongs(service, new long[]{morning, evening}, 0, 1);
+        idle();
+        assertEquals(evening, service.getAudioId());
+        MediaButtonIntentReceiver buttons = new MediaButtonIntentReceiver();
+        click(buttons);
+        play(Duration.ofMillis(300));
+        click(buttons);
+        play(Duration.ofSeconds(1));
+        deliverStartedCommand("MusicService.PREV");
+        assertEquals(morning, service.getAudioId());
+    }
+
+    @Test
+    public void aBluetoothDisconnectPausesOnlyWhenTheSettingIsOn() throws Exception {
+        MusicUtils.playSongs(service, new long[]{morning, evening}, 0, 0);
+        idle();
+        MusicUtils.applySetting(service, "pause_on_bluetooth_disconnect", false);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        idle();
+        assertTrue(service.isPlaying());
+
+        MusicUtils.applySetting(service, "pause_on_bluetooth_disconnect", true);
+        app.sendBroadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED));
+        idle();
+        assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void flippingThePhoneFaceDownPausesPastTheThreshold() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        MusicUtils.playSongs(service, new long[]{morning, evening}, 0, 0);
+        idle();
+        MusicUtils.applySetting(service, "flip_threshold", 15f);
+        MusicUtils.applySetting(service, "flip_to_pause", true);
+        // Tipped over the edge: z drops by 12.8, under the threshold of 15.
+        for (float z : new float[]{9.8f, -3f}) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(new float[]{0f, 0f, z}).build());
+        }
+        assertTrue(service.isPlaying());
+        // Face up to face down: a drop of 19.6.
+        for (float z : new float[]{9.8f, -9.8f}) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(new float[]{0f, 0f, z}).build());
+        }
+        assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void crossFadeStartsTheNextSongEarlyAndRampsBothVolumes() throws Exception {
+        MusicUtils.applySetting(service, "cross_fade_duration", "2000");
+        MusicUtils.applySetting(service, "cross_fade_songs", true);
+        MusicUtils.playSongs(service, new long[]{morning, evening}, 0, 0);
+        idle();
+        MediaPlayer outgoing = (MediaPlayer) field(controller.get(), "player");
+
+        // Halfway through the last two seconds of Morning, Evening plays at half volume.
+        play(Duration.ofMillis(morningMs - 1000));
+        assertEquals(evening, service.getAudioId());
+        assertTrue(service.isPlaying());
+        MediaPlayer incoming = (MediaPlayer) field(controller.get(), "player");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(outgoing).getState());
+        assertEquals(0.5f, shadowOf(incoming).getLeftVolume(), 0.06f);
+        assertEquals(0.5f, shadowOf(outgoing).getLeftVolume(), 0.06f);
+
+        play(Duration.ofMillis(1500));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(outgoing).getState());
+        assertEquals(1f, shadowOf(incoming).getLeftVolume(), 0f);
+        assertEquals(evening, service.getAudioId());
+    }
+
+    @Test
+    public void gaplessPreparesTheNextSongAheadAndHandsOverToIt() throws Exception {
+        List<MediaPlayer> created = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(player));
+        try {
+            MusicUtils.applySetting(service, "gapless", true);
+            MusicUtils.playSongs(service, new long[]{morning, evening}, 0, 0);
+            idle();
+            // While Morning plays, Evening waits prepared in a second player.
+            int count = created.size();
+            MediaPlayer next = created.get(count - 1);
+            assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(next).getState());
+
+            play(Duration.ofMillis(morningMs + 500));
+            assertTrue(service.isPlaying());
+            assertEquals(evening, service.getAudioId());
+            assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(next).getState());
+            // Evening is the last song with repeat off, so no player waits after it.
+            assertEquals(count, created.size());
+
+            // Repeat all puts Morning after Evening; turning gapless off lets that player go.
+            service.cycleRepeat();
+            assertEquals(count + 1, created.size());
+            MusicUtils.applySetting(service, "gapless", false);
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(created.get(count)).getState());
+        } finally {
+            ShadowMediaPlayer.setCreateListener(null);
+        }
     }
 
     private void click(MediaButtonIntentReceiver receiver) {
