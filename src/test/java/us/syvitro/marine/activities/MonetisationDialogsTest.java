@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -37,7 +39,7 @@ import us.syvitro.marine.fragments.MainAdFragment;
 import us.syvitro.testing.Ui;
 import us.syvitro.util.Settings2;
 
-/** Banners and the exit ad (J40), the purchase dialog (J41) and the SD-card access dialog (J37). */
+/** Banners and the exit ad (J40), the purchase dialog (J41), the storage-permission and SD-card access dialogs (J37). */
 @RunWith(RobolectricTestRunner.class)
 public class MonetisationDialogsTest extends ScreenTestBase {
 
@@ -133,5 +135,40 @@ public class MonetisationDialogsTest extends ScreenTestBase {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(root)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
         assertEquals(root.toString(), Settings2.loadThemeResIds(activity).getString2("external_sd_uri", null));
+    }
+
+    private MaterialDialog storageDialog() {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof MaterialDialog && d.isShowing() && app.getString(R.string.storage_permission_title)
+                    .contentEquals(((MaterialDialog) d).getTitleView().getText())) return (MaterialDialog) d;
+        }
+        return null;
+    }
+
+    @Test
+    public void launchWithoutStorageAsksExplainsAgainOnDenialAndRefreshesOnGrant() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = start(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        MaterialDialog ask = storageDialog();
+        assertEquals(app.getString(R.string.storage_permission_message), ask.getContentView().getText().toString());
+        ask.getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(2, request.requestCode);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+
+        activity.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        settle();
+        MaterialDialog again = storageDialog();
+        assertTrue(again != null && again != ask);
+        assertTrue(Settings2.loadThemeResIds(activity).isPermissionDenied());
+        assertFalse(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "MusicService.REFRESH".equals(i.getAction())));
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        settle();
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "MusicService.REFRESH".equals(i.getAction())));
+        assertTrue(activity.isInitialized());
     }
 }
