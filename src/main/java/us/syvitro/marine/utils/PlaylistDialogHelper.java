@@ -23,6 +23,7 @@ import java.util.List;
 
 import us.syvitro.ellipse.R;
 import us.syvitro.util.DialogUtils;
+import us.syvitro.util.MediaQueries;
 
 /**
  * Add-to-playlist chooser and the create, rename and delete playlist dialogs. Everything is
@@ -148,7 +149,7 @@ public final class PlaylistDialogHelper {
     }
 
     public static void showForAlbum(Activity activity, long albumId) {
-        showAddToPlaylist(activity, songIds(activity, MediaStore.Audio.Media.ALBUM_ID, albumId));
+        showAddToPlaylist(activity, MediaQueries.getSongIdsByAlbum(activity, albumId));
     }
 
     public static void addAlbumToPlaylist(Activity activity, long albumId) {
@@ -156,37 +157,11 @@ public final class PlaylistDialogHelper {
     }
 
     public static void showAddArtistToPlaylist(Activity activity, long artistId) {
-        showAddToPlaylist(activity, songIds(activity, MediaStore.Audio.Media.ARTIST_ID, artistId));
+        showAddToPlaylist(activity, MediaQueries.getSongIdsByArtist(activity, artistId));
     }
 
     public static void addArtistToPlaylist(Activity activity, long artistId) {
         showAddArtistToPlaylist(activity, artistId);
-    }
-
-    /** Song ids whose column equals value, in album/track order. */
-    private static long[] songIds(Context context, String column, long value) {
-        Cursor cursor = null;
-        try {
-            cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                    new String[]{MediaStore.Audio.Media._ID}, column + " = ?",
-                    new String[]{String.valueOf(value)},
-                    MediaStore.Audio.Media.ALBUM + ", " + MediaStore.Audio.Media.TRACK);
-            if (cursor == null) {
-                return new long[0];
-            }
-            long[] ids = new long[cursor.getCount()];
-            for (int i = 0; cursor.moveToNext(); i++) {
-                ids[i] = cursor.getLong(0);
-            }
-            return ids;
-        } catch (Exception e) {
-            Log.w(TAG, "songs not read", e);
-            return new long[0];
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
     }
 
     /**
