@@ -1,6 +1,8 @@
 package us.syvitro.util;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 
 import us.syvitro.ellipse.R;
@@ -14,14 +16,18 @@ public final class FragmentUtils {
     }
 
     /**
-     * Puts fragment into the activity's R.id.container in place of the current one. Nothing is
-     * added to the back stack. The commit may come after the activity saved its state (for
-     * example from a service connection), so that state loss is allowed.
+     * Puts fragment into the activity's R.id.container in place of the current one, which goes
+     * on the back stack (the activity's first fragment stays the root). The commit may come after
+     * the activity saved its state (for example from a service connection), so that state loss is
+     * allowed.
      */
     public static void replaceFragment(AppCompatActivity activity, Fragment fragment) {
-        activity.getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.container, fragment)
-                .commitAllowingStateLoss();
+        FragmentManager manager = activity.getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction()
+                .replace(R.id.container, fragment);
+        if (manager.findFragmentById(R.id.container) != null) {
+            transaction.addToBackStack(null);
+        }
+        transaction.commitAllowingStateLoss();
     }
 }

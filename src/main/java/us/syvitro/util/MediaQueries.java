@@ -1078,8 +1078,8 @@ public final class MediaQueries {
         while (userCursor.moveToNext()) {
             ArtistInfo dj = new ArtistInfo(userCursor.getLong(0));
             dj.setArtistName(userCursor.getString(1));
-            dj.setSongCount(userCursor.getInt(2));
-            dj.setAlbumCount(userCursor.getInt(3));
+            dj.setAlbumCount(userCursor.getInt(2));
+            dj.setSongCount(userCursor.getInt(3));
             artistInfoList.add(dj);
         }
         userCursor.close();
@@ -1163,11 +1163,11 @@ public final class MediaQueries {
                 ArtistInfo artistInfo = new ArtistInfo(CursorUtils.getLongOrZero(userCursor, idPos));
                 artistInfo.setArtistName(artistName);
                 if (artistAlbumCounts.get(artistName) != null) {
-                    artistInfo.setSongCount(artistAlbumCounts.get(artistName));
+                    artistInfo.setAlbumCount(artistAlbumCounts.get(artistName));
                 } else {
-                    artistInfo.setSongCount(0);
+                    artistInfo.setAlbumCount(0);
                 }
-                artistInfo.setAlbumCount(trackCount);
+                artistInfo.setSongCount(trackCount);
                 artistInfoList.add(artistInfo);
             }
 

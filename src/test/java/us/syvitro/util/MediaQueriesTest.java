@@ -72,15 +72,15 @@ public class MediaQueriesTest {
         assertNotNull(ArtworkLoader.getAlbumArt(context, harbour.getTrackId()));
         assertNull(ArtworkLoader.getAlbumArt(context, albums.get(1).getTrackId()));
 
-        // getAllArtists puts the album count in songCount and the track count in albumCount
+        // Ben Ortiz sings on two albums, but only "Quiet Roads" is his own album row
         List<ArtistInfo> artists = MediaQueries.getAllArtists(context);
         assertEquals(2, artists.size());
         assertEquals("Ada Lane", artists.get(0).getArtistName());
         assertEquals(1, artists.get(0).getAlbumCount());
         ArtistInfo ben = artists.get(1);
         assertEquals("Ben Ortiz", ben.getArtistName());
-        assertEquals(2, ben.getAlbumCount());
-        assertEquals(1, ben.getSongCount());
+        assertEquals(1, ben.getAlbumCount());
+        assertEquals(2, ben.getSongCount());
         assertEquals(2, MediaQueries.getAlbumsByArtistId(context, ben.getArtistId(), null).size());
         assertArrayEquals(new long[] {solo.getId(), evening.getId()},
                 MediaQueries.getSongIdsByArtist(context, ben.getArtistId()));

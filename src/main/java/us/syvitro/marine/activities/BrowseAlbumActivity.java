@@ -289,7 +289,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
                                 // add to blacklist leave it open.
                                 case R.string.delete:
                                     if (BrowseAlbumActivity.this.adapter != null) {
-                                        queueSongs(
+                                        deleteSelected(
                                                 BrowseAlbumActivity.this.adapter.hasHeader(),
                                                 BrowseAlbumActivity.this.adapter.getItems()
                                         );
@@ -330,7 +330,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
                                     return true;
                                 case R.string.add_to_playlist:
                                     if (BrowseAlbumActivity.this.adapter != null) {
-                                        addToPlaylist(BrowseAlbumActivity.this.adapter.getItems());
+                                        addSelectionToPlaylist(BrowseAlbumActivity.this.adapter.getItems());
                                     }
                                     if (actionMode != null) {
                                         actionMode.finishSelection();
@@ -443,8 +443,13 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
         // setItemCount.
         ArtistInfo info = new ArtistInfo(artistId != null ? artistId.longValue() : 0L);
         info.setArtistName(artistName);
-        info.setAlbumCount(position);
+        info.setSongCount(position);
         adapter.setHeader(info);
+        // The album strip reloads with the songs, so a new album_sort_order shows at once.
+        Loader<?> albums = getSupportLoaderManager().getLoader(9);
+        if (albums != null) {
+            albums.onContentChanged();
+        }
         // Orientation 1 is LinearLayoutManager.VERTICAL, not reversed. A fresh manager is set
         // after each load.
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(

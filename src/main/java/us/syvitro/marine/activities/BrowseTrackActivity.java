@@ -139,7 +139,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                             switch (menuItem) {
                                 case R.string.delete:
                                     if (adapter != null) {
-                                        queueSongs(adapter.getSelectedCount(), adapter.getItems());
+                                        deleteSelected(adapter.getSelectedCount(), adapter.getItems());
                                     }
                                     if (actionMode != null) {
                                         actionMode.finishSelection();
@@ -168,7 +168,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                                     return true;
                                 case R.string.add_to_playlist:
                                     if (adapter != null) {
-                                        addToPlaylist(adapter.getItems());
+                                        addSelectionToPlaylist(adapter.getItems());
                                     }
                                     if (actionMode != null) {
                                         actionMode.finishSelection();

@@ -78,6 +78,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -1035,12 +1036,12 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         queueRecyclerView.addOnScrollListener(new ScrollStateListener() {
             @Override
             public void onIdle() {
-                if (queueAdapter != null) queueAdapter.resumeLoading();
+                if (queueAdapter != null) queueAdapter.pauseLoading();
             }
 
             @Override
             public void onActive() {
-                if (queueAdapter != null) queueAdapter.pauseLoading();
+                if (queueAdapter != null) queueAdapter.resumeLoading();
             }
         });
 
@@ -1283,10 +1284,23 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     }
 
     /**
-     * Deletes the selected songs of songList (the selection-mode delete action). menuId 0 means
-     * nothing was selected. A null id array from MediaQueries skips the delete without a message.
+     * menuId 0 means nothing was selected. A null id array from MediaQueries skips the enqueue
+     * without a message.
      */
     public final void queueSongs(int menuId, List<Song> songList) {
+        if (menuId == 0) {
+            Toaster.showMessage(this, "Please select atLeast one Song", Toast.LENGTH_LONG);
+            return;
+        }
+
+        final long[] mIds = MediaQueries.getSongIdsForSongs(this, songList);
+        if (mIds != null) {
+            MusicUtils.enqueue(getPlayback(), this, mIds);
+        }
+    }
+
+    /** The selection-mode delete: as queueSongs, but deletes the selected songs. */
+    public final void deleteSelected(int menuId, List<Song> songList) {
         if (menuId == 0) {
             Toaster.showMessage(this, "Please select atLeast one Song", Toast.LENGTH_LONG);
             return;
@@ -1299,6 +1313,11 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     }
 
     public final void addToPlaylist(List<Song> songList) {
+        PlaylistDialogHelper.showAddToPlaylist(this, MediaQueries.getSongIds(songList));
+    }
+
+    /** The selection-mode action: adds only the selected songs of songList. */
+    public final void addSelectionToPlaylist(List<Song> songList) {
         PlaylistDialogHelper.showAddToPlaylist(this, MediaQueries.getSongIdsForSongs(this, songList));
     }
 
@@ -2252,7 +2271,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                             setServicePosition(position);
                             break;
                         case R.string.add_to_playlist:
-                            PlaylistDialogHelper.showAddToPlaylist(PlayQueueActivity.this, MediaQueries.getSongIdsOfSong(track));
+                            addToPlaylist(Collections.singletonList(track));
                             break;
                         case R.string.remove:
                             removeQueueItem(position);

@@ -323,7 +323,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
                             return true;
                         case R.string.delete:
                             if (PlaylistTrackActivity.this.adapter != null) {
-                                PlaylistTrackActivity.this.queueSongs(PlaylistTrackActivity.this.adapter.getSelectedCount(),
+                                PlaylistTrackActivity.this.deleteSelected(PlaylistTrackActivity.this.adapter.getSelectedCount(),
                                         PlaylistTrackActivity.this.adapter.getItems());
                             }
                             if (PlaylistTrackActivity.this.actionMenuHelper != null)
@@ -363,7 +363,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
 
     private void addToPlaylist() {
         if (PlaylistTrackActivity.this.adapter == null) return;
-        addToPlaylist(PlaylistTrackActivity.this.adapter.getItems());
+        addSelectionToPlaylist(PlaylistTrackActivity.this.adapter.getItems());
     }
 
     private void setupAdapter(QueueAdapter mQueueAdapter) {

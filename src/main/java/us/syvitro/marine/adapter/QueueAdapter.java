@@ -543,11 +543,11 @@ public final class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public final void pauseLoading() {
-        albumArtLoader.pauseRequests();
+        albumArtLoader.resumeRequests();
     }
 
     public final void resumeLoading() {
-        albumArtLoader.resumeRequests();
+        albumArtLoader.pauseRequests();
     }
 
     /**

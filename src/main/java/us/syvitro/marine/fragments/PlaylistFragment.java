@@ -374,7 +374,7 @@ public class PlaylistFragment extends MusicServiceFragment implements LoaderMana
                         return true;
 
                     case R.id.add_to_playlist:
-                        PlaylistDialogHelper.addToPlaylist(activity, mediaCollection.getCollectionId());
+                        PlaylistDialogHelper.addToPlaylistDialog(activity, mediaCollection.getCollectionId());
                         return true;
 
                     case R.id.play_next:

@@ -119,6 +119,11 @@ public final class MusicUtils {
         }
     }
 
+    /** Adds ids at the end of the queue. */
+    public static void enqueue(MusicService2 service, Activity activity, long[] ids) {
+        open(service, ids, ADD_TO_QUEUE, 0);
+    }
+
     public static void playSongs(MusicService2 service, long[] ids, int action, int position) {
         open(service, ids, action, position);
     }

@@ -117,6 +117,7 @@ public class MusicService extends Service {
     private final CommandReceiver commandReceiver = new CommandReceiver();
     private final WidgetReceiver widgetReceiver = new WidgetReceiver();
     private final BluetoothReceiver bluetoothReceiver = new BluetoothReceiver();
+    private final MediaButtonIntentReceiver noisyReceiver = new MediaButtonIntentReceiver();
 
     private int bindCount;
     private int lastStartId;
@@ -203,6 +204,8 @@ public class MusicService extends Service {
         bluetooth.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         bluetooth.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
         registerReceiver(bluetoothReceiver, bluetooth);
+        // Android 8+ no longer delivers this implicit broadcast to the manifest's receiver.
+        registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
 
         storageId = readStorageId();
         reloadQueue();
@@ -324,6 +327,7 @@ public class MusicService extends Service {
         unregisterReceiver(widgetReceiver);
         unregisterReceiver(storageReceiver);
         unregisterReceiver(bluetoothReceiver);
+        unregisterReceiver(noisyReceiver);
         if (sensorManager != null) {
             sensorManager.unregisterListener(flipListener);
         }

@@ -120,8 +120,9 @@ public final class PlaylistDialogHelper {
         showAddToPlaylist(activity, new long[]{id});
     }
 
-    public static void addToPlaylistDialog(Activity activity, long id) {
-        showAddToPlaylist(activity, new long[]{id});
+    /** A library row's collection: favourites, history, most played or a playlist. */
+    public static void addToPlaylistDialog(Activity activity, long collectionId) {
+        showAddToPlaylist(activity, MediaQueries.getSongIdsByCategory(activity, collectionId));
     }
 
     public static void addToPlaylist(Activity activity, long id) {

@@ -69,8 +69,8 @@ public final class AlbumListHolder extends RecyclerView.ViewHolder implements
 
 
         this.activity = activity;
-        // The constructor's album decides which artist's albums are loaded. The artist passed to
-        // bindHeader only sets the header text and art.
+        // The album decides which artist's albums are loaded; bindHeader replaces it with the
+        // rebuilt header info.
         this.album = album;
 
         titleView = (TextView) view.findViewById(R.id.cur_songTitle);
@@ -115,6 +115,7 @@ public final class AlbumListHolder extends RecyclerView.ViewHolder implements
     }
 
     public final void bindHeader(final ArtistInfo artist, final ImageLoader imageLoader) {
+        album = artist;
         titleView.setText(artist.getArtistName());
         totalView.setVisibility(View.GONE);
 

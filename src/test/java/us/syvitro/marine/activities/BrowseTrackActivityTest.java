@@ -97,24 +97,34 @@ public class BrowseTrackActivityTest {
 
     @Test
     public void addToHomeScreenPinsAShortcutThatReopensTheAlbum() throws Exception {
-        long albumId = ids(files[0])[1];
-        BrowseTrackActivity activity = Robolectric.buildActivity(BrowseTrackActivity.class,
-                new Intent(context, BrowseTrackActivity.class).putExtra("album_id", albumId)
-                        .putExtra("album", "Harbour Lights").putExtra("artist", "Ada Lane")).setup().get();
-        rows(activity, 3);
-        shadowOf(activity).clickMenuItem(R.id.menu_add_to_homescreen);
-        // Picasso batches its results on its dispatcher thread for 200 ms of (paused) clock time.
-        List<ShortcutInfo> pinned = context.getSystemService(ShortcutManager.class).getPinnedShortcuts();
-        for (int i = 0; i < 200 && pinned.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            pinned = context.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        // "Harbour Lights" has a cover; "Quiet Roads" has none and gets the app's icon.
+        String[] albums = {"Harbour Lights", "Quiet Roads"};
+        File[] songs = {files[0], files[2]};
+        for (int a = 0; a < albums.length; a++) {
+            long albumId = ids(songs[a])[1];
+            BrowseTrackActivity activity = Robolectric.buildActivity(BrowseTrackActivity.class,
+                    new Intent(context, BrowseTrackActivity.class).putExtra("album_id", albumId)
+                            .putExtra("album", albums[a]).putExtra("artist", a == 0 ? "Ada Lane" : "Ben Ortiz"))
+                    .setup().get();
+            rows(activity, 3 - a);
+            shadowOf(activity).clickMenuItem(R.id.menu_add_to_homescreen);
+            // Picasso batches its results on its dispatcher thread for 200 ms of (paused) clock time.
+            List<ShortcutInfo> pinned = context.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+            for (int i = 0; i < 200 && pinned.size() == a; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                pinned = context.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+            }
+            assertEquals(a + 1, pinned.size());
+            Intent intent = null;
+            for (ShortcutInfo shortcut : pinned) {
+                if (shortcut.getId().equals(MediaStore.Audio.Albums.CONTENT_TYPE + "/" + albumId)) {
+                    intent = shortcut.getIntent();
+                }
+            }
+            assertEquals(BrowseTrackActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals(albumId, intent.getLongExtra("album_id", 0));
+            assertEquals(albums[a], intent.getStringExtra("album"));
         }
-        assertEquals(1, pinned.size());
-        assertEquals(MediaStore.Audio.Albums.CONTENT_TYPE + "/" + albumId, pinned.get(0).getId());
-        Intent intent = pinned.get(0).getIntent();
-        assertEquals(BrowseTrackActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(albumId, intent.getLongExtra("album_id", 0));
-        assertEquals("Harbour Lights", intent.getStringExtra("album"));
     }
 }

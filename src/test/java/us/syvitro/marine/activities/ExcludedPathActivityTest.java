@@ -1,6 +1,7 @@
 package us.syvitro.marine.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -35,7 +36,7 @@ public class ExcludedPathActivityTest {
                 .setup().get();
     }
 
-    /** Waits for the list, checks its rows and taps the close icon of the first. */
+    /** Waits for the list, checks its rows and taps the (shown) close icon of the first. */
     private static void removeFirst(ExcludedPathActivity activity, String... rows) throws Exception {
         final RecyclerView list = activity.findViewById(R.id.songslist);
         Ui.waitFor(() -> list.getAdapter().getItemCount() == rows.length);
@@ -44,7 +45,9 @@ public class ExcludedPathActivityTest {
             View row = list.findViewHolderForAdapterPosition(i).itemView;
             assertEquals(rows[i], ((TextView) row.findViewById(R.id.path)).getText().toString());
         }
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_close).performClick();
+        android.widget.ImageView close = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_close);
+        assertNotNull(close.getDrawable());
+        close.performClick();
         Ui.waitFor(() -> list.getAdapter().getItemCount() == rows.length - 1);
     }
 

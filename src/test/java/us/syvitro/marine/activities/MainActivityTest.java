@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -83,9 +84,10 @@ public class MainActivityTest extends ScreenTestBase {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container)
                 instanceof PersonalizedFragment);
         assertEquals(activity.getString(R.string.menu_personalized), activity.getSupportActionBar().getTitle());
-        // Its "recently added" list holds the scanned songs.
-        assertTrue(texts(activity.getSupportFragmentManager().findFragmentById(R.id.container).getView())
-                .contains("Solo"));
+        // Its "recently added" list holds the scanned songs, under its label and button.
+        List<String> personalized = texts(activity.getSupportFragmentManager().findFragmentById(R.id.container).getView());
+        assertTrue(personalized.toString(), personalized.containsAll(java.util.Arrays.asList(
+                activity.getString(R.string.playlist_last_added), activity.getString(R.string.more), "Solo")));
     }
 
     @Test
@@ -98,6 +100,14 @@ public class MainActivityTest extends ScreenTestBase {
         assertEquals("Ada Lane", ((TextView) activity.findViewById(R.id.mini_curr_artist)).getText().toString());
         RecyclerView queue = (RecyclerView) activity.findViewById(R.id.play_queue);
         assertEquals(2, queue.getAdapter().getItemCount());
+        // The header colour lies behind the title, which the code colours to match it.
+        View title = activity.findViewById(R.id.songTitle);
+        View colour = activity.findViewById(R.id.player_header_bg);
+        int[] at = new int[2];
+        int[] bg = new int[2];
+        title.getLocationInWindow(at);
+        colour.getLocationInWindow(bg);
+        assertTrue(bg[1] <= at[1] && at[1] + title.getHeight() <= bg[1] + colour.getHeight());
 
         activity.findViewById(R.id.btnNext).performClick();
         settle();
@@ -107,6 +117,15 @@ public class MainActivityTest extends ScreenTestBase {
         clickRow(activity, openDrawer(activity), 1);
         assertEquals(com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.EXPANDED,
                 activity.slidingPanel.getPanelState());
+
+        // A queue row's menu adds that song to a playlist.
+        activity.findViewById(R.id.btnPlaylist).performClick();
+        settle();
+        queue.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.optionbutton).performClick();
+        clickPopupItem(activity, activity.getString(R.string.add_to_playlist));
+        pickInChooser("New playlist");
+        typeIntoDialog("Later");
+        assertEquals(java.util.Collections.singletonList(idOf("Morning")), playlistMembers("Later"));
     }
 
     @Test

@@ -65,6 +65,10 @@ public class MonetisationDialogsTest extends ScreenTestBase {
         assertTrue(songs instanceof AdFragment);
         assertBannerShown(songs);
 
+        // Back returns to the library, and back again exits: the exit ad is never ready.
+        activity.onBackPressed();
+        settle();
+        assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }

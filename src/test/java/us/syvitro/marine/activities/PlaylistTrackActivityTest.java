@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 import us.syvitro.ellipse.R;
+import us.syvitro.marine.image.ImageLoader;
 import us.syvitro.testing.TestMusic;
 import us.syvitro.testing.Ui;
 
@@ -84,6 +88,19 @@ public class PlaylistTrackActivityTest {
         Ui.layout(list);
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Solo", ((TextView) first.findViewById(R.id.line_one)).getText().toString());
+
+        // Artwork requests wait while the list is dragged and go on once it is idle again.
+        java.lang.reflect.Field field = Picasso.class.getDeclaredField("dispatcher");
+        field.setAccessible(true);
+        Object dispatcher = field.get(ImageLoader.getInstance(activity).getPicasso());
+        field = dispatcher.getClass().getDeclaredField("pausedTags");
+        field.setAccessible(true);
+        final java.util.Set<?> paused = (java.util.Set<?>) field.get(dispatcher);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 300, 0));
+        Ui.waitFor(() -> paused.contains("picasso_tag"));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 200, 300, 0));
+        Ui.waitFor(() -> !paused.contains("picasso_tag"));
 
         first.findViewById(R.id.optionbutton).performClick();
         Ui.clickPopupItem(activity, R.string.remove_from_playlist);

@@ -12,16 +12,21 @@ import android.database.Cursor;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
@@ -100,6 +105,39 @@ public abstract class ScreenTestBase {
             c.moveToFirst();
             return c.getLong(0);
         }
+    }
+
+    /** Types text into the open input dialog and confirms it. */
+    protected static void typeIntoDialog(String text) throws InterruptedException {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(text);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+    }
+
+    /** Picks the entry reading text in the open "Add to playlist" chooser. */
+    protected static void pickInChooser(String text) throws InterruptedException {
+        RecyclerView list = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        View row = textView(list, text);
+        while (row.getParent() != list) row = (View) row.getParent();
+        row.performClick();
+        settle();
+    }
+
+    /** The song ids of the playlist called name, in play order. */
+    protected List<Long> playlistMembers(String name) {
+        List<Long> ids = new ArrayList<>();
+        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
+                new String[]{"_id"}, "name = ?", new String[]{name}, null)) {
+            c.moveToFirst();
+            try (Cursor m = app.getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external",
+                    c.getLong(0)), new String[]{"audio_id"}, null, null, "play_order")) {
+                while (m.moveToNext()) ids.add(m.getLong(0));
+            }
+        }
+        return ids;
     }
 
     /** The texts of the shown text views under root, in layout order. */

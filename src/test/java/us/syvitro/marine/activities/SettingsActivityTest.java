@@ -134,6 +134,9 @@ public class SettingsActivityTest {
         for (Object[] entry : entries) {
             tap((String) entry[0]);
             assertEquals(entry[1], shown().getClass());
+            if (shown() instanceof AboutSettingsFragment) {
+                assertEquals("0.1", ((PreferenceFragmentCompat) shown()).findPreference("version").getSummary());
+            }
             activity.onBackPressed();
             Ui.waitFor(() -> true);
             assertTrue(shown() instanceof SettingsActivity.SettingsFragment);

@@ -103,6 +103,44 @@ public class LibraryFragmentsTest extends ScreenTestBase {
         settle();
         assertEquals(3, MusicUtils.getQueueSize(service));
         assertTrue(service.isPlaying());
+
+        // Back returns to the home list.
+        main.onBackPressed();
+        settle();
+        assertTrue(content() instanceof MainAdFragment);
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void playlistIsCreatedFilledRenamedAndDeletedFromTheLibraryMenus() throws Exception {
+        launch();
+        row(content().getView(), "PlayList").findViewById(R.id.optionbutton).performClick();
+        typeIntoDialog("Road trip");
+
+        // A list's "Add to playlist" adds that list's songs, from the home list and the tab.
+        row(content().getView(), "History").findViewById(R.id.optionbutton).performClick();
+        clickPopupItem(main, main.getString(R.string.add_to_playlist));
+        pickInChooser("Road trip");
+        assertEquals(3, playlistMembers("Road trip").size());
+        tapRow(content().getView(), "PlayList");
+        row(currentPage().getView(), "Road trip").findViewById(R.id.optionbutton).performClick();
+        clickPopupItem(main, main.getString(R.string.add_to_playlist));
+        pickInChooser("New playlist");
+        typeIntoDialog("Copy");
+        assertEquals(playlistMembers("Road trip"), playlistMembers("Copy"));
+
+        main.onBackPressed();
+        settle();
+        row(content().getView(), "Copy").findViewById(R.id.optionbutton).performClick();
+        clickPopupItem(main, main.getString(R.string.menu_rename_playlist));
+        typeIntoDialog("Night drive");
+        row(content().getView(), "Night drive").findViewById(R.id.optionbutton).performClick();
+        clickPopupItem(main, main.getString(R.string.delete));
+        ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        settle();
+        assertFalse(texts(content().getView()).contains("Night drive"));
+        assertTrue(texts(content().getView()).contains("Road trip"));
     }
 
     @Test

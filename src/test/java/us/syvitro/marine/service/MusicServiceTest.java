@@ -267,6 +267,13 @@ public class MusicServiceTest {
         deliverStartedCommand("MusicService.NEXT");
         assertEquals(evening, service.getAudioId());
 
+        // Unplugging the headset pauses.
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        idle();
+        deliverStartedCommand("MusicService.PAUSE");
+        assertFalse(service.isPlaying());
+        MusicUtils.play(service);
+
         // The sleep timer pauses after its time...
         service.startSleepTimer(eveningMs / 2, false);
         assertTrue(MusicUtils.isSleepTimerActive(service));
