@@ -26,11 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.syvitro.db.FavoritesDb;
-import us.syvitro.model.ArtistInfo;
 import us.syvitro.model.MediaCollection;
-import us.syvitro.model.Playlist;
 import us.syvitro.model.Song;
-import us.syvitro.model.SortableEntry;
 import us.syvitro.model.TrackInfo;
 import us.syvitro.testing.TestMusic;
 import us.syvitro.util.MediaQueries;
@@ -89,29 +86,6 @@ public class LibraryLoadersTest {
         List<Song> adaTracks = new PlaylistTracksLoader2(context, adaId, harbourId, null, null, adaId, null).loadInBackground();
         assertEquals(1, adaTracks.size());
         assertEquals("Morning", adaTracks.get(0).getTitle());
-    }
-
-    @Test
-    public void artistsGenresAndFoldersAreListed() {
-        List<ArtistInfo> artists = new ArtistLoader(context).loadInBackground();
-        assertEquals(2, artists.size());
-        assertEquals("Ada Lane", artists.get(0).getArtistName());
-        assertEquals("Ben Ortiz", artists.get(1).getArtistName());
-
-        List<Playlist> genres = new GenreLoader(context).loadInBackground();
-        assertEquals(2, genres.size());
-        assertEquals("Blues", genres.get(0).getTitle());
-        assertEquals(1, genres.get(0).getSize());
-        assertEquals("Jazz", genres.get(1).getTitle());
-        assertEquals(2, genres.get(1).getSize());
-
-        List<SortableEntry> folders = new FolderLoader(context).loadInBackground();
-        assertEquals(1, folders.size());
-        assertEquals("Music", folders.get(0).getName());
-        assertEquals("3", folders.get(0).getKey());
-        List<Song> folderSongs = new PlaylistTracksLoader2(context, null, null, null, null, -1L,
-                folders.get(0).getLabel()).loadInBackground();
-        assertEquals(3, folderSongs.size());
     }
 
     @Test

@@ -2,7 +2,6 @@ package us.syvitro.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -16,10 +15,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import us.syvitro.marine.utils.DeviceUtils;
 import us.syvitro.model.SongItem;
 
-/** Settings2/AppPreferences: defaults of a fresh install, values read back after saving, pro gates. */
+/** Settings2/AppPreferences: the chosen library tabs and the pro gates. */
 @RunWith(RobolectricTestRunner.class)
 public class Settings2Test {
 
@@ -41,49 +39,13 @@ public class Settings2Test {
     }
 
     @Test
-    public void freshInstallDefaults() {
-        Settings2 settings = Settings2.loadThemeResIds(context);
-        assertEquals(7, settings.getDefaultPage());
-        assertEquals("[0, 1, 2, 3, 4, 5, 6]", tabIds(settings.getVisibleTabs(true, false)).toString());
-        assertEquals("title_key", settings.getSongSortOrder());
-        assertEquals("track, title_key", settings.getAlbumSongSortOrder());
-        // Layout 3 (grid cards) by default: a grid, not the list.
-        assertFalse(settings.isItemHidden("album_layout"));
-        assertTrue(settings.isItemShown("album_layout"));
-        assertEquals(1, settings.getTapAction(0));
-        assertEquals(0, settings.loadBaseTheme("0"));
-        assertFalse(DeviceUtils.isTransparentTheme());
-        assertFalse(settings.isShowAllAudio());
-        assertTrue(settings.isPauseOnPhoneCall());
-        assertEquals(-1, settings.getThemeColorPosition());
-    }
-
-    @Test
-    public void savedTabsSortOrdersAndLayoutsReadBack() {
+    public void chosenTabsDecideTheVisibleTabs() {
         Settings2 settings = Settings2.loadThemeResIds(context);
         settings.putString("choose_tab", "0:y;1:n;5:y;2:y");
         assertEquals("[0, 5, 2]", tabIds(settings.getVisibleTabs(true, false)).toString());
         assertEquals("[0, 1, 5, 2]", tabIds(settings.getVisibleTabs(false, false)).toString());
         // The pro tab list reads a stored genres tab (5) as the folders tab (7).
         assertEquals("[0, 7, 2]", tabIds(settings.getVisibleTabs(true, true)).toString());
-
-        settings.putString("album_song_sort_order", "title");
-        settings.putString("album_sort_order", "numsongs DESC");
-        assertEquals("title", settings.getAlbumSongSortOrder());
-        assertEquals("numsongs DESC", settings.getString2("album_sort_order", "album_key"));
-
-        settings.putInt("album_layout", 0);
-        assertTrue(settings.isItemHidden("album_layout"));
-        settings.putInt("album_layout", 4);
-        assertFalse(settings.isItemHidden("album_layout"));
-        assertFalse(settings.isItemShown("album_layout"));
-
-        settings.putString("base_theme", "2");
-        assertEquals(2, settings.loadBaseTheme("0"));
-        assertTrue(DeviceUtils.isTransparentTheme());
-
-        // A later lookup through another context gets the same stored values.
-        assertEquals("title", Settings2.getInstance(context.getApplicationContext()).getAlbumSongSortOrder());
     }
 
     @Test

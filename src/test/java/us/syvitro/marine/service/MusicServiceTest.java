@@ -447,8 +447,11 @@ public class MusicServiceTest {
 
     @Test
     public void crossFadeStartsTheNextSongEarlyAndRampsBothVolumes() throws Exception {
-        MusicUtils.applySetting(service, "cross_fade_duration", "2000");
-        MusicUtils.applySetting(service, "cross_fade_songs", true);
+        // A paid install (set here, among the tests) with the setting on; the service reads it on start.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("proversion", true)
+                .putString("cross_fade_duration", "2000").putBoolean("cross_fade_songs", true).commit();
+        controller.destroy();
+        startService();
         MusicUtils.playSongs(service, new long[]{morning, evening}, 0, 0);
         idle();
         MediaPlayer outgoing = (MediaPlayer) field(controller.get(), "player");

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import us.syvitro.db.AlbumHistoryDb;
 import us.syvitro.ellipse.R;
 import us.syvitro.marine.activities.BrowseTrackActivity;
+import us.syvitro.testing.TestMusic;
 
 /** The recently played albums widget (J49): placed, it lists the album history; a row opens the album. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +30,9 @@ public class RecentWidgetProviderTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void placedWidgetListsRecentAlbumsAndARowOpensTheAlbum() {
+    public void placedWidgetListsRecentAlbumsAndARowOpensTheAlbum() throws Exception {
+        // The history database is a process-wide singleton: start from this test's own.
+        TestMusic.resetSingletons();
         ContentValues row = new ContentValues();
         row.put("albumid", 7L);
         row.put("itemname", "Harbour Lights");
