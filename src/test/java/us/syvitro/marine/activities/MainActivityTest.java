@@ -88,6 +88,23 @@ public class MainActivityTest extends ScreenTestBase {
         List<String> personalized = texts(activity.getSupportFragmentManager().findFragmentById(R.id.container).getView());
         assertTrue(personalized.toString(), personalized.containsAll(java.util.Arrays.asList(
                 activity.getString(R.string.playlist_last_added), activity.getString(R.string.more), "Solo")));
+        clickRow(activity, openDrawer(activity), 2);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MainAdFragment);
+
+        // The other rows start their screens or another app: Get pro, Share app, Feedback.
+        String[] started = {SettingsActivity.class.getName(), EqualizerActivity.class.getName(),
+                "market://details?id=" + activity.getString(R.string.pro_package_name), Intent.ACTION_CHOOSER,
+                "mailto:" + activity.getString(R.string.dev_email)};
+        int[] rows = {4, 5, 6, 8, 10};
+        for (int i = 0; i < rows.length; i++) {
+            clickRow(activity, openDrawer(activity), rows[i]);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(started[i], next.getComponent() != null ? next.getComponent().getClassName()
+                    : next.getData() != null ? next.getData().toString() : next.getAction());
+        }
+        clickRow(activity, openDrawer(activity), 9);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                instanceof com.codemybrainsout.ratingdialog.RatingDialog);
     }
 
     @Test
@@ -112,6 +129,15 @@ public class MainActivityTest extends ScreenTestBase {
         activity.findViewById(R.id.btnNext).performClick();
         settle();
         assertEquals("Evening", ((TextView) activity.findViewById(R.id.songTitle)).getText().toString());
+        // Repeat, shuffle, previous and pause reach the service.
+        for (int button : new int[]{R.id.btnRepeat, R.id.btnShuffle, R.id.btnPrevious, R.id.btnPlay}) {
+            activity.findViewById(button).performClick();
+        }
+        settle();
+        assertEquals(1, service.getRepeatMode());
+        assertEquals(1, service.getShuffleMode());
+        assertFalse(service.isPlaying());
+        assertEquals("Morning", ((TextView) activity.findViewById(R.id.songTitle)).getText().toString());
 
         // Drawer row 1 now opens the full player.
         clickRow(activity, openDrawer(activity), 1);

@@ -168,6 +168,45 @@ public class LibraryFragmentsTest extends ScreenTestBase {
     }
 
     @Test
+    public void songMenuPlaysQueuesAddsToAPlaylistAndOpensTheSongsPages() throws Exception {
+        launch();
+        tapRow(content().getView(), "All Songs");
+        View songs = page(SongsFragment.class).getView();
+        int[] items = {R.string.play, R.string.add_to_queue, R.string.play_next};
+        String[] titles = {"Morning", "Solo", "Evening"};
+        for (int i = 0; i < items.length; i++) {
+            row(songs, titles[i]).findViewById(R.id.optionbutton).performClick();
+            clickPopupItem(main, main.getString(items[i]));
+        }
+        org.junit.Assert.assertArrayEquals(new long[]{idOf("Morning"), idOf("Evening"), idOf("Solo")},
+                MusicUtils.getQueue(service));
+
+        row(songs, "Solo").findViewById(R.id.optionbutton).performClick();
+        clickPopupItem(main, main.getString(R.string.add_to_playlist));
+        pickInChooser("New playlist");
+        typeIntoDialog("Mine");
+        assertEquals(java.util.Collections.singletonList(idOf("Solo")), playlistMembers("Mine"));
+
+        long albumId;
+        long artistId;
+        try (android.database.Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"album_id", "artist_id"}, "title = ?", new String[]{"Solo"}, null)) {
+            c.moveToFirst();
+            albumId = c.getLong(0);
+            artistId = c.getLong(1);
+        }
+        row(songs, "Solo").findViewById(R.id.optionbutton).performClick();
+        clickPopupItem(main, main.getString(R.string.details));
+        assertEquals(idOf("Solo"), nextStarted().getLongExtra("id", -1));
+        row(songs, "Solo").findViewById(R.id.optionbutton).performClick();
+        clickPopupItem(main, main.getString(R.string.go_album));
+        assertEquals(albumId, nextStarted().getLongExtra("album_id", -1));
+        row(songs, "Solo").findViewById(R.id.optionbutton).performClick();
+        clickPopupItem(main, main.getString(R.string.go_artist));
+        assertEquals(artistId, nextStarted().getLongExtra("artist_id", -1));
+    }
+
+    @Test
     public void songMenuSharesSetsTheRingtoneAndDeletes() throws Exception {
         launch();
         tapRow(content().getView(), "All Songs");
