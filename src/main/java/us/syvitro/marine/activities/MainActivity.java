@@ -73,13 +73,16 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
 
         initActionBar();
 
-        // Always true for this build
-        if ("ellipse".equalsIgnoreCase("ellipse")) {
-            // The starting screen is MainAdFragment, not a library fragment, so isLibraryShown is
-            // false until one replaces it.
-            FragmentUtils.replaceFragment(this, new MainAdFragment());
-        } else {
-            FragmentUtils.replaceFragment(this, new AdFragment());
+        // A recreated screen keeps the fragment and back stack that were restored into R.id.container.
+        if (savedInstanceState == null) {
+            // Always true for this build
+            if ("ellipse".equalsIgnoreCase("ellipse")) {
+                // The starting screen is MainAdFragment, not a library fragment, so isLibraryShown is
+                // false until one replaces it.
+                FragmentUtils.replaceFragment(this, new MainAdFragment());
+            } else {
+                FragmentUtils.replaceFragment(this, new AdFragment());
+            }
         }
 
         setHeaderView(findViewById(R.id.dummy));

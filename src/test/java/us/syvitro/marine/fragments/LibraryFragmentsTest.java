@@ -17,8 +17,10 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,11 +39,20 @@ import us.syvitro.marine.helpers.MusicUtils;
 public class LibraryFragmentsTest extends ScreenTestBase {
 
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
 
     private MainActivity launch() throws InterruptedException {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        main = start(MainActivity.class, intent);
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
+        main = controller.get();
+        settle();
         return main;
+    }
+
+    /** Recreates the main screen, as turning the phone does. */
+    private void recreate() throws InterruptedException {
+        main = controller.recreate().get();
+        settle();
     }
 
     private Fragment content() {
@@ -104,11 +115,17 @@ public class LibraryFragmentsTest extends ScreenTestBase {
         assertEquals(3, MusicUtils.getQueueSize(service));
         assertTrue(service.isPlaying());
 
-        // Back returns to the home list.
+        // Back returns to the home list, and Back there exits, after recreates too.
+        recreate();
+        assertTrue(content() instanceof AdFragment);
         main.onBackPressed();
         settle();
         assertTrue(content() instanceof MainAdFragment);
         assertFalse(main.isFinishing());
+        recreate();
+        assertTrue(content() instanceof MainAdFragment);
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test
