@@ -21,8 +21,8 @@ public abstract class LoaderRecyclerFragment<T extends BaseRecyclerAdapter<?, F,
 
     @Override
     protected void onActivityAttached(AppCompatActivity activity) {
-        // The id 10 is fixed, so such fragments in the same activity share one loader.
-        activity.getSupportLoaderManager().initLoader(10, null, this);
+        // The fragment's own loader manager keeps each such fragment's loader apart.
+        getLoaderManager().initLoader(10, null, this);
     }
 
     @Override

@@ -75,7 +75,7 @@ public final class FavoritesDb extends SQLiteOpenHelper {
 			ContentValues values = new ContentValues(2);
 			database.beginTransaction();
 			values.put("songid", songid);
-			values.put("rating", (int) rating * 10);
+			values.put("rating", (int) (rating * 10));
 			database.update("favourites", values, "songid = ?",
 					new String[] { String.valueOf(songid) });
 			database.setTransactionSuccessful();
@@ -107,7 +107,7 @@ public final class FavoritesDb extends SQLiteOpenHelper {
 				info = new PlayStats(0L, 0.0f);
 			} else {
 				Long l = cursor.getLong(cursor.getColumnIndexOrThrow("playcount"));
-				float rating = cursor.getInt(cursor.getColumnIndexOrThrow("rating")) / 10;
+				float rating = cursor.getInt(cursor.getColumnIndexOrThrow("rating")) / 10f;
 				cursor.close();
 				PlayStats info1 = new PlayStats(l, rating);
 				info = info1;
@@ -137,7 +137,7 @@ public final class FavoritesDb extends SQLiteOpenHelper {
 		values.put("duration", duration);
 		values.put("album_id", albumId);
 		values.put("path", st);
-		values.put("rating", (int) rating * 10);
+		values.put("rating", (int) (rating * 10));
 		values.put("artist_id", artistId);
 		values.put("timeplayed", System.currentTimeMillis());
 		values.put("is_favourite", isFavourite ? 1 : 0);

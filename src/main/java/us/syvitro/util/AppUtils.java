@@ -209,7 +209,7 @@ public final class AppUtils {
             }
             // Drops the root and the separator after it. With root "/storage/ABCD" and path
             // "/storage/ABCD/Music/a.mp3" this leaves "Music/a.mp3".
-            String remainingPath = path.substring(root.length() + 1);
+            String remainingPath = path.substring(Math.min(root.length() + 1, path.length()));
 
             if (externalSdUri == null) return null;
             DocumentFile root_f = DocumentFile.fromTreeUri(context, Uri.parse(externalSdUri));
@@ -329,10 +329,9 @@ public final class AppUtils {
     }
 
     /**
-     * Errors never propagate. A read error ends the copy as if at end of stream, and a write error
-     * is logged and the loop continues.
+     * A read or write error is logged and thrown, so the caller reports the copy as failed.
      */
-    private static void copyStream(final InputStream inputStream, final OutputStream outputStream) {
+    private static void copyStream(final InputStream inputStream, final OutputStream outputStream) throws IOException {
         int len = 0;
         byte[] buf = new byte[8192];
         while (len != -1) {
@@ -341,12 +340,14 @@ public final class AppUtils {
             } catch (IOException ioe) {
                 len = -1;
                 ioe.printStackTrace();
+                throw ioe;
             }
             if (len != -1)
                 try {
                     outputStream.write(buf, 0, len);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
         }
     }

@@ -374,6 +374,12 @@ public final class ArtworkLoader {
 				} catch (IOException e) {
 				}
 			}
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return null;
@@ -804,6 +810,7 @@ public final class ArtworkLoader {
 
 			retriever.setDataSource(audioFilePath);
 			byte[] rawArt = retriever.getEmbeddedPicture();
+			retriever.release();
 
 			// Embedded bytes are decoded at full size, without sampling.
 			if (rawArt != null)

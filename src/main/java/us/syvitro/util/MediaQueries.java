@@ -161,7 +161,8 @@ public final class MediaQueries {
         if (categoryId == null) {
             return null;
         }
-        // -1 favourites, -2 history, -3 most played, -4 recently played; anything else is a playlist id
+        // -1 favourites, -2 history, -3 most played, -4 recently played, -5 top rated; anything
+        // else is a playlist id
         if (categoryId == -1L) {
             return getFavouriteSongIds(context);
         } else if (categoryId == -2L) {
@@ -184,6 +185,8 @@ public final class MediaQueries {
             } else {
                 return EMPTY_LONGS;
             }
+        } else if (categoryId == -5L) {
+            return readSongIds(queryTopRated(context, 0));
         } else {
             return querySongIds(context, null, null, categoryId, null, null, null, null);
         }
@@ -546,7 +549,7 @@ public final class MediaQueries {
             }
         }
         cursor.close();
-        return retValues;
+        return Arrays.copyOf(retValues, index);
     }
 
     /**
@@ -856,9 +859,10 @@ public final class MediaQueries {
             sortOrder = Settings2.loadThemeResIds(context).getString2("playlist_song_sort_order", "play_order");
         } else if (path != null) {
             where = where != null ? where + " AND " + "_data" + "=?" : "_data" + " =?";
-            // For an exact path, the argument array is replaced by the single path to bind against
+            // For an exact path, the path is bound last, after any excluded paths, against
             // "_data =?".
-            excludedPaths = new String[]{path};
+            excludedPaths = excludedPaths == null ? new String[1] : Arrays.copyOf(excludedPaths, excludedPaths.length + 1);
+            excludedPaths[excludedPaths.length - 1] = path;
             sortOrder = "title_key";
         } else if (genreId != null) {
             sortOrder = Settings2.loadThemeResIds(context).getAlbumSongSortOrder();
@@ -2078,9 +2082,11 @@ public final class MediaQueries {
         Cursor cursor = queryMedia(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, where, columns,
                 sortOrder);
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) cursor.close();
             return null;
         }
         if (fileNamePrefix == null) {
+            cursor.close();
             return null;
         }
 
@@ -2096,7 +2102,7 @@ public final class MediaQueries {
             }
         }
         cursor.close();
-        return retValues;
+        return Arrays.copyOf(retValues, index);
 
     }
 

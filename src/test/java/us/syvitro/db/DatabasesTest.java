@@ -53,14 +53,14 @@ public class DatabasesTest {
         assertTrue(db.isFavorite(id));
         assertEquals(Long.valueOf(id), db.findSongId(id));
 
-        db.saveFavorite(id, "Song", "Album", "Artist", 1000L, 2L, 3L, "/music/a.mp3", 4f);
+        db.saveFavorite(id, "Song", "Album", "Artist", 1000L, 2L, 3L, "/music/a.mp3", 3.5f);
         db.setFavorite(id, "Song", "Album", "Artist", 1000L, 2L, false, 3L, "/music/a.mp3", false);
         assertFalse(db.isFavorite(id));
         assertEquals(2L, db.getPlayCount(id));
         Cursor c = db.getReadableDatabase().rawQuery(
                 "SELECT rating, timeplayed FROM favourites WHERE songid = ?", new String[] {"4711"});
         assertTrue(c.moveToFirst());
-        assertEquals(40, c.getInt(0));
+        assertEquals(35, c.getInt(0));
         assertTrue(c.getLong(1) > 0);
         c.close();
 

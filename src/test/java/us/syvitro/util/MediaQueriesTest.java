@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -15,12 +16,14 @@ import android.provider.MediaStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.List;
 
+import us.syvitro.db.FavoritesDb;
 import us.syvitro.model.ArtistInfo;
 import us.syvitro.model.MediaCollection;
 import us.syvitro.model.Playlist;
@@ -129,5 +132,33 @@ public class MediaQueriesTest {
         resolver.delete(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
                 MediaStore.Audio.Playlists._ID + " = ?", new String[] {String.valueOf(playlistId)});
         assertNull(MediaQueries.getUserPlaylists(context));
+    }
+
+    @Test
+    public void hiddenSongsExcludedFoldersAndRatingsShapeTheIdLists() throws Exception {
+        MediaStoreProvider store = TestMusic.installMediaStore();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Music");
+        File[] files = TestMusic.makeLibrary(dir);
+        store.scan(dir);
+        List<Song> songs = MediaQueries.getAllSongs(context);
+        Song evening = songs.get(0);
+        Song morning = songs.get(1);
+        Song solo = songs.get(2);
+
+        // a hidden song drops out of the id lists and leaves no id 0 behind
+        Settings2.ignoreSong(morning, Robolectric.setupActivity(Activity.class), false);
+        long harbour = MediaQueries.getAllAlbums(context).get(0).getTrackId();
+        assertArrayEquals(new long[] {evening.getId()}, MediaQueries.getSongIdsByAlbum(context, harbour));
+        assertArrayEquals(new long[] {evening.getId(), solo.getId()},
+                MediaQueries.getSongIdsByFileNamePrefix(context, dir.getPath()));
+
+        // a song is found by its path while another folder is excluded
+        Settings2.excludePath(new File(dir, "Podcasts").getPath(), context);
+        assertEquals("Solo", MediaQueries.getSongByPath(context, files[2].getAbsolutePath()).getTitle());
+
+        // a rated song makes up the top rated collection
+        FavoritesDb.getInstance(context).saveFavorite(solo.getId(), "Solo", "Quiet Roads", "Ben Ortiz",
+                9000L, 1L, 1L, files[2].getAbsolutePath(), 3.5f);
+        assertArrayEquals(new long[] {solo.getId()}, MediaQueries.getSongIdsByCategory(context, -5L));
     }
 }
