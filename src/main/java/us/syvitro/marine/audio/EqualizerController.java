@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
+import android.media.audiofx.Virtualizer;
 import android.util.Log;
 
 import us.syvitro.util.AppUtils;
@@ -20,6 +21,7 @@ final public class EqualizerController {
     private BassBoost bassBoost;
     private LoudnessEffect loudness;
     private PresetReverb reverb;
+    private Virtualizer virtualizer;
 
     // when this disabled, we will not apply current settings (not just releasing things)
     public boolean enabled = true;
@@ -161,11 +163,12 @@ final public class EqualizerController {
 
         if (virtualizerEnabled) {
             try {
-                if (this.reverb == null) {
-                    this.reverb = new PresetReverb(1, sessionId);
+                if (this.virtualizer == null) {
+                    this.virtualizer = new Virtualizer(1, sessionId);
                 }
-                this.reverb.setEnabled(reverbEnabled);
-                this.reverb.setPreset(reverbPreset);
+                this.virtualizer.setEnabled(virtualizerEnabled);
+                // Index 2 of getSoundEffects is the stored virtualizer strength, 0 to 1000.
+                this.virtualizer.setStrength((short) EqualizerDatabase.getInstance(this.appContext).getSoundEffects()[2]);
                 Log.e("applied", "applied");
             } catch (UnsupportedOperationException e) {
 
@@ -174,6 +177,8 @@ final public class EqualizerController {
             } catch (Throwable e) {
                 e.printStackTrace();
             }
+        } else {
+            releaseVirtualizer();
         }
 
         // Band levels are read from the database on every call, not from the fields above.
@@ -383,11 +388,28 @@ final public class EqualizerController {
         }
     }
 
+    private void releaseVirtualizer() {
+        try {
+            if (virtualizer != null) {
+                this.virtualizer.setEnabled(false);
+                this.virtualizer.release();
+            }
+            virtualizer = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public void releaseAll() {
         Log.e("release", "release");
         releaseEqualizer();
         releaseBassBoost();
         releaseLoudness();
+        releaseVirtualizer();
+        if (reverb != null) {
+            reverb.release();
+            reverb = null;
+        }
     }
 
     /**
@@ -433,5 +455,9 @@ final public class EqualizerController {
 
     public PresetReverb getReverb() {
         return reverb;
+    }
+
+    public Virtualizer getVirtualizer() {
+        return virtualizer;
     }
 }

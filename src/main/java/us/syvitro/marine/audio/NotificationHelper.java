@@ -150,7 +150,8 @@ public final class NotificationHelper {
                         } else {
                             applyBaseColors(views);
                         }
-                        startForegroundNotification(notification);
+                        // A stop before the palette is ready keeps the notification gone.
+                        if (foreground) startForegroundNotification(notification);
                     }
                 });
             } else {
@@ -200,7 +201,8 @@ public final class NotificationHelper {
                         } else {
                             applyExpandedColors(viewsExpanded);
                         }
-                        startForegroundNotification(notification);
+                        // A stop before the palette is ready keeps the notification gone.
+                        if (foreground) startForegroundNotification(notification);
                     }
                 });
             } else {

@@ -87,7 +87,7 @@ public final class SelectionActionCallback implements ActionMode.Callback {
 	public void updateSelection(AppCompatActivity context, int noOfSelected) {
 		boolean show = (noOfSelected > 0);
 		if (show && actionMode == null) {
-			actionMode = context.startSupportActionMode(new SelectionActionCallback(listener));
+			actionMode = context.startSupportActionMode(this);
 		} else if (!show && actionMode != null) {
 			actionMode.finish();
 		}

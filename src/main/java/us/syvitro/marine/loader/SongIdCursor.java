@@ -174,6 +174,7 @@ public final class SongIdCursor extends AbstractCursor {
 	 * returns.
 	 */
 	private void requerySongs() {
+		if (cursor != null) cursor.close();
 		cursor = null;
 
 		songIds = PlaybackUtils.getPlaybackSongIds(service.getPlayback());

@@ -285,6 +285,8 @@ public final class TagWriteTask extends AsyncLoader {
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     selectedImagePath = cursor.getString(columnIndex);
                     cursor.close();
+                } else if (cursor != null) {
+                    cursor.close();
                 }
                 String path = selectedImagePath;
 

@@ -135,7 +135,7 @@ public final class MediaSessionManager implements SessionController {
                 PlaybackStateCompat.STATE_PAUSED;
 
         if (AppUtils.isJellyBeanMr2()) {
-            if (what.equals("MusicService.PLAYSTATE_CHANGED") && what.equals("MusicService.POSITION_CHANGED")) {
+            if (what.equals("MusicService.PLAYSTATE_CHANGED") || what.equals("MusicService.POSITION_CHANGED")) {
                 session.setPlaybackState(buildPlaybackState(service, playerState));
                 return;
             }

@@ -337,9 +337,6 @@ public class MusicService extends Service {
         playing = false;
         audioManager.abandonAudioFocus(focusListener);
         effects.releaseAll();
-        if (effects.getReverb() != null) {
-            effects.getReverb().release();
-        }
         sessionController.release();
         notificationHelper.stopForegroundNotification();
         endFade();
@@ -1298,35 +1295,15 @@ public class MusicService extends Service {
         }
     }
 
-    private android.media.audiofx.Virtualizer virtualizer;
-    private short virtualizerStrength;
-
-    /** EqualizerController has no virtualizer of its own, so the service keeps one. */
     public void setVirtualizerStrength(short strength) {
-        virtualizerStrength = strength;
-        if (virtualizer != null) {
-            virtualizer.setStrength(strength);
+        if (effects.getVirtualizer() != null) {
+            effects.getVirtualizer().setStrength(strength);
         }
     }
 
     public void setVirtualizerEnabled(boolean enabled) {
         Settings2.setVirtualizerEnabled(this, enabled);
         effects.setVirtualizer(getAudioSessionId(), enabled);
-        try {
-            if (enabled) {
-                if (virtualizer == null) {
-                    virtualizer = new android.media.audiofx.Virtualizer(0, getAudioSessionId());
-                }
-                virtualizer.setEnabled(true);
-                virtualizer.setStrength(virtualizerStrength);
-            } else if (virtualizer != null) {
-                virtualizer.setEnabled(false);
-                virtualizer.release();
-                virtualizer = null;
-            }
-        } catch (Exception e) {
-            Log.d(TAG, "virtualizer not supported", e);
-        }
     }
 
     public void setReverbEnabled(boolean enabled) {

@@ -132,6 +132,7 @@ public final class PlayQueue {
 					if (trackCount == 0) {
 						service.stop(true, true);
 						position = 0;
+						return numToRemove;
 					} else {
 						// Removing the tail that held the current track wraps playback to the
 						// first track.
@@ -257,7 +258,7 @@ public final class PlayQueue {
 		trackCount += numToInsert;
 
 		if (shuffleMode != 0 && shuffledIds != null) {
-			for (int i = trackCount - 1; i >= index; i--) {
+			for (int i = trackCount - numToInsert - 1; i >= index; i--) {
 				shuffledIds[numToInsert + i] = shuffledIds[i];
 			}
 			for (int i = 0; i < numToInsert; i++) {
@@ -610,7 +611,7 @@ public final class PlayQueue {
 	 * @return the current track
 	 */
 	public final long getCurrentTrack() {
-		if (trackIds == null || position >= trackCount) return 0;
+		if (trackIds == null || position < 0 || position >= trackCount) return 0;
 		return trackIds[position];
 	}
 

@@ -172,7 +172,7 @@ public class RecentWidgetService extends RemoteViewsService {
 
         @Override
         public boolean hasStableIds() {
-            return true;
+            return false;
         }
 
         @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.media.audiofx.Virtualizer;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.SeekBar;
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import us.syvitro.ellipse.R;
 import us.syvitro.marine.audio.EqualizerDatabase;
 import us.syvitro.marine.helpers.MusicUtils;
+import us.syvitro.marine.service.MusicService;
 import us.syvitro.testing.Ui;
 
 /** The equalizer screen (J26): once bound to the player, a picked preset moves the bars and is kept. */
@@ -52,5 +54,18 @@ public class EqualizerActivityTest {
         controller.pause();
         assertArrayEquals(new int[]{20, 19, 18, 16, 14, 13, 12},
                 java.util.Arrays.copyOf(EqualizerDatabase.getInstance(activity).getEqualizerBands(), 7));
+    }
+
+    @Test
+    public void virtualizerSwitchedOnTheSoundEffectsTabPlaysAtTheBarsStrength() throws Exception {
+        MusicService player = Ui.bindMusicService(RuntimeEnvironment.getApplication());
+        final EqualizerActivity activity = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
+        Ui.waitFor(() -> activity.findViewById(R.id.switch_virtualizer) != null);
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        ((SwitchCompat) activity.findViewById(R.id.switch_virtualizer)).setChecked(true);
+        ((SeekBar) activity.findViewById(R.id.virtualizer_seekbar)).setProgress(600);
+        Virtualizer virtualizer = player.getEffects().getVirtualizer();
+        assertTrue(virtualizer.getEnabled());
+        assertEquals(600, virtualizer.getRoundedStrength());
     }
 }

@@ -243,6 +243,12 @@ public class MusicServiceTest {
         assertEquals(2, service.getRepeatMode());
         assertEquals(1, service.getShuffleMode());
         assertFalse(service.isPlaying());
+
+        // Songs added while shuffle is on grow both orders without running past their arrays.
+        for (long[] more : new long[][]{{morning}, {morning}, {morning, evening}}) {
+            service.enqueue(more, MusicService.ACTION_LAST);
+        }
+        assertEquals(6, service.getQueue().length);
     }
 
     @Test
@@ -330,6 +336,11 @@ public class MusicServiceTest {
         assertEquals("Morning", metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
         assertEquals("Ada Lane", metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
         assertEquals(morningMs, metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION));
+        // A seek refreshes the session's playback state, which the lock screen's bar follows.
+        play(Duration.ofSeconds(1));
+        service.seek(1500);
+        assertEquals(SystemClock.elapsedRealtime(),
+                session.getController().getPlaybackState().getLastPositionUpdateTime());
 
         // A widget placed now asks the running service (CMDAPPWIDUPDATE_*) and shows the track.
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
