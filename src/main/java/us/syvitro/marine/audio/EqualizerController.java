@@ -186,15 +186,14 @@ final public class EqualizerController {
             if (equalizer != null) {
                 if (equalizerEnabled) {
                     try {
-                        // getBand takes milliHertz, so 50000 is 50 Hz. The last band is looked up
-                        // at 9 kHz.
+                        // getBand takes milliHertz, so 50000 is 50 Hz.
                         short i = this.equalizer.getBand(50000);
                         short i2 = this.equalizer.getBand(130000);
                         short i3 = this.equalizer.getBand(320000);
                         short i4 = this.equalizer.getBand(800000);
                         short i5 = this.equalizer.getBand(2000000);
                         short i6 = this.equalizer.getBand(5000000);
-                        short i7 = this.equalizer.getBand(9000000);
+                        short i7 = this.equalizer.getBand(12500000);
                         int[] eqBands = EqualizerDatabase.getInstance(this.appContext).getEqualizerBands();
                         // Position to millibels: (p - 16) * 100. For example, 20 gives +400 mB and
                         // 10 gives -600 mB. Position 0 is pinned to -1500 mB instead of -1600.

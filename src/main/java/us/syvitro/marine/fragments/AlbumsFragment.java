@@ -580,8 +580,8 @@ public class AlbumsFragment extends MusicServiceFragment
                         String action = MediaStore.INTENT_ACTION_MEDIA_SEARCH;
                         i.setAction(action);
                         String[] album1 = new String[]{
-                                "",
-                                ""
+                                album.getArtist(),
+                                album.getAlbum()
                         };
                         String focus = "audio/*";
                         String query = album1[0] + " " + album1[1];

@@ -635,7 +635,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
              */
             try {
                 // The value passed picks which of the player's bands this bar drives.
-                short b0 = (short) MusicUtils.getBand(getPlayer(), 9000000);
+                short b0 = (short) MusicUtils.getBand(getPlayer(), 12500000);
 
                 if (progress == 16) {
                     MusicUtils.setBandLevel(getPlayer(), b0, 0);

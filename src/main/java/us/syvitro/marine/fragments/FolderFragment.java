@@ -321,6 +321,7 @@ public class FolderFragment extends MusicServiceFragment implements LoaderManage
     public void onLoaderReset(Loader<List<SortableEntry>> listLoader) {
 
         progressBar.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.VISIBLE);
         //Resetting the adapter data
         if (adapter != null) {
             adapter.clear();

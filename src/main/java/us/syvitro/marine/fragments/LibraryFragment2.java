@@ -337,6 +337,8 @@ public class LibraryFragment2 extends MusicServiceFragment implements LoaderMana
                 }
             } else if ("MusicService.REFRESH".equals(what)) {
                 activity.getSupportLoaderManager().restartLoader(597, null, LibraryFragment2.this);
+            } else if ("Main1.LIST_CHANGED".equals(what)) {
+                attachScrollListener(recyclerView, activity, LibraryFragment2.this);
             }
         }
     }

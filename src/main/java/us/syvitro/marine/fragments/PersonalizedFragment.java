@@ -401,7 +401,7 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
             long currentSong = MusicUtils.getCurrentSongId(getMusicService());
             // On an empty list the layout manager reports no position (-1) and the item count is
             // 0, so last2 is -1 and the loop is skipped.
-            if (first < last2 && first >= 0 && last2 >= 0) {
+            if (first <= last2 && first >= 0 && last2 >= 0) {
                 // Redraw the visible rows of the new and the previous current song
                 for (int i = first; i <= last2; i++) {
                     try {
@@ -599,6 +599,11 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
             } else {
                 ((SongAdapter2) PersonalizedFragment.this.recentRecycler.getAdapter()).setItems(list);
                 PersonalizedFragment.this.recentRecycler.getAdapter().notifyDataSetChanged();
+            }
+            // A list that has items again shows the header that an empty one hid.
+            if (list != null && !list.isEmpty() && PersonalizedFragment.this.getView() != null) {
+                PersonalizedFragment.this.getView().findViewById(R.id.txt_recently_played).setVisibility(View.VISIBLE);
+                PersonalizedFragment.this.getView().findViewById(R.id.img_btn_recently_played).setVisibility(View.VISIBLE);
             }
         }
 

@@ -274,9 +274,8 @@ public class RecentSongsFragment extends MusicServiceFragment implements
                     start = 0;
                 }
                 long id = MusicUtils.getCurrentSongId(getMusicService());
-                // An empty list leaves end at -1. A range of a single row (start == end) is also
-                // skipped.
-                if (start >= end || start < 0 || end < 0) {
+                // An empty list leaves end at -1 and is skipped.
+                if (start > end || start < 0 || end < 0) {
                     return;
                 }
                 for (int i = start; i <= end; i++) {

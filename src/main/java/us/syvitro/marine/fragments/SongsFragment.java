@@ -393,10 +393,9 @@ public class SongsFragment extends MusicServiceFragment implements
                     first = 0;
                 }
                 long id = MusicUtils.getCurrentAudioId(getMusicService());
-                // The guard also skips an empty list, where last becomes -1, and a range of one
-                // row. For example, visible rows 10 to 15 in a list of 14 give first 7 and last
-                // 13.
-                if (first < last && first >= 0 && last >= 0) {
+                // The guard also skips an empty list, where last becomes -1. For example, visible
+                // rows 10 to 15 in a list of 14 give first 7 and last 13.
+                if (first <= last && first >= 0 && last >= 0) {
                     for (int k = first; k <= last; k++) {
                         try {
                             // Both the newly playing row and the previously playing row are

@@ -86,6 +86,7 @@ public class SoundEffectsFragment extends Fragment implements
         // the percent label.
         bassBoostSeekBar.setProgress(bassBoostStrength);
         loudnessSeekBar.setProgress(loudnessStrength);
+        virtualizerSeekBar.setProgress(virtualizerStrength);
 
     }
 

@@ -59,7 +59,8 @@ public class EqualizerActivityTest {
     @Test
     public void virtualizerSwitchedOnTheSoundEffectsTabPlaysAtTheBarsStrength() throws Exception {
         MusicService player = Ui.bindMusicService(RuntimeEnvironment.getApplication());
-        final EqualizerActivity activity = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
+        ActivityController<EqualizerActivity> controller = Robolectric.buildActivity(EqualizerActivity.class).setup();
+        final EqualizerActivity activity = controller.get();
         Ui.waitFor(() -> activity.findViewById(R.id.switch_virtualizer) != null);
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
         ((SwitchCompat) activity.findViewById(R.id.switch_virtualizer)).setChecked(true);
@@ -67,5 +68,10 @@ public class EqualizerActivityTest {
         Virtualizer virtualizer = player.getEffects().getVirtualizer();
         assertTrue(virtualizer.getEnabled());
         assertEquals(600, virtualizer.getRoundedStrength());
+
+        // The strength is kept, and the bar shows it when the screen opens again.
+        controller.pause();
+        final EqualizerActivity again = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
+        Ui.waitFor(() -> ((SeekBar) again.findViewById(R.id.virtualizer_seekbar)).getProgress() == 600);
     }
 }

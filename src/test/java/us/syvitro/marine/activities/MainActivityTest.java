@@ -88,6 +88,12 @@ public class MainActivityTest extends ScreenTestBase {
         List<String> personalized = texts(activity.getSupportFragmentManager().findFragmentById(R.id.container).getView());
         assertTrue(personalized.toString(), personalized.containsAll(java.util.Arrays.asList(
                 activity.getString(R.string.playlist_last_added), activity.getString(R.string.more), "Solo")));
+        // The recently played header shows once a song has been played.
+        View home = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        assertEquals(View.GONE, home.findViewById(R.id.txt_recently_played).getVisibility());
+        MusicUtils.playSongs(service, new long[]{idOf("Solo")}, 0, 0);
+        settle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.txt_recently_played).getVisibility());
         clickRow(activity, openDrawer(activity), 2);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MainAdFragment);
 
