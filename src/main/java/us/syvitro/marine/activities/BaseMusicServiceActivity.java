@@ -126,7 +126,7 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity impleme
                                     Intent intent = new Intent(Intent.ACTION_SEND);
                                     intent.setType("audio/*");
                                     final Uri uri;
-                                    if (AppUtils.isOreo()) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         uri = FileProvider.getUriForFile(activity, "us.syvitro.ellipse.provider", new File(path));
                                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     } else {

@@ -159,13 +159,16 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.play:
-                                playAlbumTracks(artistId, 0);
+                                // Like the play button, the menu acts only when an artist id is
+                                // known.
+                                if (artistId != null)
+                                    playAlbumTracks(artistId, 0);
                                 break;
                             case R.id.add_to_playlist:
                                 addToPlaylist();
                                 break;
                             case R.id.add_to_queue:
-                                long[] queue = MediaQueries.getSongIdsByArtistId(
+                                long[] queue = artistId == null ? null : MediaQueries.getSongIdsByArtistId(
                                         BrowseAlbumActivity.this,
                                         artistId
                                 );
@@ -179,7 +182,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
                                 }
                                 break;
                             case R.id.play_next:
-                                long[] queue2 = MediaQueries.getSongIdsByArtistId(
+                                long[] queue2 = artistId == null ? null : MediaQueries.getSongIdsByArtistId(
                                         BrowseAlbumActivity.this,
                                         artistId
                                 );

@@ -184,7 +184,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                                     trackAdapter.notifyDataSetChanged();
                                     if (actionMode != null) {
                                         actionMode.updateTitle(BrowseTrackActivity.this,
-                                                adapter.getItemCount());
+                                                adapter.getSelectedCount());
                                     }
                                     return true;
                             }

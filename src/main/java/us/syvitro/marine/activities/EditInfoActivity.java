@@ -130,7 +130,8 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 				}
 			} else {
 				if (ImageLoader.getInstance(this).getTextPlaceholder()) {
-					albumArtView.setImageDrawable(ImageLoader.getInstance(this).getTextDrawable(song.getTitle()));
+					// No song was found, so the placeholder shows its default letter.
+					albumArtView.setImageDrawable(ImageLoader.getInstance(this).getTextDrawable(null));
 				} else {
 					albumArtView.setImageResource(ImageLoader.getInstance(this).placeholderResource(16));
 				}
@@ -266,6 +267,7 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 			fileUri = albumImageIntent.getData();
 			if (null != fileUri) {
 				Toaster.showMessage(this, fileUri.toString(), Toast.LENGTH_LONG);
+				albumArtView.clearColorFilter();
 				ImageLoader.getInstance(this).getPicasso()
 						.load(fileUri.toString())
 						.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
@@ -422,6 +424,7 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 	 * Shows the song's current artwork, with a text or resource placeholder while it loads.
 	 */
 	final void loadAlbumArt() {
+		albumArtView.clearColorFilter();
 		String url = ArtworkUrlBuilder.buildSongArtworkUrl(false, song);
 		final Target target = new Target() {
 			@Override public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
@@ -509,6 +512,7 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
                                                 new ImageFetchTask(EditInfoActivity.this, new ResultCallback<Bitmap>() { // get full sized album art
                                                     @Override public void onResult(Bitmap bitmap) {
                                                         if (bitmap != null) {
+                                                            albumArtView.clearColorFilter();
                                                             albumArtView.setImageBitmap(bitmap);
                                                             downloadedArtPath = ArtworkLoader.getInstance().getCacheFile(EditInfoActivity.this, song.getDateAdded()).getAbsolutePath();
                                                             fileUri = null;

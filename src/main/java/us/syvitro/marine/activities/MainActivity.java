@@ -400,7 +400,7 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
             } catch (Exception e) {
                 finish();
             }
-        } else if (adManager.isAdReady()) {
+        } else if (!adManager.isAdReady()) {
             adManager.destroy();
             finish();
         } else {

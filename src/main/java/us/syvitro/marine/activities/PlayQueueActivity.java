@@ -1170,6 +1170,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
             if (path != null) {
                 mex.setDataSource(path);
                 MediaFormat format = mex.getTrackFormat(0);
+                mex.release();
 
                 int bitrate = format.getInteger(MediaFormat.KEY_BIT_RATE);
                 int frequency = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);

@@ -192,8 +192,11 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
             public final void onItemMoved(final Song track, final int oldPos, final int newPos) {
                 PlaylistTrackActivity.this.adapter.moveItem(track, oldPos, newPos);
                 // The list is reordered first. The same from and to indices are then applied to
-                // the stored playlist order.
-                MediaStore.Audio.Playlists.Members.moveItem(getContentResolver(), playlistId, oldPos, newPos);
+                // the stored playlist order, which they match only while the list shows that
+                // order.
+                if (MediaStore.Audio.Playlists.Members.PLAY_ORDER.equals(Settings2.loadThemeResIds(PlaylistTrackActivity.this)
+                        .getString2("playlist_song_sort_order", MediaStore.Audio.Playlists.Members.PLAY_ORDER)))
+                    MediaStore.Audio.Playlists.Members.moveItem(getContentResolver(), playlistId, oldPos, newPos);
             }
         });
         setupAdapter(adapter);
@@ -682,11 +685,9 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
         // Check if empty
         if (mTracks2 == null || mTracks2.isEmpty()) {
 
-            // An empty result replaces the adapter with a new, empty one and sets it directly on
-            // the list, without the drag and swipe wrappers. A later non-empty load only calls
-            // setItems on this instance.
-            adapter = new QueueAdapter(this, new ArrayList<>(), getPlayback(), this);
-            recyclerView.setAdapter(adapter);
+            // An empty result empties the adapter in place, so it keeps its listener and the drag
+            // and swipe wrappers for a later non-empty load.
+            adapter.setItems(new ArrayList<>());
 
             adapter.notifyDataSetChanged();
             message.setText(getString(R.string.no_tracks_found));

@@ -68,6 +68,16 @@ public class BrowseAlbumActivityTest {
         row(list, "Solo").performClick();
         Ui.waitFor(() -> MusicUtils.getAudioId(activity.getPlayback()) == songId);
         assertEquals(2, MusicUtils.getQueueSize(activity.getPlayback()));
+
+        // Opened without an artist id, the header menu's play leaves the queue as it was.
+        final BrowseAlbumActivity plain = Robolectric.buildActivity(BrowseAlbumActivity.class,
+                new Intent(context, BrowseAlbumActivity.class)).setup().get();
+        final RecyclerView all = plain.findViewById(R.id.recyclerview_items);
+        Ui.waitFor(() -> all.getAdapter().getItemCount() > 1);
+        Ui.layout(all);
+        all.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.option).performClick();
+        Ui.clickPopupItem(plain, R.id.play);
+        assertEquals(2, MusicUtils.getQueueSize(plain.getPlayback()));
     }
 
     private static android.view.View row(RecyclerView list, String title) {

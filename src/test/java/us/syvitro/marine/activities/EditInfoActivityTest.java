@@ -10,6 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.amulyakhare.textdrawable.TextDrawable;
 
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import us.syvitro.ellipse.R;
+import us.syvitro.marine.image.ImageLoader;
 import us.syvitro.marine.loader.TagWriteTask;
 import us.syvitro.marine.model.TrackInfo;
 import us.syvitro.model.Song;
@@ -78,6 +82,14 @@ public class EditInfoActivityTest {
         assertEquals(Uri.parse("market://details?id=" + activity.getString(R.string.pro_package_name)), store.getData());
         // Nothing was written.
         assertEquals("Morning", tag(morning).getFirst(FieldKey.TITLE));
+    }
+
+    @Test
+    public void aSongThatIsGoneShowsTheLetterPlaceholder() throws Exception {
+        ImageLoader.getInstance(context).setTextPlaceholder(true);
+        final EditInfoActivity activity = Robolectric.buildActivity(EditInfoActivity.class,
+                new Intent(context, EditInfoActivity.class).putExtra("id", 9999L)).setup().get();
+        Ui.waitFor(() -> ((ImageView) activity.findViewById(R.id.albumart)).getDrawable() instanceof TextDrawable);
     }
 
     @Test

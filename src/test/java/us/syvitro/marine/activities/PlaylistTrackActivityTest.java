@@ -1,6 +1,8 @@
 package us.syvitro.marine.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
@@ -16,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
@@ -28,9 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 import us.syvitro.ellipse.R;
+import us.syvitro.marine.adapter.QueueAdapter;
 import us.syvitro.marine.image.ImageLoader;
 import us.syvitro.testing.TestMusic;
 import us.syvitro.testing.Ui;
+import us.syvitro.util.MediaQueries;
 
 /** A playlist's page (J23) and its add-tracks screen (J24), on a media store playlist. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +107,15 @@ public class PlaylistTrackActivityTest {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 200, 300, 0));
         Ui.waitFor(() -> !paused.contains("picasso_tag"));
 
+        // Dragged while sorted by title, a row moves on screen only; the stored order stays.
+        shadowOf(activity).clickMenuItem(R.id.menu_sort_by_az);
+        Ui.waitFor(() -> "Morning".equals(title(list, 0)));
+        WrapperAdapterUtils.findWrappedAdapter(list.getAdapter(), QueueAdapter.class).onMoveItem(0, 1);
+        assertArrayEquals(new long[]{songs[2], songs[0]}, MediaQueries.getSongIdsByCategory(context, road));
+        shadowOf(activity).clickMenuItem(R.id.menu_sort_by_default);
+        Ui.waitFor(() -> "Solo".equals(title(list, 0)));
+
+        first = list.findViewHolderForAdapterPosition(0).itemView;
         first.findViewById(R.id.optionbutton).performClick();
         Ui.clickPopupItem(activity, R.string.remove_from_playlist);
         assertEquals(1, members(road));
@@ -127,5 +141,15 @@ public class PlaylistTrackActivityTest {
         Ui.layout(list);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Ui.waitFor(() -> members(road) == 1);
+        // The playlist page lists the new track through its drag and swipe wrappers.
+        final RecyclerView tracks = activity.findViewById(R.id.recyclerview_items);
+        Ui.waitFor(() -> tracks.getAdapter().getItemCount() == 1);
+        assertFalse(tracks.getAdapter() instanceof QueueAdapter);
+    }
+
+    private static String title(RecyclerView list, int position) {
+        Ui.layout(list);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.line_one))
+                .getText().toString();
     }
 }
