@@ -116,7 +116,7 @@ public final class AlbumAdapter extends ScrollbarAdapter implements Filterable {
                 }
                 if (constraint == null || constraint.length() == 0) {
                     results.count = unfilteredAlbums.size();
-                    results.values = unfilteredAlbums;
+                    results.values = new ArrayList<>(unfilteredAlbums);
                 } else {
                     String filterableString;
                     for (int i = 0; i < unfilteredAlbums.size(); i++) {
@@ -137,11 +137,12 @@ public final class AlbumAdapter extends ScrollbarAdapter implements Filterable {
     }
 
     /**
-     * Does not notify or clear unfilteredAlbums, so a later filter pass still starts from the
-     * earlier snapshot.
+     * Does not notify. The filter snapshot is dropped, so the next filter pass starts from these
+     * albums.
      */
     public final void setAlbums(List<TrackInfo> albums) {
         this.albums = albums;
+        unfilteredAlbums = null;
     }
 
     public final int getSelectedCount() {

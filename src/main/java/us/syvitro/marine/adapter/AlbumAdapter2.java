@@ -57,6 +57,7 @@ public final class AlbumAdapter2 extends ScrollbarAdapter implements Filterable 
 
     public void setItems(List<TrackInfo> items) {
         this.items = items;
+        originalItems = null;
     }
 
     @Override
@@ -110,14 +111,15 @@ public final class AlbumAdapter2 extends ScrollbarAdapter implements Filterable 
 
                 // Snapshot the unfiltered list the first time a filter runs
                 if (originalItems == null) {
-                    // Taken once from items. Every later query, empty or not, works on this copy.
+                    // Taken from items. Later queries, empty or not, work on this copy until
+                    // setItems brings a new list.
                     originalItems = new ArrayList<>(items);
                 }
 
-                // A null or empty query restores the full snapshot list itself, not a copy.
+                // A null or empty query restores a copy of the full snapshot list.
                 if (charSequence == null || charSequence.length() == 0) {
                     filterResults.count = originalItems.size();
-                    filterResults.values = originalItems;
+                    filterResults.values = new ArrayList<>(originalItems);
                 } else {
                     charSequence = charSequence.toString().toLowerCase();
                     for (int i = 0; i < originalItems.size(); i++) {

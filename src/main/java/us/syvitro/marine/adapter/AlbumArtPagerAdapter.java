@@ -59,14 +59,14 @@ public final class AlbumArtPagerAdapter extends PagerAdapter {
         final View view = LayoutInflater.from(container.getContext()).inflate(R.layout.viewpager_albumart_items, container, false);
         ImageView imageView = (ImageView) view.findViewById(R.id.songimage);
 
-        // The setting defaults to true when unset. True selects FIT_XY below, false selects
-        // CENTER_CROP.
+        // The setting defaults to true when unset. True selects CENTER_CROP below, false selects
+        // FIT_XY.
         boolean center_crop = Settings2.loadThemeResIds(context).getBoolean2("crop_album_art", Boolean.valueOf(true));
 
         if (center_crop) {
-            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        } else {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        } else {
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         }
 
         // The trailing true makes the detector ignore multitouch, so a pinch is not read as a

@@ -33,6 +33,9 @@ public final class DraggableListAdapter extends RecyclerView.Adapter implements 
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final SongViewHolder holder = (SongViewHolder) viewHolder;
         final SongItem item = items.get(position);
+        // The listener of the item this row showed before goes first, so setChecked cannot reach
+        // that item.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(item.isChecked());
         // A new listener is attached on each bind, tying the checkbox to the item this row now
         // shows.

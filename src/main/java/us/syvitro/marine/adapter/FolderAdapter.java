@@ -64,6 +64,7 @@ public final class FolderAdapter extends ScrollbarAdapter implements Filterable 
 
     public void setItems(List<SortableEntry> items) {
         this.items = items;
+        originalItems = null;
     }
 
     public List<SortableEntry> getItems() {
@@ -200,11 +201,11 @@ public final class FolderAdapter extends ScrollbarAdapter implements Filterable 
                     originalItems = new ArrayList<>(items);
                 }
 
-                // A null or empty query publishes the snapshot itself, not a copy, so later
-                // removals from items also change the snapshot.
+                // A null or empty query publishes a copy of the snapshot, so later removals from
+                // items leave the snapshot as it was.
                 if (charSequence == null || charSequence.length() == 0) {
                     filterResults.count = originalItems.size();
-                    filterResults.values = originalItems;
+                    filterResults.values = new ArrayList<>(originalItems);
                 } else {
                     // Both sides are lowercased with the default locale, so "Rock" matches a query
                     // of "rOC".

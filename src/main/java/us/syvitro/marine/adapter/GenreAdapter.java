@@ -64,8 +64,7 @@ public final class GenreAdapter extends ScrollbarAdapter implements Filterable {
     }
 
     public final void clearItems() {
-        // Empties the shown list in place. That list is originalItems itself after an empty
-        // constraint has been published.
+        // Empties the shown list in place.
         this.items.clear();
         notifyDataSetChanged();
     }
@@ -102,16 +101,14 @@ public final class GenreAdapter extends ScrollbarAdapter implements Filterable {
 
                 FilterResults oReturn = new FilterResults();
                 final List<Playlist> results = new ArrayList<>();
-                // Snapshot taken on the first filter run only. Lists passed to setItems afterwards
-                // are never searched.
+                // Snapshot taken on the first filter run after setItems.
                 if (originalItems == null)
                     originalItems = new ArrayList<>(items);
-                // Null or empty constraint returns the snapshot object, so items and originalItems
-                // then share one list.
+                // Null or empty constraint returns a copy of the snapshot.
                 if (constraint == null
                         || constraint.length() == 0) {
                     oReturn.count = originalItems.size();
-                    oReturn.values = originalItems;
+                    oReturn.values = new ArrayList<>(originalItems);
                 } else {
                     // Lower-cased in the default locale. Titles must be non-null.
                     constraint = constraint.toString().toLowerCase();
@@ -147,6 +144,7 @@ public final class GenreAdapter extends ScrollbarAdapter implements Filterable {
      */
     public final void setItems(List<Playlist> items) {
         this.items = items;
+        originalItems = null;
     }
 
     @Override

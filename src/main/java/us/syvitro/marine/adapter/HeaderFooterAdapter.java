@@ -126,9 +126,10 @@ public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder, H,
     }
 
     public final void removeItem(int index) {
-        if (items != null && items.size() > index) {
-            items.remove(index);
-            // index refers to items and is passed to notifyItemRemoved without a header offset.
+        // index is an adapter position, as getItem takes, so the header row is allowed for.
+        final int item = hasHeader() ? index - 1 : index;
+        if (items != null && item >= 0 && items.size() > item) {
+            items.remove(item);
             notifyItemRemoved(index);
         } else {
             Log.e("Adapter", "list is null or invalid position");

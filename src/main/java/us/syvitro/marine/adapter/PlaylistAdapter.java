@@ -75,8 +75,9 @@ public final class PlaylistAdapter extends ScrollbarAdapter implements Filterabl
 
 
     public final void setItems(List<MediaCollection> value) {
-        // No change notification is sent. The filter snapshot is also left as before.
+        // No change notification is sent. The filter snapshot is dropped.
         items = value;
+        originalItems = null;
     }
 
     public final List<MediaCollection> getItems() {
@@ -136,14 +137,15 @@ public final class PlaylistAdapter extends ScrollbarAdapter implements Filterabl
 
                 FilterResults oReturn = new FilterResults();
                 final List<MediaCollection> results = new ArrayList<>();
-                // The snapshot is taken only on the first filter run, from the list shown then.
+                // The snapshot is taken on the first filter run after setItems, from the list
+                // shown then.
                 if (originalItems == null)
                     originalItems = new ArrayList<>(items);
-                // An empty constraint republishes the snapshot object itself.
+                // An empty constraint republishes a copy of the snapshot.
                 if (constraint == null
                         || constraint.length() == 0) {
                     oReturn.count = originalItems.size();
-                    oReturn.values = originalItems;
+                    oReturn.values = new ArrayList<>(originalItems);
                 } else {
                     // Default-locale, case-insensitive substring match on titles. Titles must be
                     // non-null.

@@ -109,8 +109,11 @@ public final class SearchResultsAdapter extends
 			viewHolder.optionButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (viewHolder.clickListener != null
+							&& viewHolder.getAdapterPosition() != -1) {
 					viewHolder.clickListener.onOptionClick(v,
 							viewHolder.getAdapterPosition());
+					}
 				}
 			});
 			// The second line reads "album | artist".

@@ -108,6 +108,7 @@ public final class SongAdapter2 extends RecyclerView.Adapter implements com.turi
 
     public void setItems(List<Song> list) {
         items = list;
+        originalItems = null;
     }
 
     /**
@@ -180,10 +181,10 @@ public final class SongAdapter2 extends RecyclerView.Adapter implements com.turi
                     originalItems = new ArrayList<>(items);
                 }
 
-                // A null or empty query publishes the snapshot list itself, not a copy.
+                // A null or empty query publishes a copy of the snapshot list.
                 if (charSequence == null || charSequence.length() == 0) {
                     filterResults.count = originalItems.size();
-                    filterResults.values = originalItems;
+                    filterResults.values = new ArrayList<>(originalItems);
                 } else {
                     charSequence = charSequence.toString().toLowerCase();
                     for (int i = 0; i < originalItems.size(); i++) {

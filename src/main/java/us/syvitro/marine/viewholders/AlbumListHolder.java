@@ -188,13 +188,14 @@ public final class AlbumListHolder extends RecyclerView.ViewHolder implements
                         .append(songCount);
 
                 artistView.setText(builder.toString());
+                albumList.setVisibility(View.VISIBLE);
                 adapter.setItems(data);
                 albumList.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             } else {
                 // On null or empty results the strip is cleared and hidden, and the header shows
-                // zero albums with the plural label. The strip is set VISIBLE only in the
-                // constructor.
+                // zero albums with the plural label. A later non-empty result shows the strip
+                // again.
                 if (null != adapter) {
                     adapter.clear();
                 }

@@ -65,9 +65,17 @@ public class BrowseAlbumActivityTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Ui.waitFor(() -> "2 Albums | 2 songs Quiet Roads".equals(header(list)));
 
+        // Hiding a song takes its own row off the page.
+        row(list, "Later").findViewById(R.id.optionbutton).performClick();
+        Ui.clickPopupItem(activity, R.string.add_to_blacklist);
+        assertEquals(2, list.getAdapter().getItemCount());
+        Ui.layout(list);
+        assertEquals("Solo", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.line_one))
+                .getText().toString());
+
         row(list, "Solo").performClick();
         Ui.waitFor(() -> MusicUtils.getAudioId(activity.getPlayback()) == songId);
-        assertEquals(2, MusicUtils.getQueueSize(activity.getPlayback()));
+        assertEquals(1, MusicUtils.getQueueSize(activity.getPlayback()));
 
         // Opened without an artist id, the header menu's play leaves the queue as it was.
         final BrowseAlbumActivity plain = Robolectric.buildActivity(BrowseAlbumActivity.class,
@@ -77,7 +85,7 @@ public class BrowseAlbumActivityTest {
         Ui.layout(all);
         all.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.option).performClick();
         Ui.clickPopupItem(plain, R.id.play);
-        assertEquals(2, MusicUtils.getQueueSize(plain.getPlayback()));
+        assertEquals(1, MusicUtils.getQueueSize(plain.getPlayback()));
     }
 
     private static android.view.View row(RecyclerView list, String title) {
