@@ -338,7 +338,6 @@ public final class AppUtils {
             try {
                 len = inputStream.read(buf, 0, buf.length);
             } catch (IOException ioe) {
-                len = -1;
                 ioe.printStackTrace();
                 throw ioe;
             }
