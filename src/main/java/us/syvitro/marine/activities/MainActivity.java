@@ -24,7 +24,7 @@ import us.syvitro.activities.BaseActivity;
 import us.syvitro.ellipse.R;
 import us.syvitro.marine.fragments.AdFragment;
 import us.syvitro.marine.fragments.LibraryFragment;
-import us.syvitro.marine.fragments.LibraryFragment2;
+import us.syvitro.marine.fragments.LibraryHomeFragment;
 import us.syvitro.marine.fragments.MainAdFragment;
 import us.syvitro.marine.fragments.PersonalizedFragment;
 import us.syvitro.marine.image.ImageLoader;
@@ -382,7 +382,7 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
         final FragmentManager fragmentManager = getSupportFragmentManager();
         final Fragment currentFragment = fragmentManager.findFragmentById(R.id.container);
         // An empty container counts as no library.
-        return currentFragment != null && (currentFragment instanceof LibraryFragment || currentFragment instanceof LibraryFragment2);
+        return currentFragment != null && (currentFragment instanceof LibraryFragment || currentFragment instanceof LibraryHomeFragment);
     }
 
     @Override
@@ -433,7 +433,7 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
                 if (currentFragment != null) {
                     if (currentFragment instanceof LibraryFragment) {
                         final LibraryFragment libraryFragment = (LibraryFragment) currentFragment;
-                        // LibraryFragment2 gets no update on a theme change, only on an accent
+                        // LibraryHomeFragment gets no update on a theme change, only on an accent
                         // change.
                         libraryFragment.applyTheme();
                     } else if (currentFragment instanceof PersonalizedFragment) {
@@ -474,8 +474,8 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
                     } else if (currentFragment instanceof PersonalizedFragment) {
                         final PersonalizedFragment dashboardFragment = (PersonalizedFragment) currentFragment;
                         dashboardFragment.applyThemeColors();
-                    } else if (currentFragment instanceof LibraryFragment2) {
-                        LibraryFragment2.clearState();
+                    } else if (currentFragment instanceof LibraryHomeFragment) {
+                        LibraryHomeFragment.clearState();
                     }
                 }
             }

@@ -13,7 +13,7 @@ import us.syvitro.marine.activities.MainActivity;
 import us.syvitro.util.DisplayState;
 import us.syvitro.util.Settings2;
 
-public final class MainAdFragment extends LibraryFragment2 {
+public final class MainAdFragment extends LibraryHomeFragment {
     
     private BannerAdView bannerAd;
 

@@ -45,7 +45,7 @@ import us.syvitro.utils.permissions.Permission;
  * Shows the library list. Rows come from a LibraryItemsLoader with id 597, and broadcasts restart
  * that loader so the list stays current.
  */
-public class LibraryFragment2 extends MusicServiceFragment implements LoaderManager.LoaderCallbacks<List<Object>>, EditModeListener, ClickableViewHolder.ClickListener {
+public class LibraryHomeFragment extends MusicServiceFragment implements LoaderManager.LoaderCallbacks<List<Object>>, EditModeListener, ClickableViewHolder.ClickListener {
 
     private BroadcastReceiver receiver = new MusicBroadcastReceiver();
     private SearchListAdapter adapter;
@@ -326,19 +326,19 @@ public class LibraryFragment2 extends MusicServiceFragment implements LoaderMana
             }
             Log.d("A", "Received intent for action " + intent.getAction() + " for id: " + id);
             if ("Main1.UPDATE_PLAYLIST_INTENT".equals(what)) {
-                activity.getSupportLoaderManager().restartLoader(597, null, LibraryFragment2.this);
+                activity.getSupportLoaderManager().restartLoader(597, null, LibraryHomeFragment.this);
             } else if ("MusicService.META_CHANGED_RECENT".equals(what)) {
-                activity.getSupportLoaderManager().restartLoader(597, null, LibraryFragment2.this);
+                activity.getSupportLoaderManager().restartLoader(597, null, LibraryHomeFragment.this);
             } else if ("Main1.UPDATE_APP_DB_PLAYLIST_INTENT".equals(what)) {
-                activity.getSupportLoaderManager().restartLoader(597, null, LibraryFragment2.this);
+                activity.getSupportLoaderManager().restartLoader(597, null, LibraryHomeFragment.this);
             } else if ("player.refresh".equals(what)) {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
             } else if ("MusicService.REFRESH".equals(what)) {
-                activity.getSupportLoaderManager().restartLoader(597, null, LibraryFragment2.this);
+                activity.getSupportLoaderManager().restartLoader(597, null, LibraryHomeFragment.this);
             } else if ("Main1.LIST_CHANGED".equals(what)) {
-                attachScrollListener(recyclerView, activity, LibraryFragment2.this);
+                attachScrollListener(recyclerView, activity, LibraryHomeFragment.this);
             }
         }
     }
