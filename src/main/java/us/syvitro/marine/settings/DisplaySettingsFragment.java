@@ -5,7 +5,7 @@ import android.support.v7.preference.PreferenceScreen;
 
 import us.syvitro.base.BasePreferenceFragment;
 import us.syvitro.ellipse.R;
-import us.syvitro.marine.dialog.DiagnosticDialog;
+import us.syvitro.marine.dialog.ChooseTabDialog;
 import us.syvitro.util.DialogUtils;
 
 /**
@@ -50,7 +50,7 @@ public final class DisplaySettingsFragment extends BasePreferenceFragment implem
         if (preference == chooseTabPref) {
             // A new dialog fragment is created on each click and shown under the tag "Diag"
             // through DialogUtils.showFragmentSafely.
-            DiagnosticDialog chooseTabDialog = new DiagnosticDialog();
+            ChooseTabDialog chooseTabDialog = new ChooseTabDialog();
             DialogUtils.showFragmentSafely(getActivity(), chooseTabDialog, "Diag");
         }
         return false;

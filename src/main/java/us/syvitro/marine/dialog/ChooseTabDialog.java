@@ -22,7 +22,7 @@ import us.syvitro.util.Settings2;
  * Lets the user reorder the library tabs (drag) and switch them on or off, and stores the result
  * in the "choose_tab" preference ("index:y|n" pairs joined by ';').
  */
-public class DiagnosticDialog extends DialogFragment {
+public class ChooseTabDialog extends DialogFragment {
 
     private RecyclerViewDragDropManager dragDropManager;
 
