@@ -294,7 +294,7 @@ public class AlbumsFragment extends MusicServiceFragment
      * restartLoader discards the previous result and loads again, which triggers onLoadFinished
      * with fresh data.
      */
-    public void restartLoader2() {
+    public void restartLoader() {
         activity.getSupportLoaderManager().restartLoader(LOADER_ID, null, this);
     }
 
@@ -314,7 +314,7 @@ public class AlbumsFragment extends MusicServiceFragment
             // items, and LIST_CHANGED re-initialises the recycler view. Only REFRESH is matched
             // case-sensitively.
             if ("MusicService.REFRESH".equals(action))
-                restartLoader2();
+                restartLoader();
             else if ("player.refresh".equalsIgnoreCase(action)) {
                 if(adapter != null)
                     adapter.refreshLayout(context);

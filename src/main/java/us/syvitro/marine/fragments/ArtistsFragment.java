@@ -113,7 +113,7 @@ public class ArtistsFragment extends MusicServiceFragment implements LoaderManag
     @Override
     public void onDestroyView() {
         // The loader is destroyed and the receiver unregistered before `activity` is cleared,
-        // because both calls go through it. Loader id 2 must match initLoader, restartLoader3()
+        // because both calls go through it. Loader id 2 must match initLoader, restartLoader()
         // and reload().
         activity.getSupportLoaderManager().destroyLoader(2);
         activity.unregisterReceiver(refreshReceiver);
@@ -309,7 +309,7 @@ public class ArtistsFragment extends MusicServiceFragment implements LoaderManag
             // redraws rows and the now-playing state. The list change only rebuilds the scroll
             // bar. The first two are matched case-sensitively and the last two ignore case.
             if ("MusicService.REFRESH".equals(action) || "refresh_artist".equals(action)) {
-                restartLoader3();
+                restartLoader();
             } else if ("player.refresh".equalsIgnoreCase(action)) {
                 if (adapter != null) {
                     adapter.refreshLayout(context);
@@ -324,7 +324,7 @@ public class ArtistsFragment extends MusicServiceFragment implements LoaderManag
     /**
      * This does the same as reload(). Both restart loader id 2 with fresh data.
      */
-    public final void restartLoader3() {
+    public final void restartLoader() {
         activity.getSupportLoaderManager().restartLoader(2, null, this);
     }
 
