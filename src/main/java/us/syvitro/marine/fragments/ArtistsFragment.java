@@ -490,8 +490,8 @@ public class ArtistsFragment extends MusicServiceFragment implements LoaderManag
 
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean onMenuItemClick(MenuItem p1) {
-                switch (p1.getItemId()) {
+            public boolean onMenuItemClick(MenuItem item) {
+                switch (item.getItemId()) {
                     case R.id.add_to_playlist:
                         PlaylistDialogHelper.showAddArtistToPlaylist(activity, artist.getArtistId());
                         return true;

@@ -188,15 +188,15 @@ public class FolderFragment extends MusicServiceFragment implements LoaderManage
     }
 
     /**
-     * This passes now before action to dispatchSongs. All callers in this file pass equal pairs,
-     * (1,1) and (2,2). Only a null result is skipped, so an empty array is still dispatched.
+     * All callers in this file pass equal pairs, (1,1) and (2,2). Only a null result is skipped,
+     * so an empty array is still dispatched.
      */
-    final void enqueueFolder(String path, int action, int now) {
+    final void enqueueFolder(String path, int position, int action) {
         MusicService2 service = getMusicService();
         long[] files = MediaQueries.getSongIdsByFileNamePrefix(activity, path);
 
         if (null != files) {
-            MusicUtils.dispatchSongs(service, files, now, action);
+            MusicUtils.dispatchSongs(service, files, action, position);
         }
     }
 

@@ -386,26 +386,26 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
         }
         // Read before the service is swapped in, so this still holds the previously current song
         // and its row gets redrawn along with the new one.
-        long last = adapter1.getCurrentId();
+        long previousId = adapter1.getCurrentId();
         adapter1.setCurrentId(getMusicService());
         if (recycler.getLayoutManager() != null && (recycler.getLayoutManager() instanceof LinearLayoutManager)) {
             LinearLayoutManager vm = (LinearLayoutManager) recycler.getLayoutManager();
             int first = vm.findFirstVisibleItemPosition();
             // The redraw window runs three rows past the last visible one and is clamped to the
-            // last index. For example, with rows 0 to 4 visible, last2 is 7, and with only 6 items
+            // last index. For example, with rows 0 to 4 visible, last is 7, and with only 6 items
             // it drops to 5.
-            int last2 = vm.findLastVisibleItemPosition() + 3;
-            if (last2 >= vm.getItemCount()) {
-                last2 = vm.getItemCount() - 1;
+            int last = vm.findLastVisibleItemPosition() + 3;
+            if (last >= vm.getItemCount()) {
+                last = vm.getItemCount() - 1;
             }
             long currentSong = MusicUtils.getCurrentSongId(getMusicService());
             // On an empty list the layout manager reports no position (-1) and the item count is
-            // 0, so last2 is -1 and the loop is skipped.
-            if (first <= last2 && first >= 0 && last2 >= 0) {
+            // 0, so last is -1 and the loop is skipped.
+            if (first <= last && first >= 0 && last >= 0) {
                 // Redraw the visible rows of the new and the previous current song
-                for (int i = first; i <= last2; i++) {
+                for (int i = first; i <= last; i++) {
                     try {
-                        if (adapter1.getItemId(i) == currentSong || adapter1.getItemId(i) == last) {
+                        if (adapter1.getItemId(i) == currentSong || adapter1.getItemId(i) == previousId) {
                             adapter1.notifyItemChanged(i);
                         }
                     } catch (ArrayIndexOutOfBoundsException e) {

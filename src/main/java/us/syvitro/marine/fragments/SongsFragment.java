@@ -56,7 +56,7 @@ public class SongsFragment extends MusicServiceFragment implements
     private PlaybackReceiver receiver = new PlaybackReceiver();
 
     @Override
-    public void onLoadFinished(Loader<List<Song>> in,
+    public void onLoadFinished(Loader<List<Song>> loader,
                                List<Song> data) {
         List<Song> datas = data;
         if (datas != null && !datas.isEmpty()) {
@@ -85,9 +85,9 @@ public class SongsFragment extends MusicServiceFragment implements
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup changed, Bundle state) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
         // For the main view container, we inflate the main fragment layout
-        rootView = inflater.inflate(R.layout.fragment_recyclerview, changed, false);
+        rootView = inflater.inflate(R.layout.fragment_recyclerview, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.songslist);
         if (getActivity() != null) setupScrollBar();
         return rootView;
@@ -281,11 +281,11 @@ public class SongsFragment extends MusicServiceFragment implements
         }
     }
 
-    private void sortBy(String layout) {
+    private void sortBy(String sortOrder) {
         // The stored value is an ORDER BY fragment of MediaStore column names, for example
         // "title_key DESC". The loader is restarted because initLoader would reuse the old
         // results.
-        Settings2.loadThemeResIds(activity).putString("song_sort_order", layout);
+        Settings2.loadThemeResIds(activity).putString("song_sort_order", sortOrder);
         activity.getSupportLoaderManager().restartLoader(0, null, this);
     }
 
@@ -481,18 +481,18 @@ public class SongsFragment extends MusicServiceFragment implements
     private final class SelectionActionCallback implements ActionMode.Callback {
 
         @Override
-        public final boolean onCreateActionMode(ActionMode mode, Menu paramMenu) {
-            paramMenu.add(0, R.string.add_to_queue, 0, R.string.add_to_queue).setIcon(R.drawable.ic_add_to_queue_white_24dp);
-            paramMenu.add(0, R.string.add_to_playlist, 1, R.string.add_to_playlist).setIcon(R.drawable.ic_playlist_add_white_24dp);
-            paramMenu.add(0, R.string.play_next, 1, R.string.play_next).setIcon(R.drawable.ic_queue_play_next_white_24dp);
-            paramMenu.add(0, R.string.delete, 1, R.string.delete).setIcon(R.drawable.ic_delete_white_24dp);
-            paramMenu.add(0, R.string.select_all, 1, R.string.select_all).setIcon(R.drawable.ic_select_all_white_24dp);
+        public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            menu.add(0, R.string.add_to_queue, 0, R.string.add_to_queue).setIcon(R.drawable.ic_add_to_queue_white_24dp);
+            menu.add(0, R.string.add_to_playlist, 1, R.string.add_to_playlist).setIcon(R.drawable.ic_playlist_add_white_24dp);
+            menu.add(0, R.string.play_next, 1, R.string.play_next).setIcon(R.drawable.ic_queue_play_next_white_24dp);
+            menu.add(0, R.string.delete, 1, R.string.delete).setIcon(R.drawable.ic_delete_white_24dp);
+            menu.add(0, R.string.select_all, 1, R.string.select_all).setIcon(R.drawable.ic_select_all_white_24dp);
             return true;
         }
 
         @Override
-        public final boolean onActionItemClicked(ActionMode mode, MenuItem paramMenuItem) {
-            switch (paramMenuItem.getItemId()) {
+        public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+            switch (item.getItemId()) {
                 case R.string.add_to_playlist:
                     long[] list = MediaQueries.getSongIdsForSongs(
                             activity, adapter.getItems());
@@ -566,7 +566,7 @@ public class SongsFragment extends MusicServiceFragment implements
         }
 
         @Override
-        public final boolean onPrepareActionMode(ActionMode actionModes,
+        public final boolean onPrepareActionMode(ActionMode mode,
                                                  Menu menu) {
             // The menu built in onCreateActionMode is never changed afterwards.
             return false;

@@ -478,11 +478,11 @@ public class SoundEffectsFragment extends Fragment implements
         // max 15 gives 7.5, so 7.
         float step = ((float) progress / (float) seekBar.getMax());
         AudioManager am = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        int max1 = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        int step1 = (int) (step*max1);
+        int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int volume = (int) (step*maxVolume);
         try {
             // Flags 0 means no volume panel and no sound.
-            am.setStreamVolume(AudioManager.STREAM_MUSIC, step1, 0);
+            am.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
         }catch (Exception e){
             e.printStackTrace();        }
         // The broadcast is sent even when setStreamVolume threw.

@@ -155,8 +155,8 @@ public abstract class TabViewPagerFragment extends Fragment implements TabLayout
      * Override this if you want to start page from a different point
      */
     protected int getStartPage() {
-        int LaunchTab = Settings2.loadThemeResIds(activity).getDefaultPage();
-        return pagerAdapter.getPositionOf(LaunchTab);
+        int launchTab = Settings2.loadThemeResIds(activity).getDefaultPage();
+        return pagerAdapter.getPositionOf(launchTab);
     }
 
     @Override
