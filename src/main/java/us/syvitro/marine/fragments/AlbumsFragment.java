@@ -227,10 +227,9 @@ public class AlbumsFragment extends MusicServiceFragment
                                             Toaster.showMessage(activity, activity.getString(R.string.select_one_album), Toast.LENGTH_LONG);
                                         } else {
                                             long songIds[] = MediaQueries.getSongIdsForAlbums(activity, items);
-                                            // 2 appends to the queue, 1 plays next
                                             if (songIds != null)
                                                 MusicUtils.playSongs(activity.getPlayback(), songIds,
-                                                        (menuItem.getItemId() == R.string.add_to_queue) ? 2 : 1,
+                                                        (menuItem.getItemId() == R.string.add_to_queue) ? MusicUtils.ADD_TO_QUEUE : MusicUtils.PLAY_NEXT,
                                                         (menuItem.getItemId() == R.string.add_to_queue) ? 2 : 1);
                                         }
                                     }
@@ -501,8 +500,7 @@ public class AlbumsFragment extends MusicServiceFragment
                         long[] songIds = MediaQueries.getSongIdsByAlbumId(
                                 activity, album.getTrackId());
                         if (songIds != null) {
-                            // Play passes 0 and shuffle_all passes 3 as the mode to playSongs.
-                            MusicUtils.playSongs(getMusicService(), songIds, 0,
+                            MusicUtils.playSongs(getMusicService(), songIds, MusicUtils.PLAY_NOW,
                                     0);
                         }
                     }
@@ -511,7 +509,7 @@ public class AlbumsFragment extends MusicServiceFragment
                         long[] songIds = MediaQueries.getSongIdsByAlbumId(
                                 activity, album.getTrackId());
                         if (songIds != null) {
-                            MusicUtils.playSongs(getMusicService(), songIds, 3,
+                            MusicUtils.playSongs(getMusicService(), songIds, MusicUtils.SHUFFLE,
                                     0);
                         }
                     }
@@ -520,7 +518,7 @@ public class AlbumsFragment extends MusicServiceFragment
                         long[] songIds = MediaQueries.getSongIdsByAlbumId(
                                 activity, album.getTrackId());
                         if (songIds != null) {
-                            MusicUtils.playSongs(getMusicService(), songIds, 1,
+                            MusicUtils.playSongs(getMusicService(), songIds, MusicUtils.PLAY_NEXT,
                                     1);
                         }
                     }
@@ -529,7 +527,7 @@ public class AlbumsFragment extends MusicServiceFragment
                         long[] songIds = MediaQueries.getSongIdsByAlbumId(
                                 activity, album.getTrackId());
                         if (songIds != null) {
-                            MusicUtils.playSongs(getMusicService(), songIds, 2,
+                            MusicUtils.playSongs(getMusicService(), songIds, MusicUtils.ADD_TO_QUEUE,
                                     2);
                         }
                     }

@@ -233,9 +233,9 @@ public class ArtistsFragment extends MusicServiceFragment implements LoaderManag
                                     long[] songs = MediaQueries.getSongIdsForArtists(activity, adapter.getItems());
                                     if (songs != null) {
                                         // These are the same playTracks arguments the popup uses
-                                        // for add_to_queue. play_next below uses 1, 1 in both
-                                        // places.
-                                        MusicUtils.playTracks(getMusicService(), songs, 2, 2);
+                                        // for add_to_queue, and play_next below matches the popup's
+                                        // play_next.
+                                        MusicUtils.playTracks(getMusicService(), songs, MusicUtils.ADD_TO_QUEUE, 2);
                                     }
                                 }
                             }
@@ -249,7 +249,7 @@ public class ArtistsFragment extends MusicServiceFragment implements LoaderManag
                                 } else {
                                     long[] songs = MediaQueries.getSongIdsForArtists(activity, adapter.getItems());
                                     if (songs != null) {
-                                        MusicUtils.playTracks(getMusicService(), songs, 1, 1);
+                                        MusicUtils.playTracks(getMusicService(), songs, MusicUtils.PLAY_NEXT, 1);
                                     }
                                 }
                             }
@@ -499,7 +499,7 @@ public class ArtistsFragment extends MusicServiceFragment implements LoaderManag
                     case R.id.add_to_queue: {
                         long[] songs = MediaQueries.getSongIdsByArtistId(activity, artist.getArtistId());
                         if (songs != null) {
-                            MusicUtils.playTracks(getMusicService(), songs, 2, 2);
+                            MusicUtils.playTracks(getMusicService(), songs, MusicUtils.ADD_TO_QUEUE, 2);
                         }
                         return true;
                     }
@@ -526,7 +526,7 @@ public class ArtistsFragment extends MusicServiceFragment implements LoaderManag
                     case R.id.play: {
                         long[] songs = MediaQueries.getSongIdsByArtistId(activity, artist.getArtistId());
                         if (songs != null) {
-                            MusicUtils.playTracks(getMusicService(), songs, 0, 0);
+                            MusicUtils.playTracks(getMusicService(), songs, MusicUtils.PLAY_NOW, 0);
                         }
                         return true;
                     }
@@ -534,7 +534,7 @@ public class ArtistsFragment extends MusicServiceFragment implements LoaderManag
                     case R.id.play_next: {
                         long[] songs = MediaQueries.getSongIdsByArtistId(activity, artist.getArtistId());
                         if (songs != null) {
-                            MusicUtils.playTracks(getMusicService(), songs, 1, 1);
+                            MusicUtils.playTracks(getMusicService(), songs, MusicUtils.PLAY_NEXT, 1);
                         }
                         return true;
                     }
@@ -542,7 +542,7 @@ public class ArtistsFragment extends MusicServiceFragment implements LoaderManag
                     case R.id.shuffle_all: {
                         long[] songs = MediaQueries.getSongIdsByArtistId(activity, artist.getArtistId());
                         if (songs != null) {
-                            MusicUtils.playTracks(getMusicService(), songs, 3, 0);
+                            MusicUtils.playTracks(getMusicService(), songs, MusicUtils.SHUFFLE, 0);
                         }
                         return true;
                     }

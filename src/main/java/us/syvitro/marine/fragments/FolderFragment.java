@@ -389,11 +389,11 @@ public class FolderFragment extends MusicServiceFragment implements LoaderManage
                         switch (item.getItemId()) {
                             case R.id.play:
 
-                                playFolder(sortableEntry.getLabel(), 0);
+                                playFolder(sortableEntry.getLabel(), MusicUtils.PLAY_NOW);
                                 break;
 
                             case R.id.shuffle_all:
-                                playFolder(sortableEntry.getLabel(), 3);
+                                playFolder(sortableEntry.getLabel(), MusicUtils.SHUFFLE);
                                 break;
 
                             case R.id.add_to_playlist:
@@ -401,11 +401,11 @@ public class FolderFragment extends MusicServiceFragment implements LoaderManage
                                 break;
 
                             case R.id.play_next:
-                                enqueueFolder(sortableEntry.getLabel(), 1, 1);
+                                enqueueFolder(sortableEntry.getLabel(), 1, MusicUtils.PLAY_NEXT);
                                 break;
 
                             case R.id.add_to_queue:
-                                enqueueFolder(sortableEntry.getLabel(), 2, 2);
+                                enqueueFolder(sortableEntry.getLabel(), 2, MusicUtils.ADD_TO_QUEUE);
                                 break;
 
                             case R.id.exclude_folder:
@@ -444,11 +444,11 @@ public class FolderFragment extends MusicServiceFragment implements LoaderManage
                     case R.id.play:
                         // playFolder also works on a file, because the prefix match on its full
                         // path selects that file.
-                        playFolder(sortableEntry.getLabel(), 0);
+                        playFolder(sortableEntry.getLabel(), MusicUtils.PLAY_NOW);
                         return true;
 
                     case R.id.shuffle_all:
-                        playFolder(sortableEntry.getLabel(), 3);
+                        playFolder(sortableEntry.getLabel(), MusicUtils.SHUFFLE);
                         return true;
 
                     case R.id.add_to_playlist:
@@ -461,11 +461,11 @@ public class FolderFragment extends MusicServiceFragment implements LoaderManage
                         return true;
 
                     case R.id.play_next:
-                        enqueueFolder(sortableEntry.getLabel(), 1, 1);
+                        enqueueFolder(sortableEntry.getLabel(), 1, MusicUtils.PLAY_NEXT);
                         return true;
 
                     case R.id.add_to_queue:
-                        enqueueFolder(sortableEntry.getLabel(), 2, 2);
+                        enqueueFolder(sortableEntry.getLabel(), 2, MusicUtils.ADD_TO_QUEUE);
                         return true;
 
                     default:

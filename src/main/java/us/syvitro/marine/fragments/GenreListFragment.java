@@ -323,7 +323,7 @@ public class GenreListFragment extends MusicServiceFragment implements
 						// The play, shuffle, play-next and queue actions do nothing when the
 						// genre's song id list is null.
 						if (playlist != null) {
-							MusicUtils.playSongs(getMusicService(), playlist, 0,
+							MusicUtils.playSongs(getMusicService(), playlist, MusicUtils.PLAY_NOW,
 									0);
 						}
 						return true;
@@ -339,7 +339,7 @@ public class GenreListFragment extends MusicServiceFragment implements
 										genre.getPlaylistId());
 						if (playlisttoshuffle != null) {
 							MusicUtils.playSongs(getMusicService(), playlisttoshuffle,
-									3,
+									MusicUtils.SHUFFLE,
 									0);
 						}
 						return true;
@@ -350,7 +350,7 @@ public class GenreListFragment extends MusicServiceFragment implements
 					case R.id.play_next:
 						final long[] playlistq = MediaQueries.getSongIdsByGenreId(activity, genre.getPlaylistId());
 						if (playlistq != null) {
-							MusicUtils.playSongs(getMusicService(), playlistq, 1,
+							MusicUtils.playSongs(getMusicService(), playlistq, MusicUtils.PLAY_NEXT,
 									1);
 						}
 						return true;
@@ -359,7 +359,7 @@ public class GenreListFragment extends MusicServiceFragment implements
 								.getSongIdsByGenreId(activity,
 										genre.getPlaylistId());
 						if (playlistq2 != null) {
-							MusicUtils.playSongs(getMusicService(), playlistq2, 2, 2);
+							MusicUtils.playSongs(getMusicService(), playlistq2, MusicUtils.ADD_TO_QUEUE, 2);
 						}
 						return true;
 				}

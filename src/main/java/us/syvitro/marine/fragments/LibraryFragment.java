@@ -85,7 +85,7 @@ public class LibraryFragment extends FabTabFragment {
                         PlayQueueActivity act = (PlayQueueActivity) activity;
                         // The play-all button queues every song id returned for the device.
                         final long[] list = MediaQueries.getAllSongIds(act);
-                        MusicUtils.playAll(act.getPlayback(), list, 3, 0);
+                        MusicUtils.playAll(act.getPlayback(), list, MusicUtils.SHUFFLE, 0);
                     }
                 });
     }

@@ -279,28 +279,28 @@ public class LibraryHomeFragment extends MusicServiceFragment implements LoaderM
                                     // trailing arguments are passed to executeAction as given.
                                     final long[] songs = MediaQueries.getSongIdsByCategory(activity, collection.getCollectionId());
                                     if (songs != null) {
-                                        MusicUtils.executeAction(getMusicService(), songs, 0, 0);
+                                        MusicUtils.executeAction(getMusicService(), songs, MusicUtils.PLAY_NOW, 0);
                                     }
                                     return true;
                                 }
                                 case R.id.shuffle_all: {
                                     final long[] songs = MediaQueries.getSongIdsByCategory(activity, collection.getCollectionId());
                                     if (songs != null) {
-                                        MusicUtils.executeAction(getMusicService(), songs, 3, 0);
+                                        MusicUtils.executeAction(getMusicService(), songs, MusicUtils.SHUFFLE, 0);
                                     }
                                     return true;
                                 }
                                 case R.id.play_next: {
                                     final long[] songs = MediaQueries.getSongIdsByCategory(activity, collection.getCollectionId());
                                     if (songs != null) {
-                                        MusicUtils.executeAction(getMusicService(), songs, 1, 1);
+                                        MusicUtils.executeAction(getMusicService(), songs, MusicUtils.PLAY_NEXT, 1);
                                     }
                                     return true;
                                 }
                                 case R.id.add_to_queue: {
                                     final long[] songs = MediaQueries.getSongIdsByCategory(activity, collection.getCollectionId());
                                     if (songs != null) {
-                                        MusicUtils.executeAction(getMusicService(), songs, 2, 2);
+                                        MusicUtils.executeAction(getMusicService(), songs, MusicUtils.ADD_TO_QUEUE, 2);
                                     }
                                     return true;
                                 }

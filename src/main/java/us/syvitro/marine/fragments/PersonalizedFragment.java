@@ -281,7 +281,7 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
                             PlaylistDialogHelper.showAddToPlaylistDialog(PersonalizedFragment.this.activity, song.getId());
                             break;
                         case R.string.add_to_queue:
-                            ((PlayQueueActivity) PersonalizedFragment.this.activity).queueSong(song, 2, 2);
+                            ((PlayQueueActivity) PersonalizedFragment.this.activity).queueSong(song, 2, MusicUtils.ADD_TO_QUEUE);
                             break;
                         case R.string.delete:
                             ((PlayQueueActivity) PersonalizedFragment.this.activity).deleteSong(song);
@@ -299,7 +299,7 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
                             ((PlayQueueActivity) PersonalizedFragment.this.activity).playSong(song);
                             break;
                         case R.string.play_next:
-                            ((PlayQueueActivity) PersonalizedFragment.this.activity).queueSong(song, 1, 1);
+                            ((PlayQueueActivity) PersonalizedFragment.this.activity).queueSong(song, 1, MusicUtils.PLAY_NEXT);
                             break;
                         case R.string.remove_song:
                             // For most played, removal resets the song's play count and drops the
@@ -526,7 +526,7 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
                 ((PlayQueueActivity) this.activity).expandPanel();
                 return;
             }
-            MusicUtils.playSongs(getMusicService(), MediaQueries.getSongIdsOfList(this.adapter.getItems()), 0, position);
+            MusicUtils.playSongs(getMusicService(), MediaQueries.getSongIdsOfList(this.adapter.getItems()), MusicUtils.PLAY_NOW, position);
         }
     }
 

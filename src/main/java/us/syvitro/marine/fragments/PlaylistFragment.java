@@ -364,13 +364,13 @@ public class PlaylistFragment extends MusicServiceFragment implements LoaderMana
                         long[] songs = MediaQueries.getSongIdsByCategoryId(activity, mediaCollection.getCollectionId());
                         // When no song ids come back, the action does nothing.
                         if (songs != null)
-                            MusicUtils.dispatchSongs(getMusicService(), songs, 0, 0);
+                            MusicUtils.dispatchSongs(getMusicService(), songs, MusicUtils.PLAY_NOW, 0);
                         return true;
 
                     case R.id.shuffle_all:
                         songs = MediaQueries.getSongIdsByCategoryId(activity, mediaCollection.getCollectionId());
                         if (songs != null)
-                            MusicUtils.dispatchSongs(getMusicService(), songs, 3, 0);
+                            MusicUtils.dispatchSongs(getMusicService(), songs, MusicUtils.SHUFFLE, 0);
                         return true;
 
                     case R.id.add_to_playlist:
@@ -380,13 +380,13 @@ public class PlaylistFragment extends MusicServiceFragment implements LoaderMana
                     case R.id.play_next:
                         songs = MediaQueries.getSongIdsByCategoryId(activity, mediaCollection.getCollectionId());
                         if (songs != null)
-                            MusicUtils.dispatchSongs(getMusicService(), songs, 1, 1);
+                            MusicUtils.dispatchSongs(getMusicService(), songs, MusicUtils.PLAY_NEXT, 1);
                         return true;
 
                     case R.id.add_to_queue:
                         songs = MediaQueries.getSongIdsByCategoryId(activity, mediaCollection.getCollectionId());
                         if (songs != null)
-                            MusicUtils.dispatchSongs(getMusicService(), songs, 2, 2);
+                            MusicUtils.dispatchSongs(getMusicService(), songs, MusicUtils.ADD_TO_QUEUE, 2);
                         return true;
 
                     case R.id.rename_playlist:

@@ -133,7 +133,7 @@ public class RecentSongsFragment extends MusicServiceFragment implements
                 // Any other song replaces playback with the whole list, starting at the tapped
                 // position.
                 long[] ids = MediaQueries.getSongIdsOfList(songAdapter.getItems());
-                MusicUtils.playSongs(getMusicService(), ids, 0, position);
+                MusicUtils.playSongs(getMusicService(), ids, MusicUtils.PLAY_NOW, position);
             }
         }
     }
@@ -164,7 +164,7 @@ public class RecentSongsFragment extends MusicServiceFragment implements
                                 } else {
                                     long[] listToPlay = MediaQueries.getSongIdsForSongs(activity, songAdapter.getItems());
                                     if (listToPlay != null) {
-                                        MusicUtils.playSongs(getMusicService(), listToPlay, 1, 1);
+                                        MusicUtils.playSongs(getMusicService(), listToPlay, MusicUtils.PLAY_NEXT, 1);
                                     }
                                 }
                             }
@@ -179,7 +179,7 @@ public class RecentSongsFragment extends MusicServiceFragment implements
                                 } else {
                                     long[] array = MediaQueries.getSongIdsForSongs(activity, songAdapter.getItems());
                                     if (array != null) {
-                                        MusicUtils.playSongs(getMusicService(), array, 2, 2);
+                                        MusicUtils.playSongs(getMusicService(), array, MusicUtils.ADD_TO_QUEUE, 2);
                                     }
                                 }
                             }
@@ -344,10 +344,10 @@ public class RecentSongsFragment extends MusicServiceFragment implements
                         ((PlayQueueActivity) activity).playSong(song);
                         break;
                     case R.string.play_next:
-                        ((PlayQueueActivity) activity).queueSong(song, 1, 1);
+                        ((PlayQueueActivity) activity).queueSong(song, 1, MusicUtils.PLAY_NEXT);
                         break;
                     case R.string.add_to_queue:
-                        ((PlayQueueActivity) activity).queueSong(song, 2, 2);
+                        ((PlayQueueActivity) activity).queueSong(song, 2, MusicUtils.ADD_TO_QUEUE);
                         break;
                     case R.string.add_to_playlist:
                         PlaylistDialogHelper.addToPlaylist(activity, song.getId());

@@ -210,10 +210,10 @@ public class SongsFragment extends MusicServiceFragment implements
                         ((PlayQueueActivity) activity).shareSong(song);
                         break;
                     case R.string.add_to_queue:
-                        ((PlayQueueActivity) activity).queueSong(song, 2, 2);
+                        ((PlayQueueActivity) activity).queueSong(song, 2, MusicUtils.ADD_TO_QUEUE);
                         break;
                     case R.string.play_next:
-                        ((PlayQueueActivity) activity).queueSong(song, 1, 1);
+                        ((PlayQueueActivity) activity).queueSong(song, 1, MusicUtils.PLAY_NEXT);
                         break;
                     case R.string.add_to_blacklist:
                         Settings2.loadThemeResIds(activity);
@@ -451,7 +451,7 @@ public class SongsFragment extends MusicServiceFragment implements
                 long[] list = MediaQueries.getSongIdsOfList(adapter
                         .getItems());
                 // The whole shown list is sent, with the tapped position as the start.
-                MusicUtils.playOrEnqueue(getMusicService(), list, 0, position);
+                MusicUtils.playOrEnqueue(getMusicService(), list, MusicUtils.PLAY_NOW, position);
             }
         }
 
@@ -524,7 +524,7 @@ public class SongsFragment extends MusicServiceFragment implements
                                     activity, adapter.getItems());
                             if (somelist != null) {
                                 MusicUtils
-                                        .playOrEnqueue(getMusicService(), somelist, 2, 2);
+                                        .playOrEnqueue(getMusicService(), somelist, MusicUtils.ADD_TO_QUEUE, 2);
                             }
                         }
                     }
@@ -538,7 +538,7 @@ public class SongsFragment extends MusicServiceFragment implements
                             long[] ids = MediaQueries.getSongIdsForSongs(
                                     activity, adapter.getItems());
                             if (ids != null) {
-                                MusicUtils.playOrEnqueue(getMusicService(), ids, 1, 1);
+                                MusicUtils.playOrEnqueue(getMusicService(), ids, MusicUtils.PLAY_NEXT, 1);
                             }
                         }
                     }
