@@ -211,7 +211,7 @@ public class ArtistsFragment extends MusicServiceFragment implements LoaderManag
                                 // With nothing selected only a hint is shown, but selection mode
                                 // is still finished below.
                                 if (adapter.getSelectedCount() == 0) {
-                                    Toaster.showMessageRes(activity, R.string.select_one_artist, 1);
+                                    Toaster.showMessageRes(activity, R.string.select_one_artist, Toast.LENGTH_LONG);
                                 } else {
                                     long[] songs = MediaQueries.getSongIdsForArtists(activity, adapter.getItems());
                                     if (songs != null) {
@@ -228,7 +228,7 @@ public class ArtistsFragment extends MusicServiceFragment implements LoaderManag
                         case R.string.add_to_queue:
                             if (adapter != null) {
                                 if (adapter.getSelectedCount() == 0) {
-                                    Toaster.showMessageRes(activity, R.string.select_one_artist, 1);
+                                    Toaster.showMessageRes(activity, R.string.select_one_artist, Toast.LENGTH_LONG);
                                 } else {
                                     long[] songs = MediaQueries.getSongIdsForArtists(activity, adapter.getItems());
                                     if (songs != null) {
@@ -245,7 +245,7 @@ public class ArtistsFragment extends MusicServiceFragment implements LoaderManag
                         case R.string.play_next:
                             if (adapter != null) {
                                 if (adapter.getSelectedCount() == 0) {
-                                    Toaster.showMessageRes(activity, R.string.select_one_artist, 1);
+                                    Toaster.showMessageRes(activity, R.string.select_one_artist, Toast.LENGTH_LONG);
                                 } else {
                                     long[] songs = MediaQueries.getSongIdsForArtists(activity, adapter.getItems());
                                     if (songs != null) {

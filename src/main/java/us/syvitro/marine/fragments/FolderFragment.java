@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -180,7 +181,7 @@ public class FolderFragment extends MusicServiceFragment implements LoaderManage
 
         // Both null and an empty result show a toast instead of dispatching.
         if (files == null || files.length == 0) {
-            Toaster.showMessageRes(activity, R.string.no_audio_files_in_folder, 1);
+            Toaster.showMessageRes(activity, R.string.no_audio_files_in_folder, Toast.LENGTH_LONG);
         } else {
             MusicUtils.dispatchSongs(service, files, action, 0);
         }
@@ -383,7 +384,7 @@ public class FolderFragment extends MusicServiceFragment implements LoaderManage
                 if (sortableEntry.getPosition() == 0) {
                     songs = MediaQueries.getSongIdsByFileNamePrefix(activity, sortableEntry.getLabel());
                     if (songs == null || songs.length == 0) {
-                        Toaster.showMessageRes(activity, R.string.no_audio_files_in_folder, 1);
+                        Toaster.showMessageRes(activity, R.string.no_audio_files_in_folder, Toast.LENGTH_LONG);
                     } else {
 
                         switch (item.getItemId()) {
@@ -436,7 +437,7 @@ public class FolderFragment extends MusicServiceFragment implements LoaderManage
                 // A file entry must map to a positive song id. Otherwise only the "not an audio
                 // file" toast is shown.
                 if (MediaQueries.getSongIdByPath(activity, sortableEntry.getLabel()) <= 0) {
-                    Toaster.showMessageRes(activity, R.string.not_a_audio_file, 1);
+                    Toaster.showMessageRes(activity, R.string.not_a_audio_file, Toast.LENGTH_LONG);
                     return true;
                 }
 
@@ -454,7 +455,7 @@ public class FolderFragment extends MusicServiceFragment implements LoaderManage
                     case R.id.add_to_playlist:
                         songs = MediaQueries.getSongIdsByFileNamePrefix(activity, sortableEntry.getLabel());
                         if (songs == null || songs.length == 0) {
-                            Toaster.showMessageRes(activity, R.string.not_a_audio_file, 1);
+                            Toaster.showMessageRes(activity, R.string.not_a_audio_file, Toast.LENGTH_LONG);
                         } else {
                             PlaylistDialogHelper.addTracksDialog(activity, songs);
                         }
