@@ -294,8 +294,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
     private void savePresetState() {
         // Keeps a single stored equalizer: it is inserted the first time and updated on every
         // later save.
-        boolean val = EqualizerDatabase.getInstance(activity).hasEqualizer();
-        if (!val) {
+        if (!EqualizerDatabase.getInstance(activity).hasEqualizer()) {
             EqualizerDatabase.getInstance(activity).insertEqualizer(bandLevel50Hz, bandLevel130Hz, bandLevel320Hz, bandLevel800Hz, bandLevel2kHz, bandLevel5kHz, bandLevel12_5kHz);
         } else {
             EqualizerDatabase.getInstance(activity).updateEqualizer(bandLevel50Hz, bandLevel130Hz, bandLevel320Hz, bandLevel800Hz, bandLevel2kHz, bandLevel5kHz, bandLevel12_5kHz);

@@ -65,12 +65,11 @@ public class FolderFragment extends MusicServiceFragment implements LoaderManage
     @SuppressWarnings("unchecked")
     @Override
     public void onLoadFinished(Loader<List<SortableEntry>> loader, List<SortableEntry> data) {
-        List<SortableEntry> localDataset = data;
         // onCreateLoader hid the list and showed the progress bar. Both are reversed here, whether
         // or not data arrived.
         progressBar.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
-        if (localDataset == null || localDataset.isEmpty()) {
+        if (data == null || data.isEmpty()) {
 
             //No data to display
             TextView txtEmpty = (TextView) rootView.findViewById(R.id.empty);
@@ -97,9 +96,9 @@ public class FolderFragment extends MusicServiceFragment implements LoaderManage
                 // MULTIPLY blends the icon with the current secondary layout colour from
                 // DisplayState.
                 drawable.setColorFilter(new PorterDuffColorFilter(DisplayState.getInstance().getSecondaryLayout(), PorterDuff.Mode.MULTIPLY));
-                adapter = new FolderAdapter(activity, localDataset, this, drawable);
+                adapter = new FolderAdapter(activity, data, this, drawable);
             } else {
-                adapter.setItems(localDataset);
+                adapter.setItems(data);
             }
             if (recyclerView.getAdapter() == null) {
                 recyclerView.setAdapter(adapter);
@@ -175,7 +174,6 @@ public class FolderFragment extends MusicServiceFragment implements LoaderManage
     @Override
     public final void playFolder(String path, int action) {
         MusicService2 service = getMusicService();
-        AppCompatActivity activity = this.activity;
         // Song ids are matched by path prefix, so files in subfolders are included as well.
         long[] files = MediaQueries.getSongIdsByFileNamePrefix(activity, path);
 

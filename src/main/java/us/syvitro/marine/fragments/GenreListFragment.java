@@ -52,16 +52,15 @@ public class GenreListFragment extends MusicServiceFragment implements
 
 	@Override
 	public void onLoadFinished(Loader<List<Playlist>> loader, List<Playlist> data) {
-		List<Playlist> items = data;
 		// A null or empty result shows the empty-music text and clears any existing adapter
 		// instead of replacing it.
-		if (items != null && !items.isEmpty()) {
+		if (data != null && !data.isEmpty()) {
 			((TextView) rootView.findViewById(R.id.empty)).setVisibility(View.GONE);
 			// The adapter is created lazily on the first non-empty load and reused after that.
 			if (adapter == null) {
-				adapter = new GenreAdapter(activity, items, this, this);
+				adapter = new GenreAdapter(activity, data, this, this);
 			} else {
-				adapter.setItems(items);
+				adapter.setItems(data);
 			}
 			// The adapter is attached only once. Later loads just swap its items.
 			if (recyclerView.getAdapter() == null) {

@@ -55,8 +55,7 @@ public class PlaylistFragment extends MusicServiceFragment implements LoaderMana
     public void onLoadFinished(Loader<List<MediaCollection>> loader, List<MediaCollection> data) {
         // A null or empty result shows the empty text. The RecyclerView keeps whatever adapter it
         // already has.
-        List<MediaCollection> localDataset = data;
-        if (localDataset == null || localDataset.isEmpty()) {
+        if (data == null || data.isEmpty()) {
             //No data to display
             TextView txtEmpty = (TextView) rootView.findViewById(R.id.empty);
             txtEmpty.setText(activity.getString(R.string.empty_music));
@@ -74,9 +73,9 @@ public class PlaylistFragment extends MusicServiceFragment implements LoaderMana
             // The adapter is built only on the first non-empty load. Later loads swap its items,
             // so the attached instance stays the same.
             if (adapter == null) {
-                adapter = new PlaylistAdapter(activity, localDataset, this);
+                adapter = new PlaylistAdapter(activity, data, this);
             } else {
-                adapter.setItems(localDataset);
+                adapter.setItems(data);
             }
 
             // The adapter is attached only once. A second setAdapter with the same adapter would

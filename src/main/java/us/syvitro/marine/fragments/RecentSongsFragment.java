@@ -443,10 +443,9 @@ public class RecentSongsFragment extends MusicServiceFragment implements
 
     @Override
     public void onLoadFinished(Loader<List<Song>> loader, List<Song> data) {
-        List<Song> result = data;
         // Null or empty data shows the empty text and empties the adapter. The adapter stays
         // attached to the RecyclerView.
-        if (result == null || result.isEmpty()) {
+        if (data == null || data.isEmpty()) {
             TextView empty;
             empty = (TextView) rootView.findViewById(R.id.empty);
             empty.setText(activity.getString(R.string.empty_recent));
@@ -457,9 +456,9 @@ public class RecentSongsFragment extends MusicServiceFragment implements
         TextView empty = (TextView) rootView.findViewById(R.id.empty);
         empty.setVisibility(View.GONE);
         if (songAdapter == null) {
-            songAdapter = new SongAdapter2(activity, result, getMusicService(), this);
+            songAdapter = new SongAdapter2(activity, data, getMusicService(), this);
         } else {
-            songAdapter.setItems(result);
+            songAdapter.setItems(data);
         }
         // The adapter is attached only once. Later loads swap its items in place.
         if (recyclerView.getAdapter() == null) {

@@ -58,15 +58,14 @@ public class SongsFragment extends MusicServiceFragment implements
     @Override
     public void onLoadFinished(Loader<List<Song>> loader,
                                List<Song> data) {
-        List<Song> datas = data;
-        if (datas != null && !datas.isEmpty()) {
+        if (data != null && !data.isEmpty()) {
             ((TextView) rootView.findViewById(R.id.empty)).setVisibility(View.GONE);
             // The adapter is created on the first non-empty load and reused afterwards, so it is
             // attached to the RecyclerView only once.
             if (adapter == null) {
-                this.adapter = new SongAdapter2(activity, datas, getMusicService(), SongsFragment.this);
+                this.adapter = new SongAdapter2(activity, data, getMusicService(), SongsFragment.this);
             } else {
-                adapter.setItems(datas);
+                adapter.setItems(data);
             }
             if (recyclerView.getAdapter() == null) {
                 recyclerView.setAdapter(adapter);

@@ -217,11 +217,10 @@ public class SoundEffectsFragment extends Fragment implements
     private void setupControls(){
         activity = (AppCompatActivity) getActivity();
 
-        SeekBar volume = volumeSeekBar;
         AudioManager am = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         // Converts the stream volume to 0–100, multiplying before the integer division. Example: 7
         // of 15 gives 700 / 15 = 46.
-        volume.setProgress(am.getStreamVolume(AudioManager.STREAM_MUSIC)*100/am.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+        volumeSeekBar.setProgress(am.getStreamVolume(AudioManager.STREAM_MUSIC)*100/am.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 
         updateEnabledStates();
 
