@@ -510,7 +510,7 @@ public class ArtistsFragment extends MusicServiceFragment implements LoaderManag
                             public void onResult(DialogAction dialogAction) {
                                 switch (dialogAction) {
                                     case POSITIVE: {
-                                        long[] songs = MediaQueries.getSongIdsByArtist(activity, (long) artist.getArtistId());
+                                        long[] songs = MediaQueries.getSongIdsByArtist(activity, artist.getArtistId());
                                         MusicUtils.deleteTracks(getMusicService(), activity, songs);
                                         Toaster.showMessage(activity, activity.getString(R.string.delete_tracks_success, artist.getArtistName()), Toast.LENGTH_SHORT);
                                     }

@@ -55,7 +55,7 @@ public class GenreListFragment extends MusicServiceFragment implements
 		// A null or empty result shows the empty-music text and clears any existing adapter
 		// instead of replacing it.
 		if (data != null && !data.isEmpty()) {
-			((TextView) rootView.findViewById(R.id.empty)).setVisibility(View.GONE);
+			rootView.findViewById(R.id.empty).setVisibility(View.GONE);
 			// The adapter is created lazily on the first non-empty load and reused after that.
 			if (adapter == null) {
 				adapter = new GenreAdapter(activity, data, this, this);
@@ -114,7 +114,7 @@ public class GenreListFragment extends MusicServiceFragment implements
 		setHasOptionsMenu(true);
 		updateLayoutManager();
 		super.setupScrollBar();
-		recyclerView.addItemDecoration(new SpacingItemDecoration((int) getResources().getDimensionPixelSize(R.dimen.space)));
+		recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.space)));
 		// Without storage permission the loader never starts. onLoadFinished is then not called,
 		// and the list stays as inflated.
 		if (StoragePermissionHelper.hasPermission(activity, Permission.WRITE_EXTERNAL_STORAGE)) {

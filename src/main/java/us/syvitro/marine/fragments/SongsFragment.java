@@ -59,7 +59,7 @@ public class SongsFragment extends MusicServiceFragment implements
     public void onLoadFinished(Loader<List<Song>> loader,
                                List<Song> data) {
         if (data != null && !data.isEmpty()) {
-            ((TextView) rootView.findViewById(R.id.empty)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.empty).setVisibility(View.GONE);
             // The adapter is created on the first non-empty load and reused afterwards, so it is
             // attached to the RecyclerView only once.
             if (adapter == null) {
@@ -441,10 +441,10 @@ public class SongsFragment extends MusicServiceFragment implements
             // paused, and the panel is expanded.
             if (MusicUtils.getCurrentAudioId(getMusicService()) == id) {
                 if (MusicUtils.isPlaying(getMusicService())) {
-                    (((PlayQueueActivity) activity)).expandPanel();
+                    ((PlayQueueActivity) activity).expandPanel();
                 } else {
                     MusicUtils.play(getMusicService());
-                    (((PlayQueueActivity) activity)).expandPanel();
+                    ((PlayQueueActivity) activity).expandPanel();
                 }
             } else {
                 long[] list = MediaQueries.getSongIdsOfList(adapter
