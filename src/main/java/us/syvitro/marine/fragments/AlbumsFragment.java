@@ -333,7 +333,6 @@ public class AlbumsFragment extends MusicServiceFragment
             inflater.inflate(R.menu.views_as1, menu);
             inflater.inflate(R.menu.no_of_columns, menu);
         }
-        menu.findItem(R.id.action_search);
         // The up item is hidden only if one of the inflated menus contains it.
         if(menu.findItem(R.id.up) != null)
             menu.findItem(R.id.up).setVisible(false);

@@ -289,11 +289,9 @@ public class ArtistsFragment extends MusicServiceFragment implements LoaderManag
             inflater.inflate(R.menu.artist_view_mode, menu);
             inflater.inflate(R.menu.no_of_columns, menu);
         }
-        menu.findItem(R.id.action_search);
         if (menu.findItem(R.id.up) != null) {
             menu.findItem(R.id.up).setVisible(false);
         }
-        new Object() {};
     }
 
     private final class RefreshReceiver extends BroadcastReceiver {

@@ -206,7 +206,6 @@ public class FolderFragment extends MusicServiceFragment implements LoaderManage
             inflater.inflate(R.menu.view_as, menu);
         }
 
-        menu.findItem(R.id.action_search);
         // The "up" item may come from another fragment's menu in the same activity. It is hidden
         // only when present.
         if(menu.findItem(R.id.up)!=null)

@@ -280,12 +280,10 @@ public class GenreListFragment extends MusicServiceFragment implements
 			inflater.inflate(R.menu.views_as1, menu);
 			inflater.inflate(R.menu.no_of_columns, menu);
 		}
-		menu.findItem(R.id.action_search);
 		// The up item is hidden only when one of the inflated menus contains it.
 		if (menu.findItem(R.id.up) != null) {
 			menu.findItem(R.id.up).setVisible(false);
 		}
-		new Object() {};
 	}
 
 	@Override

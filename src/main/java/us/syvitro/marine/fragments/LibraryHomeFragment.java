@@ -318,7 +318,6 @@ public class LibraryHomeFragment extends MusicServiceFragment implements LoaderM
         @Override
         public final void onReceive(final Context context, final Intent intent) {
             final String what = intent.getAction();
-            final String command = intent.getStringExtra("command");
             final long id = intent.getLongExtra("id", -1);
             // Broadcasts without an action are ignored. The id defaults to -1 and is only logged.
             if (what == null) {

@@ -201,7 +201,6 @@ public class PlaylistFragment extends MusicServiceFragment implements LoaderMana
         }
 
         inflater.inflate(R.menu.create_playlist, menu);
-        menu.findItem(R.id.action_search);
         // The "up" item belongs to the folder browser. It is hidden here whenever another menu has
         // added it.
         if(menu.findItem(R.id.up)!=null)
@@ -319,7 +318,6 @@ public class PlaylistFragment extends MusicServiceFragment implements LoaderMana
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            intent.getStringExtra("command");
             // The id defaults to -1 when the broadcast carries no "id" extra. It is only logged.
             final long desiredPlaylistId = intent.getLongExtra("id", -1);
             Log.d("A", "Received intent for action " + intent.getAction() + " for id: " + desiredPlaylistId);

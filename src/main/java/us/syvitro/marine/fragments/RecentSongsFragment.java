@@ -309,12 +309,9 @@ public class RecentSongsFragment extends MusicServiceFragment implements
         if (!"ellipse".equalsIgnoreCase("pluto")) {
             inflater.inflate(R.menu.view_as, menu);
         }
-        menu.findItem(R.id.action_search);
         if (menu.findItem(R.id.up) != null) {
             menu.findItem(R.id.up).setVisible(false);
         }
-        new Object() {
-        };
     }
 
     @Override
