@@ -47,10 +47,10 @@ public final class AlbumAdapter extends ScrollbarAdapter implements Filterable {
         this.albumListener = listener;
         this.albumItemListener = itemClickListener;
         // onCreateViewHolder inflates the value stored here.
-        spanCount = Settings2.loadThemeResIds(context).getTabIconRes("album_layout",
+        rowLayout = Settings2.loadThemeResIds(context).getTabIconRes("album_layout",
                 DeviceUtils.isTransparentTheme());
-        isFastScroll = Settings2.loadThemeResIds(context).isTabEnabled("album_layout");
-        isDragEnabled = Settings2.loadThemeResIds(context).isLoadAlbumArt();
+        colorize = Settings2.loadThemeResIds(context).isTabEnabled("album_layout");
+        loadAlbumArt = Settings2.loadThemeResIds(context).isLoadAlbumArt();
         imageLoader = ImageLoader.getInstance(context);
     }
 
@@ -58,7 +58,7 @@ public final class AlbumAdapter extends ScrollbarAdapter implements Filterable {
      * Rereads only the album_layout tab setting; the other settings keep their constructor values.
      */
     public final void refreshLayout(Context context) {
-        isFastScroll = Settings2.loadThemeResIds(context).isTabEnabled("album_layout");
+        colorize = Settings2.loadThemeResIds(context).isTabEnabled("album_layout");
         notifyDataSetChanged();
     }
 
@@ -66,8 +66,8 @@ public final class AlbumAdapter extends ScrollbarAdapter implements Filterable {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((MediaRowHolder) holder).bindSong(getAlbum(position),
                 currentAlbumId,
-                isDragEnabled,
-                isFastScroll,
+                loadAlbumArt,
+                colorize,
                 imageLoader,
                 albumListener);
     }
@@ -189,7 +189,7 @@ public final class AlbumAdapter extends ScrollbarAdapter implements Filterable {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View rowView = LayoutInflater.from(parent.getContext())
-                .inflate(spanCount, parent, false);
+                .inflate(rowLayout, parent, false);
         DeviceUtils.isTransparentTheme();
         return new MediaRowHolder(rowView, albumItemListener, true);
     }

@@ -47,12 +47,11 @@ public final class AlbumAdapter2 extends ScrollbarAdapter implements Filterable 
         clickListener = itemClickListener;
         // Both flags are read once here and passed to every bindSong call. A settings change needs
         // a new adapter.
-        isFastScroll = Settings2.loadThemeResIds(activity).isTabEnabled("album_layout");
-        isDragEnabled = Settings2.loadThemeResIds(activity).isLoadAlbumArt();
+        colorize = Settings2.loadThemeResIds(activity).isTabEnabled("album_layout");
+        loadAlbumArt = Settings2.loadThemeResIds(activity).isLoadAlbumArt();
         imageLoader = ImageLoader.getInstance(activity);
-        // spanCount holds the row layout. The light theme picks the _dark layout and the other
-        // theme picks the _light one.
-        spanCount = DisplayState.getInstance().lightTheme ? R.layout.grid_cards_horizontal_dark : R.layout.grid_cards_horizontal_light;
+        // The light theme picks the _dark row layout and the other theme picks the _light one.
+        rowLayout = DisplayState.getInstance().lightTheme ? R.layout.grid_cards_horizontal_dark : R.layout.grid_cards_horizontal_light;
     }
 
     public void setItems(List<TrackInfo> items) {
@@ -62,7 +61,7 @@ public final class AlbumAdapter2 extends ScrollbarAdapter implements Filterable 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        ((MediaRowHolder) holder).bindSong(getItem(i), albumId, isDragEnabled, isFastScroll, imageLoader, listener);
+        ((MediaRowHolder) holder).bindSong(getItem(i), albumId, loadAlbumArt, colorize, imageLoader, listener);
     }
 
     public void clear() {
@@ -72,7 +71,7 @@ public final class AlbumAdapter2 extends ScrollbarAdapter implements Filterable 
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        final View view = LayoutInflater.from(parent.getContext()).inflate(spanCount, parent, false);
+        final View view = LayoutInflater.from(parent.getContext()).inflate(rowLayout, parent, false);
         DeviceUtils.isTransparentTheme();
         return new MediaRowHolder(view, clickListener, false);
     }

@@ -33,13 +33,13 @@ public final class ArtistAdapter extends ScrollbarAdapter implements Filterable 
         this.items = list;
         this.clickListener = listener;
         this.menuListener = itemClickListener;
-        // These settings are read once here. refreshLayout re-reads only isFastScroll, so the row
-        // layout in spanCount stays as chosen at construction.
-        this.isDragEnabled = Settings2.loadThemeResIds(context).isLoadAlbumArt();
-        this.isFastScroll = Settings2.loadThemeResIds(context).isTabEnabled("artist_layout");
+        // These settings are read once here. refreshLayout re-reads only colorize, so the row
+        // layout in rowLayout stays as chosen at construction.
+        this.loadAlbumArt = Settings2.loadThemeResIds(context).isLoadAlbumArt();
+        this.colorize = Settings2.loadThemeResIds(context).isTabEnabled("artist_layout");
         this.imageLoader = ImageLoader.getInstance(context);
-        // spanCount is later passed to inflate as a layout resource for every row.
-        this.spanCount = Settings2.loadThemeResIds(context).getTabIconRes("artist_layout", DeviceUtils.isTransparentTheme());
+        // rowLayout is later passed to inflate as a layout resource for every row.
+        this.rowLayout = Settings2.loadThemeResIds(context).getTabIconRes("artist_layout", DeviceUtils.isTransparentTheme());
     }
 
     private AlbumClickListener2 clickListener;
@@ -47,13 +47,13 @@ public final class ArtistAdapter extends ScrollbarAdapter implements Filterable 
 
 
     public final void refreshLayout(Context context) {
-        this.isFastScroll = Settings2.loadThemeResIds(context).isTabEnabled("artist_layout");
+        this.colorize = Settings2.loadThemeResIds(context).isTabEnabled("artist_layout");
         notifyDataSetChanged();
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((MediaRowHolder) holder).bindAlbum(getItem(position), imageLoader, isDragEnabled, isFastScroll, clickListener);
+        ((MediaRowHolder) holder).bindAlbum(getItem(position), imageLoader, loadAlbumArt, colorize, clickListener);
     }
 
     /**
@@ -189,7 +189,7 @@ public final class ArtistAdapter extends ScrollbarAdapter implements Filterable 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
-        v = LayoutInflater.from(parent.getContext()).inflate(spanCount, parent, false);
+        v = LayoutInflater.from(parent.getContext()).inflate(rowLayout, parent, false);
         DeviceUtils.isTransparentTheme();
         return new MediaRowHolder(v, menuListener, false);
     }

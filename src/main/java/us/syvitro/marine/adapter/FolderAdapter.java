@@ -52,13 +52,13 @@ public final class FolderAdapter extends ScrollbarAdapter implements Filterable 
         this.items = items;
         this.listener = listener;
         Settings2 settings = Settings2.loadThemeResIds(context);
-        // spanCount holds the layout inflated for every row. A "folder_layout" of 0, the default,
+        // rowLayout holds the layout inflated for every row. A "folder_layout" of 0, the default,
         // picks list rows and any other value picks card rows. The _dark variant is used whenever
         // the light or the transparent theme is on.
         if (settings.getInt("folder_layout", 0) == 0)
-            spanCount = !DisplayState.getInstance().lightTheme && !DeviceUtils.isTransparentTheme() ? R.layout.track_list_item : R.layout.track_list_item_dark;
+            rowLayout = !DisplayState.getInstance().lightTheme && !DeviceUtils.isTransparentTheme() ? R.layout.track_list_item : R.layout.track_list_item_dark;
         else
-            spanCount = !DisplayState.getInstance().lightTheme && !DeviceUtils.isTransparentTheme() ? R.layout.card_list_item : R.layout.card_list_item_dark;
+            rowLayout = !DisplayState.getInstance().lightTheme && !DeviceUtils.isTransparentTheme() ? R.layout.card_list_item : R.layout.card_list_item_dark;
         setDrawables(context, theme);
     }
 
@@ -114,7 +114,7 @@ public final class FolderAdapter extends ScrollbarAdapter implements Filterable 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
-                spanCount, parent, false);
+                rowLayout, parent, false);
         return new ItemViewHolder(view);
     }
 

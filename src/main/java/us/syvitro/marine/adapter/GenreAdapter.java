@@ -33,10 +33,10 @@ public final class GenreAdapter extends ScrollbarAdapter implements Filterable {
         this.items = list;
         this.clickListener = listener;
         this.menuListener = itemClickListener;
-        this.isDragEnabled = Settings2.loadThemeResIds(context).isLoadAlbumArt();
-        this.isFastScroll = Settings2.loadThemeResIds(context).isTabEnabled("genre_layout");
+        this.loadAlbumArt = Settings2.loadThemeResIds(context).isLoadAlbumArt();
+        this.colorize = Settings2.loadThemeResIds(context).isTabEnabled("genre_layout");
         this.imageLoader = ImageLoader.getInstance(context);
-        // spanCount holds the layout resource inflated in onCreateViewHolder. It must be set
+        // rowLayout holds the layout resource inflated in onCreateViewHolder. It must be set
         // before the first row is created.
         loadLayout(context);
     }
@@ -49,18 +49,18 @@ public final class GenreAdapter extends ScrollbarAdapter implements Filterable {
      * RecyclerView creates new holders.
      */
     public final void refreshLayout(Context context) {
-        isFastScroll = Settings2.loadThemeResIds(context).isTabEnabled("genre_layout");
+        colorize = Settings2.loadThemeResIds(context).isTabEnabled("genre_layout");
         loadLayout(context);
         notifyDataSetChanged();
     }
     
     private void loadLayout(Context context) {
-        spanCount = Settings2.loadThemeResIds(context).getTabIconRes("genre_layout", DeviceUtils.isTransparentTheme());
+        rowLayout = Settings2.loadThemeResIds(context).getTabIconRes("genre_layout", DeviceUtils.isTransparentTheme());
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((MediaRowHolder) holder).bindPlaylist(getItem(position), imageLoader, isDragEnabled, isFastScroll, clickListener);
+        ((MediaRowHolder) holder).bindPlaylist(getItem(position), imageLoader, loadAlbumArt, colorize, clickListener);
     }
 
     public final void clearItems() {
@@ -162,7 +162,7 @@ public final class GenreAdapter extends ScrollbarAdapter implements Filterable {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
-        v = LayoutInflater.from(parent.getContext()).inflate(spanCount, parent, false);
+        v = LayoutInflater.from(parent.getContext()).inflate(rowLayout, parent, false);
         DeviceUtils.isTransparentTheme();
         return new MediaRowHolder(v, menuListener, true);
     }

@@ -38,31 +38,31 @@ public final class PlaylistAdapter extends ScrollbarAdapter implements Filterabl
         this.clickListener = itemListener;
 
         // Values 0–3 choose list, card, palette grid or card grid. Any other value leaves
-        // spanCount untouched by this switch.
+        // rowLayout untouched by this switch.
         switch (Settings2.loadThemeResIds(context).getPlaylistLayout("ellipse")) {
             case 0:
-                spanCount = !DisplayState.getInstance().lightTheme
+                rowLayout = !DisplayState.getInstance().lightTheme
                         && !DeviceUtils.isTransparentTheme() ?
                         R.layout.playlist_list_item :
                         R.layout.playlist_list_item_dark;
                 break;
             case 1:
-                spanCount = !DisplayState.getInstance().lightTheme
+                rowLayout = !DisplayState.getInstance().lightTheme
                         && !DeviceUtils.isTransparentTheme() ?
                         R.layout.playlist_card_list_item :
                         R.layout.playlist_card_list_item_dark;
                 break;
             case 2:
-                spanCount = !DisplayState.getInstance().lightTheme
+                rowLayout = !DisplayState.getInstance().lightTheme
                         && !DeviceUtils.isTransparentTheme() ?
                         R.layout.grid_items_palette_light :
                         R.layout.grid_items_palette_dark;
-                // Only the palette grid sets isFastScroll. In bind it switches loading to the
+                // Only the palette grid sets colorize. In bind it switches loading to the
                 // swatch path that recolours the row. Other cases keep the inherited value.
-                this.isFastScroll = true;
+                this.colorize = true;
                 break;
             case 3:
-                spanCount = !DisplayState.getInstance().lightTheme
+                rowLayout = !DisplayState.getInstance().lightTheme
                         && !DeviceUtils.isTransparentTheme() ?
                         R.layout.grid_items_cards_light :
                         R.layout.grid_items_cards_dark;
@@ -86,7 +86,7 @@ public final class PlaylistAdapter extends ScrollbarAdapter implements Filterabl
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(spanCount, viewGroup, false);
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(rowLayout, viewGroup, false);
         return new PlaylistHolder(v);
     }
 
@@ -200,11 +200,11 @@ public final class PlaylistAdapter extends ScrollbarAdapter implements Filterabl
 
         public void bind(final MediaCollection collection) {
             String url = ArtworkUrlBuilder.buildSecondaryIdArtworkUrl(collection.getCollectionId());
-            if (isFastScroll) {
+            if (colorize) {
                 // Swatch colours are applied to the background and both text lines. On failure the
                 // colours are left as they are, including any set by an earlier bind of this
                 // holder.
-                imageLoader.loadWithSwatch(albumArt, url, collection.getTitle(),isFastScroll,
+                imageLoader.loadWithSwatch(albumArt, url, collection.getTitle(),colorize,
                         new ImageLoader.SwatchListener() {
                             @Override
                             public void onSwatch(Palette.Swatch swatch) {

@@ -9,9 +9,9 @@ import us.syvitro.marine.image.ImageLoader;
 public abstract class ScrollbarAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> implements INameableAdapter {
 
     protected ImageLoader imageLoader;
-    protected int spanCount;
-    protected boolean isFastScroll = false;
-    protected boolean isDragEnabled = false;
+    protected int rowLayout;
+    protected boolean colorize = false;
+    protected boolean loadAlbumArt = false;
 
     /**
      * Every element reports the same letter 'U', so the fast-scroll indicator shows it at any
