@@ -64,7 +64,7 @@ public final class AlbumAdapter extends ScrollbarAdapter implements Filterable {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((MediaRowHolder) holder).bindSong(getAlbum(position),
+        ((MediaRowHolder) holder).bindAlbum(getAlbum(position),
                 currentAlbumId,
                 loadAlbumArt,
                 colorize,

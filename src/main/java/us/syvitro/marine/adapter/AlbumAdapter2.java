@@ -45,7 +45,7 @@ public final class AlbumAdapter2 extends ScrollbarAdapter implements Filterable 
         this.albumId = albumId;
         listener = customListener;
         clickListener = itemClickListener;
-        // Both flags are read once here and passed to every bindSong call. A settings change needs
+        // Both flags are read once here and passed to every bindAlbum call. A settings change needs
         // a new adapter.
         colorize = Settings2.loadThemeResIds(activity).isTabEnabled("album_layout");
         loadAlbumArt = Settings2.loadThemeResIds(activity).isLoadAlbumArt();
@@ -61,7 +61,7 @@ public final class AlbumAdapter2 extends ScrollbarAdapter implements Filterable 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        ((MediaRowHolder) holder).bindSong(getItem(i), albumId, loadAlbumArt, colorize, imageLoader, listener);
+        ((MediaRowHolder) holder).bindAlbum(getItem(i), albumId, loadAlbumArt, colorize, imageLoader, listener);
     }
 
     public void clear() {

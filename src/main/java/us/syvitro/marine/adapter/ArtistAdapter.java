@@ -53,7 +53,7 @@ public final class ArtistAdapter extends ScrollbarAdapter implements Filterable 
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((MediaRowHolder) holder).bindAlbum(getItem(position), imageLoader, loadAlbumArt, colorize, clickListener);
+        ((MediaRowHolder) holder).bindArtist(getItem(position), imageLoader, loadAlbumArt, colorize, clickListener);
     }
 
     /**

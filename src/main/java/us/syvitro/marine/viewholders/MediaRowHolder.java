@@ -23,7 +23,7 @@ import us.syvitro.util.DisplayState;
 import us.syvitro.util.ViewUtils;
 
 /**
- * Row holder shared by song, album-style and playlist lists. Each bind method fills the same three
+ * Row holder shared by album, artist and playlist lists. Each bind method fills the same three
  * text lines and art view, whichever list the row belongs to.
  */
 public final class MediaRowHolder extends RecyclerView.ViewHolder {
@@ -37,7 +37,7 @@ public final class MediaRowHolder extends RecyclerView.ViewHolder {
     private View textBackground;
 
     /**
-     * Passing true for albumArtTransitions makes bindAlbum give the art view a per-row transition
+     * Passing true for albumArtTransitions makes bindArtist give the art view a per-row transition
      * name.
      */
     public MediaRowHolder(View view, final ItemClickListener listener, boolean albumArtTransitions) {
@@ -82,7 +82,7 @@ public final class MediaRowHolder extends RecyclerView.ViewHolder {
                         R.color.transparent_white : R.color.transparent_black)));
     }
 
-    public final void bindSong(final TrackInfo trackInfo, long artistId, boolean loadImages, boolean kitkatPlus,
+    public final void bindAlbum(final TrackInfo trackInfo, long artistId, boolean loadImages, boolean colorize,
                                ImageLoader mImageLoader, final AlbumClickListener albumClickListener) {
 
         // The count line shows getTrackNumber() when artistId is negative and getYear() otherwise.
@@ -109,12 +109,12 @@ public final class MediaRowHolder extends RecyclerView.ViewHolder {
 
         String artUrl = ArtworkUrlBuilder.buildAlbumArtworkUrl(trackInfo);
 
-        // With loadImages false this call leaves the art view untouched. When kitkatPlus is true
+        // With loadImages false this call leaves the art view untouched. When colorize is true
         // the loader also colours the three text views and their background from the artwork.
         if (loadImages) {
-            if (kitkatPlus) {
+            if (colorize) {
                 mImageLoader.loadWithColorize(albumArt, artUrl, 2, trackInfo.getAlbum(), titleView, subtitleView,
-                        durationView, textBackground, kitkatPlus);
+                        durationView, textBackground, colorize);
             } else {
                 mImageLoader.loadImage(albumArt, artUrl, 2,trackInfo.getAlbum());
             }
@@ -123,19 +123,19 @@ public final class MediaRowHolder extends RecyclerView.ViewHolder {
 
     }
 
-    public final void bindAlbum(final ArtistInfo album, ImageLoader mImageLoader, boolean loadImages, boolean kitkatPlus, final AlbumClickListener2 albumClickListener) {
+    public final void bindArtist(final ArtistInfo artist, ImageLoader mImageLoader, boolean loadImages, boolean colorize, final AlbumClickListener2 albumClickListener) {
 
-        String albumCount = String.format("%d %s", album.getAlbumCount(),
-                subtitleView.getContext().getString(album.getAlbumCount() == 1 ? R.string.album_one : R.string.albums));
-        String songCount = String.format("%d %s", album.getSongCount(),
-                subtitleView.getContext().getString(album.getSongCount() == 1 ? R.string.song : R.string.songs));
+        String albumCount = String.format("%d %s", artist.getAlbumCount(),
+                subtitleView.getContext().getString(artist.getAlbumCount() == 1 ? R.string.album_one : R.string.albums));
+        String songCount = String.format("%d %s", artist.getSongCount(),
+                subtitleView.getContext().getString(artist.getSongCount() == 1 ? R.string.song : R.string.songs));
 
         if (albumArtTransitions) {
             // Appending the adapter position keeps names unique per row; position 5 gives the
             // album_art string followed by "5".
             ViewCompat.setTransitionName(albumArt, albumArt.getContext().getString(R.string.album_art) + getAdapterPosition());
         }
-        titleView.setText(album.getArtistName());
+        titleView.setText(artist.getArtistName());
         subtitleView.setText(albumCount);
         durationView.setText(songCount);
 
@@ -144,24 +144,24 @@ public final class MediaRowHolder extends RecyclerView.ViewHolder {
             public void onClick(View view) {
                 if (null != albumClickListener && MediaRowHolder.this.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     getAdapterPosition();
-                    albumClickListener.onOptionClick(view, album);
+                    albumClickListener.onOptionClick(view, artist);
                 }
             }
         });
 
-        String artUrl = ArtworkUrlBuilder.buildPlaylistArtworkUrl(album);
+        String artUrl = ArtworkUrlBuilder.buildPlaylistArtworkUrl(artist);
         if (loadImages) {
-            if (kitkatPlus) {
-                mImageLoader.loadWithColorize(albumArt, artUrl, 3, album.getArtistName(), titleView, subtitleView,
-                        durationView, textBackground, kitkatPlus);
+            if (colorize) {
+                mImageLoader.loadWithColorize(albumArt, artUrl, 3, artist.getArtistName(), titleView, subtitleView,
+                        durationView, textBackground, colorize);
             } else {
-                mImageLoader.loadImage(albumArt, artUrl,3, album.getArtistName());
+                mImageLoader.loadImage(albumArt, artUrl,3, artist.getArtistName());
             }
         }
     }
 
     public final void bindPlaylist(final Playlist playlist, ImageLoader mImageLoader, boolean loadImages,
-                                   boolean kitkatPlus, final GenreListener genreListener) {
+                                   boolean colorize, final GenreListener genreListener) {
 
         String songCount = String.format("%d %s", playlist.getSize(),
                 durationView.getContext().getString(playlist.getSize() == 1 ? R.string.song : R.string.songs));
@@ -184,9 +184,9 @@ public final class MediaRowHolder extends RecyclerView.ViewHolder {
         // The art key is derived from the playlist id; id 17 gives "custom:;4;17".
         String artUrl = "custom:;4;" + Long.toString(playlist.getPlaylistId());
         if (loadImages) {
-            if (kitkatPlus) {
+            if (colorize) {
                 mImageLoader.loadWithColorize(albumArt, artUrl, 4, playlist.getTitle(), titleView, subtitleView,
-                        durationView, textBackground, kitkatPlus);
+                        durationView, textBackground, colorize);
             } else {
                 mImageLoader.loadImage(albumArt, artUrl, 4, playlist.getTitle());
             }

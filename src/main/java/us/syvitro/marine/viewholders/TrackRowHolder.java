@@ -85,14 +85,14 @@ public final class TrackRowHolder extends RecyclerView.ViewHolder implements Vie
     }
 
     @SuppressLint("SetTextI18n")
-    public final void bindTrack(final Song song, long albumId,
-                                boolean loadImages, boolean kitkatPlus, ImageLoader mImageLoader, final TrackClickListener trackListener) {
+    public final void bindTrack(final Song song, long playingId,
+                                boolean loadImages, boolean preferEmbedded, ImageLoader mImageLoader, final TrackClickListener trackListener) {
         titleView.setText(song.getTitle());
         timeView.setText(song.getGenreName());
 
-        // The title is bold only when the song id equals albumId. Every other row is reset to the
+        // The title is bold only when the song id equals playingId. Every other row is reset to the
         // default face, since views are recycled.
-        if (albumId == song.getId()) {
+        if (playingId == song.getId()) {
             titleView.setTypeface(Typeface.DEFAULT_BOLD);
         } else {
             titleView.setTypeface(Typeface.DEFAULT);
@@ -120,7 +120,7 @@ public final class TrackRowHolder extends RecyclerView.ViewHolder implements Vie
             }
         });
 
-        String artUrl = ArtworkUrlBuilder.buildSongArtworkUrl(kitkatPlus, song);
+        String artUrl = ArtworkUrlBuilder.buildSongArtworkUrl(preferEmbedded, song);
         // With loadImages false the art view keeps whatever it showed before.
         if (loadImages) {
             mImageLoader.loadImage(albumArt, artUrl, 1,song.getTitle());
