@@ -29,7 +29,7 @@ import java.util.List;
 import us.syvitro.ellipse.R;
 import us.syvitro.listeners.TrackClickListener;
 import us.syvitro.loaders.PlaylistTracksLoader;
-import us.syvitro.marine.adapter.SongAdapter2;
+import us.syvitro.marine.adapter.SongListAdapter;
 import us.syvitro.marine.utils.DeviceUtils;
 import us.syvitro.marine.utils.PlaylistDialogHelper;
 import us.syvitro.marine.utils.ThemeHelper;
@@ -48,7 +48,7 @@ public class AddTracksToPlaylistActivity extends
 	private RecyclerView songsList;
 	private Long playlistId;
 
-	private SongAdapter2 adapter;
+	private SongListAdapter adapter;
 
 	@Override
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -57,14 +57,14 @@ public class AddTracksToPlaylistActivity extends
 		// A new adapter is built on every load, so any filter typed so far is not reapplied. A
 		// null or empty result shows an empty list instead of keeping old rows.
 		if (tracks == null || tracks.isEmpty()) {
-			adapter = new SongAdapter2(this,
+			adapter = new SongListAdapter(this,
 					new ArrayList<Song>(), getPlayback(), this);
 			// set the adapter
 			songsList.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		}else{
 			
-			adapter = new SongAdapter2(this,	tracks, getPlayback(), this);
+			adapter = new SongListAdapter(this,	tracks, getPlayback(), this);
 			// set the adapter
 			songsList.setAdapter(adapter);
 			adapter.notifyDataSetChanged();

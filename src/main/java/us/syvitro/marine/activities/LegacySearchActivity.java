@@ -20,7 +20,7 @@ import java.util.List;
 import us.syvitro.ellipse.R;
 import us.syvitro.listeners.TrackClickListener;
 import us.syvitro.loaders.PlaylistTracksLoader2;
-import us.syvitro.marine.adapter.SongAdapter2;
+import us.syvitro.marine.adapter.SongListAdapter;
 import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.model.Song;
 import us.syvitro.util.DialogUtils;
@@ -37,7 +37,7 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
 
     private RecyclerView recyclerView;
     private TextView emptyView;
-    private SongAdapter2 adapter;
+    private SongListAdapter adapter;
     private String searchQuery;
 
     @Override
@@ -83,7 +83,7 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
             emptyView.setVisibility(View.VISIBLE);
             return;
         }
-        adapter = new SongAdapter2(this, songs, getPlayback(), this);
+        adapter = new SongListAdapter(this, songs, getPlayback(), this);
         recyclerView.setAdapter(adapter);
         showMatches(searchQuery);
     }

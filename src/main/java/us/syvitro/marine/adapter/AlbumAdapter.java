@@ -37,13 +37,13 @@ public final class AlbumAdapter extends ScrollbarAdapter implements Filterable {
     /**
      * Starts at -1 and is passed to every bound row; nothing in this class changes it.
      */
-    private Long currentAlbumId;
+    private Long artistId;
     private ItemClickListener albumItemListener;
 
     public AlbumAdapter(AppCompatActivity context, List<TrackInfo> albums,
             AlbumClickListener listener, ItemClickListener itemClickListener) {
         this.albums = albums;
-        currentAlbumId = -1L;
+        artistId = -1L;
         this.albumListener = listener;
         this.albumItemListener = itemClickListener;
         // onCreateViewHolder inflates the value stored here.
@@ -65,7 +65,7 @@ public final class AlbumAdapter extends ScrollbarAdapter implements Filterable {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((MediaRowHolder) holder).bindAlbum(getAlbum(position),
-                currentAlbumId,
+                artistId,
                 loadAlbumArt,
                 colorize,
                 imageLoader,

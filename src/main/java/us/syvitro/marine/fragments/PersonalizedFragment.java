@@ -35,7 +35,7 @@ import us.syvitro.loaders.FavoritesLoader2;
 import us.syvitro.loaders.RecentlyAddedLoader;
 import us.syvitro.marine.activities.BrowseTrackActivity;
 import us.syvitro.marine.activities.PlayQueueActivity;
-import us.syvitro.marine.adapter.SongAdapter2;
+import us.syvitro.marine.adapter.SongListAdapter;
 import us.syvitro.marine.utils.ActivityLauncher;
 import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.marine.utils.PlaylistDialogHelper;
@@ -51,7 +51,7 @@ import us.syvitro.util.Settings2;
  * most-played rows. this.activity is assumed to be a PlayQueueActivity wherever it is cast.
  */
 public class PersonalizedFragment extends MusicServiceFragment implements LoaderManager.LoaderCallbacks, View.OnClickListener, EditModeListener, TrackClickListener {
-    private SongAdapter2 adapter;
+    private SongListAdapter adapter;
     /**
      * One receiver per fragment instance, reused across registrations.
      */
@@ -68,7 +68,7 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
         List list = (List) data;
         if (list != null && !list.isEmpty()) {
             if (this.adapter == null) {
-                this.adapter = new SongAdapter2(this.activity, list, getMusicService(), this);
+                this.adapter = new SongListAdapter(this.activity, list, getMusicService(), this);
             } else {
                 this.adapter.setItems(list);
             }
@@ -165,16 +165,16 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
                 List list = (List) data;
                 if (list != null && !list.isEmpty()) {
                     if (PersonalizedFragment.this.recentlyAddedRecycler.getAdapter() == null) {
-                        SongAdapter2 recentlyAddedAdapter = new SongAdapter2(PersonalizedFragment.this.activity, list, PersonalizedFragment.this.getMusicService(), new TrackClickListener() {
+                        SongListAdapter recentlyAddedAdapter = new SongListAdapter(PersonalizedFragment.this.activity, list, PersonalizedFragment.this.getMusicService(), new TrackClickListener() {
                             @Override
                             public final void onItemMenuRequested(View anchorMenu, Song song, int position) {
                                 // Passes mode 0, so this menu has no "remove song" entry.
-                                PersonalizedFragment.this.showSongMenu(anchorMenu, song, position, (SongAdapter2) PersonalizedFragment.this.recentlyAddedRecycler.getAdapter(), 0);
+                                PersonalizedFragment.this.showSongMenu(anchorMenu, song, position, (SongListAdapter) PersonalizedFragment.this.recentlyAddedRecycler.getAdapter(), 0);
                             }
 
                             @Override
                             public final void onItemClick(int position) {
-                                ((PlayQueueActivity) PersonalizedFragment.this.activity).playOrPauseSongs(position, ((SongAdapter2) PersonalizedFragment.this.recentlyAddedRecycler.getAdapter()).getItems(), PersonalizedFragment.this.recentlyAddedRecycler.getAdapter().getItemId(position));
+                                ((PlayQueueActivity) PersonalizedFragment.this.activity).playOrPauseSongs(position, ((SongListAdapter) PersonalizedFragment.this.recentlyAddedRecycler.getAdapter()).getItems(), PersonalizedFragment.this.recentlyAddedRecycler.getAdapter().getItemId(position));
                             }
 
                             @Override
@@ -186,7 +186,7 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
                         recentlyAddedAdapter.notifyDataSetChanged();
                         return;
                     }
-                    ((SongAdapter2) PersonalizedFragment.this.recentlyAddedRecycler.getAdapter()).setItems(list);
+                    ((SongListAdapter) PersonalizedFragment.this.recentlyAddedRecycler.getAdapter()).setItems(list);
                     PersonalizedFragment.this.recentlyAddedRecycler.getAdapter().notifyDataSetChanged();
                     return;
                 }
@@ -195,7 +195,7 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
                     PersonalizedFragment.this.getView().findViewById(R.id.img_btn_recently_added).setVisibility(View.GONE);
                 }
                 if (PersonalizedFragment.this.recentlyAddedRecycler.getAdapter() != null) {
-                    ((SongAdapter2) PersonalizedFragment.this.recentlyAddedRecycler.getAdapter()).clear();
+                    ((SongListAdapter) PersonalizedFragment.this.recentlyAddedRecycler.getAdapter()).clear();
                 }
             }
 
@@ -244,7 +244,7 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
      * entry. The string resource ids double as menu item ids, which is what the switch below
      * matches on.
      */
-    private void showSongMenu(View anchorMenu, final Song song, final int position, final SongAdapter2 adapter, final int modeClick) {
+    private void showSongMenu(View anchorMenu, final Song song, final int position, final SongListAdapter adapter, final int modeClick) {
         PopupMenu menu = new PopupMenu(this.activity, anchorMenu);
         menu.getMenu().add(0, R.string.play, 1, R.string.play);
         menu.getMenu().add(0, R.string.play_next, 1, R.string.play_next);
@@ -310,7 +310,7 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
                                 break;
                             } else if (modeClick == -4) {
                                 FavoritesDb.getInstance(PersonalizedFragment.this.getActivity()).resetTimePlayed(song.getId());
-                                SongAdapter2 s = (SongAdapter2) PersonalizedFragment.this.recentRecycler.getAdapter();
+                                SongListAdapter s = (SongListAdapter) PersonalizedFragment.this.recentRecycler.getAdapter();
                                 if (s != null) {
                                     s.removeItemAt(position);
                                 }
@@ -380,7 +380,7 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
         }
     }
 
-    private void refreshVisibleItems(RecyclerView recycler, SongAdapter2 adapter1) {
+    private void refreshVisibleItems(RecyclerView recycler, SongListAdapter adapter1) {
         if (adapter1 == null) {
             return;
         }
@@ -488,7 +488,7 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
      */
     private void rebuildAdapter() {
         if (this.adapter == null) {
-            this.adapter = new SongAdapter2(this.activity, new ArrayList<Song>(), getMusicService(), this);
+            this.adapter = new SongListAdapter(this.activity, new ArrayList<Song>(), getMusicService(), this);
             if (this.mostPlayedRecycler.getAdapter() != null) {
                 this.mostPlayedRecycler.setAdapter(null);
             }
@@ -496,7 +496,7 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
             return;
         }
         List<Song> temp = this.adapter.getItems();
-        this.adapter = new SongAdapter2(this.activity, temp, getMusicService(), this);
+        this.adapter = new SongListAdapter(this.activity, temp, getMusicService(), this);
         if (this.mostPlayedRecycler.getAdapter() != null) {
             this.mostPlayedRecycler.setAdapter(null);
         }
@@ -573,20 +573,20 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
                     PersonalizedFragment.this.getView().findViewById(R.id.img_btn_recently_played).setVisibility(View.GONE);
                 }
                 if (PersonalizedFragment.this.recentRecycler.getAdapter() != null) {
-                    ((SongAdapter2) PersonalizedFragment.this.recentRecycler.getAdapter()).clear();
+                    ((SongListAdapter) PersonalizedFragment.this.recentRecycler.getAdapter()).clear();
                 }
             } else if (PersonalizedFragment.this.recentRecycler.getAdapter() == null) {
-                SongAdapter2 recentAdapter = new SongAdapter2(PersonalizedFragment.this.activity, list, PersonalizedFragment.this.getMusicService(), new TrackClickListener() {
+                SongListAdapter recentAdapter = new SongListAdapter(PersonalizedFragment.this.activity, list, PersonalizedFragment.this.getMusicService(), new TrackClickListener() {
                     @Override
                     public final void onItemMenuRequested(View anchorMenu, Song song, int position) {
                         // Mode -4 routes "remove song" to the recently-played handling in
                         // showSongMenu.
-                        PersonalizedFragment.this.showSongMenu(anchorMenu, song, position, (SongAdapter2) PersonalizedFragment.this.recentRecycler.getAdapter(), -4);
+                        PersonalizedFragment.this.showSongMenu(anchorMenu, song, position, (SongListAdapter) PersonalizedFragment.this.recentRecycler.getAdapter(), -4);
                     }
 
                     @Override
                     public final void onItemClick(int position) {
-                        ((PlayQueueActivity) PersonalizedFragment.this.activity).playOrPauseSongs(position, ((SongAdapter2) PersonalizedFragment.this.recentRecycler.getAdapter()).getItems(), PersonalizedFragment.this.recentRecycler.getAdapter().getItemId(position));
+                        ((PlayQueueActivity) PersonalizedFragment.this.activity).playOrPauseSongs(position, ((SongListAdapter) PersonalizedFragment.this.recentRecycler.getAdapter()).getItems(), PersonalizedFragment.this.recentRecycler.getAdapter().getItemId(position));
                     }
 
                     @Override
@@ -597,7 +597,7 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
                 PersonalizedFragment.this.recentRecycler.setAdapter(recentAdapter);
                 recentAdapter.notifyDataSetChanged();
             } else {
-                ((SongAdapter2) PersonalizedFragment.this.recentRecycler.getAdapter()).setItems(list);
+                ((SongListAdapter) PersonalizedFragment.this.recentRecycler.getAdapter()).setItems(list);
                 PersonalizedFragment.this.recentRecycler.getAdapter().notifyDataSetChanged();
             }
             // A list that has items again shows the header that an empty one hid.
@@ -640,8 +640,8 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
                 // A song change redraws only the rows of the old and new current song in each of
                 // the three lists.
                 PersonalizedFragment.this.refreshVisibleItems(PersonalizedFragment.this.mostPlayedRecycler, PersonalizedFragment.this.adapter);
-                PersonalizedFragment.this.refreshVisibleItems(PersonalizedFragment.this.recentlyAddedRecycler, (SongAdapter2) PersonalizedFragment.this.recentlyAddedRecycler.getAdapter());
-                PersonalizedFragment.this.refreshVisibleItems(PersonalizedFragment.this.recentRecycler, (SongAdapter2) PersonalizedFragment.this.recentRecycler.getAdapter());
+                PersonalizedFragment.this.refreshVisibleItems(PersonalizedFragment.this.recentlyAddedRecycler, (SongListAdapter) PersonalizedFragment.this.recentlyAddedRecycler.getAdapter());
+                PersonalizedFragment.this.refreshVisibleItems(PersonalizedFragment.this.recentRecycler, (SongListAdapter) PersonalizedFragment.this.recentRecycler.getAdapter());
             } else if ("Main1.LIST_CHANGED".equalsIgnoreCase(action) && intent.getBooleanExtra("scroll", false)) {
                 PersonalizedFragment.this.attachScrollListener(PersonalizedFragment.this.mostPlayedRecycler, PersonalizedFragment.this.activity, PersonalizedFragment.this);
             }

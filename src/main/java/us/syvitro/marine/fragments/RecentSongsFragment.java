@@ -29,7 +29,7 @@ import us.syvitro.ellipse.R;
 import us.syvitro.listeners.EditModeListener;
 import us.syvitro.listeners.TrackClickListener;
 import us.syvitro.loaders.AddedTracksLoader;
-import us.syvitro.marine.adapter.SongAdapter2;
+import us.syvitro.marine.adapter.SongListAdapter;
 import us.syvitro.marine.audio.SelectionActionCallback;
 import us.syvitro.marine.activities.PlayQueueActivity;
 import us.syvitro.marine.helpers.MusicUtils;
@@ -47,7 +47,7 @@ import us.syvitro.util.Toaster;
 public class RecentSongsFragment extends MusicServiceFragment implements
         LoaderManager.LoaderCallbacks<List<Song>>,
         EditModeListener, TrackClickListener {
-    private SongAdapter2 songAdapter;
+    private SongListAdapter songAdapter;
     private SelectionActionCallback actionMode;
     private PlaybackReceiver playbackReceiver = new PlaybackReceiver();
 
@@ -408,14 +408,14 @@ public class RecentSongsFragment extends MusicServiceFragment implements
     private void rebuildAdapter() {
         setupLayoutManager();
         if (songAdapter == null) {
-            songAdapter = new SongAdapter2(activity, new ArrayList<Song>(), getMusicService(), this);
+            songAdapter = new SongListAdapter(activity, new ArrayList<Song>(), getMusicService(), this);
             if (recyclerView.getAdapter() != null) {
                 recyclerView.setAdapter(null);
             }
             recyclerView.setAdapter(songAdapter);
         } else {
             final List<Song> items = songAdapter.getItems();
-            songAdapter = new SongAdapter2(activity, items, getMusicService(), this);
+            songAdapter = new SongListAdapter(activity, items, getMusicService(), this);
             if (recyclerView.getAdapter() != null) {
                 recyclerView.setAdapter(null);
             }
@@ -453,7 +453,7 @@ public class RecentSongsFragment extends MusicServiceFragment implements
         TextView empty = (TextView) rootView.findViewById(R.id.empty);
         empty.setVisibility(View.GONE);
         if (songAdapter == null) {
-            songAdapter = new SongAdapter2(activity, data, getMusicService(), this);
+            songAdapter = new SongListAdapter(activity, data, getMusicService(), this);
         } else {
             songAdapter.setItems(data);
         }

@@ -30,7 +30,7 @@ import us.syvitro.listeners.EditModeListener;
 import us.syvitro.listeners.TrackClickListener;
 import us.syvitro.loaders.PlaylistTracksLoader2;
 import us.syvitro.marine.activities.PlayQueueActivity;
-import us.syvitro.marine.adapter.SongAdapter2;
+import us.syvitro.marine.adapter.SongListAdapter;
 import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.marine.utils.PlaylistDialogHelper;
 import us.syvitro.model.Song;
@@ -47,7 +47,7 @@ import us.syvitro.util.Toaster;
 public class SongsFragment extends MusicServiceFragment implements
         LoaderManager.LoaderCallbacks<List<Song>>,
         EditModeListener, TrackClickListener {
-    private SongAdapter2 adapter;
+    private SongListAdapter adapter;
     private ActionMode actionMode;
     /**
      * One receiver instance is reused across view recreations, since it is unregistered in
@@ -63,7 +63,7 @@ public class SongsFragment extends MusicServiceFragment implements
             // The adapter is created on the first non-empty load and reused afterwards, so it is
             // attached to the RecyclerView only once.
             if (adapter == null) {
-                this.adapter = new SongAdapter2(activity, data, getMusicService(), SongsFragment.this);
+                this.adapter = new SongListAdapter(activity, data, getMusicService(), SongsFragment.this);
             } else {
                 adapter.setItems(data);
             }
@@ -262,7 +262,7 @@ public class SongsFragment extends MusicServiceFragment implements
 
     private void rebuildAdapter() {
         if (adapter == null) {
-            this.adapter = new SongAdapter2(activity, new ArrayList<Song>(), getMusicService(), SongsFragment.this);
+            this.adapter = new SongListAdapter(activity, new ArrayList<Song>(), getMusicService(), SongsFragment.this);
             // The old adapter is detached before the new one is attached, so the recycled views
             // are dropped. The new adapter is built after "song_layout" was stored and keeps the
             // current items.
@@ -272,7 +272,7 @@ public class SongsFragment extends MusicServiceFragment implements
             recyclerView.setAdapter(adapter);
         } else {
             List<Song> s = adapter.getItems();
-            this.adapter = new SongAdapter2(activity, s, getMusicService(), SongsFragment.this);
+            this.adapter = new SongListAdapter(activity, s, getMusicService(), SongsFragment.this);
             if (recyclerView.getAdapter() != null) {
                 recyclerView.setAdapter(null);
             }

@@ -28,7 +28,7 @@ import us.syvitro.listeners.AlbumClickListener;
 import us.syvitro.listeners.ItemClickListener;
 import us.syvitro.loaders.AlbumLoader;
 import us.syvitro.marine.activities.BrowseTrackActivity;
-import us.syvitro.marine.adapter.AlbumAdapter2;
+import us.syvitro.marine.adapter.ArtistAlbumsAdapter;
 import us.syvitro.marine.adapter.SpacingItemDecoration;
 import us.syvitro.marine.image.ImageLoader;
 import us.syvitro.marine.utils.ActivityLauncher;
@@ -54,7 +54,7 @@ public final class AlbumListHolder extends RecyclerView.ViewHolder implements
     private ImageView albumArt;
 
     private RecyclerView albumList;
-    private AlbumAdapter2 adapter;
+    private ArtistAlbumsAdapter adapter;
 
     private AppCompatActivity activity;
 
@@ -102,7 +102,7 @@ public final class AlbumListHolder extends RecyclerView.ViewHolder implements
         // One span with horizontal orientation lays the albums out as a single scrolling row.
         GridLayoutManager manager = new GridLayoutManager(activity, 1, GridLayoutManager.HORIZONTAL, false);
 
-        adapter = new AlbumAdapter2(activity, new ArrayList<TrackInfo>(),
+        adapter = new ArtistAlbumsAdapter(activity, new ArrayList<TrackInfo>(),
                 album.getArtistId(), albumClickListener, this);
 
         albumList.setVisibility(View.VISIBLE);

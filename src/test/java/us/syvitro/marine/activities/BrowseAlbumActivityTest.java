@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import us.syvitro.ellipse.R;
-import us.syvitro.marine.adapter.AlbumAdapter2;
+import us.syvitro.marine.adapter.ArtistAlbumsAdapter;
 import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.testing.TestMusic;
 import us.syvitro.testing.Ui;
@@ -103,6 +103,6 @@ public class BrowseAlbumActivityTest {
         android.view.View header = list.findViewHolderForAdapterPosition(0).itemView;
         RecyclerView.Adapter albums = ((RecyclerView) header.findViewById(R.id.albumlist)).getAdapter();
         return ((TextView) header.findViewById(R.id.cur_artist)).getText() + " "
-                + (albums == null || albums.getItemCount() == 0 ? null : ((AlbumAdapter2) albums).getItem(0).getAlbum());
+                + (albums == null || albums.getItemCount() == 0 ? null : ((ArtistAlbumsAdapter) albums).getItem(0).getAlbum());
     }
 }

@@ -36,7 +36,7 @@ import us.syvitro.util.ViewUtils;
  * Adapter for song rows. It shows the playing song in bold, tints selected rows and filters by
  * title or artist, ignoring case.
  */
-public final class SongAdapter2 extends RecyclerView.Adapter implements com.turingtechnologies.materialscrollbar.INameableAdapter, Filterable {
+public final class SongListAdapter extends RecyclerView.Adapter implements com.turingtechnologies.materialscrollbar.INameableAdapter, Filterable {
 
     private List<Song> items;
     /**
@@ -56,7 +56,7 @@ public final class SongAdapter2 extends RecyclerView.Adapter implements com.turi
     private boolean darkTheme;
     private int layoutId;
 
-    public SongAdapter2(AppCompatActivity activity, List<Song> items, MusicService2 service, TrackClickListener customClickListener) {
+    public SongListAdapter(AppCompatActivity activity, List<Song> items, MusicService2 service, TrackClickListener customClickListener) {
         this.items = items;
         listener = customClickListener;
         // Read once and never reloaded by refreshSettings. This flag alone decides whether artwork

@@ -22,10 +22,10 @@ import us.syvitro.util.DisplayState;
 import us.syvitro.util.Settings2;
 
 /**
- * Adapter for the track rows of one album, drawn by MediaRowHolder. Its filter matches album or
+ * Adapter for the album cards of one artist, drawn by MediaRowHolder. Its filter matches album or
  * artist text, ignoring case.
  */
-public final class AlbumAdapter2 extends ScrollbarAdapter implements Filterable {
+public final class ArtistAlbumsAdapter extends ScrollbarAdapter implements Filterable {
 
     private List<TrackInfo> originalItems;
 
@@ -34,15 +34,15 @@ public final class AlbumAdapter2 extends ScrollbarAdapter implements Filterable 
     /**
      * Boxed, but always set from a primitive, so it is never null.
      */
-    private Long albumId;
+    private Long artistId;
 
     private AlbumClickListener listener;
 
     private ItemClickListener clickListener;
 
-    public AlbumAdapter2(AppCompatActivity activity, List<TrackInfo> items, long albumId, AlbumClickListener customListener, ItemClickListener itemClickListener) {
+    public ArtistAlbumsAdapter(AppCompatActivity activity, List<TrackInfo> items, long artistId, AlbumClickListener customListener, ItemClickListener itemClickListener) {
         this.items = items;
-        this.albumId = albumId;
+        this.artistId = artistId;
         listener = customListener;
         clickListener = itemClickListener;
         // Both flags are read once here and passed to every bindAlbum call. A settings change needs
@@ -61,7 +61,7 @@ public final class AlbumAdapter2 extends ScrollbarAdapter implements Filterable 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        ((MediaRowHolder) holder).bindAlbum(getItem(i), albumId, loadAlbumArt, colorize, imageLoader, listener);
+        ((MediaRowHolder) holder).bindAlbum(getItem(i), artistId, loadAlbumArt, colorize, imageLoader, listener);
     }
 
     public void clear() {
