@@ -98,7 +98,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
         adapter.setListener(this);
         adapter.setClickListener(this);
         // The header position is taken from the launching intent and defaults to 0.
-        adapter.isHeaderPosition(getIntent().getIntExtra("position", 0));
+        adapter.setArtistPosition(getIntent().getIntExtra("position", 0));
         adapter.setHeader(true);
         recyclerView.setAdapter(adapter);
         RecyclerView.ItemDecoration itemDecoration = new SpacingItemDecoration(getResources()
@@ -262,7 +262,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
             final Song mu = adapter.getItem(position);
             mu.setSelected(!mu.isSelected());
             adapter.notifyItemChanged(position);
-            actionMode.updateTitle(this, adapter.hasHeader());
+            actionMode.updateTitle(this, adapter.getSelectedCount());
             return;
         }
         final long songId = adapter.getItemId(position);
@@ -293,7 +293,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
                                 case R.string.delete:
                                     if (BrowseAlbumActivity.this.adapter != null) {
                                         deleteSelected(
-                                                BrowseAlbumActivity.this.adapter.hasHeader(),
+                                                BrowseAlbumActivity.this.adapter.getSelectedCount(),
                                                 BrowseAlbumActivity.this.adapter.getItems()
                                         );
                                     }
@@ -304,7 +304,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
                                 case R.string.play_next:
                                     if (BrowseAlbumActivity.this.adapter != null) {
                                         queueAlbums(
-                                                BrowseAlbumActivity.this.adapter.hasHeader(),
+                                                BrowseAlbumActivity.this.adapter.getSelectedCount(),
                                                 BrowseAlbumActivity.this.adapter.getItems(),
                                                 1,
                                                 1
@@ -321,7 +321,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
                                 case R.string.add_to_queue:
                                     if (BrowseAlbumActivity.this.adapter != null) {
                                         queueAlbums(
-                                                BrowseAlbumActivity.this.adapter.hasHeader(),
+                                                BrowseAlbumActivity.this.adapter.getSelectedCount(),
                                                 BrowseAlbumActivity.this.adapter.getItems(),
                                                 2,
                                                 2
@@ -373,7 +373,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
                     }
             );
         }
-        actionMode.updateTitle(this, adapter.hasHeader());
+        actionMode.updateTitle(this, adapter.getSelectedCount());
         return true;
     }
 
@@ -712,7 +712,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
                 return;
             }
             if (state == RecyclerView.SCROLL_STATE_DRAGGING) {
-                adapter.hasFooter();
+                adapter.pauseImageLoading();
             } else {
                 adapter.resumeImageLoading();
             }

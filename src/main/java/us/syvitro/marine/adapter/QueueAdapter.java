@@ -66,7 +66,7 @@ public final class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private View.OnClickListener itemClickListener;
     private View.OnClickListener optionClickListener;
     private ImageLoader albumArtLoader;
-    private boolean prefFlag = false;
+    private boolean preferEmbedded = false;
     private boolean loadImages = false;
     private boolean fromQueue = false;
     /**
@@ -98,7 +98,7 @@ public final class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         queueItemViewHolder.optionButton.setOnClickListener(
                 new QueueItemClickListener(this, queueItemViewHolder, item));
 
-        String data = ArtworkUrlBuilder.buildSongArtworkUrl(prefFlag, items.get(position));
+        String data = ArtworkUrlBuilder.buildSongArtworkUrl(preferEmbedded, items.get(position));
         if (loadImages)
             albumArtLoader.loadImage(queueItemViewHolder.albumArtView, data, 1, item.getTitle());
 
@@ -342,7 +342,7 @@ public final class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void loadPreferences(Context context) {
-        prefFlag = Settings2.loadThemeResIds(context).isPreferEmbedded();
+        preferEmbedded = Settings2.loadThemeResIds(context).isPreferEmbedded();
     }
 
     /**

@@ -35,27 +35,26 @@ public final class SongAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
     private View.OnClickListener clickListener;
     private AlbumClickListener headerListener;
 
-    protected boolean multiSelect = false;
+    protected boolean loadImages = false;
     private long playingId;
-    protected ImageLoader imageLoader3;
-    private boolean darkTheme = false;
-    private int sortMode = 0;
-    private ArtistInfo header2;
+    private boolean preferEmbedded = false;
+    private int artistPosition = 0;
+    private ArtistInfo artist;
     private int itemLayout;
     private AppCompatActivity activity;
 
     /**
      * playingId is read once here and again in refreshState. Rows compare against it when bound.
      */
-    public SongAdapter(AppCompatActivity context, List<Song> artists, ArtistInfo header, MusicService2 service, final TrackClickListener menuListener) {
-        this.items = artists;
-        this.header2 = header;
+    public SongAdapter(AppCompatActivity context, List<Song> songs, ArtistInfo header, MusicService2 service, final TrackClickListener menuListener) {
+        this.items = songs;
+        this.artist = header;
         this.menuListener = menuListener;
-        darkTheme = Settings2.loadThemeResIds(context).isPreferEmbedded();
+        preferEmbedded = Settings2.loadThemeResIds(context).isPreferEmbedded();
         playingId = MusicUtils.getCurrentAudioId(service);
         this.activity = context;
-        this.imageLoader3 = ImageLoader.getInstance(context);
-        this.multiSelect = Settings2.loadThemeResIds(context).isLoadAlbumArt();
+        this.imageLoader = ImageLoader.getInstance(context);
+        this.loadImages = Settings2.loadThemeResIds(context).isLoadAlbumArt();
 
         // 0 selects plain track rows; any other value selects card rows. The non-dark layout is
         // used only when the theme is neither light nor transparent.
@@ -68,10 +67,10 @@ public final class SongAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
     }
 
     /**
-     * Refreshes only darkTheme and the playing id. itemLayout stays as chosen in the constructor.
+     * Refreshes only preferEmbedded and the playing id. itemLayout stays as chosen in the constructor.
      */
     public final void refreshState(Context context, MusicService2 service) {
-        darkTheme = Settings2.loadThemeResIds(context).isPreferEmbedded();
+        preferEmbedded = Settings2.loadThemeResIds(context).isPreferEmbedded();
         playingId = MusicUtils.getCurrentAudioId(service);
         notifyDataSetChanged();
     }
@@ -84,7 +83,7 @@ public final class SongAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         View v = LayoutInflater.from(container.getContext()).inflate(layout, container, false);
         // headerListener and clickListener are read at creation time. Set them before the header
         // holder is created, or it keeps null listeners.
-        return new AlbumListHolder(activity, v, header2, headerListener, clickListener);
+        return new AlbumListHolder(activity, v, artist, headerListener, clickListener);
     }
 
     @Override
@@ -100,17 +99,17 @@ public final class SongAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
 
     @Override
     protected void bindHeader(RecyclerView.ViewHolder holder) {
-        // header2 must be non-null when the header is bound.
-        header2.getArtistId();
-        ((AlbumListHolder) holder).bindHeader(header2, imageLoader3);
+        // artist must be non-null when the header is bound.
+        artist.getArtistId();
+        ((AlbumListHolder) holder).bindHeader(artist, imageLoader);
     }
 
     @Override
     protected void bindItem(RecyclerView.ViewHolder holder, int position) {
-        // multiSelect and darkTheme are passed through per row, so changes appear only after
+        // loadImages and preferEmbedded are passed through per row, so changes appear only after
         // notifyDataSetChanged.
         Song song = getItem(position);
-        ((TrackRowHolder) holder).bindTrack(song, playingId, multiSelect, darkTheme, imageLoader3, menuListener);
+        ((TrackRowHolder) holder).bindTrack(song, playingId, loadImages, preferEmbedded, imageLoader, menuListener);
     }
 
     @Override
@@ -166,11 +165,11 @@ public final class SongAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
     }
     
     public final void setHeader(ArtistInfo header) {
-        this.header2 = header;
+        this.artist = header;
     }
     
-    public final void isHeaderPosition(int next) {
-        this.sortMode = next;
+    public final void setArtistPosition(int position) {
+        this.artistPosition = position;
     }
     
     public final void setHeaderListener(AlbumClickListener headerListener) {
@@ -184,7 +183,7 @@ public final class SongAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
     /**
      * Returns the number of selected songs in the shown list. Returns 0 when the list is null.
      */
-    public final int hasHeader() {
+    public final int getSelectedCount() {
         if(items == null) return 0;
         int selectedCount = 0;
         for (Song song : items) {
@@ -198,13 +197,13 @@ public final class SongAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
     /**
      * Pauses image requests on the shared loader. Does nothing when the loader is null.
      */
-    public final void hasFooter() {
-        if (imageLoader3 != null)
-            imageLoader3.pauseRequests();
+    public final void pauseImageLoading() {
+        if (imageLoader != null)
+            imageLoader.pauseRequests();
     }
 
     public final void resumeImageLoading() {
-        if (imageLoader3 != null)
-            imageLoader3.resumeRequests();
+        if (imageLoader != null)
+            imageLoader.resumeRequests();
     }
 }

@@ -46,14 +46,14 @@ public final class SongListAdapter extends RecyclerView.Adapter implements com.t
 
     TrackClickListener listener;
 
-    private ImageLoader theme;
+    private ImageLoader imageLoader;
 
     private long currentId;
     private int darkColor;
     private int lightColor;
-    private boolean showTrackNumbers;
-    private boolean showAlbumArt;
-    private boolean darkTheme;
+    private boolean loadAlbumArt;
+    private boolean preferEmbedded;
+    private boolean transparentTheme;
     private int layoutId;
 
     public SongListAdapter(AppCompatActivity activity, List<Song> items, MusicService2 service, TrackClickListener customClickListener) {
@@ -61,13 +61,13 @@ public final class SongListAdapter extends RecyclerView.Adapter implements com.t
         listener = customClickListener;
         // Read once and never reloaded by refreshSettings. This flag alone decides whether artwork
         // is loaded in onBindViewHolder.
-        showTrackNumbers = Settings2.loadThemeResIds(activity).isLoadAlbumArt();
-        showAlbumArt = Settings2.loadThemeResIds(activity).isPreferEmbedded();
+        loadAlbumArt = Settings2.loadThemeResIds(activity).isLoadAlbumArt();
+        preferEmbedded = Settings2.loadThemeResIds(activity).isPreferEmbedded();
         currentId = MusicUtils.getCurrentSongId(service);
-        theme = ImageLoader.getInstance(activity);
+        imageLoader = ImageLoader.getInstance(activity);
         // The transparent theme gets transparent backgrounds both for the row view in SongViewHolder
         // and for unselected text backgrounds.
-        darkTheme = DeviceUtils.isTransparentTheme();
+        transparentTheme = DeviceUtils.isTransparentTheme();
         Settings2 settings = Settings2.loadThemeResIds(activity);
         if (settings.getInt("song_layout", 0) == 0)
             layoutId = !DisplayState.getInstance().lightTheme && !DeviceUtils.isTransparentTheme() ? R.layout.track_list_item : R.layout.track_list_item_dark;
@@ -86,7 +86,7 @@ public final class SongListAdapter extends RecyclerView.Adapter implements com.t
      * artwork-loading flag stay as built.
      */
     public void refreshSettings(Context context, MusicService2 service) {
-        showAlbumArt = Settings2.loadThemeResIds(context).isPreferEmbedded();
+        preferEmbedded = Settings2.loadThemeResIds(context).isPreferEmbedded();
         currentId = MusicUtils.getCurrentSongId(service);
         notifyDataSetChanged();
     }
@@ -99,11 +99,11 @@ public final class SongListAdapter extends RecyclerView.Adapter implements com.t
     }
 
     public void resumeImageLoading() {
-        theme.resumeRequests();
+        imageLoader.resumeRequests();
     }
 
     public void pauseImageLoading() {
-        theme.pauseRequests();
+        imageLoader.pauseRequests();
     }
 
     public void setItems(List<Song> list) {
@@ -283,14 +283,14 @@ public final class SongListAdapter extends RecyclerView.Adapter implements com.t
         } else
             viewHolder.titleView.setTypeface(Typeface.DEFAULT);
         viewHolder.subtitleView.setText(song.getArtistName());
-        final String albumArt = ArtworkUrlBuilder.buildSongArtworkUrl(showAlbumArt, song);
+        final String albumArt = ArtworkUrlBuilder.buildSongArtworkUrl(preferEmbedded, song);
         // Every branch sets a colour, so a recycled row never keeps an old selection tint.
         // Unselected rows are transparent under the transparent theme; otherwise they are
         // material_black under the light theme and material_white under the other theme.
         if (song.isSelected())
             viewHolder.background.setBackgroundColor(ContextCompat.getColor(viewHolder.background.getContext(), R.color.transparent_little));
         else
-            viewHolder.background.setBackgroundColor(darkTheme ? Color.TRANSPARENT : (DisplayState.getInstance().lightTheme ? darkColor : lightColor));
+            viewHolder.background.setBackgroundColor(transparentTheme ? Color.TRANSPARENT : (DisplayState.getInstance().lightTheme ? darkColor : lightColor));
         viewHolder.optionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -298,7 +298,7 @@ public final class SongListAdapter extends RecyclerView.Adapter implements com.t
             }
         });
         // When this flag is off, the image view is left as it was.
-        if (showTrackNumbers)
-            theme.loadImage(viewHolder.albumArtView, albumArt, 1, song.getTitle());
+        if (loadAlbumArt)
+            imageLoader.loadImage(viewHolder.albumArtView, albumArt, 1, song.getTitle());
     }
 }

@@ -21,7 +21,6 @@ public final class ThemeAdapter extends HeaderFooterAdapter {
      */
     private int selectedPosition = 0;
     private ItemClickListener clickListener;
-    private ImageLoader theme;
 
     /**
      * Empties the list given to the constructor, not a copy.
@@ -85,7 +84,7 @@ public final class ThemeAdapter extends HeaderFooterAdapter {
 
     public ThemeAdapter(AppCompatActivity activity, List<IndexHolder> items, ItemClickListener clickListener) {
         this.items = items;
-        theme = ImageLoader.getInstance(activity);
+        imageLoader = ImageLoader.getInstance(activity);
         this.clickListener = clickListener;
         // Replaces the initial 0 with the stored theme background position.
         selectedPosition = Settings2.loadThemeResIds(activity).getInt("theme_background_pos", 0);

@@ -33,9 +33,8 @@ public final class TrackListAdapter extends HeaderFooterAdapter<RecyclerView.Vie
         Song, Boolean> implements Filterable {
 
     protected boolean loadImages = false;
-    protected ImageLoader imageLoader2;
     private TrackClickListener trackListener;
-    private boolean prefFlag = false;
+    private boolean preferEmbedded = false;
     private long currentSongId;
     private int layoutRes;
     private SortableEntry headerInfo;
@@ -52,9 +51,9 @@ public final class TrackListAdapter extends HeaderFooterAdapter<RecyclerView.Vie
         trackListener = listener;
         headerInfo = header;
         playlistId = id;
-        prefFlag = Settings2.loadThemeResIds(context).isPreferEmbedded();
+        preferEmbedded = Settings2.loadThemeResIds(context).isPreferEmbedded();
         currentSongId = MusicUtils.getCurrentSongId(service);
-        imageLoader2 = ImageLoader.getInstance(context);
+        imageLoader = ImageLoader.getInstance(context);
         loadImages = Settings2.loadThemeResIds(context).isLoadAlbumArt();
         int layout = 0;
         if (Settings2.loadThemeResIds(context).getInt("song_layout", 0) == 0) {
@@ -73,7 +72,7 @@ public final class TrackListAdapter extends HeaderFooterAdapter<RecyclerView.Vie
      * Rereads the embedded-art preference and the playing song, then rebinds every row.
      */
     public final void refreshState(Context context, MusicService2 service) {
-        prefFlag = Settings2.loadThemeResIds(context).isPreferEmbedded();
+        preferEmbedded = Settings2.loadThemeResIds(context).isPreferEmbedded();
         currentSongId = MusicUtils.getCurrentSongId(service);
         notifyDataSetChanged();
     }
@@ -109,7 +108,7 @@ public final class TrackListAdapter extends HeaderFooterAdapter<RecyclerView.Vie
     @Override
     protected final void bindHeader(RecyclerView.ViewHolder holder) {
         NowPlayingHolder viewHolder = (NowPlayingHolder) holder;
-        viewHolder.bind(headerInfo, imageLoader2, playlistId);
+        viewHolder.bind(headerInfo, imageLoader, playlistId);
     }
 
     /**
@@ -141,8 +140,8 @@ public final class TrackListAdapter extends HeaderFooterAdapter<RecyclerView.Vie
     @Override
     protected final void bindItem(RecyclerView.ViewHolder holder, int position) {
         TrackRowHolder viewHolder = (TrackRowHolder) holder;
-        viewHolder.bindTrack(getItem(position), currentSongId, loadImages, prefFlag,
-                imageLoader2, trackListener);
+        viewHolder.bindTrack(getItem(position), currentSongId, loadImages, preferEmbedded,
+                imageLoader, trackListener);
     }
 
     @Override
@@ -207,13 +206,13 @@ public final class TrackListAdapter extends HeaderFooterAdapter<RecyclerView.Vie
      * Skipped when no image loader was obtained.
      */
     public final void pauseLoading() {
-        if (imageLoader2 != null)
-            imageLoader2.pauseRequests();
+        if (imageLoader != null)
+            imageLoader.pauseRequests();
     }
 
     public final void resumeLoading() {
-        if (imageLoader2 != null)
-            imageLoader2.resumeRequests();
+        if (imageLoader != null)
+            imageLoader.resumeRequests();
     }
 
     public final void setHeaderClickListener(View.OnClickListener clickListener) {
