@@ -651,7 +651,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     }
 
     @Override
-    public final boolean onDoubleTap2() {
+    public final boolean onDoubleTap() {
         performGestureAction(1);
         return true;
     }

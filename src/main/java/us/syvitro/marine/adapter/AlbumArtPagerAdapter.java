@@ -196,7 +196,7 @@ public final class AlbumArtPagerAdapter extends PagerAdapter {
         @Override
         public final boolean onDoubleTap(MotionEvent e) {
             if (listener != null) {
-                listener.onDoubleTap2();
+                listener.onDoubleTap();
             }
             return true;
         }
@@ -209,7 +209,7 @@ public final class AlbumArtPagerAdapter extends PagerAdapter {
     public interface GestureCallback {
         boolean onSwipe(int direction);
 
-        boolean onDoubleTap2();
+        boolean onDoubleTap();
 
         boolean onSingleTap();
     }

@@ -47,7 +47,7 @@ import us.syvitro.util.ViewUtils;
 public final class AlbumListHolder extends RecyclerView.ViewHolder implements
         View.OnClickListener, ItemClickListener {
 
-    private ArtistInfo album;
+    private ArtistInfo artist;
     private TextView titleView;
     private TextView artistView;
     private TextView totalView;
@@ -60,7 +60,7 @@ public final class AlbumListHolder extends RecyclerView.ViewHolder implements
 
     private View.OnClickListener clickListener;
 
-    public AlbumListHolder(AppCompatActivity activity, View view, ArtistInfo album,
+    public AlbumListHolder(AppCompatActivity activity, View view, ArtistInfo artist,
                            final AlbumClickListener albumClickListener,
                            View.OnClickListener clickListener) {
         super(view);
@@ -69,9 +69,9 @@ public final class AlbumListHolder extends RecyclerView.ViewHolder implements
 
 
         this.activity = activity;
-        // The album decides which artist's albums are loaded; bindHeader replaces it with the
+        // The artist decides whose albums are loaded; bindHeader replaces it with the
         // rebuilt header info.
-        this.album = album;
+        this.artist = artist;
 
         titleView = (TextView) view.findViewById(R.id.cur_songTitle);
         artistView = (TextView) view.findViewById(R.id.cur_artist);
@@ -103,7 +103,7 @@ public final class AlbumListHolder extends RecyclerView.ViewHolder implements
         GridLayoutManager manager = new GridLayoutManager(activity, 1, GridLayoutManager.HORIZONTAL, false);
 
         adapter = new ArtistAlbumsAdapter(activity, new ArrayList<TrackInfo>(),
-                album.getArtistId(), albumClickListener, this);
+                artist.getArtistId(), albumClickListener, this);
 
         albumList.setVisibility(View.VISIBLE);
 
@@ -115,7 +115,7 @@ public final class AlbumListHolder extends RecyclerView.ViewHolder implements
     }
 
     public final void bindHeader(final ArtistInfo artist, final ImageLoader imageLoader) {
-        album = artist;
+        this.artist = artist;
         titleView.setText(artist.getArtistName());
         totalView.setVisibility(View.GONE);
 
@@ -161,7 +161,7 @@ public final class AlbumListHolder extends RecyclerView.ViewHolder implements
     private LoaderManager.LoaderCallbacks<List<TrackInfo>> albumLoader = new LoaderManager.LoaderCallbacks<List<TrackInfo>>() {
         @Override
         public Loader<List<TrackInfo>> onCreateLoader(int i, Bundle bundle) {
-            return new AlbumLoader(activity, album.getArtistId(), album.getArtistName());
+            return new AlbumLoader(activity, artist.getArtistId(), artist.getArtistName());
         }
 
         @Override
@@ -177,8 +177,8 @@ public final class AlbumListHolder extends RecyclerView.ViewHolder implements
                                 .getString(R.string.album) : artistView.getContext()
                                 .getString(R.string.albums));
                 String songCount = String.format(Locale.ENGLISH, "%d %s",
-                        album.getSongCount(),
-                        album.getSongCount() == 1 ? artistView.getContext()
+                        artist.getSongCount(),
+                        artist.getSongCount() == 1 ? artistView.getContext()
                                 .getString(R.string.song) : artistView.getContext()
                                 .getString(R.string.songs));
 
@@ -204,8 +204,8 @@ public final class AlbumListHolder extends RecyclerView.ViewHolder implements
                         artistView.getContext().getString(R.string.albums));
                 String songCount =
                         String.format(Locale.ENGLISH, "%d %s",
-                                album.getSongCount(),
-                                album.getSongCount() == 1 ? artistView.getContext()
+                                artist.getSongCount(),
+                                artist.getSongCount() == 1 ? artistView.getContext()
                                         .getString(R.string.song) : artistView.getContext()
                                         .getString(R.string.songs));
 
@@ -234,7 +234,7 @@ public final class AlbumListHolder extends RecyclerView.ViewHolder implements
 
             long albumId = adapter.getItemId(position);
             intent.putExtra("album_id", albumId);
-            intent.putExtra("artist_id", album.getArtistId());
+            intent.putExtra("artist_id", artist.getArtistId());
             intent.putExtra("album", adapter.getItem(position).getAlbum());
             intent.putExtra("artist", adapter.getItem(position).getArtist());
 
