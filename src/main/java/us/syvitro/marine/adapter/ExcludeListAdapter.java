@@ -67,9 +67,9 @@ public final class ExcludeListAdapter extends BaseRecyclerAdapter {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    // -1 is RecyclerView.NO_POSITION, meaning the row is no longer tied to an
+                    // RecyclerView.NO_POSITION means the row is no longer tied to an
                     // adapter position. The click is then dropped.
-                    if (getAdapterPosition() != -1) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                         if (ExcludeListAdapter.this.listener != null) {
                             ExcludeListAdapter.this.listener.onOptionClick(v, getAdapterPosition());
                         }

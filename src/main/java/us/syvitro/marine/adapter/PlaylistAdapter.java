@@ -1,6 +1,7 @@
 package us.syvitro.marine.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.graphics.Palette;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -189,9 +190,9 @@ public final class PlaylistAdapter extends ScrollbarAdapter implements Filterabl
             subtitle = (TextView) v.findViewById(R.id.line_two);
             optionsButton = (ImageButton) v.findViewById(R.id.optionbutton);
             background = v.findViewById(R.id.text_background);
-            // 0 is a fully transparent colour, so the theme background shows through the row.
+            // The theme background shows through the row.
             if (DeviceUtils.isTransparentTheme())
-                v.setBackgroundColor(0);
+                v.setBackgroundColor(Color.TRANSPARENT);
             albumArt = (ImageView) v.findViewById(R.id.albumart);
             // The whole row reports clicks by position, while the options button reports the bound
             // collection.

@@ -22,6 +22,7 @@ import com.crashlytics.android.Crashlytics;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem;
@@ -122,9 +123,9 @@ public final class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public final int onGetSwipeReactionType(RecyclerView.ViewHolder holder, int position, int x, int y) {
         // no swiping while the drag handle is touched
         if (isInDragArea((QueueItemViewHolder) holder, x, y)) {
-            return 0;
+            return SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_ANY;
         }
-        return 8194;
+        return SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_H;
     }
 
     @Override
@@ -186,10 +187,10 @@ public final class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Log.d("MyDSItemAdapter", "onSwipeItem(result = " + result + ")");
 
         switch (result) {
-            case 2:
+            case SwipeableItemConstants.RESULT_SWIPED_LEFT:
                 return new SwipeMoveAction(this, position);
             // remove item
-            case 4:
+            case SwipeableItemConstants.RESULT_SWIPED_RIGHT:
                 return new SwipeRemoveAction(this, position);
             default:
                 return null;

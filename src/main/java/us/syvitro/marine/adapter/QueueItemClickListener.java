@@ -1,12 +1,13 @@
 package us.syvitro.marine.adapter;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import us.syvitro.model.Song;
 
 /**
  * The song is fixed at bind time, but the position is read at click time. Clicks while the
- * position is -1 are ignored.
+ * position is RecyclerView.NO_POSITION are ignored.
  */
 final class QueueItemClickListener implements View.OnClickListener {
     final Song song;
@@ -21,7 +22,7 @@ final class QueueItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (adapter.trackListener != null && holder.getAdapterPosition() != -1) {
+        if (adapter.trackListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             adapter.trackListener.onItemMenuRequested(v, song, holder.getAdapterPosition());
         }
     }

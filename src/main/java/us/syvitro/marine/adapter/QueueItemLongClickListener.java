@@ -1,10 +1,11 @@
 package us.syvitro.marine.adapter;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Reads the position at click time. -1 means the holder has no adapter position, so the long click
- * is not consumed.
+ * Reads the position at click time. RecyclerView.NO_POSITION means the holder has no adapter
+ * position, so the long click is not consumed.
  */
 final class QueueItemLongClickListener implements View.OnLongClickListener{
     final QueueAdapter adapter;
@@ -17,7 +18,7 @@ final class QueueItemLongClickListener implements View.OnLongClickListener{
 
     @Override
     public final boolean onLongClick(View v) {
-        return adapter.trackListener != null && holder.getAdapterPosition() != -1
+        return adapter.trackListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION
                 && adapter.trackListener.onItemLongClick(holder.getAdapterPosition());
     }
 }

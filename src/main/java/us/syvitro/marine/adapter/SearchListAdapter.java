@@ -66,9 +66,9 @@ public final class SearchListAdapter extends FilterableRecyclerAdapter {
             viewHolder.optionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    // The position is read at click time. -1 (NO_POSITION) means the row is no
+                    // The position is read at click time. NO_POSITION means the row is no
                     // longer tied to an item, so the click is ignored.
-                    if (viewHolder.clickListener != null && viewHolder.getAdapterPosition() != -1) {
+                    if (viewHolder.clickListener != null && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                         viewHolder.clickListener.onOptionClick(v, viewHolder.getAdapterPosition());
                     }
                 }
@@ -96,7 +96,7 @@ public final class SearchListAdapter extends FilterableRecyclerAdapter {
             viewHolder.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    if (viewHolder.clickListener != null && viewHolder.getAdapterPosition() != -1) {
+                    if (viewHolder.clickListener != null && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                         viewHolder.clickListener.onOptionClick(v, viewHolder.getAdapterPosition());
                     }
                 }
@@ -110,7 +110,7 @@ public final class SearchListAdapter extends FilterableRecyclerAdapter {
             viewHolder.optionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    if (viewHolder.clickListener != null && viewHolder.getAdapterPosition() != -1) {
+                    if (viewHolder.clickListener != null && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                         viewHolder.clickListener.onOptionClick(v, viewHolder.getAdapterPosition());
                     }
                 }

@@ -110,7 +110,7 @@ public final class SearchResultsAdapter extends
 				@Override
 				public void onClick(View v) {
 					if (viewHolder.clickListener != null
-							&& viewHolder.getAdapterPosition() != -1) {
+							&& viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
 					viewHolder.clickListener.onOptionClick(v,
 							viewHolder.getAdapterPosition());
 					}
@@ -130,9 +130,9 @@ public final class SearchResultsAdapter extends
 				@Override
 				public void onClick(View v) {
 					// Clicks are ignored when there is no listener or when the holder is no longer
-					// bound to a position (-1).
+					// bound to a position (NO_POSITION).
 					if (viewHolder.clickListener != null
-							&& viewHolder.getAdapterPosition() != -1) {
+							&& viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
 						viewHolder.clickListener.onOptionClick(v,
 								viewHolder.getAdapterPosition());
 					}
@@ -159,7 +159,7 @@ public final class SearchResultsAdapter extends
 				@Override
 				public void onClick(View v) {
 					if (viewHolder.clickListener != null
-							&& viewHolder.getAdapterPosition() != -1) {
+							&& viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
 						viewHolder.clickListener.onOptionClick(v,
 								viewHolder.getAdapterPosition());
 					}

@@ -248,7 +248,7 @@ public final class SongListAdapter extends RecyclerView.Adapter implements com.t
                     // is still bound to a row. The listener gets the layout position.
                     return (listener != null
                             && listener.onItemLongClick(getLayoutPosition()))
-                            && getAdapterPosition() != -1;
+                            && getAdapterPosition() != RecyclerView.NO_POSITION;
                 }
             });
             // Ripple tint follows the theme: transparent_white under the light theme,
@@ -258,9 +258,9 @@ public final class SongListAdapter extends RecyclerView.Adapter implements com.t
 
         @Override
         public void onClick(View v) {
-            // -1 means the holder no longer maps to an adapter position, for example after its row
-            // was removed.
-            if (listener != null && getAdapterPosition() != -1)
+            // NO_POSITION means the holder no longer maps to an adapter position, for example after
+            // its row was removed.
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                 listener.onItemClick(getAdapterPosition());
         }
     }
