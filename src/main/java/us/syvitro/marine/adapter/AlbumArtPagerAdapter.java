@@ -61,9 +61,9 @@ public final class AlbumArtPagerAdapter extends PagerAdapter {
 
         // The setting defaults to true when unset. True selects CENTER_CROP below, false selects
         // FIT_XY.
-        boolean center_crop = Settings2.loadThemeResIds(context).getBoolean2("crop_album_art", Boolean.valueOf(true));
+        boolean centerCrop = Settings2.loadThemeResIds(context).getBoolean2("crop_album_art", Boolean.valueOf(true));
 
-        if (center_crop) {
+        if (centerCrop) {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -120,9 +120,9 @@ public final class AlbumArtPagerAdapter extends PagerAdapter {
         if (to >= items.size()) {
             to = items.size() - 1;
         }
-        NameValue iNameValue = getItem(from);
+        NameValue item = getItem(from);
         items.remove(from);
-        items.add(to, iNameValue);
+        items.add(to, item);
         notifyDataSetChanged();
     }
 

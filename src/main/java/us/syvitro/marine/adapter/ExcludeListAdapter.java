@@ -21,8 +21,7 @@ public final class ExcludeListAdapter extends BaseRecyclerAdapter {
 
     @Override
     protected final void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        final ExcludeViewHolder albumAdapterHolderDoodle = (ExcludeViewHolder) holder;
-        albumAdapterHolderDoodle.bind((String) getItem(position));
+        ((ExcludeViewHolder) holder).bind((String) getItem(position));
     }
 
     @Override

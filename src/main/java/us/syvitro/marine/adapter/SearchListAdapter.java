@@ -44,7 +44,6 @@ public final class SearchListAdapter extends FilterableRecyclerAdapter {
 
         final SearchViewHolder viewHolder = (SearchViewHolder) holder;
         final Object object = getItem(position);
-        final ImageLoader imageLoader = this.imageLoader;
 
         // These branches mirror getItemViewType, since each type's layout holds the views used
         // below. Objects of any other class bind nothing.
@@ -141,7 +140,6 @@ public final class SearchListAdapter extends FilterableRecyclerAdapter {
      * this a no-op.
      */
     public final void setLoading(boolean loading) {
-        final ImageLoader imageLoader = this.imageLoader;
         if (imageLoader == null) {
             return;
         }

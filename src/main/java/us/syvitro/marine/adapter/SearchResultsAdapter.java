@@ -90,16 +90,13 @@ public final class SearchResultsAdapter extends
 	}
 
 	@Override
-	protected final void bindItemViewHolder(RecyclerView.ViewHolder ho,
+	protected final void bindItemViewHolder(RecyclerView.ViewHolder holder,
 			int position) {
 		// Holders are recycled across item kinds, so each branch sets its own scale type, text,
 		// click handler and image. Highlighting gets the query as uppercase chars, or null when
 		// there is no query.
-		final ViewHolder viewHolder = (ViewHolder) ho;
+		final ViewHolder viewHolder = (ViewHolder) holder;
 		Object item = getItem(position);
-		ImageLoader loader = imageLoader;
-		SearchHighlighter highlight = highlighter;
-		char[] query = queryChars;
 		if (item instanceof Song) {
 			final Song song = (Song) item;
 			// Songs use FIT_XY and artists use CENTER_CROP. Without this reset, a recycled holder
@@ -119,10 +116,10 @@ public final class SearchResultsAdapter extends
 			// The second line reads "album | artist".
 			viewHolder.lineTwo.setText(song.getAlbumName() + " | "
 					+ song.getArtistName());
-			loader.loadImage(viewHolder.albumArt,
+			imageLoader.loadImage(viewHolder.albumArt,
 					ArtworkUrlBuilder.buildSongArtworkUrl(false, song),
 					1, song.getTitle());
-			highlight.highlight(viewHolder.lineOne, song.getTitle(), query);
+			highlighter.highlight(viewHolder.lineOne, song.getTitle(), queryChars);
 		} else if (item instanceof ArtistInfo) {
 			final ArtistInfo artist = (ArtistInfo) item;
 			viewHolder.albumArt.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -147,11 +144,11 @@ public final class SearchResultsAdapter extends
                     + " | "
                     + MediaQueries.formatQuantity(viewHolder.lineTwo.getContext(),
                     R.plurals.Nsongs, artist.getSongCount()));
-			loader.loadImage(viewHolder.albumArt,
+			imageLoader.loadImage(viewHolder.albumArt,
 					ArtworkUrlBuilder.buildPlaylistArtworkUrl(artist),
 					3, artist.getArtistName());
-			highlight.highlight(viewHolder.lineOne,
-					artist.getArtistName(), query);
+			highlighter.highlight(viewHolder.lineOne,
+					artist.getArtistName(), queryChars);
 		} else if (item instanceof TrackInfo) {
 			final TrackInfo track = (TrackInfo) item;
 			viewHolder.albumArt.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -169,18 +166,18 @@ public final class SearchResultsAdapter extends
 			viewHolder.lineOne.setText(track.getAlbum());
 			viewHolder.lineTwo.setText(track
 					.getArtist());
-			loader.loadImage(viewHolder.albumArt,
+			imageLoader.loadImage(viewHolder.albumArt,
 					ArtworkUrlBuilder.buildAlbumArtworkUrl(track),
 					2, track.getAlbum());
-			highlight.highlight(viewHolder.lineOne,
-					track.getAlbum(), query);
+			highlighter.highlight(viewHolder.lineOne,
+					track.getAlbum(), queryChars);
 		} else if (item instanceof MediaCollection) {
 			// MediaCollection headers are highlighted. Plain String headers below are shown
 			// without highlighting.
 			MediaCollection header = (MediaCollection) item;
 			viewHolder.lineOne.setText(header.getTitle());
-			highlight.highlight(viewHolder.lineOne, header.getTitle(),
-					query);
+			highlighter.highlight(viewHolder.lineOne, header.getTitle(),
+					queryChars);
 		} else if (item instanceof String) {
 			String header = (String) item;
 			viewHolder.lineOne.setText(header);
@@ -191,12 +188,11 @@ public final class SearchResultsAdapter extends
 	 * Pauses or resumes pending image loads. Does nothing when there is no loader.
 	 */
 	public final void setPaused(boolean paused) {
-		ImageLoader loader = imageLoader;
-		if (loader != null) {
+		if (imageLoader != null) {
 			if (paused) {
-				loader.pauseRequests();
+				imageLoader.pauseRequests();
 			} else {
-				loader.resumeRequests();
+				imageLoader.resumeRequests();
 			}
 		}
 	}

@@ -143,7 +143,7 @@ public final class AlbumListHolder extends RecyclerView.ViewHolder implements
                             // name; otherwise a fixed placeholder resource is used.
                             if (imageLoader.getTextPlaceholder()) {
                                 ArtworkLoader loader = ArtworkLoader.getInstance();
-                                int size = (int) loader.dpToPx(activity, (float) 300);
+                                int size = (int) loader.dpToPx(activity, 300f);
                                 Bitmap generatedArt = new AlbumArtGenerator().generate(artist.getArtistName(),
                                         ImageLoader.getTextColor(artist.getArtistName()), size, size);
                                 albumArt.setImageBitmap(generatedArt);
