@@ -140,7 +140,7 @@ public final class ThemeBackgroundFragment extends ScrollBarFragment implements
 
     @Override
     public final void onItemClick(int position) {
-        int id =  themeAdapter.getItemAt(position).getIndex();
+        int id =  themeAdapter.getItemAt(position).getDrawableId();
         themeAdapter.setSelectedPosition(position);
 
         // Position is saved under "theme_background_pos". The cast assumes the host is

@@ -26,7 +26,7 @@ public final class DrawableIdLoader extends AsyncLoader {
 		for ( int i = 0; i < icons.length(); i++ ) {
 			IndexHolder indexHolder = new IndexHolder();
 			// An entry that is not a resource reference yields 0.
-			indexHolder.setIndex(icons.getResourceId(i, 0));
+			indexHolder.setDrawableId(icons.getResourceId(i, 0));
 			indexHolders.add(indexHolder);
 		}
 		// A TypedArray must be recycled after use. All ids have been copied out by this point.

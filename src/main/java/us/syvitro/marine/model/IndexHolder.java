@@ -1,16 +1,16 @@
 package us.syvitro.marine.model;
 
 /**
- * Mutable int holder; index starts at 0 and is never range-checked.
+ * Mutable holder of a drawable resource id; it starts at 0 and is never checked.
  */
 public final class IndexHolder {
-    private int index;
+    private int drawableId;
 
-    public int getIndex() {
-        return index;
+    public int getDrawableId() {
+        return drawableId;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setDrawableId(int drawableId) {
+        this.drawableId = drawableId;
     }
 }

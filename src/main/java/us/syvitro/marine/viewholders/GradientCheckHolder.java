@@ -33,8 +33,7 @@ public final class GradientCheckHolder extends RecyclerView.ViewHolder {
     }
 
     public final void bind(IndexHolder item, int selectedIndex) {
-        // getIndex() is used directly as a drawable resource id.
-        gradientView.setImageResource(item.getIndex());
+        gradientView.setImageResource(item.getDrawableId());
 
         // The check reflects selectedIndex only at bind time, so rows must be rebound when the
         // selection changes.
