@@ -70,7 +70,7 @@ public abstract class FilterableRecyclerAdapter<VH extends RecyclerView.ViewHold
             @Override
             protected final Filter.FilterResults performFiltering(CharSequence constraint) {
                 Filter.FilterResults results = new Filter.FilterResults(); // Holds the results of a filtering operation in values
-                List<T> FilteredArrayNames = new ArrayList<>();
+                List<T> filteredItems = new ArrayList<>();
 
                 if (allItems == null) {
                     // new ArrayList throws on null, so items must be set before the first filter.
@@ -82,8 +82,8 @@ public abstract class FilterableRecyclerAdapter<VH extends RecyclerView.ViewHold
                     for (int i = 0; i < allItems.size(); i++) {
                         item = allItems.get(i);
                     }
-                    results.count = FilteredArrayNames.size();
-                    results.values = FilteredArrayNames;
+                    results.count = filteredItems.size();
+                    results.values = filteredItems;
                 } else {
                     results.count = allItems.size();
                     results.values = allItems;

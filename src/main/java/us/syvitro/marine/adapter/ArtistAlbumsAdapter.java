@@ -93,7 +93,7 @@ public final class ArtistAlbumsAdapter extends ScrollbarAdapter implements Filte
 
     @Override
     public Filter getFilter() {
-        Filter artistFilter = new Filter() {
+        Filter filter = new Filter() {
             @Override
             protected void publishResults(CharSequence charSequence,
                                           FilterResults filterResults) {
@@ -133,6 +133,6 @@ public final class ArtistAlbumsAdapter extends ScrollbarAdapter implements Filte
                 return filterResults;
             }
         };
-        return artistFilter;
+        return filter;
     }
 }

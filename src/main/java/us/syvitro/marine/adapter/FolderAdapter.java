@@ -48,7 +48,7 @@ public final class FolderAdapter extends ScrollbarAdapter implements Filterable 
      * The items list is kept as given, not copied, so clear() and removeItem() change the caller's
      * list.
      */
-    public FolderAdapter(Context context, List<SortableEntry> items, FolderClickListener listener, Drawable theme) {
+    public FolderAdapter(Context context, List<SortableEntry> items, FolderClickListener listener, Drawable defaultDrawable) {
         this.items = items;
         this.listener = listener;
         Settings2 settings = Settings2.loadThemeResIds(context);
@@ -59,7 +59,7 @@ public final class FolderAdapter extends ScrollbarAdapter implements Filterable 
             rowLayout = !DisplayState.getInstance().lightTheme && !DeviceUtils.isTransparentTheme() ? R.layout.track_list_item : R.layout.track_list_item_dark;
         else
             rowLayout = !DisplayState.getInstance().lightTheme && !DeviceUtils.isTransparentTheme() ? R.layout.card_list_item : R.layout.card_list_item_dark;
-        setDrawables(context, theme);
+        setDrawables(context, defaultDrawable);
     }
 
     public void setItems(List<SortableEntry> items) {
@@ -71,10 +71,10 @@ public final class FolderAdapter extends ScrollbarAdapter implements Filterable 
         return items;
     }
 
-    public void setDrawables(Context context, Drawable theme) {
+    public void setDrawables(Context context, Drawable defaultDrawable) {
         ImageLoader.getInstance(context);
         albumDrawable = ContextCompat.getDrawable(context, ImageLoader.placeholderResource(1));
-        defaultDrawable = theme;
+        this.defaultDrawable = defaultDrawable;
     }
 
     public void clear() {
@@ -180,7 +180,7 @@ public final class FolderAdapter extends ScrollbarAdapter implements Filterable 
 
     @Override
     public Filter getFilter() {
-        Filter artistFilter = new Filter() {
+        Filter filter = new Filter() {
             @Override
             protected void publishResults(CharSequence charSequence,
                                           FilterResults filterResults) {
@@ -222,7 +222,7 @@ public final class FolderAdapter extends ScrollbarAdapter implements Filterable 
                 return filterResults;
             }
         };
-        return artistFilter;
+        return filter;
     }
 
     public void removeItem(int i) {

@@ -17,7 +17,7 @@ public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder, H,
         extends ScrollbarAdapter<VH> {
 
     public List<T> items = new ArrayList<>();
-    public List<T> extraItems;
+    public List<T> unfilteredItems;
     protected H header;
     private F footer;
     private boolean showFooter = false;

@@ -27,7 +27,7 @@ import us.syvitro.marine.viewholders.TrackRowHolder;
 import us.syvitro.ellipse.R;
 
 /**
- * Song list with a header and a footer. extraItems serves as the unfiltered snapshot for
+ * Song list with a header and a footer. unfilteredItems serves as the unfiltered snapshot for
  * filtering.
  */
 public final class SongAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder, Boolean, Song, Boolean> implements Filterable {
@@ -126,7 +126,7 @@ public final class SongAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
             protected void publishResults(CharSequence constraint,
                     FilterResults results) {
                 // Swaps the list reference. An empty constraint makes items the same object as
-                // extraItems.
+                // unfilteredItems.
                 items = (List<Song>) results.values;
                 notifyDataSetChanged();
             }
@@ -135,17 +135,17 @@ public final class SongAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults oReturn = new FilterResults();
                 final List<Song> results = new ArrayList<>();
-                // extraItems is filled once, from the list shown at the first filter run.
-                if (extraItems == null)
-                    extraItems = new ArrayList<>(items);
+                // unfilteredItems is filled once, from the list shown at the first filter run.
+                if (unfilteredItems == null)
+                    unfilteredItems = new ArrayList<>(items);
                 if (constraint == null
                         || constraint.length() == 0) {
-                    oReturn.count = extraItems.size();
-                    oReturn.values = extraItems;
+                    oReturn.count = unfilteredItems.size();
+                    oReturn.values = unfilteredItems;
                 } else {
                     constraint = constraint.toString().toLowerCase();
-                    for (int i = 0; i < extraItems.size(); i++) {
-                        Song item = extraItems.get(i);
+                    for (int i = 0; i < unfilteredItems.size(); i++) {
+                        Song item = unfilteredItems.get(i);
                         // A song matches if either its title or its artist name contains the text,
                         // ignoring case. For example, "love" matches a title or an artist
                         // containing "Love". Both fields must be non-null.

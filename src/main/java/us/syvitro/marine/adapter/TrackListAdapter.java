@@ -151,8 +151,8 @@ public final class TrackListAdapter extends HeaderFooterAdapter<RecyclerView.Vie
             @SuppressWarnings("unchecked")
             @Override
             protected final void publishResults(CharSequence constraint, FilterResults results) {
-                // With an empty constraint, values is the extraItems list itself, so later changes
-                // to items also change it.
+                // With an empty constraint, values is the unfilteredItems list itself, so later
+                // changes to items also change it.
                 items = (List<Song>) results.values;
                 notifyDataSetChanged();
             }
@@ -161,16 +161,16 @@ public final class TrackListAdapter extends HeaderFooterAdapter<RecyclerView.Vie
             protected final FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
                 List<Song> values = new ArrayList<>();
-                if (extraItems == null)
-                    extraItems = new ArrayList<>(items);
+                if (unfilteredItems == null)
+                    unfilteredItems = new ArrayList<>(items);
                 if (constraint == null || constraint.length() == 0) {
-                    results.count = extraItems.size();
-                    results.values = extraItems;
+                    results.count = unfilteredItems.size();
+                    results.values = unfilteredItems;
                 } else {
                     String filterableString;
 
-                    for (int i = 0; i < extraItems.size(); i++) {
-                        Song item = extraItems.get(i);
+                    for (int i = 0; i < unfilteredItems.size(); i++) {
+                        Song item = unfilteredItems.get(i);
                         filterableString = item.getTitle();
                         if (filterableString.toLowerCase().contains(constraint.toString()
                                 .toLowerCase())
