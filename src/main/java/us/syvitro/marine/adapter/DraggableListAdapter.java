@@ -41,8 +41,8 @@ public final class DraggableListAdapter extends RecyclerView.Adapter implements 
         // shows.
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(CompoundButton view, boolean b) {
-                item.setChecked(b);
+            public final void onCheckedChanged(CompoundButton view, boolean isChecked) {
+                item.setChecked(isChecked);
             }
         });
         holder.lineOne.setText(item.getTitle());

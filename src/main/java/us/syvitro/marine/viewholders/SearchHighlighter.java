@@ -48,15 +48,15 @@ public final class SearchHighlighter {
                     if (i + targetCount > sourceCount) {
                         break;
                     }
-                    int o2;
+                    int offset;
                     // Each text character is upper-cased but the query is not, so the query must
                     // already be upper case. "The Beatles" with "BEA" fails at 0, skips to 4 and
                     // matches, highlighting 4 to 7.
-                    for (o2 = 0;
-                         o2 < targetCount
-                                 && Character.toUpperCase(text.charAt(i + o2)) == query[o2]; ++o2);
+                    for (offset = 0;
+                         offset < targetCount
+                                 && Character.toUpperCase(text.charAt(i + offset)) == query[offset]; ++offset);
 
-                    if (o2 == targetCount) {
+                    if (offset == targetCount) {
                         index = i;
                         break;
                     }
