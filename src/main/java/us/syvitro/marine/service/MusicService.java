@@ -193,7 +193,7 @@ public class MusicService extends Service {
         widgets.addAction("MusicService.CMDAPPWIDUPDATE_EXTRA_LARGE_ALTERNATE");
         registerReceiver(widgetReceiver, widgets);
 
-        storageReceiver = new MusicService$4(this);
+        storageReceiver = new StorageReceiver(this);
         IntentFilter storage = new IntentFilter();
         storage.addAction(Intent.ACTION_MEDIA_EJECT);
         storage.addAction(Intent.ACTION_MEDIA_MOUNTED);

@@ -8,11 +8,11 @@ import android.os.Environment;
 /**
  * Tracks whether external storage is available as media is ejected and mounted.
  */
-final class MusicService$4 extends BroadcastReceiver {
+final class StorageReceiver extends BroadcastReceiver {
 
     final MusicService service;
 
-    MusicService$4(MusicService obj) {
+    StorageReceiver(MusicService obj) {
         super();
         service = obj;
     }
