@@ -24,7 +24,7 @@ public final class MediaSessionManager implements SessionController {
 
     @Override
     public final void activate(final MusicService service, final ComponentName serviceName,
-                               final MusicService.PlaybackProvider callback) {
+                               final MusicService.MediaSessionCallback callback) {
         if (session == null) {
             // Both PendingIntents use the same intent, request code 0 and FLAG_UPDATE_CURRENT, so
             // they resolve to one PendingIntent aimed at serviceName.

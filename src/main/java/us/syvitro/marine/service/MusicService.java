@@ -1554,7 +1554,7 @@ public class MusicService extends Service {
     }
 
     public void setUpMediaSession() {
-        sessionController.activate(this, mediaButtonReceiver, new PlaybackProvider());
+        sessionController.activate(this, mediaButtonReceiver, new MediaSessionCallback());
     }
 
     public void updateMediaMetadata() {
@@ -1592,7 +1592,7 @@ public class MusicService extends Service {
     // Nested types
 
     /** Media-session callbacks: transport controls from the lock screen, Bluetooth and Wear. */
-    public final class PlaybackProvider extends MediaSessionCompat.Callback {
+    public final class MediaSessionCallback extends MediaSessionCompat.Callback {
         @Override
         public void onPlay() {
             play(false);

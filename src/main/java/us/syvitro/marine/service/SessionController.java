@@ -16,7 +16,7 @@ public interface SessionController {
 
     void updatePlaybackState(MusicService service, String what, ComponentName serviceName);
 
-    void activate(MusicService service, ComponentName serviceName, MusicService.PlaybackProvider callback);
+    void activate(MusicService service, ComponentName serviceName, MusicService.MediaSessionCallback callback);
 
     void deactivate(MusicService service, ComponentName serviceName);
 
