@@ -308,7 +308,7 @@ public class SoundEffectsFragment extends Fragment implements
             try {
                 MusicService2 service = getService();
                 if(service != null){
-                    try { service.setAudioEffect(progress); } catch (RemoteException ignored) {   }
+                    try { service.setBassBoostStrength(progress); } catch (RemoteException ignored) {   }
                 }
                 bassBoostStrength = (short)progress;
                 // Label is a percent of the bar's max. Example: 500 of 1000 shows "50 %".
@@ -333,7 +333,7 @@ public class SoundEffectsFragment extends Fragment implements
             try {
                 MusicService2 service = getService();
                 if(service != null){
-                    try { service.setEqualizerBand(progress); } catch (RemoteException ignored) {   }
+                    try { service.setLoudnessGain(progress); } catch (RemoteException ignored) {   }
                 }
                 loudnessStrength = progress;
                 // Shows the raw progress, 0–4000, with an mDB suffix.
@@ -360,7 +360,7 @@ public class SoundEffectsFragment extends Fragment implements
             try {
                 MusicService2 service = getService();
                 if(service != null){
-                    try { service.setBassBoost((short)progress); } catch (RemoteException ignored) {   }
+                    try { service.setVirtualizerStrength((short)progress); } catch (RemoteException ignored) {   }
                 }
                 virtualizerStrength = (short)progress;
                 virtualizerValue.setText(progress + " mDB");
@@ -433,7 +433,7 @@ public class SoundEffectsFragment extends Fragment implements
                 MusicService2 service0 = getService();
                 if(service0 != null)
                     try {
-                        service0.setCrossfadeEnabled(isChecked);
+                        service0.setReverbEnabled(isChecked);
                     } catch (RemoteException ignored) {
                     }
                 break;
@@ -441,14 +441,14 @@ public class SoundEffectsFragment extends Fragment implements
                 bassBoostEnabled = isChecked;
                 MusicService2 service = getService();
                 if(service != null)
-                    try { service.setGapless(isChecked); } catch (RemoteException ignored) {   }
+                    try { service.setBassBoostEnabled(isChecked); } catch (RemoteException ignored) {   }
                 break;
             case R.id.switch_loudness:
                 loudnessEnabled = isChecked;
                 MusicService2 service5 = getService();
                 if(service5 != null)
                     try {
-                        service5.setMonoOutput(isChecked);
+                        service5.setLoudnessEnabled(isChecked);
                     } catch (RemoteException ignored) { }
                 break;
             case R.id.switch_virtualizer:
@@ -457,7 +457,7 @@ public class SoundEffectsFragment extends Fragment implements
                 MusicService2 service4 = getService();
                 if(service4 != null)
                     try {
-                        service4.setShuffle(isChecked);
+                        service4.setVirtualizerEnabled(isChecked);
                     } catch (RemoteException ignored) {
                     }
                 break;

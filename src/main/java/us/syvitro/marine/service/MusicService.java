@@ -1852,13 +1852,13 @@ public class MusicService extends Service {
         @Override public void cancelSleepTimer() throws RemoteException { s().cancelSleepTimer(); }
         @Override public boolean isSleepTimerActive() throws RemoteException { return s().isSleepTimerActive(); }
         @Override public long getSleepTimerRemaining() throws RemoteException { return s().getSleepTimerRemaining(); }
-        @Override public void setAudioEffect(int strength) throws RemoteException { s().setBassBoostStrength(strength); }
-        @Override public void setEqualizerBand(int gainMb) throws RemoteException { s().setLoudnessGain(gainMb); }
-        @Override public void setBassBoost(short strength) throws RemoteException { s().setVirtualizerStrength(strength); }
-        @Override public void setCrossfadeEnabled(boolean enabled) throws RemoteException { s().setReverbEnabled(enabled); }
-        @Override public void setGapless(boolean enabled) throws RemoteException { s().setBassBoostEnabled(enabled); }
-        @Override public void setMonoOutput(boolean enabled) throws RemoteException { s().setLoudnessEnabled(enabled); }
-        @Override public void setShuffle(boolean enabled) throws RemoteException { s().setVirtualizerEnabled(enabled); }
+        @Override public void setBassBoostStrength(int strength) throws RemoteException { s().setBassBoostStrength(strength); }
+        @Override public void setLoudnessGain(int gainMb) throws RemoteException { s().setLoudnessGain(gainMb); }
+        @Override public void setVirtualizerStrength(short strength) throws RemoteException { s().setVirtualizerStrength(strength); }
+        @Override public void setReverbEnabled(boolean enabled) throws RemoteException { s().setReverbEnabled(enabled); }
+        @Override public void setBassBoostEnabled(boolean enabled) throws RemoteException { s().setBassBoostEnabled(enabled); }
+        @Override public void setLoudnessEnabled(boolean enabled) throws RemoteException { s().setLoudnessEnabled(enabled); }
+        @Override public void setVirtualizerEnabled(boolean enabled) throws RemoteException { s().setVirtualizerEnabled(enabled); }
         @Override public int getAudioSessionId() throws RemoteException { return s().getAudioSessionId(); }
         @Override public void setEqualizerEnabled(boolean enabled) throws RemoteException { s().setEqualizerEnabled(enabled); }
         @Override public boolean isEqualizerEnabled() throws RemoteException { return s().isEqualizerEnabled(); }

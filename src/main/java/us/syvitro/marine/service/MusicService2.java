@@ -110,25 +110,21 @@ public interface MusicService2 extends IInterface {
 
     long getSleepTimerRemaining() throws RemoteException;
 
-    // Effects. The sound-effects screen calls the next seven under these names:
-    // setAudioEffect = bass-boost strength, setEqualizerBand = loudness gain (mB),
-    // setBassBoost = virtualizer strength, setCrossfadeEnabled = reverb on/off,
-    // setGapless = bass boost on/off, setMonoOutput = loudness on/off,
-    // setShuffle = virtualizer on/off.
+    // Effects
 
-    void setAudioEffect(int strength) throws RemoteException;
+    void setBassBoostStrength(int strength) throws RemoteException;
 
-    void setEqualizerBand(int gainMb) throws RemoteException;
+    void setLoudnessGain(int gainMb) throws RemoteException;
 
-    void setBassBoost(short strength) throws RemoteException;
+    void setVirtualizerStrength(short strength) throws RemoteException;
 
-    void setCrossfadeEnabled(boolean enabled) throws RemoteException;
+    void setReverbEnabled(boolean enabled) throws RemoteException;
 
-    void setGapless(boolean enabled) throws RemoteException;
+    void setBassBoostEnabled(boolean enabled) throws RemoteException;
 
-    void setMonoOutput(boolean enabled) throws RemoteException;
+    void setLoudnessEnabled(boolean enabled) throws RemoteException;
 
-    void setShuffle(boolean enabled) throws RemoteException;
+    void setVirtualizerEnabled(boolean enabled) throws RemoteException;
 
     int getAudioSessionId() throws RemoteException;
 
