@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.Locale;
 
 import us.syvitro.ellipse.R;
-import us.syvitro.marine.service.MusicService2;
+import us.syvitro.marine.service.IMusicService;
 import us.syvitro.marine.service.PlaybackProvider;
 import us.syvitro.marine.utils.ActivityLauncher;
 import us.syvitro.marine.helpers.MusicUtils;
@@ -47,11 +47,11 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity impleme
      * such as playSong pass it on without checking.
      */
     protected MusicUtils.PlaybackConnection playbackConnection;
-    protected MusicService2 musicService;
+    protected IMusicService musicService;
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        musicService = MusicService2.MusicServiceStub.asInterface(service);
+        musicService = IMusicService.MusicServiceStub.asInterface(service);
     }
 
     @Override
@@ -76,7 +76,7 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity impleme
     }
 
     @Override
-    public final MusicService2 getPlayback() {
+    public final IMusicService getPlayback() {
         return musicService;
     }
 

@@ -16,7 +16,7 @@ import us.syvitro.marine.fragments.EqualizerPagerFragment;
 import us.syvitro.marine.utils.ActivityLauncher;
 import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.marine.utils.ThemeHelper;
-import us.syvitro.marine.service.MusicService2;
+import us.syvitro.marine.service.IMusicService;
 import us.syvitro.marine.service.PlaybackProvider;
 import us.syvitro.util.DisplayState;
 import us.syvitro.util.FragmentUtils;
@@ -28,7 +28,7 @@ import us.syvitro.util.Toaster;
 public class EqualizerActivity extends ToolbarFragmentActivity implements ServiceConnection, PlaybackProvider {
 
 	protected MusicUtils.PlaybackConnection session;
-	protected MusicService2 playbackService;
+	protected IMusicService playbackService;
 
 	@Override
 	protected final Fragment createFragment() {
@@ -37,7 +37,7 @@ public class EqualizerActivity extends ToolbarFragmentActivity implements Servic
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder binder) {
-		playbackService = MusicService2.MusicServiceStub.asInterface(binder);
+		playbackService = IMusicService.MusicServiceStub.asInterface(binder);
 		// The pager is put in place only after binding, so it finds a non-null getPlayback().
 		FragmentUtils.replaceFragment(this, new EqualizerPagerFragment());
 	}
@@ -48,7 +48,7 @@ public class EqualizerActivity extends ToolbarFragmentActivity implements Servic
 	}
 
 	@Override
-	public final MusicService2 getPlayback() {
+	public final IMusicService getPlayback() {
 		// Null before the service connects and after it disconnects or the activity is destroyed.
 		return playbackService;
 	}

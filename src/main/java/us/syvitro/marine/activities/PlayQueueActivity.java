@@ -109,7 +109,7 @@ import us.syvitro.marine.loader.SongListLoader;
 import us.syvitro.marine.model.NameValue;
 import us.syvitro.marine.model.SongCollection;
 import us.syvitro.marine.model.TransitionHolder;
-import us.syvitro.marine.service.MusicService2;
+import us.syvitro.marine.service.IMusicService;
 import us.syvitro.model.Song;
 import us.syvitro.util.AppUtils;
 import us.syvitro.util.ArtworkUrlBuilder;
@@ -870,7 +870,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     @Override
     public void onServiceConnected(ComponentName comp, IBinder service) {
         Log.d("PlayQueueActivity", "MusicUtilsServiceConnection: Service connected");
-        musicService = MusicService2.MusicServiceStub.asInterface(service);
+        musicService = IMusicService.MusicServiceStub.asInterface(service);
         updatePanelState();
         refreshTrackInfo();
         updateShuffleButton(MusicUtils.getShuffleMode(getPlayback()));
@@ -1266,7 +1266,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     @Override
     public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
         if (!fromUser) return;
-        MusicService2 musicService = getPlayback();
+        IMusicService musicService = getPlayback();
         if (musicService == null) return;
         try {
             musicService.setRating(rating);
@@ -1813,7 +1813,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
      * Does nothing without a bound service. A RemoteException is dropped.
      */
     final void setServicePosition(int p) {
-        MusicService2 mService = getPlayback();
+        IMusicService mService = getPlayback();
 
         if (mService != null)
             try {
@@ -1965,7 +1965,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
             Settings2.loadThemeResIds(this).putLong("sleep_timer_started", System.currentTimeMillis());
             Settings2.loadThemeResIds(this).putLong("sleep_timer_new", duration);
             Settings2.loadThemeResIds(this).saveBoolean("sleep_timer_complete", setStopTime);
-            MusicService2 service = getPlayback();
+            IMusicService service = getPlayback();
             if (service != null)
                 try {
                     service.startSleepTimer(duration, setStopTime);
@@ -2017,7 +2017,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 MusicUtils.previous(getPlayback());
                 break;
             case R.id.btnRepeat: {
-                MusicService2 service = getPlayback();
+                IMusicService service = getPlayback();
                 if (service != null)
                     try {
                         service.cycleRepeat();
@@ -2026,7 +2026,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 break;
             }
             case R.id.btnShuffle: {
-                MusicService2 service = getPlayback();
+                IMusicService service = getPlayback();
                 if (service != null)
                     try {
                         service.toggleShuffle();
@@ -2100,7 +2100,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
 
         if (queueAdapter != null)
             queueAdapter.clearItems();
-        MusicService2 service = getPlayback();
+        IMusicService service = getPlayback();
 
         if (service != null) {
             try {
@@ -2124,7 +2124,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         scheduleProgressUpdate(1);
         hideSlidingPanel();
         if (navigationDrawer != null) navigationDrawer.resetHeader();
-        MusicService2 service = getPlayback();
+        IMusicService service = getPlayback();
         if (service == null) return;
         try {
             service.stop();
@@ -2606,7 +2606,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
      * either way.
      */
     private void togglePlayPause() {
-        MusicService2 service = getPlayback();
+        IMusicService service = getPlayback();
         if (service != null) {
             try {
                 if (service.isPlaying()) {

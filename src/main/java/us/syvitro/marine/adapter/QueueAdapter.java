@@ -35,7 +35,7 @@ import java.util.List;
 import us.syvitro.ellipse.R;
 import us.syvitro.listeners.TrackClickListener;
 import us.syvitro.marine.image.ImageLoader;
-import us.syvitro.marine.service.MusicService2;
+import us.syvitro.marine.service.IMusicService;
 import us.syvitro.marine.utils.DeviceUtils;
 import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.model.Song;
@@ -238,7 +238,7 @@ public final class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * data is kept by reference, so later changes made through this adapter also change the
      * caller's list.
      */
-    public QueueAdapter(AppCompatActivity activity, List<Song> data, MusicService2 service,
+    public QueueAdapter(AppCompatActivity activity, List<Song> data, IMusicService service,
             TrackClickListener listener) {
         items = data;
         trackListener = listener;
@@ -351,7 +351,7 @@ public final class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * example, visible rows 10..20 check 7..23. With a layout manager that is not a
      * LinearLayoutManager, nothing is rebound and preferences are not reloaded.
      */
-    public final void updateCurrentSong(Context context, MusicService2 service, RecyclerView list) {
+    public final void updateCurrentSong(Context context, IMusicService service, RecyclerView list) {
         long old = currentSongId;
         currentSongId = MusicUtils.getCurrentSongId(service);
         long newSong = currentSongId;
@@ -440,7 +440,7 @@ public final class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * The id is read before items.remove, so it belongs to the song being removed. The service is
      * told before the local list changes.
      */
-    public final void removeFromQueue(int position, MusicService2 musicService2) {
+    public final void removeFromQueue(int position, IMusicService musicService2) {
         MusicUtils.removeFromQueue(musicService2, getSongId(position), position);
         items.remove(position);
         notifyItemRemoved(position);

@@ -21,7 +21,7 @@ import us.syvitro.util.Settings2;
 import us.syvitro.marine.image.ImageLoader;
 import us.syvitro.marine.utils.DeviceUtils;
 import us.syvitro.marine.helpers.MusicUtils;
-import us.syvitro.marine.service.MusicService2;
+import us.syvitro.marine.service.IMusicService;
 import us.syvitro.marine.viewholders.AlbumListHolder;
 import us.syvitro.marine.viewholders.TrackRowHolder;
 import us.syvitro.ellipse.R;
@@ -46,7 +46,7 @@ public final class SongAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
     /**
      * playingId is read once here and again in refreshState. Rows compare against it when bound.
      */
-    public SongAdapter(AppCompatActivity context, List<Song> songs, ArtistInfo header, MusicService2 service, final TrackClickListener menuListener) {
+    public SongAdapter(AppCompatActivity context, List<Song> songs, ArtistInfo header, IMusicService service, final TrackClickListener menuListener) {
         this.items = songs;
         this.artist = header;
         this.menuListener = menuListener;
@@ -69,7 +69,7 @@ public final class SongAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
     /**
      * Refreshes only preferEmbedded and the playing id. itemLayout stays as chosen in the constructor.
      */
-    public final void refreshState(Context context, MusicService2 service) {
+    public final void refreshState(Context context, IMusicService service) {
         preferEmbedded = Settings2.loadThemeResIds(context).isPreferEmbedded();
         playingId = MusicUtils.getCurrentAudioId(service);
         notifyDataSetChanged();

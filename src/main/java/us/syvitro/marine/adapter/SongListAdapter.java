@@ -22,7 +22,7 @@ import java.util.List;
 import us.syvitro.ellipse.R;
 import us.syvitro.listeners.TrackClickListener;
 import us.syvitro.marine.image.ImageLoader;
-import us.syvitro.marine.service.MusicService2;
+import us.syvitro.marine.service.IMusicService;
 import us.syvitro.marine.utils.DeviceUtils;
 import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.model.Song;
@@ -56,7 +56,7 @@ public final class SongListAdapter extends RecyclerView.Adapter implements com.t
     private boolean transparentTheme;
     private int layoutId;
 
-    public SongListAdapter(AppCompatActivity activity, List<Song> items, MusicService2 service, TrackClickListener customClickListener) {
+    public SongListAdapter(AppCompatActivity activity, List<Song> items, IMusicService service, TrackClickListener customClickListener) {
         this.items = items;
         listener = customClickListener;
         // Read once and never reloaded by refreshSettings. This flag alone decides whether artwork
@@ -85,7 +85,7 @@ public final class SongListAdapter extends RecyclerView.Adapter implements com.t
      * Only the artwork preference and the current song are reloaded. The layout and the
      * artwork-loading flag stay as built.
      */
-    public void refreshSettings(Context context, MusicService2 service) {
+    public void refreshSettings(Context context, IMusicService service) {
         preferEmbedded = Settings2.loadThemeResIds(context).isPreferEmbedded();
         currentId = MusicUtils.getCurrentSongId(service);
         notifyDataSetChanged();
@@ -94,7 +94,7 @@ public final class SongListAdapter extends RecyclerView.Adapter implements com.t
     /**
      * Nothing redraws here. A row shows the new bold title only after its next bind.
      */
-    public void setCurrentId(MusicService2 service) {
+    public void setCurrentId(IMusicService service) {
         currentId = MusicUtils.getCurrentSongId(service);
     }
 

@@ -17,7 +17,7 @@ import us.syvitro.listeners.TrackClickListener;
 import us.syvitro.marine.viewholders.NowPlayingHolder;
 import us.syvitro.marine.viewholders.TrackRowHolder;
 import us.syvitro.marine.image.ImageLoader;
-import us.syvitro.marine.service.MusicService2;
+import us.syvitro.marine.service.IMusicService;
 import us.syvitro.marine.utils.DeviceUtils;
 import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.model.SortableEntry;
@@ -46,7 +46,7 @@ public final class TrackListAdapter extends HeaderFooterAdapter<RecyclerView.Vie
      * other value the card_list_item ones; a light or transparent theme picks the _dark variant.
      */
     public TrackListAdapter(AppCompatActivity context, List<Song> songs,
-            SortableEntry header, long id, MusicService2 service, TrackClickListener listener) {
+            SortableEntry header, long id, IMusicService service, TrackClickListener listener) {
         items = songs;
         trackListener = listener;
         headerInfo = header;
@@ -71,7 +71,7 @@ public final class TrackListAdapter extends HeaderFooterAdapter<RecyclerView.Vie
     /**
      * Rereads the embedded-art preference and the playing song, then rebinds every row.
      */
-    public final void refreshState(Context context, MusicService2 service) {
+    public final void refreshState(Context context, IMusicService service) {
         preferEmbedded = Settings2.loadThemeResIds(context).isPreferEmbedded();
         currentSongId = MusicUtils.getCurrentSongId(service);
         notifyDataSetChanged();

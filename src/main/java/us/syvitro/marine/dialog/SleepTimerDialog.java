@@ -12,7 +12,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import java.util.Locale;
 
 import us.syvitro.ellipse.R;
-import us.syvitro.marine.service.MusicService2;
+import us.syvitro.marine.service.IMusicService;
 import us.syvitro.marine.service.PlaybackProvider;
 
 /**
@@ -24,7 +24,7 @@ public class SleepTimerDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         long remaining = 0;
-        MusicService2 service = getService();
+        IMusicService service = getService();
         if (service != null) {
             try {
                 remaining = service.getSleepTimerRemaining();
@@ -43,7 +43,7 @@ public class SleepTimerDialog extends DialogFragment {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        MusicService2 service = getService();
+                        IMusicService service = getService();
                         if (service != null) {
                             try {
                                 service.cancelSleepTimer();
@@ -55,7 +55,7 @@ public class SleepTimerDialog extends DialogFragment {
                 .build();
     }
 
-    private MusicService2 getService() {
+    private IMusicService getService() {
         if (getActivity() instanceof PlaybackProvider) {
             return ((PlaybackProvider) getActivity()).getPlayback();
         }

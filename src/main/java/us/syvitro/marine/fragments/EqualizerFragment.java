@@ -30,7 +30,7 @@ import us.syvitro.marine.activities.EqualizerActivity;
 import us.syvitro.marine.audio.EqualizerDatabase;
 import us.syvitro.marine.loader.PrimaryIntsLoader;
 import us.syvitro.marine.loader.StringArrayLoader;
-import us.syvitro.marine.service.MusicService2;
+import us.syvitro.marine.service.IMusicService;
 import us.syvitro.marine.service.PlaybackProvider;
 import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.util.AppUtils;
@@ -210,8 +210,8 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     // Returns the parent Activity's playback service if possible
-    protected final MusicService2 getPlayer() {
-        MusicService2 playbackService = null;
+    protected final IMusicService getPlayer() {
+        IMusicService playbackService = null;
 
         if (equalizerHost != null)
             playbackService = equalizerHost.getPlayback();

@@ -39,7 +39,7 @@ import us.syvitro.marine.adapter.FolderAdapter;
 import us.syvitro.marine.utils.ActivityLauncher;
 import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.marine.utils.PlaylistDialogHelper;
-import us.syvitro.marine.service.MusicService2;
+import us.syvitro.marine.service.IMusicService;
 import us.syvitro.model.SortableEntry;
 import us.syvitro.util.DialogUtils;
 import us.syvitro.util.DisplayState;
@@ -173,7 +173,7 @@ public class FolderFragment extends MusicServiceFragment implements LoaderManage
 
     @Override
     public final void playFolder(String path, int action) {
-        MusicService2 service = getMusicService();
+        IMusicService service = getMusicService();
         // Song ids are matched by path prefix, so files in subfolders are included as well.
         long[] files = MediaQueries.getSongIdsByFileNamePrefix(activity, path);
 
@@ -191,7 +191,7 @@ public class FolderFragment extends MusicServiceFragment implements LoaderManage
      * so an empty array is still dispatched.
      */
     final void enqueueFolder(String path, int position, int action) {
-        MusicService2 service = getMusicService();
+        IMusicService service = getMusicService();
         long[] files = MediaQueries.getSongIdsByFileNamePrefix(activity, path);
 
         if (null != files) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import us.syvitro.base.ScrollBarFragment;
 import us.syvitro.marine.activities.BaseMusicServiceActivity;
-import us.syvitro.marine.service.MusicService2;
+import us.syvitro.marine.service.IMusicService;
 import us.syvitro.marine.service.PlaybackProvider;
 
 /**
@@ -29,7 +29,7 @@ public class MusicServiceFragment extends ScrollBarFragment {
      *
      * @return The playback object.
      */
-    protected final MusicService2 getMusicService() {
+    protected final IMusicService getMusicService() {
         // Returns null when no provider was attached, so callers must check the result.
         if (musicService != null) return musicService.getPlayback();
         return null;

@@ -35,7 +35,7 @@ import us.syvitro.marine.activities.EqualizerActivity;
 import us.syvitro.marine.audio.EqualizerDatabase;
 import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.marine.loader.SecondaryIntsLoader;
-import us.syvitro.marine.service.MusicService2;
+import us.syvitro.marine.service.IMusicService;
 import us.syvitro.marine.service.PlaybackProvider;
 import us.syvitro.util.AppUtils;
 import us.syvitro.util.DisplayState;
@@ -107,7 +107,7 @@ public class SoundEffectsFragment extends Fragment implements
     /**
      * Returns null before attach or under another host, so every caller checks the result.
      */
-    protected final MusicService2 getService(){
+    protected final IMusicService getService(){
         if(service != null){
             return service.getPlayback();
         }
@@ -306,7 +306,7 @@ public class SoundEffectsFragment extends Fragment implements
             // A RemoteException is swallowed, so the strength and label still update. An
             // UnsupportedOperationException skips them and shows a toast.
             try {
-                MusicService2 service = getService();
+                IMusicService service = getService();
                 if(service != null){
                     try { service.setBassBoostStrength(progress); } catch (RemoteException ignored) {   }
                 }
@@ -331,7 +331,7 @@ public class SoundEffectsFragment extends Fragment implements
         public void onProgressChanged(SeekBar seekBar, int progress,
                                       boolean fromUser) {
             try {
-                MusicService2 service = getService();
+                IMusicService service = getService();
                 if(service != null){
                     try { service.setLoudnessGain(progress); } catch (RemoteException ignored) {   }
                 }
@@ -358,7 +358,7 @@ public class SoundEffectsFragment extends Fragment implements
             // Catches any Exception, wider than the other listeners. Any failure shows the
             // not-supported toast.
             try {
-                MusicService2 service = getService();
+                IMusicService service = getService();
                 if(service != null){
                     try { service.setVirtualizerStrength((short)progress); } catch (RemoteException ignored) {   }
                 }
@@ -430,7 +430,7 @@ public class SoundEffectsFragment extends Fragment implements
         switch (buttonView.getId()) {
             case R.id.switch_reverb:
                 reverbEnabled = isChecked;
-                MusicService2 service0 = getService();
+                IMusicService service0 = getService();
                 if(service0 != null)
                     try {
                         service0.setReverbEnabled(isChecked);
@@ -439,13 +439,13 @@ public class SoundEffectsFragment extends Fragment implements
                 break;
             case R.id.switch_bass_boost:
                 bassBoostEnabled = isChecked;
-                MusicService2 service = getService();
+                IMusicService service = getService();
                 if(service != null)
                     try { service.setBassBoostEnabled(isChecked); } catch (RemoteException ignored) {   }
                 break;
             case R.id.switch_loudness:
                 loudnessEnabled = isChecked;
-                MusicService2 service5 = getService();
+                IMusicService service5 = getService();
                 if(service5 != null)
                     try {
                         service5.setLoudnessEnabled(isChecked);
@@ -454,7 +454,7 @@ public class SoundEffectsFragment extends Fragment implements
             case R.id.switch_virtualizer:
                 virtualizerEnabled = isChecked;
 
-                MusicService2 service4 = getService();
+                IMusicService service4 = getService();
                 if(service4 != null)
                     try {
                         service4.setVirtualizerEnabled(isChecked);

@@ -17,7 +17,7 @@ import java.io.File;
 import us.syvitro.db.FavoritesDb;
 import us.syvitro.ellipse.R;
 import us.syvitro.marine.service.MusicService;
-import us.syvitro.marine.service.MusicService2;
+import us.syvitro.marine.service.IMusicService;
 
 /**
  * Static front-end to the bound playback service. Every call tolerates a null service (before the
@@ -95,7 +95,7 @@ public final class MusicUtils {
     // Opening and queueing: (service, ids, action, position); action 0 plays ids from position,
     // 1 puts them after the current track, 2 adds them at the end, 3 plays them shuffled.
 
-    public static void open(MusicService2 service, long[] ids, int action, int position) {
+    public static void open(IMusicService service, long[] ids, int action, int position) {
         if (service == null || ids == null || ids.length == 0) {
             return;
         }
@@ -120,50 +120,50 @@ public final class MusicUtils {
     }
 
     /** Adds ids at the end of the queue. */
-    public static void enqueue(MusicService2 service, Activity activity, long[] ids) {
+    public static void enqueue(IMusicService service, Activity activity, long[] ids) {
         open(service, ids, ADD_TO_QUEUE, 0);
     }
 
-    public static void playSongs(MusicService2 service, long[] ids, int action, int position) {
+    public static void playSongs(IMusicService service, long[] ids, int action, int position) {
         open(service, ids, action, position);
     }
 
-    public static void queueSongs(MusicService2 service, long[] ids, int action, int position) {
+    public static void queueSongs(IMusicService service, long[] ids, int action, int position) {
         open(service, ids, action, position);
     }
 
-    public static void queueTracks(MusicService2 service, long[] ids, int action, int position) {
+    public static void queueTracks(IMusicService service, long[] ids, int action, int position) {
         open(service, ids, action, position);
     }
 
-    public static void playTracks(MusicService2 service, long[] ids, int action, int position) {
+    public static void playTracks(IMusicService service, long[] ids, int action, int position) {
         open(service, ids, action, position);
     }
 
-    public static void playOrEnqueue(MusicService2 service, long[] ids, int action, int position) {
+    public static void playOrEnqueue(IMusicService service, long[] ids, int action, int position) {
         open(service, ids, action, position);
     }
 
-    public static void dispatchSongs(MusicService2 service, long[] ids, int action, int position) {
+    public static void dispatchSongs(IMusicService service, long[] ids, int action, int position) {
         open(service, ids, action, position);
     }
 
-    public static void executeAction(MusicService2 service, long[] ids, int action, int position) {
+    public static void executeAction(IMusicService service, long[] ids, int action, int position) {
         open(service, ids, action, position);
     }
 
-    public static void playAll(MusicService2 service, long[] ids, int action, int position) {
+    public static void playAll(IMusicService service, long[] ids, int action, int position) {
         open(service, ids, action, position);
     }
 
-    public static void playIds(MusicService2 service, long[] ids, int action, int position) {
+    public static void playIds(IMusicService service, long[] ids, int action, int position) {
         open(service, ids, action, position);
     }
 
     // ---------------------------------------------------------------------------------------
     // Transport
 
-    public static boolean isPlaying(MusicService2 service) {
+    public static boolean isPlaying(IMusicService service) {
         if (service != null) {
             try {
                 return service.isPlaying();
@@ -173,7 +173,7 @@ public final class MusicUtils {
         return false;
     }
 
-    public static void play(MusicService2 service) {
+    public static void play(IMusicService service) {
         if (service != null) {
             try {
                 service.play(false);
@@ -182,7 +182,7 @@ public final class MusicUtils {
         }
     }
 
-    public static void togglePlayback(MusicService2 service) {
+    public static void togglePlayback(IMusicService service) {
         if (service != null) {
             try {
                 if (service.isPlaying()) {
@@ -195,7 +195,7 @@ public final class MusicUtils {
         }
     }
 
-    public static void next(MusicService2 service) {
+    public static void next(IMusicService service) {
         if (service != null) {
             try {
                 service.next();
@@ -204,7 +204,7 @@ public final class MusicUtils {
         }
     }
 
-    public static void previous(MusicService2 service) {
+    public static void previous(IMusicService service) {
         if (service != null) {
             try {
                 service.prev();
@@ -213,7 +213,7 @@ public final class MusicUtils {
         }
     }
 
-    public static void seekTo(int position, MusicService2 service) {
+    public static void seekTo(int position, IMusicService service) {
         if (service != null) {
             try {
                 service.seek(position);
@@ -223,7 +223,7 @@ public final class MusicUtils {
     }
 
     /** Playback position in ms. */
-    public static int getPosition(MusicService2 service) {
+    public static int getPosition(IMusicService service) {
         if (service != null) {
             try {
                 return (int) service.position();
@@ -233,12 +233,12 @@ public final class MusicUtils {
         return 0;
     }
 
-    public static int getPlaybackPosition(MusicService2 service) {
+    public static int getPlaybackPosition(IMusicService service) {
         return getPosition(service);
     }
 
     /** Duration of the current track in ms. */
-    public static int getDuration(MusicService2 service) {
+    public static int getDuration(IMusicService service) {
         if (service != null) {
             try {
                 return (int) service.duration();
@@ -248,7 +248,7 @@ public final class MusicUtils {
         return 0;
     }
 
-    public static void setVolume(MusicService2 service, float volume) {
+    public static void setVolume(IMusicService service, float volume) {
         if (service != null) {
             try {
                 service.setVolume(volume);
@@ -257,7 +257,7 @@ public final class MusicUtils {
         }
     }
 
-    public static float getVolume(MusicService2 service) {
+    public static float getVolume(IMusicService service) {
         if (service != null) {
             try {
                 return service.getVolume();
@@ -270,7 +270,7 @@ public final class MusicUtils {
     // ---------------------------------------------------------------------------------------
     // Queue and modes
 
-    public static long[] getQueue(MusicService2 service) {
+    public static long[] getQueue(IMusicService service) {
         if (service != null) {
             try {
                 return service.getQueue();
@@ -280,7 +280,7 @@ public final class MusicUtils {
         return new long[0];
     }
 
-    public static int getQueueSize(MusicService2 service) {
+    public static int getQueueSize(IMusicService service) {
         if (service != null) {
             try {
                 return service.getQueueSize();
@@ -290,7 +290,7 @@ public final class MusicUtils {
         return 0;
     }
 
-    public static int getQueuePosition(MusicService2 service) {
+    public static int getQueuePosition(IMusicService service) {
         if (service != null) {
             try {
                 return service.getQueuePosition();
@@ -301,7 +301,7 @@ public final class MusicUtils {
     }
 
     /** Returns the queue index of the playing track after the move. */
-    public static int moveQueueItem(MusicService2 service, int from, int to) {
+    public static int moveQueueItem(IMusicService service, int from, int to) {
         if (service != null) {
             try {
                 return service.moveQueueItem(from, to);
@@ -312,7 +312,7 @@ public final class MusicUtils {
     }
 
     /** Removes the entry at position, or every copy of songId if that entry is another song. */
-    public static void removeFromQueue(MusicService2 service, long songId, int position) {
+    public static void removeFromQueue(IMusicService service, long songId, int position) {
         if (service == null) {
             return;
         }
@@ -327,7 +327,7 @@ public final class MusicUtils {
         }
     }
 
-    public static int getShuffleMode(MusicService2 service) {
+    public static int getShuffleMode(IMusicService service) {
         if (service != null) {
             try {
                 return service.getShuffleMode();
@@ -337,7 +337,7 @@ public final class MusicUtils {
         return 0;
     }
 
-    public static int getRepeatMode(MusicService2 service) {
+    public static int getRepeatMode(IMusicService service) {
         if (service != null) {
             try {
                 return service.getRepeatMode();
@@ -350,7 +350,7 @@ public final class MusicUtils {
     // ---------------------------------------------------------------------------------------
     // Current track
 
-    public static long getAudioId(MusicService2 service) {
+    public static long getAudioId(IMusicService service) {
         if (service != null) {
             try {
                 return service.getAudioId();
@@ -360,15 +360,15 @@ public final class MusicUtils {
         return -1;
     }
 
-    public static long getCurrentSongId(MusicService2 service) {
+    public static long getCurrentSongId(IMusicService service) {
         return getAudioId(service);
     }
 
-    public static long getCurrentAudioId(MusicService2 service) {
+    public static long getCurrentAudioId(IMusicService service) {
         return getAudioId(service);
     }
 
-    public static String getTrackName(MusicService2 service) {
+    public static String getTrackName(IMusicService service) {
         if (service != null) {
             try {
                 return service.getTrackName();
@@ -378,7 +378,7 @@ public final class MusicUtils {
         return null;
     }
 
-    public static String getArtistName(MusicService2 service) {
+    public static String getArtistName(IMusicService service) {
         if (service != null) {
             try {
                 return service.getArtistName();
@@ -388,7 +388,7 @@ public final class MusicUtils {
         return null;
     }
 
-    public static long getArtistId(MusicService2 service) {
+    public static long getArtistId(IMusicService service) {
         if (service != null) {
             try {
                 return service.getArtistId();
@@ -398,7 +398,7 @@ public final class MusicUtils {
         return -1;
     }
 
-    public static String getAlbumName(MusicService2 service) {
+    public static String getAlbumName(IMusicService service) {
         if (service != null) {
             try {
                 return service.getAlbumName();
@@ -408,7 +408,7 @@ public final class MusicUtils {
         return null;
     }
 
-    public static long getAlbumId(MusicService2 service) {
+    public static long getAlbumId(IMusicService service) {
         if (service != null) {
             try {
                 return service.getAlbumId();
@@ -418,7 +418,7 @@ public final class MusicUtils {
         return -1;
     }
 
-    public static String getTrackPath(MusicService2 service) {
+    public static String getTrackPath(IMusicService service) {
         if (service != null) {
             try {
                 return service.getPath();
@@ -428,7 +428,7 @@ public final class MusicUtils {
         return null;
     }
 
-    public static String getArtworkId(MusicService2 service) {
+    public static String getArtworkId(IMusicService service) {
         if (service != null) {
             try {
                 return service.getArtworkId();
@@ -441,7 +441,7 @@ public final class MusicUtils {
     // ---------------------------------------------------------------------------------------
     // Favourites and sleep timer
 
-    public static boolean isFavorite(MusicService2 service) {
+    public static boolean isFavorite(IMusicService service) {
         if (service != null) {
             try {
                 return service.isFavorite();
@@ -451,7 +451,7 @@ public final class MusicUtils {
         return false;
     }
 
-    public static void toggleFavorite(MusicService2 service) {
+    public static void toggleFavorite(IMusicService service) {
         if (service != null) {
             try {
                 service.toggleFavorite();
@@ -460,7 +460,7 @@ public final class MusicUtils {
         }
     }
 
-    public static boolean isSleepTimerActive(MusicService2 service) {
+    public static boolean isSleepTimerActive(IMusicService service) {
         if (service != null) {
             try {
                 return service.isSleepTimerActive();
@@ -473,7 +473,7 @@ public final class MusicUtils {
     // ---------------------------------------------------------------------------------------
     // Effects
 
-    public static int getAudioSession(MusicService2 service) {
+    public static int getAudioSession(IMusicService service) {
         if (service != null) {
             try {
                 return service.getAudioSessionId();
@@ -483,7 +483,7 @@ public final class MusicUtils {
         return 0;
     }
 
-    public static boolean isEqualizerEnabled(MusicService2 service) {
+    public static boolean isEqualizerEnabled(IMusicService service) {
         if (service != null) {
             try {
                 return service.isEqualizerEnabled();
@@ -493,7 +493,7 @@ public final class MusicUtils {
         return false;
     }
 
-    public static void setEqualizerEnabled(MusicService2 service, boolean enabled) {
+    public static void setEqualizerEnabled(IMusicService service, boolean enabled) {
         if (service != null) {
             try {
                 service.setEqualizerEnabled(enabled);
@@ -503,7 +503,7 @@ public final class MusicUtils {
     }
 
     /** The equalizer band covering milliHz, -1 without an equalizer. */
-    public static int getBand(MusicService2 service, int milliHz) {
+    public static int getBand(IMusicService service, int milliHz) {
         if (service != null) {
             try {
                 return service.getBand(milliHz);
@@ -513,7 +513,7 @@ public final class MusicUtils {
         return -1;
     }
 
-    public static void setBandLevel(MusicService2 service, short band, int levelMb) {
+    public static void setBandLevel(IMusicService service, short band, int levelMb) {
         if (service != null) {
             try {
                 service.setBandLevel(band, levelMb);
@@ -522,7 +522,7 @@ public final class MusicUtils {
         }
     }
 
-    public static void setReverbPreset(MusicService2 service, short preset) {
+    public static void setReverbPreset(IMusicService service, short preset) {
         if (service != null) {
             try {
                 service.setReverbPreset(preset);
@@ -531,7 +531,7 @@ public final class MusicUtils {
         }
     }
 
-    public static boolean isBassBoostEnabled(MusicService2 service) {
+    public static boolean isBassBoostEnabled(IMusicService service) {
         if (service != null) {
             try {
                 return service.isBassBoostEnabled();
@@ -541,7 +541,7 @@ public final class MusicUtils {
         return false;
     }
 
-    public static boolean isLoudnessEnabled(MusicService2 service) {
+    public static boolean isLoudnessEnabled(IMusicService service) {
         if (service != null) {
             try {
                 return service.isLoudnessEnabled();
@@ -551,7 +551,7 @@ public final class MusicUtils {
         return false;
     }
 
-    public static boolean isVirtualizerEnabled(MusicService2 service) {
+    public static boolean isVirtualizerEnabled(IMusicService service) {
         if (service != null) {
             try {
                 return service.isVirtualizerEnabled();
@@ -561,7 +561,7 @@ public final class MusicUtils {
         return false;
     }
 
-    public static boolean isReverbEnabled(MusicService2 service) {
+    public static boolean isReverbEnabled(IMusicService service) {
         if (service != null) {
             try {
                 return service.isReverbEnabled();
@@ -574,7 +574,7 @@ public final class MusicUtils {
     // ---------------------------------------------------------------------------------------
     // Preferences the running service applies
 
-    public static void applySetting(MusicService2 service, String key, boolean value) {
+    public static void applySetting(IMusicService service, String key, boolean value) {
         if (service != null) {
             try {
                 service.applyBooleanSetting(key, value);
@@ -583,7 +583,7 @@ public final class MusicUtils {
         }
     }
 
-    public static void applySetting(MusicService2 service, String key, String value) {
+    public static void applySetting(IMusicService service, String key, String value) {
         if (service != null) {
             try {
                 service.applyStringSetting(key, value);
@@ -592,7 +592,7 @@ public final class MusicUtils {
         }
     }
 
-    public static void applySetting(MusicService2 service, String key, int value) {
+    public static void applySetting(IMusicService service, String key, int value) {
         if (service != null) {
             try {
                 service.applyIntSetting(key, value);
@@ -601,7 +601,7 @@ public final class MusicUtils {
         }
     }
 
-    public static void applySetting(MusicService2 service, String key, float value) {
+    public static void applySetting(IMusicService service, String key, float value) {
         if (service != null) {
             try {
                 service.applyFloatSetting(key, value);
@@ -610,7 +610,7 @@ public final class MusicUtils {
         }
     }
 
-    public static void savePreference(MusicService2 service, String key, int value) {
+    public static void savePreference(IMusicService service, String key, int value) {
         applySetting(service, key, value);
     }
 
@@ -621,7 +621,7 @@ public final class MusicUtils {
      * Deletes the songs' files and media-store rows, drops them from the queue and the play
      * statistics, and tells the library screens to reload.
      */
-    public static void deleteIds(MusicService2 service, Activity activity, long[] ids) {
+    public static void deleteIds(IMusicService service, Activity activity, long[] ids) {
         if (activity == null || ids == null || ids.length == 0) {
             return;
         }
@@ -667,11 +667,11 @@ public final class MusicUtils {
         Toast.makeText(activity, deleted + "/" + ids.length + " deleted", Toast.LENGTH_SHORT).show();
     }
 
-    public static void deleteSongs(MusicService2 service, Activity activity, long[] ids) {
+    public static void deleteSongs(IMusicService service, Activity activity, long[] ids) {
         deleteIds(service, activity, ids);
     }
 
-    public static void deleteTracks(MusicService2 service, Activity activity, long[] ids) {
+    public static void deleteTracks(IMusicService service, Activity activity, long[] ids) {
         deleteIds(service, activity, ids);
     }
 }

@@ -3,7 +3,7 @@ package us.syvitro.marine.loader;
 import android.content.Context;
 
 import us.syvitro.loader.AsyncLoader;
-import us.syvitro.marine.service.MusicService2;
+import us.syvitro.marine.service.IMusicService;
 import us.syvitro.marine.util.PlaybackUtils;
 
 /**
@@ -11,9 +11,9 @@ import us.syvitro.marine.util.PlaybackUtils;
  */
 public final class ServiceDataLoader extends AsyncLoader {
 
-	private MusicService2 service;
+	private IMusicService service;
 
-	public ServiceDataLoader (Context context, MusicService2 service) {
+	public ServiceDataLoader (Context context, IMusicService service) {
 		super(context);
 		this.service = service;
 	}

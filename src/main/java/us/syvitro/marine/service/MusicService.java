@@ -1795,7 +1795,7 @@ public class MusicService extends Service {
     }
 
     /** The binder handed to activities; each call goes to the service. */
-    private static final class ServiceStub extends MusicService2.MusicServiceStub {
+    private static final class ServiceStub extends IMusicService.MusicServiceStub {
         private final WeakReference<MusicService> service;
 
         ServiceStub(MusicService s) {

@@ -7,5 +7,5 @@ public interface PlaybackProvider {
     /**
      * Gives holders access to the playback service.
      */
-    MusicService2 getPlayback();
+    IMusicService getPlayback();
 }

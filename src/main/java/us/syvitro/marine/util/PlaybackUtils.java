@@ -2,7 +2,7 @@ package us.syvitro.marine.util;
 
 import android.os.RemoteException;
 
-import us.syvitro.marine.service.MusicService2;
+import us.syvitro.marine.service.IMusicService;
 
 /**
  * Queue and track helpers for the loaders. A null service gives empty answers.
@@ -13,7 +13,7 @@ public final class PlaybackUtils {
     }
 
     /** The rating of the current track (a Float, 0 when unrated or unbound). */
-    public static Object buildServiceData(MusicService2 service) {
+    public static Object buildServiceData(IMusicService service) {
         if (service != null) {
             try {
                 return service.getRating();
@@ -24,7 +24,7 @@ public final class PlaybackUtils {
     }
 
     /** File path of the current track, null when nothing is loaded. */
-    public static String getCurrentSongPath(MusicService2 service) {
+    public static String getCurrentSongPath(IMusicService service) {
         if (service != null) {
             try {
                 return service.getPath();
@@ -35,7 +35,7 @@ public final class PlaybackUtils {
     }
 
     /** The queue's ids in play order, never null. */
-    public static long[] getPlaybackSongIds(MusicService2 service) {
+    public static long[] getPlaybackSongIds(IMusicService service) {
         if (service != null) {
             try {
                 long[] ids = service.getQueue();
@@ -49,7 +49,7 @@ public final class PlaybackUtils {
     }
 
     /** Removes every copy of id from the queue and returns how many went. */
-    public static int removeSongFromPlayback(MusicService2 service, long id, boolean notify) {
+    public static int removeSongFromPlayback(IMusicService service, long id, boolean notify) {
         if (service != null) {
             try {
                 return service.removeTrack(id, notify);

@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
 import us.syvitro.ellipse.R;
 import us.syvitro.marine.activities.BrowseTrackActivity;
 import us.syvitro.marine.helpers.MusicUtils;
-import us.syvitro.marine.service.MusicService2;
+import us.syvitro.marine.service.IMusicService;
 import us.syvitro.util.MediaQueries;
 
 /**
@@ -72,7 +72,7 @@ public class RecentWidgetProvider extends AppWidgetProvider {
         token[0] = MusicUtils.bindPlayback(context, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                MusicUtils.open(MusicService2.MusicServiceStub.asInterface(binder),
+                MusicUtils.open(IMusicService.MusicServiceStub.asInterface(binder),
                         MediaQueries.getSongIdsByAlbum(context, albumId), MusicUtils.PLAY_NOW, 0);
                 MusicUtils.unbindPlayback(context, token[0]);
             }

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.syvitro.marine.service.MusicService;
-import us.syvitro.marine.service.MusicService2;
+import us.syvitro.marine.service.IMusicService;
 import us.syvitro.testing.TestMusic;
 
 /**
@@ -46,7 +46,7 @@ import us.syvitro.testing.TestMusic;
  */
 public abstract class ScreenTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
-    protected MusicService2 service;
+    protected IMusicService service;
 
     @Before
     public void setUpDevice() throws Exception {
@@ -66,7 +66,7 @@ public abstract class ScreenTestBase {
         MusicService created = Robolectric.buildService(MusicService.class).create().get();
         IBinder binder = created.onBind(new Intent(app, MusicService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), binder);
-        service = MusicService2.MusicServiceStub.asInterface(binder);
+        service = IMusicService.MusicServiceStub.asInterface(binder);
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) throws InterruptedException {

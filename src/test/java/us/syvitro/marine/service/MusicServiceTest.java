@@ -87,7 +87,7 @@ public class MusicServiceTest {
         }
     };
     private ServiceController<MusicService> controller;
-    private MusicService2 service;
+    private IMusicService service;
     /** Ids and lengths (from the tags) of "Morning" and "Evening", the songs of "Harbour Lights". */
     private long morning;
     private long evening;
@@ -141,7 +141,7 @@ public class MusicServiceTest {
         MusicUtils.bindPlayback(app, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder b) {
-                service = MusicService2.MusicServiceStub.asInterface(b);
+                service = IMusicService.MusicServiceStub.asInterface(b);
             }
 
             @Override

@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * app's own process, so the stub is handed out as a local object and calls go straight to the
  * service.
  */
-public interface MusicService2 extends IInterface {
+public interface IMusicService extends IInterface {
 
     // Transport
 
@@ -160,8 +160,8 @@ public interface MusicService2 extends IInterface {
      * Hand-written counterpart of an aidl Stub. onBind returns a subclass that forwards to the
      * service; asInterface gives that object back to the binding activity.
      */
-    abstract class MusicServiceStub extends Binder implements MusicService2 {
-        private static final String DESCRIPTOR = "us.syvitro.marine.service.MusicService2";
+    abstract class MusicServiceStub extends Binder implements IMusicService {
+        private static final String DESCRIPTOR = "us.syvitro.marine.service.IMusicService";
 
         public MusicServiceStub() {
             attachInterface(this, DESCRIPTOR);
@@ -170,13 +170,13 @@ public interface MusicService2 extends IInterface {
         /**
          * Returns null for a null binder or one that is not this app's service.
          */
-        public static MusicService2 asInterface(IBinder binder) {
+        public static IMusicService asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
             }
             IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-            if (local instanceof MusicService2) {
-                return (MusicService2) local;
+            if (local instanceof IMusicService) {
+                return (IMusicService) local;
             }
             return null;
         }
