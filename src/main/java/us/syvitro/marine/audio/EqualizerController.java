@@ -115,7 +115,7 @@ final public class EqualizerController {
                     // LoudnessEnhancer exists only from KitKat. Older devices get the no-op
                     // version, so later calls need no version check.
                     if (AppUtils.isKitKat()) {
-                        this.loudness = new LoudnessEffect2();
+                        this.loudness = new LoudnessEnhancerEffect();
                     } else {
                         this.loudness = new NoOpLoudnessEffect();
                     }

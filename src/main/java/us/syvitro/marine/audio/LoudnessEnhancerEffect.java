@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.media.audiofx.LoudnessEnhancer;
 
 @TargetApi(19)
-public final class LoudnessEffect2 extends NoOpLoudnessEffect {
+public final class LoudnessEnhancerEffect extends NoOpLoudnessEffect {
     private LoudnessEnhancer enhancer;
 
     @Override
