@@ -104,7 +104,7 @@ import us.syvitro.marine.utils.ThemeHelper;
 import us.syvitro.marine.image.ImageLoader;
 import us.syvitro.marine.loader.ArtworkLoader;
 import us.syvitro.marine.loader.LyricsLoader;
-import us.syvitro.marine.loader.ServiceDataLoader;
+import us.syvitro.marine.loader.RatingLoader;
 import us.syvitro.marine.loader.SongListLoader;
 import us.syvitro.marine.model.NameValue;
 import us.syvitro.marine.model.SongCollection;
@@ -2341,7 +2341,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
             LoaderManager.LoaderCallbacks {
         @Override
         public Loader<Float> onCreateLoader(int id, Bundle args) {
-            return new ServiceDataLoader(PlayQueueActivity.this, getPlayback());
+            return new RatingLoader(PlayQueueActivity.this, getPlayback());
         }
 
         @Override

@@ -28,7 +28,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import us.syvitro.ellipse.R;
 import us.syvitro.marine.activities.EqualizerActivity;
 import us.syvitro.marine.audio.EqualizerDatabase;
-import us.syvitro.marine.loader.PrimaryIntsLoader;
+import us.syvitro.marine.loader.EqualizerBandsLoader;
 import us.syvitro.marine.loader.StringArrayLoader;
 import us.syvitro.marine.service.IMusicService;
 import us.syvitro.marine.service.PlaybackProvider;
@@ -316,7 +316,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
 
         @Override
         public Loader<int[]> onCreateLoader(final int id, final Bundle args) {
-            return new PrimaryIntsLoader(activity);
+            return new EqualizerBandsLoader(activity);
         }
 
         @Override

@@ -34,7 +34,7 @@ import us.syvitro.ellipse.R;
 import us.syvitro.marine.activities.EqualizerActivity;
 import us.syvitro.marine.audio.EqualizerDatabase;
 import us.syvitro.marine.helpers.MusicUtils;
-import us.syvitro.marine.loader.SecondaryIntsLoader;
+import us.syvitro.marine.loader.SoundEffectsLoader;
 import us.syvitro.marine.service.IMusicService;
 import us.syvitro.marine.service.PlaybackProvider;
 import us.syvitro.util.AppUtils;
@@ -66,7 +66,7 @@ public class SoundEffectsFragment extends Fragment implements
 
     @Override
     public Loader<int[]> onCreateLoader(int id, Bundle args) {
-        return new SecondaryIntsLoader(activity);
+        return new SoundEffectsLoader(activity);
     }
 
     @Override

@@ -13,7 +13,7 @@ public final class PlaybackUtils {
     }
 
     /** The rating of the current track (a Float, 0 when unrated or unbound). */
-    public static Object buildServiceData(IMusicService service) {
+    public static Object getRating(IMusicService service) {
         if (service != null) {
             try {
                 return service.getRating();

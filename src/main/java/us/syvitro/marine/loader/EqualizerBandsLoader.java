@@ -8,9 +8,9 @@ import us.syvitro.marine.audio.EqualizerDatabase;
 /**
  * Loader for the equalizer band values.
  */
-public final class PrimaryIntsLoader extends AsyncLoader<int[]> {
+public final class EqualizerBandsLoader extends AsyncLoader<int[]> {
 
-	public PrimaryIntsLoader (Context context) {
+	public EqualizerBandsLoader (Context context) {
 		super(context);
 
 	}

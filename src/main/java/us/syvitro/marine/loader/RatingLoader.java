@@ -7,13 +7,13 @@ import us.syvitro.marine.service.IMusicService;
 import us.syvitro.marine.util.PlaybackUtils;
 
 /**
- * Loader that turns the given playback service into its data snapshot.
+ * Loader for the rating of the current track.
  */
-public final class ServiceDataLoader extends AsyncLoader {
+public final class RatingLoader extends AsyncLoader {
 
 	private IMusicService service;
 
-	public ServiceDataLoader (Context context, IMusicService service) {
+	public RatingLoader (Context context, IMusicService service) {
 		super(context);
 		this.service = service;
 	}
@@ -21,7 +21,7 @@ public final class ServiceDataLoader extends AsyncLoader {
 	@Override
 	public final Object loadInBackground() {
 		// Uses the service reference held since construction. Nothing is cached here.
-		return PlaybackUtils.buildServiceData(service);
+		return PlaybackUtils.getRating(service);
 	}
 
 }

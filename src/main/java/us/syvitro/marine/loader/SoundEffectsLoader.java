@@ -8,9 +8,9 @@ import us.syvitro.marine.audio.EqualizerDatabase;
 /**
  * Loader for the stored sound effect values.
  */
-public final class SecondaryIntsLoader extends AsyncLoader<int[]> {
+public final class SoundEffectsLoader extends AsyncLoader<int[]> {
 
-	public SecondaryIntsLoader (Context context) {
+	public SoundEffectsLoader (Context context) {
 		super(context);
 
 	}
