@@ -257,7 +257,7 @@ public final class PlayQueue {
 		}
 		trackCount += numToInsert;
 
-		if (shuffleMode != 0 && shuffledIds != null) {
+		if (shuffleMode != MusicService.SHUFFLE_NONE && shuffledIds != null) {
 			for (int i = trackCount - numToInsert - 1; i >= index; i--) {
 				shuffledIds[numToInsert + i] = shuffledIds[i];
 			}
@@ -282,7 +282,7 @@ public final class PlayQueue {
 			trackIds = newtracks;
 		}
 		// The shuffled list only grows when a nonzero shuffle mode is passed.
-		if (shuffleMode != 0) {
+		if (shuffleMode != MusicService.SHUFFLE_NONE) {
 			if (shuffledIds == null || capacity > shuffledIds.length) {
 				final long[] newindices = new long[capacity * 2];
 				final int sz = shuffledIds != null ? shuffledIds.length : trackCount;
@@ -334,7 +334,7 @@ public final class PlayQueue {
 	public final void setShuffle(final boolean doNotify, final int shuffleMode) {
 		// Mode 1 saves the current order in shuffledIds and shuffles trackIds in place. Any other
 		// value restores the saved order.
-		if (shuffleMode == 1) {
+		if (shuffleMode == MusicService.SHUFFLE_NORMAL) {
 			// keep the original order, then shuffle the track list
 			if (trackCount == 0 || trackIds == null) return;
 			final int sz = trackCount < trackIds.length ? trackCount : trackIds.length;
@@ -520,7 +520,7 @@ public final class PlayQueue {
 
         // Pre-sizes from the saved length; the parser below still grows the array if more entries
         // appear.
-        ensureCapacity(preferences.getInt("length", 0) + 1, 0);
+        ensureCapacity(preferences.getInt("length", 0) + 1, MusicService.SHUFFLE_NONE);
 
         // The shortest entry, "0;", is two characters.
         if (qlen > 1) {
@@ -532,7 +532,7 @@ public final class PlayQueue {
             for (int i = 0; i < qlen; i++) {
                 final char c = q.charAt(i);
                 if (c == ';') {
-                    ensureCapacity(n + 1, 0);
+                    ensureCapacity(n + 1, MusicService.SHUFFLE_NONE);
                     trackIds[n] = plen;
                     plen = 0;
                     n++;
@@ -653,13 +653,13 @@ public final class PlayQueue {
 	public final boolean advanceForMode(final int repeatMode) {
 		// In mode 2, position stays put. In mode 1, running off the end wraps to 0. In any other
 		// mode, position steps back to the last track and false is returned.
-		if (repeatMode == 2) {
+		if (repeatMode == MusicService.REPEAT_CURRENT) {
 			if (position < 0) {
 				position = 0;
 			}
 		} else {
 			if (size() == position) {
-				if (repeatMode == 1) {
+				if (repeatMode == MusicService.REPEAT_ALL) {
 					position = 0;
 				} else {
 					position--;
@@ -687,7 +687,7 @@ public final class PlayQueue {
 		
 		// Mode 2 repeats the current index, clamped into range. Mode 1 wraps to 0 after the last
 		// track. Otherwise, -1 is returned past the end.
-		if (repeatMode == 2) {
+		if (repeatMode == MusicService.REPEAT_CURRENT) {
 			if (position < 0) {
 				next = 0;
 			} else if (position >= size()) {
@@ -699,7 +699,7 @@ public final class PlayQueue {
 			if (position < size() - 1) {
 				next = position + 1;
 			} else {
-				if (repeatMode != 0 && repeatMode == 1) {
+				if (repeatMode == MusicService.REPEAT_ALL) {
 					next = 0;
 				}
 			}

@@ -130,10 +130,10 @@ public class AppWidgetExtraLargeAlternate extends AppWidgetBase {
 		// Repeat modes 1 and 2 get accent-tinted icons; any other value shows the plain repeat
 		// icon in white.
 		switch (service.getRepeatMode()) {
-		case 1:
+		case MusicService.REPEAT_ALL:
 			setTintedImage(service, views, R.id.app_widget_large_alternate_repeat, R.drawable.ic_repeat_white);
 			break;
-		case 2:
+		case MusicService.REPEAT_CURRENT:
 			setTintedImage(service, views, R.id.app_widget_large_alternate_repeat, R.drawable.ic_repeat_one_white);
 			break;
 		default:
@@ -144,11 +144,11 @@ public class AppWidgetExtraLargeAlternate extends AppWidgetBase {
 
 		// Shuffle values other than 0 and 1 leave the icon as the layout defines it.
 		switch (service.getShuffleMode()) {
-		case 0:
+		case MusicService.SHUFFLE_NONE:
 			views.setInt(R.id.app_widget_large_alternate_shuffle, "setColorFilter", Color.WHITE);
 			views.setImageViewResource(R.id.app_widget_large_alternate_shuffle, R.drawable.ic_shuffle_white);
 			break;
-		case 1:
+		case MusicService.SHUFFLE_NORMAL:
 			setTintedImage(service, views, R.id.app_widget_large_alternate_shuffle, R.drawable.ic_shuffle_white);
 			break;
 		default:

@@ -154,10 +154,10 @@ public class AppWidgetLargeAlternate extends AppWidgetBase {
         switch (musicService.getRepeatMode()) {
             // Modes 1 and 2 show the accent-tinted repeat and repeat-one icons. Any other value,
             // including 0, shows the plain white repeat icon.
-            case 1:
+            case MusicService.REPEAT_ALL:
                 setTintedIcon(musicService, views, R.id.app_widget_large_alternate_repeat, R.drawable.ic_repeat_white);
                 break;
-            case 2:
+            case MusicService.REPEAT_CURRENT:
                 setTintedIcon(musicService, views, R.id.app_widget_large_alternate_repeat, R.drawable.ic_repeat_one_white);
                 break;
             default:
@@ -170,11 +170,11 @@ public class AppWidgetLargeAlternate extends AppWidgetBase {
         switch (musicService.getShuffleMode()) {
             // Shuffle values other than 0 and 1 set neither image nor tint, so the layout default
             // shows.
-            case 0:
+            case MusicService.SHUFFLE_NONE:
                 views.setInt(R.id.app_widget_large_alternate_shuffle, "setColorFilter", Color.WHITE);
                 views.setImageViewResource(R.id.app_widget_large_alternate_shuffle, R.drawable.ic_shuffle_white);
                 break;
-            case 1:
+            case MusicService.SHUFFLE_NORMAL:
                 setTintedIcon(musicService, views, R.id.app_widget_large_alternate_shuffle, R.drawable.ic_shuffle_white);
                 break;
         }
