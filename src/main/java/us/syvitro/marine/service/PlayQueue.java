@@ -26,7 +26,7 @@ public final class PlayQueue {
 	 * While shuffle is on, keeps the original order of the songs so it can
 	 * be restored when shuffle is turned off
 	 */
-	private long[] shuffledIds;
+	private long[] unshuffledIds;
 
 	/**
 	 * The number of songs in the list 
@@ -45,7 +45,7 @@ public final class PlayQueue {
 	public PlayQueue() {
 		// Starts as an empty array, so size() and getTracks() work before any tracks are set.
 		trackIds = new long[0];
-		shuffledIds = null;
+		unshuffledIds = null;
 	}
 
 	/**
@@ -62,7 +62,7 @@ public final class PlayQueue {
 		// clamps it.
 		this.trackIds = trackIds;
 		trackCount = this.trackIds.length;
-		shuffledIds = null;
+		unshuffledIds = null;
 	}
 
 	/**
@@ -76,7 +76,7 @@ public final class PlayQueue {
 		}
 		this.trackIds = trackIds;
 		trackCount = this.trackIds.length;
-		shuffledIds = null;
+		unshuffledIds = null;
 		position = 0;
 	}
 
@@ -176,12 +176,12 @@ public final class PlayQueue {
 					}
 				}
 			}
-			if (shuffledIds != null) {
+			if (unshuffledIds != null) {
 				for (int i = trackCount - 1; i >= 0; i--) {
-					if (shuffledIds[i] == trackId) {
+					if (unshuffledIds[i] == trackId) {
 						// trackCount is already reduced by numRemoved, so passing numRemoved as
-						// the offset lets the shuffled list be addressed at its old length.
-						removeRangeFromShuffled(i, i, numRemoved);
+						// the offset lets the unshuffled list be addressed at its old length.
+						removeRangeFromUnshuffled(i, i, numRemoved);
 					}
 				}
 			}
@@ -190,19 +190,19 @@ public final class PlayQueue {
 	}
 
 	/**
-	 * Removes the first instance of the track from the shuffled list
+	 * Removes the first instance of the track from the unshuffled list
 	 * (for shuffle all)
 	 * 
 	 * @param id The id of the track to remove
-	 * @param playbackPosition passed on as the offset for the shuffled list, and returned
+	 * @param playbackPosition passed on as the offset for the unshuffled list, and returned
 	 * @return the given playbackPosition
 	 */
-	public final int removeTrackFromShuffled(final long id, final int playbackPosition) {
-		if (shuffledIds == null) return playbackPosition;
+	public final int removeTrackFromUnshuffled(final long id, final int playbackPosition) {
+		if (unshuffledIds == null) return playbackPosition;
 		// Scanning from the end, this removes the match nearest the end.
 		for (int i = trackCount - 1; i >= 0; i--) {
-			if (shuffledIds[i] == id) {
-				removeRangeFromShuffled(i, i, playbackPosition);
+			if (unshuffledIds[i] == id) {
+				removeRangeFromUnshuffled(i, i, playbackPosition);
 				break;
 			}
 		}
@@ -226,7 +226,7 @@ public final class PlayQueue {
 	 * 
 	 * @param trackIds the id of the tracks to be inserted
 	 * @param index The position at which the tracks should be inserted
-	 * @param shuffleMode nonzero to also insert the tracks into the shuffled list
+	 * @param shuffleMode nonzero to also insert the tracks into the unshuffled list
 	 */
 	final void insertTracks(final long[] trackIds, int index, int shuffleMode) {
 		if (trackIds == null) {
@@ -257,12 +257,12 @@ public final class PlayQueue {
 		}
 		trackCount += numToInsert;
 
-		if (shuffleMode != MusicService.SHUFFLE_NONE && shuffledIds != null) {
+		if (shuffleMode != MusicService.SHUFFLE_NONE && unshuffledIds != null) {
 			for (int i = trackCount - numToInsert - 1; i >= index; i--) {
-				shuffledIds[numToInsert + i] = shuffledIds[i];
+				unshuffledIds[numToInsert + i] = unshuffledIds[i];
 			}
 			for (int i = 0; i < numToInsert; i++) {
-				shuffledIds[index + i] = trackIds[i];
+				unshuffledIds[index + i] = trackIds[i];
 			}
 		}
 
@@ -281,31 +281,31 @@ public final class PlayQueue {
 
 			trackIds = newtracks;
 		}
-		// The shuffled list only grows when a nonzero shuffle mode is passed.
+		// The unshuffled list only grows when a nonzero shuffle mode is passed.
 		if (shuffleMode != MusicService.SHUFFLE_NONE) {
-			if (shuffledIds == null || capacity > shuffledIds.length) {
+			if (unshuffledIds == null || capacity > unshuffledIds.length) {
 				final long[] newindices = new long[capacity * 2];
-				final int sz = shuffledIds != null ? shuffledIds.length : trackCount;
+				final int sz = unshuffledIds != null ? unshuffledIds.length : trackCount;
 
-				if (shuffledIds != null) {
+				if (unshuffledIds != null) {
 					for (int i = 0; i < sz; i++) {
-						newindices[i] = shuffledIds[i];
+						newindices[i] = unshuffledIds[i];
 					}
 				}
 
-				shuffledIds = newindices;
+				unshuffledIds = newindices;
 			}
 		}
 	}
 
 	/**
-	 * Removes from..to from the shuffled list, whose length is taken as trackCount plus
+	 * Removes from..to from the unshuffled list, whose length is taken as trackCount plus
 	 * playbackPosition. At most one bound is clamped per call. Returns the count removed, or 0.
 	 */
-	private int removeRangeFromShuffled(int from, int to, final int playbackPosition) {
+	private int removeRangeFromUnshuffled(int from, int to, final int playbackPosition) {
 
 		synchronized (this) {
-			if (shuffledIds != null) {
+			if (unshuffledIds != null) {
 				if (to < from) {
 					return 0;
 				} else if (from < 0) {
@@ -316,7 +316,7 @@ public final class PlayQueue {
 				
 				final int remaining = trackCount - to - 1 + playbackPosition;
 				for (int i = 0; i < remaining; i++) {
-					shuffledIds[from + i] = shuffledIds[to + 1 + i];
+					unshuffledIds[from + i] = unshuffledIds[to + 1 + i];
 				}
 
 				return to - from + 1;
@@ -332,18 +332,18 @@ public final class PlayQueue {
 	 * @param doNotify whether to keep the current track at the current position
 	 */
 	public final void setShuffle(final boolean doNotify, final int shuffleMode) {
-		// Mode 1 saves the current order in shuffledIds and shuffles trackIds in place. Any other
+		// Mode 1 saves the current order in unshuffledIds and shuffles trackIds in place. Any other
 		// value restores the saved order.
 		if (shuffleMode == MusicService.SHUFFLE_NORMAL) {
 			// keep the original order, then shuffle the track list
 			if (trackCount == 0 || trackIds == null) return;
 			final int sz = trackCount < trackIds.length ? trackCount : trackIds.length;
 
-			if (shuffledIds == null) {
-				shuffledIds = new long[sz];
+			if (unshuffledIds == null) {
+				unshuffledIds = new long[sz];
 			}
 
-			System.arraycopy(trackIds, 0, shuffledIds, 0, sz);
+			System.arraycopy(trackIds, 0, unshuffledIds, 0, sz);
 
 			final long[] sortedTrackIds = trackIds;
 			if (random == null) {
@@ -357,12 +357,12 @@ public final class PlayQueue {
 				swap(sortedTrackIds, i - 1, j);
 				i--;
 			}
-			// shuffledIds still holds the old order, so its entry at the current index is the
+			// unshuffledIds still holds the old order, so its entry at the current index is the
 			// track that was playing. Swapping it back there keeps playback from jumping.
 			if (doNotify) {
 				// move the current track back to the current position
 				for (int j = 0; j < sz; j++) {
-					if (trackIds[j] == shuffledIds[getCurrentIndex()]) {
+					if (trackIds[j] == unshuffledIds[getCurrentIndex()]) {
 						swap(trackIds, j, getCurrentIndex());
 						break;
 					}
@@ -370,21 +370,21 @@ public final class PlayQueue {
 			}
 		} else {
 			final int sz = trackCount;
-			if (shuffledIds == null || trackIds == null || sz == 0 || shuffledIds.length == 0) {
+			if (unshuffledIds == null || trackIds == null || sz == 0 || unshuffledIds.length == 0) {
 				return;
 			}
 			// Read before the copy below overwrites trackIds. position then follows this track to
 			// its original index.
 			final long currentId = trackIds[getCurrentIndex()];
 			for (int i = 0; i < sz; i++) {
-				if (shuffledIds[i] == currentId) {
+				if (unshuffledIds[i] == currentId) {
 					position = i;
 					break;
 				}
 			}
-			System.arraycopy(shuffledIds, 0, trackIds, 0, sz);
+			System.arraycopy(unshuffledIds, 0, trackIds, 0, sz);
 			// null marks shuffle as off for insertTracks() and the remove methods.
-			shuffledIds = null;
+			unshuffledIds = null;
 		}
 	}
 
@@ -477,10 +477,10 @@ public final class PlayQueue {
 	 * Replaces the whole list with a single track
 	 * 
 	 * @param id the id of the new track
-	 * @param shuffleMode nonzero to also make room in the shuffled list
+	 * @param shuffleMode nonzero to also make room in the unshuffled list
 	 */
 	public final void replaceWithTrack(final long id, int shuffleMode) {
-		// Keeps the current array when it has room, and shuffledIds is not reset.
+		// Keeps the current array when it has room, and unshuffledIds is not reset.
 		ensureCapacity(1, shuffleMode);
 		trackCount = 1;
 		trackIds[0] = id;
@@ -600,7 +600,7 @@ public final class PlayQueue {
 	 * Empties and resets the entire list
 	 */
 	public final void clear() {
-		// Only the count is reset; the array and shuffledIds keep their contents.
+		// Only the count is reset; the array and unshuffledIds keep their contents.
 		position = 0;
 		trackCount = 0;
 	}
