@@ -187,92 +187,92 @@ final public class EqualizerController {
                 if (equalizerEnabled) {
                     try {
                         // getBand takes milliHertz, so 50000 is 50 Hz.
-                        short i = this.equalizer.getBand(50000);
-                        short i2 = this.equalizer.getBand(130000);
-                        short i3 = this.equalizer.getBand(320000);
-                        short i4 = this.equalizer.getBand(800000);
-                        short i5 = this.equalizer.getBand(2000000);
-                        short i6 = this.equalizer.getBand(5000000);
-                        short i7 = this.equalizer.getBand(12500000);
+                        short band50 = this.equalizer.getBand(50000);
+                        short band130 = this.equalizer.getBand(130000);
+                        short band320 = this.equalizer.getBand(320000);
+                        short band800 = this.equalizer.getBand(800000);
+                        short band2000 = this.equalizer.getBand(2000000);
+                        short band5000 = this.equalizer.getBand(5000000);
+                        short band12500 = this.equalizer.getBand(12500000);
                         int[] eqBands = EqualizerDatabase.getInstance(this.appContext).getEqualizerBands();
                         // Position to millibels: (p - 16) * 100. For example, 20 gives +400 mB and
                         // 10 gives -600 mB. Position 0 is pinned to -1500 mB instead of -1600.
                         if (eqBands[0] == 16) {
-                            this.equalizer.setBandLevel(i, (short) 0);
+                            this.equalizer.setBandLevel(band50, (short) 0);
                         } else if (eqBands[0] < 16) {
                             if (eqBands[0] == 0) {
-                                this.equalizer.setBandLevel(i, (short) -1500);
+                                this.equalizer.setBandLevel(band50, (short) -1500);
                             } else {
-                                this.equalizer.setBandLevel(i, (short) (-(16 - eqBands[0]) * 100));
+                                this.equalizer.setBandLevel(band50, (short) (-(16 - eqBands[0]) * 100));
                             }
                         } else if (eqBands[0] > 16) {
-                            this.equalizer.setBandLevel(i, (short) ((eqBands[0] - 16) * 100));
+                            this.equalizer.setBandLevel(band50, (short) ((eqBands[0] - 16) * 100));
                         }
                         if (eqBands[1] == 16) {
-                            this.equalizer.setBandLevel(i2, (short) 0);
+                            this.equalizer.setBandLevel(band130, (short) 0);
                         } else if (eqBands[1] < 16) {
                             if (eqBands[1] == 0) {
-                                this.equalizer.setBandLevel(i2, (short) -1500);
+                                this.equalizer.setBandLevel(band130, (short) -1500);
                             } else {
-                                this.equalizer.setBandLevel(i2, (short) (-(16 - eqBands[1]) * 100));
+                                this.equalizer.setBandLevel(band130, (short) (-(16 - eqBands[1]) * 100));
                             }
                         } else if (eqBands[1] > 16) {
-                            this.equalizer.setBandLevel(i2, (short) ((eqBands[1] - 16) * 100));
+                            this.equalizer.setBandLevel(band130, (short) ((eqBands[1] - 16) * 100));
                         }
                         if (eqBands[2] == 16) {
-                            this.equalizer.setBandLevel(i3, (short) 0);
+                            this.equalizer.setBandLevel(band320, (short) 0);
                         } else if (eqBands[2] < 16) {
                             if (eqBands[2] == 0) {
-                                this.equalizer.setBandLevel(i3, (short) -1500);
+                                this.equalizer.setBandLevel(band320, (short) -1500);
                             } else {
-                                this.equalizer.setBandLevel(i3, (short) (-(16 - eqBands[2]) * 100));
+                                this.equalizer.setBandLevel(band320, (short) (-(16 - eqBands[2]) * 100));
                             }
                         } else if (eqBands[2] > 16) {
-                            this.equalizer.setBandLevel(i3, (short) ((eqBands[2] - 16) * 100));
+                            this.equalizer.setBandLevel(band320, (short) ((eqBands[2] - 16) * 100));
                         }
                         if (eqBands[3] == 16) {
-                            this.equalizer.setBandLevel(i4, (short) 0);
+                            this.equalizer.setBandLevel(band800, (short) 0);
                         } else if (eqBands[3] < 16) {
                             if (eqBands[3] == 0) {
-                                this.equalizer.setBandLevel(i4, (short) -1500);
+                                this.equalizer.setBandLevel(band800, (short) -1500);
                             } else {
-                                this.equalizer.setBandLevel(i4, (short) (-(16 - eqBands[3]) * 100));
+                                this.equalizer.setBandLevel(band800, (short) (-(16 - eqBands[3]) * 100));
                             }
                         } else if (eqBands[3] > 16) {
-                            this.equalizer.setBandLevel(i4, (short) ((eqBands[3] - 16) * 100));
+                            this.equalizer.setBandLevel(band800, (short) ((eqBands[3] - 16) * 100));
                         }
                         if (eqBands[4] == 16) {
-                            this.equalizer.setBandLevel(i5, (short) 0);
+                            this.equalizer.setBandLevel(band2000, (short) 0);
                         } else if (eqBands[4] < 16) {
                             if (eqBands[4] == 0) {
-                                this.equalizer.setBandLevel(i5, (short) -1500);
+                                this.equalizer.setBandLevel(band2000, (short) -1500);
                             } else {
-                                this.equalizer.setBandLevel(i5, (short) (-(16 - eqBands[4]) * 100));
+                                this.equalizer.setBandLevel(band2000, (short) (-(16 - eqBands[4]) * 100));
                             }
                         } else if (eqBands[4] > 16) {
-                            this.equalizer.setBandLevel(i5, (short) ((eqBands[4] - 16) * 100));
+                            this.equalizer.setBandLevel(band2000, (short) ((eqBands[4] - 16) * 100));
                         }
                         if (eqBands[5] == 16) {
-                            this.equalizer.setBandLevel(i6, (short) 0);
+                            this.equalizer.setBandLevel(band5000, (short) 0);
                         } else if (eqBands[5] < 16) {
                             if (eqBands[5] == 0) {
-                                this.equalizer.setBandLevel(i6, (short) -1500);
+                                this.equalizer.setBandLevel(band5000, (short) -1500);
                             } else {
-                                this.equalizer.setBandLevel(i6, (short) (-(16 - eqBands[5]) * 100));
+                                this.equalizer.setBandLevel(band5000, (short) (-(16 - eqBands[5]) * 100));
                             }
                         } else if (eqBands[5] > 16) {
-                            this.equalizer.setBandLevel(i6, (short) ((eqBands[5] - 16) * 100));
+                            this.equalizer.setBandLevel(band5000, (short) ((eqBands[5] - 16) * 100));
                         }
                         if (eqBands[6] == 16) {
-                            this.equalizer.setBandLevel(i7, (short) 0);
+                            this.equalizer.setBandLevel(band12500, (short) 0);
                         } else if (eqBands[6] < 16) {
                             if (eqBands[6] == 0) {
-                                this.equalizer.setBandLevel(i7, (short) -1500);
+                                this.equalizer.setBandLevel(band12500, (short) -1500);
                             } else {
-                                this.equalizer.setBandLevel(i7, (short) (-(16 - eqBands[6]) * 100));
+                                this.equalizer.setBandLevel(band12500, (short) (-(16 - eqBands[6]) * 100));
                             }
                         } else if (eqBands[6] > 16) {
-                            this.equalizer.setBandLevel(i7, (short) ((eqBands[6] - 16) * 100));
+                            this.equalizer.setBandLevel(band12500, (short) ((eqBands[6] - 16) * 100));
                         }
                     } catch (UnsupportedOperationException ignored) {
                     } catch (Exception e) {
@@ -283,34 +283,34 @@ final public class EqualizerController {
             // Index 0 is bass boost, 1 is reverb and 3 is loudness, following the order of
             // getSoundEffects.
             int[] soundEffects = EqualizerDatabase.getInstance(this.appContext).getSoundEffects();
-            int i = soundEffects[0];
+            int bassBoostStrength = soundEffects[0];
             try {
                 if (this.bassBoost != null && bassBoostEnabled) {
                     // The stored value is passed unchanged as the strength. BassBoost accepts 0 to
                     // 1000.
-                    this.bassBoost.setStrength((short) i);
+                    this.bassBoost.setStrength((short) bassBoostStrength);
                 }
             } catch (UnsupportedOperationException ignored) {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            int i2 = soundEffects[3];
+            int loudnessGain = soundEffects[3];
             try {
                 if (loudness != null) {
                     // The stored value is passed as the gain in millibels.
-                    loudness.setGain(i2);
+                    loudness.setGain(loudnessGain);
                 }
             } catch (UnsupportedOperationException ignored) {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            i = soundEffects[1];
+            int reverbSetting = soundEffects[1];
             try {
                 if (reverb != null) {
                     // Values 0 to 6 match the PresetReverb presets from PRESET_NONE to
                     // PRESET_PLATE. Any other value keeps the preset already set from
                     // reverbPreset. The returns are safe because this is the last step.
-                    switch (i) {
+                    switch (reverbSetting) {
                         case 0:
                             this.reverb.setPreset((short) 0);
                             return;

@@ -46,7 +46,7 @@ public final class EqualizerDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(final SQLiteDatabase sQLiteDatabase) {
+    public void onCreate(final SQLiteDatabase db) {
         final String equalizerTable1 = buildCreateTable("EqualizerTable1",
                 new String[]{"eq_50_hz", "eq_130_hz", "eq_320_hz", "eq_800_hz", "eq_2000_hz",
                         "eq_5000_hz", "eq_12500_hz"},
@@ -59,9 +59,9 @@ public final class EqualizerDatabase extends SQLiteOpenHelper {
                 new String[]{"preset_name", "eq_50_hz", "eq_130_hz", "eq_320_hz", "eq_800_hz",
                         "eq_2000_hz", "eq_5000_hz", "eq_12500_hz"},
                 new String[]{"TEXT", "TEXT", "TEXT", "TEXT", "TEXT", "TEXT", "TEXT", "TEXT"});
-        sQLiteDatabase.execSQL(equalizerTable1);
-        sQLiteDatabase.execSQL(soundEffects1);
-        sQLiteDatabase.execSQL(equalizerPresets1);
+        db.execSQL(equalizerTable1);
+        db.execSQL(soundEffects1);
+        db.execSQL(equalizerPresets1);
     }
 
     /**
@@ -69,11 +69,11 @@ public final class EqualizerDatabase extends SQLiteOpenHelper {
      * are lost and reads return defaults.
      */
     @Override
-    public void onUpgrade(final SQLiteDatabase sQLiteDatabase, final int n, final int n2) {
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS EqualizerTable1");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS EqualizerPresetsTable1");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS SoundEffectsTable1");
-        onCreate(sQLiteDatabase);
+    public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
+        db.execSQL("DROP TABLE IF EXISTS EqualizerTable1");
+        db.execSQL("DROP TABLE IF EXISTS EqualizerPresetsTable1");
+        db.execSQL("DROP TABLE IF EXISTS SoundEffectsTable1");
+        onCreate(db);
     }
 
     @Override
@@ -91,15 +91,15 @@ public final class EqualizerDatabase extends SQLiteOpenHelper {
      * {"TEXT","TEXT"}) the result is "CREATE TABLE IF NOT EXISTS T(_id INTEGER PRIMARY KEY, a
      * TEXT, b TEXT)". When the two arrays differ in length it returns an empty string.
      */
-    private static String buildCreateTable(final String str, final String[] array, final String[] array2) {
+    private static String buildCreateTable(final String table, final String[] columns, final String[] types) {
         String str2 = "";
-        if (array.length == array2.length) {
-            String str3 = "CREATE TABLE IF NOT EXISTS " + str + "(_id" + " INTEGER PRIMARY KEY, ";
-            for (int i = 0; i < array.length; ++i) {
-                if (i == array.length - 1) {
-                    str3 = str3 + array[i] + " " + array2[i] + ")";
+        if (columns.length == types.length) {
+            String str3 = "CREATE TABLE IF NOT EXISTS " + table + "(_id" + " INTEGER PRIMARY KEY, ";
+            for (int i = 0; i < columns.length; ++i) {
+                if (i == columns.length - 1) {
+                    str3 = str3 + columns[i] + " " + types[i] + ")";
                 } else {
-                    str3 = str3 + array[i] + " " + array2[i] + ", ";
+                    str3 = str3 + columns[i] + " " + types[i] + ", ";
                 }
             }
             str2 = str3;
@@ -198,15 +198,15 @@ public final class EqualizerDatabase extends SQLiteOpenHelper {
      * Adds a new row each time. Readers use only the first row, so callers check hasEqualizer and
      * use updateEqualizer once a row exists.
      */
-    public void insertEqualizer(int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
+    public void insertEqualizer(int eq50, final int eq130, final int eq320, final int eq800, final int eq2000, final int eq5000, final int eq12500) {
         final ContentValues contentValues = new ContentValues();
-        contentValues.put("eq_50_hz", n);
-        contentValues.put("eq_130_hz", n2);
-        contentValues.put("eq_320_hz", n3);
-        contentValues.put("eq_800_hz", n4);
-        contentValues.put("eq_2000_hz", n5);
-        contentValues.put("eq_5000_hz", n6);
-        contentValues.put("eq_12500_hz", n7);
+        contentValues.put("eq_50_hz", eq50);
+        contentValues.put("eq_130_hz", eq130);
+        contentValues.put("eq_320_hz", eq320);
+        contentValues.put("eq_800_hz", eq800);
+        contentValues.put("eq_2000_hz", eq2000);
+        contentValues.put("eq_5000_hz", eq5000);
+        contentValues.put("eq_12500_hz", eq12500);
         getDatabase().insert("EqualizerTable1", (String) null, contentValues);
     }
 
@@ -255,15 +255,15 @@ public final class EqualizerDatabase extends SQLiteOpenHelper {
     /**
      * A null where clause rewrites every row in the table.
      */
-    public void updateEqualizer(int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
+    public void updateEqualizer(int eq50, final int eq130, final int eq320, final int eq800, final int eq2000, final int eq5000, final int eq12500) {
         final ContentValues contentValues = new ContentValues();
-        contentValues.put("eq_50_hz", n);
-        contentValues.put("eq_130_hz", n2);
-        contentValues.put("eq_320_hz", n3);
-        contentValues.put("eq_800_hz", n4);
-        contentValues.put("eq_2000_hz", n5);
-        contentValues.put("eq_5000_hz", n6);
-        contentValues.put("eq_12500_hz", n7);
+        contentValues.put("eq_50_hz", eq50);
+        contentValues.put("eq_130_hz", eq130);
+        contentValues.put("eq_320_hz", eq320);
+        contentValues.put("eq_800_hz", eq800);
+        contentValues.put("eq_2000_hz", eq2000);
+        contentValues.put("eq_5000_hz", eq5000);
+        contentValues.put("eq_12500_hz", eq12500);
         getDatabase().update("EqualizerTable1", contentValues, null, null);
     }
 
@@ -368,10 +368,10 @@ public final class EqualizerDatabase extends SQLiteOpenHelper {
     }
 
 
-    public void deletePreset(final String str) {
+    public void deletePreset(final String presetName) {
         // Single quotes are doubled, so a name like Rock'n gives 'Rock''n'. Every row with that
         // name is removed.
-        final String where = "preset_name = '" + str.replace("'", "''") + "'";
+        final String where = "preset_name = '" + presetName.replace("'", "''") + "'";
         getDatabase().delete("EqualizerPresetsTable1", where, null);
     }
 }

@@ -329,9 +329,9 @@ public final class PlayQueue {
 	 * Sets the shuffle mode
 	 * 
 	 * @param shuffleMode shuffle mode; 1 turns shuffle on, anything else turns it off
-	 * @param doNotify whether to keep the current track at the current position
+	 * @param keepCurrent whether to keep the current track at the current position
 	 */
-	public final void setShuffle(final boolean doNotify, final int shuffleMode) {
+	public final void setShuffle(final boolean keepCurrent, final int shuffleMode) {
 		// Mode 1 saves the current order in unshuffledIds and shuffles trackIds in place. Any other
 		// value restores the saved order.
 		if (shuffleMode == MusicService.SHUFFLE_NORMAL) {
@@ -359,7 +359,7 @@ public final class PlayQueue {
 			}
 			// unshuffledIds still holds the old order, so its entry at the current index is the
 			// track that was playing. Swapping it back there keeps playback from jumping.
-			if (doNotify) {
+			if (keepCurrent) {
 				// move the current track back to the current position
 				for (int j = 0; j < sz; j++) {
 					if (trackIds[j] == unshuffledIds[getCurrentIndex()]) {
@@ -511,9 +511,9 @@ public final class PlayQueue {
 	public final int restoreState(final SharedPreferences preferences, final int cardId) {
         
         // If no card id was saved, the queue is accepted. A differing id drops the queue.
-        final int cardId2 = preferences.contains("cardid") ? preferences.getInt("cardid", ~cardId) : cardId;
+        final int savedCardId = preferences.contains("cardid") ? preferences.getInt("cardid", ~cardId) : cardId;
         String q = null;
-        if (cardId2 == cardId) {
+        if (savedCardId == cardId) {
             q = preferences.getString("queue", "");
         }
         int qlen = q != null ? q.length() : 0;
@@ -670,10 +670,10 @@ public final class PlayQueue {
 		return true;
 	}
 	
-	public final String getPositionLabel(boolean shuffle) {
-		// The label is one-based, e.g. position 0 of 12 gives "1/12". It is empty when shuffle is
+	public final String getPositionLabel(boolean showTotal) {
+		// The label is one-based, e.g. position 0 of 12 gives "1/12". It is empty when showTotal is
 		// false.
-		final String trackLabel = shuffle ? (position + 1) + "/" + trackCount : "";
+		final String trackLabel = showTotal ? (position + 1) + "/" + trackCount : "";
 		return trackLabel;
 	}
 
