@@ -172,8 +172,7 @@ public final class EqualizerDatabase extends SQLiteOpenHelper {
                 query = null;
             }
         }
-        final int[] array3;
-        final int[] array2 = array3 = new int[4];
+        final int[] array2 = new int[4];
         if (query != null && query.getCount() != 0) {
             query.moveToFirst();
             array2[0] = query.getInt(query.getColumnIndex("eq_bass_boost"));
@@ -181,15 +180,15 @@ public final class EqualizerDatabase extends SQLiteOpenHelper {
             array2[2] = query.getInt(query.getColumnIndex("eq_virtualizer"));
             array2[3] = query.getInt(query.getColumnIndex("eq_loudness"));
             query.close();
-            return array3;
+            return array2;
         }
         if (query == null) {
             return array2;
         }
-        array3[0] = 0;
-        array3[1] = 0;
-        array3[2] = 0;
-        array3[3] = 0;
+        array2[0] = 0;
+        array2[1] = 0;
+        array2[2] = 0;
+        array2[3] = 0;
         query.close();
         return array2;
     }
@@ -207,7 +206,7 @@ public final class EqualizerDatabase extends SQLiteOpenHelper {
         contentValues.put("eq_2000_hz", eq2000);
         contentValues.put("eq_5000_hz", eq5000);
         contentValues.put("eq_12500_hz", eq12500);
-        getDatabase().insert("EqualizerTable1", (String) null, contentValues);
+        getDatabase().insert("EqualizerTable1", null, contentValues);
     }
 
     public void insertSoundEffects(int virtualizer, int bassBoost, int reverb, int loudness) {
@@ -216,7 +215,7 @@ public final class EqualizerDatabase extends SQLiteOpenHelper {
         contentValues.put("eq_bass_boost", bassBoost);
         contentValues.put("eq_reverb", reverb);
         contentValues.put("eq_loudness", loudness);
-        getDatabase().insert("SoundEffectsTable1", (String) null, contentValues);
+        getDatabase().insert("SoundEffectsTable1", null, contentValues);
     }
 
     /**
@@ -287,7 +286,7 @@ public final class EqualizerDatabase extends SQLiteOpenHelper {
         contentValues.put("eq_2000_hz", eq2000);
         contentValues.put("eq_5000_hz", eq5000);
         contentValues.put("eq_12500_hz", eq12500);
-        getDatabase().insert("EqualizerPresetsTable1", (String) null, contentValues);
+        getDatabase().insert("EqualizerPresetsTable1", null, contentValues);
     }
 
     /**

@@ -63,9 +63,7 @@ public final class SearchResultsLoader extends AsyncLoader {
         }
 
         // The count covers songs only, and is 0 when the song query returned null.
-        final ItemsPage items = new ItemsPage(collections, songs != null ? songs.size() : 0);
-
-        return items;
+        return new ItemsPage(collections, songs != null ? songs.size() : 0);
 
     }
 }

@@ -65,8 +65,7 @@ public final class SongListLoader extends AsyncLoader {
 		// Closing releases the media store cursor that SongIdCursor opened.
 		songIdCursor.close();
 
-		SongCollection songCollection = new SongCollection(songs, suffixes);
-		return songCollection;
+		return new SongCollection(songs, suffixes);
 	}
 
 }

@@ -18,9 +18,8 @@ public final class SoundEffectsLoader extends AsyncLoader<int[]> {
 	@Override
 	public final int[] loadInBackground() {
 		// The values come from the shared EqualizerDatabase instance.
-		int[] values = EqualizerDatabase.getInstance(getContext())
+		return EqualizerDatabase.getInstance(getContext())
                 .getSoundEffects();
-		return values;
 	}
 
 }

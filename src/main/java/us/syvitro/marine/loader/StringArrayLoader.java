@@ -17,9 +17,8 @@ public final class StringArrayLoader extends AsyncLoader<String[]> {
 
 	@Override
 	public final String[] loadInBackground() {
-		String[] stringArray = EqualizerDatabase.getInstance(getContext())
+		return EqualizerDatabase.getInstance(getContext())
 				.getPresetNames(getContext());
-		return stringArray;
 	}
 
 }

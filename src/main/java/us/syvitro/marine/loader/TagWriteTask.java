@@ -155,9 +155,8 @@ public final class TagWriteTask extends AsyncLoader {
             return false;
         }
         if (f != null) {
-            Tag tagOrNull = f.getTag();
-            if (tagOrNull != null) {
-                final Tag tag = tagOrNull;
+            Tag tag = f.getTag();
+            if (tag != null) {
                 setTextField(tag, FieldKey.TITLE, tagData.getTitle());
                 setTextField(tag, FieldKey.ALBUM, tagData.getAlbum());
                 setTextField(tag, FieldKey.ARTIST, tagData.getArtist());
@@ -419,8 +418,7 @@ public final class TagWriteTask extends AsyncLoader {
                     // written.
                     values.put("album_id", Long.valueOf(song.getDateAdded()));
                     values.put("_data", filepath);
-                    Uri albumArtUri = res.insert(mediaBaseUri, values);
-                    return albumArtUri;
+                    return res.insert(mediaBaseUri, values);
                 } else {
                     System.out.println("error");
                     return fallback;

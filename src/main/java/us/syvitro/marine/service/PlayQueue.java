@@ -345,7 +345,6 @@ public final class PlayQueue {
 
 			System.arraycopy(trackIds, 0, unshuffledIds, 0, sz);
 
-			final long[] sortedTrackIds = trackIds;
 			if (random == null) {
 				random = new Random();
 			}
@@ -354,7 +353,7 @@ public final class PlayQueue {
 			int i = sz;
 			while (i > 1) {
 				final int j = random.nextInt(i);
-				swap(sortedTrackIds, i - 1, j);
+				swap(trackIds, i - 1, j);
 				i--;
 			}
 			// unshuffledIds still holds the old order, so its entry at the current index is the
@@ -673,8 +672,7 @@ public final class PlayQueue {
 	public final String getPositionLabel(boolean showTotal) {
 		// The label is one-based, e.g. position 0 of 12 gives "1/12". It is empty when showTotal is
 		// false.
-		final String trackLabel = showTotal ? (position + 1) + "/" + trackCount : "";
-		return trackLabel;
+		return showTotal ? (position + 1) + "/" + trackCount : "";
 	}
 
 	/**
