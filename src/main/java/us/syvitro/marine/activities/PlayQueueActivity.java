@@ -386,7 +386,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                     }
 
                     @Override
-                    public void onSuccess2(Bitmap bitmap, Palette.Swatch swatch) {
+                    public void onSuccess(Bitmap bitmap, Palette.Swatch swatch) {
                         miniAlbumArt.setImageBitmap(bitmap);
                         System.out.println("" + themeMode);
                         switch (themeMode) {

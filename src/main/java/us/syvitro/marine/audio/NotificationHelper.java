@@ -165,8 +165,8 @@ public final class NotificationHelper {
                 views.setImageViewResource(R.id.notification_base_image, (!darkTheme ? R.drawable.ic_album_black_48dp : R.drawable.ic_album_white_48dp));
             } else {
                 // The letter placeholder is square, 100 dp per side after conversion by dpToPx.
-                int px2dp = (int) ArtworkLoader.getInstance().dpToPx(service, 100.0F);
-                views.setImageViewBitmap(R.id.notification_base_image, new AlbumArtGenerator().generate(title, ImageLoader.getInstance(service).getTextColor(title), px2dp, px2dp));
+                int sizePx = (int) ArtworkLoader.getInstance().dpToPx(service, 100.0F);
+                views.setImageViewBitmap(R.id.notification_base_image, new AlbumArtGenerator().generate(title, ImageLoader.getInstance(service).getTextColor(title), sizePx, sizePx));
             }
         } else {
             views.setImageViewBitmap(R.id.notification_base_image, bitmap);
@@ -214,8 +214,8 @@ public final class NotificationHelper {
             if (!Settings2.getInstance(service).isLetterPlaceholder()) {
                 viewsExpanded.setImageViewResource(R.id.notification_expanded_base_image, (!darkTheme ? R.drawable.ic_album_black_48dp : R.drawable.ic_album_white_48dp));
             } else {
-                int px2dp = (int) ArtworkLoader.getInstance().dpToPx(service, 100.0F);
-                viewsExpanded.setImageViewBitmap(R.id.notification_expanded_base_image, new AlbumArtGenerator().generate(title, ImageLoader.getInstance(service).getTextColor(title), px2dp, px2dp));
+                int sizePx = (int) ArtworkLoader.getInstance().dpToPx(service, 100.0F);
+                viewsExpanded.setImageViewBitmap(R.id.notification_expanded_base_image, new AlbumArtGenerator().generate(title, ImageLoader.getInstance(service).getTextColor(title), sizePx, sizePx));
             }
         } else {
             viewsExpanded.setImageViewBitmap(R.id.notification_expanded_base_image, bitmap);

@@ -180,7 +180,7 @@ public final class ImageLoader {
             @Override
             protected final void onPaletteReady(Bitmap bitmap, Palette.Swatch swatch) {
                 if (listener != null) {
-                    listener.onSuccess2(bitmap, swatch);
+                    listener.onSuccess(bitmap, swatch);
                 }
             }
 
@@ -372,9 +372,9 @@ public final class ImageLoader {
                                 int primaryTitleTextColor = swatch.getTitleTextColor();
                                 // The footer takes the swatch colour, and all three labels take
                                 // the swatch's title text colour drawn for that background.
-                                int primaryBodyTextColor = swatch.getRgb();
+                                int swatchColor = swatch.getRgb();
 
-                                footer.setBackgroundColor(primaryBodyTextColor);
+                                footer.setBackgroundColor(swatchColor);
                                 title.setTextColor(primaryTitleTextColor);
                                 artist.setTextColor(primaryTitleTextColor);
                                 album.setTextColor(primaryTitleTextColor);
@@ -517,11 +517,11 @@ public final class ImageLoader {
     }
 
     /**
-     * onSuccess2 receives the bitmap with its swatch, onFailed a load failure, and onPrepare is
+     * onSuccess receives the bitmap with its swatch, onFailed a load failure, and onPrepare is
      * called before loading starts.
      */
     public interface PaletteListener {
-        void onSuccess2(Bitmap bitmap, Palette.Swatch swatch);
+        void onSuccess(Bitmap bitmap, Palette.Swatch swatch);
 
         void onFailed();
 

@@ -127,7 +127,7 @@ public final class AlbumListHolder extends RecyclerView.ViewHolder implements
                 new ImageLoader.PaletteListener() {
 
                     @Override
-                    public void onSuccess2(Bitmap resource, Palette.Swatch swatch) {
+                    public void onSuccess(Bitmap resource, Palette.Swatch swatch) {
                         albumArt.setImageBitmap(resource);
                     }
 
