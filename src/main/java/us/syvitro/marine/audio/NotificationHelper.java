@@ -126,8 +126,8 @@ public final class NotificationHelper {
         if (usePalette) {
             if (bitmap != null) {
                 // Palette runs asynchronously and its callback posts the notification again. With
-                // tinting on, the notification can be posted up to three times: once at 248 and
-                // once per callback. The first post may still show untinted colors.
+                // tinting on, the notification can be posted up to three times: once at the end
+                // and once per callback. The first post may still show untinted colors.
                 Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                     @Override
                     public void onGenerated(Palette palette) {
@@ -326,8 +326,8 @@ public final class NotificationHelper {
     }
 
     private int getPlayIcon() {
-        // This uses the same rule as the layout choice at 110, so light icons always sit on the
-        // dark layout and dark icons on the light one.
+        // This uses the same rule as the layout choice in showNotification, so light icons
+        // always sit on the dark layout and dark icons on the light one.
         return (darkTheme ? AppUtils.isLollipop() : (!AppUtils.isLollipop())) ? R.drawable.btn_play_light_widgets : R.drawable.btn_play_dark_widgets;
     }
 

@@ -26,7 +26,6 @@ import us.syvitro.imageloader.CustomTrackHandler;
 import us.syvitro.imageloader.EmbeddedSchemeHandler;
 import us.syvitro.imageloader.PaletteTransform;
 import us.syvitro.util.AppPreferences;
-import us.syvitro.util.AppUtils;
 import us.syvitro.util.DisplayState;
 import us.syvitro.util.Settings2;
 import us.syvitro.marine.utils.DeviceUtils;
@@ -266,15 +265,9 @@ public final class ImageLoader {
             creator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
         }
 
-        if (textPlaceholder) {
-            AppUtils.isJellyBeanMr1();
-        }
-
         creator.into(view, new Callback() {
             @Override
             public void onSuccess() {
-                getTextPlaceholder();
-
                 if (swatchListener != null) {
                     // No palette is computed on this path, so listeners always receive a null
                     // swatch.
