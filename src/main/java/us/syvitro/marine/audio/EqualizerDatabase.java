@@ -92,19 +92,19 @@ public final class EqualizerDatabase extends SQLiteOpenHelper {
      * TEXT, b TEXT)". When the two arrays differ in length it returns an empty string.
      */
     private static String buildCreateTable(final String table, final String[] columns, final String[] types) {
-        String str2 = "";
+        String result = "";
         if (columns.length == types.length) {
-            String str3 = "CREATE TABLE IF NOT EXISTS " + table + "(_id" + " INTEGER PRIMARY KEY, ";
+            String sql = "CREATE TABLE IF NOT EXISTS " + table + "(_id" + " INTEGER PRIMARY KEY, ";
             for (int i = 0; i < columns.length; ++i) {
                 if (i == columns.length - 1) {
-                    str3 = str3 + columns[i] + " " + types[i] + ")";
+                    sql = sql + columns[i] + " " + types[i] + ")";
                 } else {
-                    str3 = str3 + columns[i] + " " + types[i] + ", ";
+                    sql = sql + columns[i] + " " + types[i] + ", ";
                 }
             }
-            str2 = str3;
+            result = sql;
         }
-        return str2;
+        return result;
     }
 
     /**
@@ -159,38 +159,38 @@ public final class EqualizerDatabase extends SQLiteOpenHelper {
      */
     public int[] getSoundEffects() {
         Cursor query;
-        final String[] array = {"_id", "eq_bass_boost", "eq_reverb", "eq_virtualizer",
+        final String[] columns = {"_id", "eq_bass_boost", "eq_reverb", "eq_virtualizer",
                 "eq_loudness"};
         try {
-            query = getDatabase().query("SoundEffectsTable1", array, null, null, null, null, null);
+            query = getDatabase().query("SoundEffectsTable1", columns, null, null, null, null, null);
         } catch (Exception ex) {
             Crashlytics.logException(ex);
             try {
-                query = getDatabase().query("SoundEffectsTable1", array, null, null, null, null, null);
+                query = getDatabase().query("SoundEffectsTable1", columns, null, null, null, null, null);
             } catch (Exception ex2) {
                 Crashlytics.logException(ex2);
                 query = null;
             }
         }
-        final int[] array2 = new int[4];
+        final int[] effects = new int[4];
         if (query != null && query.getCount() != 0) {
             query.moveToFirst();
-            array2[0] = query.getInt(query.getColumnIndex("eq_bass_boost"));
-            array2[1] = query.getInt(query.getColumnIndex("eq_reverb"));
-            array2[2] = query.getInt(query.getColumnIndex("eq_virtualizer"));
-            array2[3] = query.getInt(query.getColumnIndex("eq_loudness"));
+            effects[0] = query.getInt(query.getColumnIndex("eq_bass_boost"));
+            effects[1] = query.getInt(query.getColumnIndex("eq_reverb"));
+            effects[2] = query.getInt(query.getColumnIndex("eq_virtualizer"));
+            effects[3] = query.getInt(query.getColumnIndex("eq_loudness"));
             query.close();
-            return array2;
+            return effects;
         }
         if (query == null) {
-            return array2;
+            return effects;
         }
-        array2[0] = 0;
-        array2[1] = 0;
-        array2[2] = 0;
-        array2[3] = 0;
+        effects[0] = 0;
+        effects[1] = 0;
+        effects[2] = 0;
+        effects[3] = 0;
         query.close();
-        return array2;
+        return effects;
     }
 
     /**

@@ -12,18 +12,18 @@ final class StorageReceiver extends BroadcastReceiver {
 
     final MusicService service;
 
-    StorageReceiver(MusicService obj) {
+    StorageReceiver(MusicService service) {
         super();
-        service = obj;
+        this.service = service;
     }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        String str = intent.getAction();
-        if (str == null) {
+        String action = intent.getAction();
+        if (action == null) {
             return;
         }
-        if (str.equals("android.intent.action.MEDIA_EJECT")) {
+        if (action.equals("android.intent.action.MEDIA_EJECT")) {
             service.handleStorageEject();
             try {
                 // After an eject, storage counts as available only if it is emulated; if the check
@@ -33,7 +33,7 @@ final class StorageReceiver extends BroadcastReceiver {
                 service.storageAvailable = false;
             }
             MusicService.onExternalStorageEjected(service);
-        } else if (str.equals("android.intent.action.MEDIA_MOUNTED")) {
+        } else if (action.equals("android.intent.action.MEDIA_MOUNTED")) {
             // The storage id is read again before storage is flagged as available.
             service.storageId = service.readStorageId();
             service.storageAvailable = true;
