@@ -6,10 +6,10 @@ import us.syvitro.util.FormatUtils;
 /**
  * Pushes the current playback position to the progress slider and the elapsed-time label.
  */
-final class PlayQueueActivity$8 implements Runnable {
+final class PlaybackPositionUpdater implements Runnable {
 	final PlayQueueActivity activity;
 
-	PlayQueueActivity$8(final PlayQueueActivity activity) {
+	PlaybackPositionUpdater(final PlayQueueActivity activity) {
 		super();
 		this.activity = activity;
 	}

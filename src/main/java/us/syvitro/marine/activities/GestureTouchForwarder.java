@@ -7,11 +7,11 @@ import android.view.View;
 /**
  * Forwards every touch to detector. Its result decides whether the touch is consumed.
  */
-final class PlayQueueActivity$11 implements View.OnTouchListener {
+final class GestureTouchForwarder implements View.OnTouchListener {
 	final PlayQueueActivity activity;
 	final GestureDetector detector;
 
-	PlayQueueActivity$11(final PlayQueueActivity activity, final GestureDetector detector) {
+	GestureTouchForwarder(final PlayQueueActivity activity, final GestureDetector detector) {
 		this.activity = activity;
 		this.detector = detector;
 	}
