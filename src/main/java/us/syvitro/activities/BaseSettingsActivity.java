@@ -32,7 +32,7 @@ public abstract class BaseSettingsActivity extends BaseActivity {
      */
     public final void showIntegerPicker(
             final int valueRes,
-            final ColorSelectorDialog.Callback2 callback) {
+            final ColorSelectorDialog.Callback callback) {
         // A valueRes of 0 starts from the dark dialog color; any other value starts from the light
         // one. The same 0 test routes the result to onFirstValueChanged or onSecondValueChanged.
         int defValue = valueRes == 0 ? Settings2.loadThemeResIds(BaseSettingsActivity.this).getThemeColorPosition() : Settings2.loadThemeResIds(BaseSettingsActivity.this).getAccentColorPosition();
@@ -42,7 +42,7 @@ public abstract class BaseSettingsActivity extends BaseActivity {
             return;
         }
         final ColorSelectorDialog colorSelectorDialog = new ColorSelectorDialog();
-        colorSelectorDialog.show3(this, defValue, new ColorSelectorDialog.Callback2() {
+        colorSelectorDialog.show(this, defValue, new ColorSelectorDialog.Callback() {
             @Override
             public void onColorSelected(int color, int colorResId, int darkerColor) {
                 // The subclass hook runs before the caller's callback. The callback is optional
@@ -68,7 +68,7 @@ public abstract class BaseSettingsActivity extends BaseActivity {
         // The flip threshold slider tops out at 20. The chosen float is both stored and shown as
         // the summary, for example 12.5 becomes "12.5".
         showSliderDialog(Settings2.loadThemeResIds(this).getFlipThreshold(),
-                20, preference.getTitle(), new ThresholdDialog.Callback2() {
+                20, preference.getTitle(), new ThresholdDialog.Callback() {
 
                     @Override
                     public void onThresholdSelected(float threshold) {
@@ -87,7 +87,7 @@ public abstract class BaseSettingsActivity extends BaseActivity {
             final Preference preference) {
         // Same as the flip picker, but the shake threshold has a maximum of 30.
         showSliderDialog(Settings2.loadThemeResIds(this).getShakeThreshold(),
-                30, preference.getTitle(), new ThresholdDialog.Callback2() {
+                30, preference.getTitle(), new ThresholdDialog.Callback() {
                     @Override
                     public void onThresholdSelected(float threshold) {
                         Settings2.loadThemeResIds(BaseSettingsActivity.this).setShakeThreshold(threshold);
@@ -106,7 +106,7 @@ public abstract class BaseSettingsActivity extends BaseActivity {
         Log.e("value","value is "+Settings2.loadThemeResIds(this).getHeadsetConnectVolume());
         // The headset volume slider has a maximum of 1, unlike the other sliders.
         showSliderDialog(Settings2.loadThemeResIds(this).getHeadsetConnectVolume(),
-                1, preference.getTitle(), new ThresholdDialog.Callback2() {
+                1, preference.getTitle(), new ThresholdDialog.Callback() {
                     @Override
                     public void onThresholdSelected(float threshold) {
                         Settings2.loadThemeResIds(BaseSettingsActivity.this).setHeadsetConnectVolume(threshold);
@@ -128,7 +128,7 @@ public abstract class BaseSettingsActivity extends BaseActivity {
             final float defValue,
             final float maxValue,
             final CharSequence title,
-            final ThresholdDialog.Callback2 callback) {
+            final ThresholdDialog.Callback callback) {
         // The dialog theme constant is picked by isDarkTheme.
         Theme dialogTheme = isDarkTheme() ? Theme.DARK : Theme.LIGHT;
         if (isFinishing()) {
@@ -136,7 +136,7 @@ public abstract class BaseSettingsActivity extends BaseActivity {
         }
         ThresholdDialog dialog = new ThresholdDialog();
         // The title must not be null; a preference without a title fails on toString.
-        dialog.show4(this, defValue, callback, dialogTheme, maxValue, title.toString());
+        dialog.show(this, defValue, callback, dialogTheme, maxValue, title.toString());
     }
 
     /**
@@ -190,7 +190,7 @@ public abstract class BaseSettingsActivity extends BaseActivity {
      */
     public final void showIntegerPickerWithCallback(
             final int valueRes,
-            final ColorSelectorDialog.Callback2 callback) {
+            final ColorSelectorDialog.Callback callback) {
         // Uses the same valueRes rule as showIntegerPicker, but shows the pro dialog.
         int defValue = valueRes == 0 ? Settings2.loadThemeResIds(this).getThemeColorPosition() : Settings2.loadThemeResIds(this).getAccentColorPosition();
 
@@ -198,7 +198,7 @@ public abstract class BaseSettingsActivity extends BaseActivity {
             return;
         }
         final ProColorSelectorDialog colorSelectorDialog = new ProColorSelectorDialog();
-        colorSelectorDialog.show2(this, defValue, new ProColorSelectorDialog.Callback2() {
+        colorSelectorDialog.show(this, defValue, new ProColorSelectorDialog.Callback() {
             @Override
             public void onProRequested() {
                 onPickerReset();

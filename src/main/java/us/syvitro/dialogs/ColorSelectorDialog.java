@@ -27,7 +27,7 @@ import us.syvitro.util.DialogUtils;
  * button. A tap reports the index, the color and its darker shade.
  */
 public final class ColorSelectorDialog extends DialogFragment implements View.OnClickListener {
-    private Callback2 callback;
+    private Callback callback;
     private int[] colors;
 
     @Override
@@ -79,12 +79,12 @@ public final class ColorSelectorDialog extends DialogFragment implements View.On
             ShapeDrawable circle = new ShapeDrawable(new OvalShape());
             circle.getPaint().setColor(color);
 
-            ShapeDrawable circle2 = new ShapeDrawable(new OvalShape());
-            circle2.getPaint().setColor(darken(color));
+            ShapeDrawable pressedCircle = new ShapeDrawable(new OvalShape());
+            pressedCircle.getPaint().setColor(darken(color));
 
             StateListDrawable states = new StateListDrawable();
             states.addState(new int[]{-android.R.attr.state_pressed}, circle);
-            states.addState(new int[]{android.R.attr.state_pressed}, circle2);
+            states.addState(new int[]{android.R.attr.state_pressed}, pressedCircle);
 
             // From Lollipop the state list is wrapped in a ripple. Before that it is used
             // directly.
@@ -134,7 +134,7 @@ public final class ColorSelectorDialog extends DialogFragment implements View.On
     /**
      * The callback is held only in a field, so a recreated fragment has none.
      */
-    public final void show3(AppCompatActivity context, int selectedColor, Callback2 callback) {
+    public final void show(AppCompatActivity context, int selectedColor, Callback callback) {
         this.callback = callback;
 
         Bundle args = new Bundle();
@@ -144,7 +144,7 @@ public final class ColorSelectorDialog extends DialogFragment implements View.On
         show(context.getSupportFragmentManager(), "COLOR_SELECTOR");
     }
 
-    public interface Callback2 {
+    public interface Callback {
         void onColorSelected(int index, int color, int darkerColor);
     }
 }

@@ -28,7 +28,7 @@ import us.syvitro.util.DialogUtils;
  * index, the color and its darker shade. The optional extra button reports a pro request.
  */
 public final class ProColorSelectorDialog extends DialogFragment implements View.OnClickListener {
-    private Callback2 callback;
+    private Callback callback;
     private int[] colors;
 
     @Override
@@ -51,7 +51,7 @@ public final class ProColorSelectorDialog extends DialogFragment implements View
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        // A missing flag defaults to showing the pro button. show2 always sets it to true.
+        // A missing flag defaults to showing the pro button. show always sets it to true.
         boolean showPro = getArguments().getBoolean("showpro", true);
 
         MaterialDialog.Builder materialBuilder = new MaterialDialog.Builder(getActivity())
@@ -100,13 +100,13 @@ public final class ProColorSelectorDialog extends DialogFragment implements View
             ShapeDrawable circle = new ShapeDrawable(new OvalShape());
             circle.getPaint().setColor(color);
 
-            ShapeDrawable circle2 = new ShapeDrawable(new OvalShape());
-            circle2.getPaint().setColor(darken(color));
+            ShapeDrawable pressedCircle = new ShapeDrawable(new OvalShape());
+            pressedCircle.getPaint().setColor(darken(color));
 
             StateListDrawable states = new StateListDrawable();
             // The unpressed state shows the base color and the pressed state the darker one.
             states.addState(new int[]{-android.R.attr.state_pressed}, circle);
-            states.addState(new int[]{android.R.attr.state_pressed}, circle2);
+            states.addState(new int[]{android.R.attr.state_pressed}, pressedCircle);
 
             // From Lollipop the state list is wrapped in a ripple. Older versions get the state
             // list alone.
@@ -160,7 +160,7 @@ public final class ProColorSelectorDialog extends DialogFragment implements View
      * The callback lives only in a field, not in the arguments, so a recreated fragment has none.
      * The null checks cover that case.
      */
-    public final void show2(AppCompatActivity context, int selectedColor, Callback2 callback) {
+    public final void show(AppCompatActivity context, int selectedColor, Callback callback) {
         this.callback = callback;
 
         Bundle args = new Bundle();
@@ -171,7 +171,7 @@ public final class ProColorSelectorDialog extends DialogFragment implements View
         show(context.getSupportFragmentManager(), "COLOR_SELECTOR");
     }
 
-    public interface Callback2 {
+    public interface Callback {
         void onColorSelected(int index, int color, int darkerColor);
 
         void onProRequested();

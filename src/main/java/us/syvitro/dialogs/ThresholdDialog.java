@@ -19,10 +19,10 @@ import us.syvitro.R2;
  * maximum.
  */
 public final class ThresholdDialog extends DialogFragment implements SeekBar.OnSeekBarChangeListener {
-    private Callback2 callback;
+    private Callback callback;
     private AppCompatSeekBar seekBar;
     private TextView valueText;
-    private Theme color;
+    private Theme theme;
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int p, boolean fromUser) {
@@ -43,7 +43,7 @@ public final class ThresholdDialog extends DialogFragment implements SeekBar.OnS
         String title = getArguments().getString("title", "");
 
         MaterialDialog.Builder materialBuilder = new MaterialDialog.Builder(getActivity())
-                .theme(color)
+                .theme(theme)
                 .autoDismiss(false)
                 .customView(R2.Layouts.seek_bar_dialog, false);
 
@@ -82,11 +82,11 @@ public final class ThresholdDialog extends DialogFragment implements SeekBar.OnS
     }
 
     /**
-     * The callback and color live only in fields, not in the arguments.
+     * The callback and theme live only in fields, not in the arguments.
      */
-    public final void show4(AppCompatActivity context, float currentThreshold, Callback2 callback, Theme color, float maxThreshold, String title) {
+    public final void show(AppCompatActivity context, float currentThreshold, Callback callback, Theme theme, float maxThreshold, String title) {
         this.callback = callback;
-        this.color = color;
+        this.theme = theme;
 
         Bundle args = new Bundle();
         args.putFloat("preselect", currentThreshold);
@@ -97,7 +97,7 @@ public final class ThresholdDialog extends DialogFragment implements SeekBar.OnS
         show(context.getSupportFragmentManager(), "SEEK_BAR_DIALOG");
     }
 
-    public interface Callback2 {
+    public interface Callback {
         void onThresholdSelected(float newThreshold);
     }
 }
