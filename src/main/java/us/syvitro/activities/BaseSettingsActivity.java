@@ -30,11 +30,11 @@ public abstract class BaseSettingsActivity extends BaseActivity {
      * @param valueRes     0 选择第一个值，否则选择第二个值
      * @param callback     the callback for when a value is selected
      */
-    public final void showIntegerPicker(
+    public final void showColorPicker(
             final int valueRes,
             final ColorSelectorDialog.Callback callback) {
         // A valueRes of 0 starts from the dark dialog color; any other value starts from the light
-        // one. The same 0 test routes the result to onFirstValueChanged or onSecondValueChanged.
+        // one. The same 0 test routes the result to onPrimaryColorChanged or onAccentColorChanged.
         int defValue = valueRes == 0 ? Settings2.loadThemeResIds(BaseSettingsActivity.this).getThemeColorPosition() : Settings2.loadThemeResIds(BaseSettingsActivity.this).getAccentColorPosition();
         // No dialog is shown for an activity that is finishing, since its window may already be
         // gone.
@@ -44,15 +44,15 @@ public abstract class BaseSettingsActivity extends BaseActivity {
         final ColorSelectorDialog colorSelectorDialog = new ColorSelectorDialog();
         colorSelectorDialog.show(this, defValue, new ColorSelectorDialog.Callback() {
             @Override
-            public void onColorSelected(int color, int colorResId, int darkerColor) {
+            public void onColorSelected(int index, int color, int darkerColor) {
                 // The subclass hook runs before the caller's callback. The callback is optional
                 // and may be null.
                 if (valueRes == 0)
-                    onFirstValueChanged(colorResId, color);
+                    onPrimaryColorChanged(color, index);
                 else
-                    onSecondValueChanged(colorResId, color);
+                    onAccentColorChanged(color, index);
                 if (callback != null) {
-                    callback.onColorSelected(color, colorResId, darkerColor);
+                    callback.onColorSelected(index, color, darkerColor);
                 }
             }
         });
@@ -63,7 +63,7 @@ public abstract class BaseSettingsActivity extends BaseActivity {
      *
      * @param preference    the preference to display the dialog for and to apply to
      */
-    public final void showTextSizePicker(
+    public final void showFlipThresholdPicker(
             final Preference preference) {
         // The flip threshold slider tops out at 20. The chosen float is both stored and shown as
         // the summary, for example 12.5 becomes "12.5".
@@ -83,7 +83,7 @@ public abstract class BaseSettingsActivity extends BaseActivity {
      *
      * @param preference    the preference to display the dialog for and to apply result to
      */
-    public final void showSpacingPicker(
+    public final void showShakeThresholdPicker(
             final Preference preference) {
         // Same as the flip picker, but the shake threshold has a maximum of 30.
         showSliderDialog(Settings2.loadThemeResIds(this).getShakeThreshold(),
@@ -101,7 +101,7 @@ public abstract class BaseSettingsActivity extends BaseActivity {
      *
      * @param preference    the preference to display the dialog for and to apply result to
      */
-    public final void showLineHeightPicker(
+    public final void showHeadsetVolumePicker(
             final Preference preference) {
         Log.e("value","value is "+Settings2.loadThemeResIds(this).getHeadsetConnectVolume());
         // The headset volume slider has a maximum of 1, unlike the other sliders.
@@ -142,18 +142,18 @@ public abstract class BaseSettingsActivity extends BaseActivity {
     /**
      * 第一个值选择后的回调
      *
-     * @param valueRes - resource id of the value
-     * @param value  - value that was chosen
+     * @param color - colour that was chosen
+     * @param position  - index of the colour in the picker
      */
-    protected abstract void onFirstValueChanged(int valueRes, int value);
+    protected abstract void onPrimaryColorChanged(int color, int position);
 
     /**
      * 第二个值选择后的回调
      *
-     * @param valueRes - resource id of the value
-     * @param value  - value that was chosen
+     * @param color - colour that was chosen
+     * @param position  - index of the colour in the picker
      */
-    protected abstract void onSecondValueChanged(int valueRes, int value);
+    protected abstract void onAccentColorChanged(int color, int position);
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -188,10 +188,10 @@ public abstract class BaseSettingsActivity extends BaseActivity {
      * @param valueRes       0 选择第一个值，否则选择第二个值
      * @param callback      the callback for when a value is selected
      */
-    public final void showIntegerPickerWithCallback(
+    public final void showProColorPicker(
             final int valueRes,
             final ColorSelectorDialog.Callback callback) {
-        // Uses the same valueRes rule as showIntegerPicker, but shows the pro dialog.
+        // Uses the same valueRes rule as showColorPicker, but shows the pro dialog.
         int defValue = valueRes == 0 ? Settings2.loadThemeResIds(this).getThemeColorPosition() : Settings2.loadThemeResIds(this).getAccentColorPosition();
 
         if (isFinishing()) {
@@ -205,13 +205,13 @@ public abstract class BaseSettingsActivity extends BaseActivity {
             }
 
             @Override
-            public void onColorSelected(int color, int colorResId, int darkerColor) {
+            public void onColorSelected(int index, int color, int darkerColor) {
                 if (valueRes == 0)
-                    onFirstValueChanged(colorResId, color);
+                    onPrimaryColorChanged(color, index);
                 else
-                    onSecondValueChanged(colorResId, color);
+                    onAccentColorChanged(color, index);
                 if (callback != null) {
-                    callback.onColorSelected(color, colorResId, darkerColor);
+                    callback.onColorSelected(index, color, darkerColor);
                 }
             }
         });

@@ -10,8 +10,8 @@ import us.syvitro.util.Settings2;
 
 /**
  * Settings › Theme: base theme, primary and accent colour pickers and the theme background grid.
- * The pickers are the colour dialogs of BaseSettingsActivity; the host's onFirstValueChanged /
- * onSecondValueChanged store and apply the picked colour.
+ * The pickers are the colour dialogs of BaseSettingsActivity; the host's onPrimaryColorChanged /
+ * onAccentColorChanged store and apply the picked colour.
  */
 public final class ThemeFragment extends BasePreferenceFragment implements Preference.OnPreferenceClickListener {
 
@@ -47,9 +47,9 @@ public final class ThemeFragment extends BasePreferenceFragment implements Prefe
         if (preference == primaryColorPreference || preference == accentColorPreference) {
             final int which = preference == primaryColorPreference ? 0 : 1;
             if (pro) {
-                activity.showIntegerPickerWithCallback(which, null);
+                activity.showProColorPicker(which, null);
             } else {
-                activity.showIntegerPicker(which, null);
+                activity.showColorPicker(which, null);
             }
         } else if (preference == backgroundPreference) {
             activity.getSupportFragmentManager().beginTransaction()

@@ -52,11 +52,11 @@ public class SettingsActivity extends BaseMusicSettingsActivity {
     }
 
     @Override
-    protected final void onFirstValueChanged(int backgroundColor, int headerColor) {
+    protected final void onPrimaryColorChanged(int backgroundColor, int position) {
 
         // Both colours are stored before anything is redrawn, so screens that read the settings
         // later see the new values.
-        Settings2.loadThemeResIds(this).setHeaderColor(headerColor);
+        Settings2.loadThemeResIds(this).setHeaderColor(position);
         Settings2.loadThemeResIds(this).setBackgroundColor(backgroundColor);
         setActionBarColor(backgroundColor);
         // Without the transparent theme, the system bars take the colour, and an intent named
@@ -74,10 +74,10 @@ public class SettingsActivity extends BaseMusicSettingsActivity {
     }
 
     @Override
-    protected final void onSecondValueChanged(int dialogAccentColor, int pendingAccentColor) {
+    protected final void onAccentColorChanged(int dialogAccentColor, int position) {
         // Both accent values are stored first. After that, the dialog theme singleton fields are
         // derived from the dialog accent colour.
-        Settings2.loadThemeResIds(this).setPendingAccentColor(pendingAccentColor);
+        Settings2.loadThemeResIds(this).setPendingAccentColor(position);
         Settings2.loadThemeResIds(this).setAccentColor(dialogAccentColor);
 
         ThemeSingleton.get().positiveColor = DialogUtils.getActionTextStateList(this, dialogAccentColor);

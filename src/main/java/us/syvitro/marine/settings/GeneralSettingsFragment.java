@@ -43,12 +43,12 @@ public final class GeneralSettingsFragment extends BasePreferenceFragment implem
     @Override
     public boolean onPreferenceClick(Preference preference) {
         if (preference == shakeThresholdPref) {
-            ((BaseSettingsActivity) getActivity()).showSpacingPicker(shakeThresholdPref);
+            ((BaseSettingsActivity) getActivity()).showShakeThresholdPicker(shakeThresholdPref);
             // Returning true consumes the click, so no default handling follows.
             return true;
         }
         if (preference == flipThresholdPref) {
-            ((BaseSettingsActivity) getActivity()).showTextSizePicker(flipThresholdPref);
+            ((BaseSettingsActivity) getActivity()).showFlipThresholdPicker(flipThresholdPref);
             return true;
         }
         return false;

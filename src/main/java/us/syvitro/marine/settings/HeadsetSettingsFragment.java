@@ -61,7 +61,7 @@ public final class HeadsetSettingsFragment extends BasePreferenceFragment implem
     @Override
     public boolean onPreferenceClick(Preference preference) {
         if (preference == headsetVolumePref) {
-            ((BaseSettingsActivity) getActivity()).showLineHeightPicker(headsetVolumePref);
+            ((BaseSettingsActivity) getActivity()).showHeadsetVolumePicker(headsetVolumePref);
             return true;
         }
 
