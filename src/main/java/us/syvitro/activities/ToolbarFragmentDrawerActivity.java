@@ -41,7 +41,7 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity
      *
      * @return the arguments to be applied to the drawer fragment
      */
-    protected abstract Bundle createContentArguments();
+    protected abstract Bundle createDrawerArguments();
 
     /**
      * Creates a navigation drawer fragment
@@ -70,7 +70,7 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity
 
         drawerFragment = createDrawerFragment();
         // Arguments are set before the fragment is committed, while setArguments is still allowed.
-        drawerFragment.setArguments(createContentArguments());
+        drawerFragment.setArguments(createDrawerArguments());
 
         getSupportFragmentManager().beginTransaction()
                 .replace(R2.Ids.drawerContainer, drawerFragment).commit();
@@ -102,8 +102,8 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity
     }
 
     @Override
-    public void onNewIntent(Intent extras) {
-        super.onNewIntent(extras);
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
     }
 
     @Override

@@ -82,8 +82,8 @@ public abstract class ToolbarViewPagerFragmentActivity extends BaseActivity
     }
 
     @Override
-    public void onNewIntent(Intent extras) {
-        super.onNewIntent(extras);
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
     }
 
     @Override

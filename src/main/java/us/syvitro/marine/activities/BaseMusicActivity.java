@@ -29,11 +29,11 @@ public abstract class BaseMusicActivity extends BaseActivity
     }
 
     @Override
-    public final void setActionBarBackground(int resColor) {
+    public final void setActionBarBackground(int color) {
         ActionBar ab = getSupportActionBar();
         if(DeviceUtils.isTransparentTheme()){
             ab.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        }else ab.setBackgroundDrawable(new ColorDrawable(resColor));
+        }else ab.setBackgroundDrawable(new ColorDrawable(color));
     }
 
 
