@@ -64,7 +64,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected int loadThemeMode() {
         // The stored mode is read here, before onCreate calls setTheme, so the theme switch below
         // acts on the saved value rather than the field default of 1.
-        themeMode = Settings2.loadThemeResIds(this).loadBaseTheme(0 + "");
+        themeMode = Settings2.loadThemeResIds(this).loadBaseTheme("0");
         ThemeSingleton.get().darkTheme = isDarkTheme();
         return themeMode;
     }

@@ -63,10 +63,9 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity impleme
     }
 
     public final void initPlaybackConnection() {
-        Intent connectArgs = getIntent();
         // This activity is both the context and the ServiceConnection. The activity's own launch
         // intent goes along as the bind arguments.
-        playbackConnection = MusicUtils.bindPlayback(this, this, connectArgs);
+        playbackConnection = MusicUtils.bindPlayback(this, this, getIntent());
     }
 
     public void ensurePlaybackConnection() {
@@ -146,9 +145,8 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity impleme
 
     public final void editSongInfo(Song song) {
         long songId = song.getId();
-        BaseMusicServiceActivity activity = this;
-        Intent intent = new Intent(activity, EditInfoActivity.class).putExtra("id", songId);
-        ActivityLauncher.startActivitySafely(activity, intent, R.string.no_app_found);
+        Intent intent = new Intent(this, EditInfoActivity.class).putExtra("id", songId);
+        ActivityLauncher.startActivitySafely(this, intent, R.string.no_app_found);
     }
 
     public final void searchMedia(final Song song) {
@@ -165,8 +163,7 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity impleme
         intent.putExtra(MediaStore.EXTRA_MEDIA_FOCUS, "audio/*");
         String chooserTitle = getString(R.string.mediasearch, title);
         intent.putExtra(SearchManager.QUERY, query);
-        BaseMusicServiceActivity activity = this;
-        ActivityLauncher.startActivitySafely(activity, Intent.createChooser(intent, chooserTitle), R.string.no_app_found);
+        ActivityLauncher.startActivitySafely(this, Intent.createChooser(intent, chooserTitle), R.string.no_app_found);
     }
 
 
@@ -213,11 +210,10 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity impleme
 
 
     public final void openArtist(long artistId, String artistName) {
-        BaseMusicServiceActivity activity = this;
-        Intent intent = new Intent(activity, BrowseAlbumActivity.class);
+        Intent intent = new Intent(this, BrowseAlbumActivity.class);
         intent.putExtra("artist_id", artistId);
         intent.putExtra("artist", artistName);
-        ActivityLauncher.startActivitySafely(activity, intent, R.string.no_app_found);
+        ActivityLauncher.startActivitySafely(this, intent, R.string.no_app_found);
     }
 
 
@@ -230,12 +226,11 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity impleme
 
 
     public final void openAlbum(long albumId, String albumName, String artistName) {
-        BaseMusicServiceActivity activity = this;
-        Intent intent = new Intent(activity, BrowseTrackActivity.class);
+        Intent intent = new Intent(this, BrowseTrackActivity.class);
         intent.putExtra("album_id", albumId);
         intent.putExtra("album", albumName);
         intent.putExtra("artist", artistName);
-        ActivityLauncher.startActivitySafely(activity, intent, R.string.no_app_found);
+        ActivityLauncher.startActivitySafely(this, intent, R.string.no_app_found);
     }
 
     public final void deleteSong(final Song song){
@@ -247,10 +242,9 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity impleme
         // song.
         final long[] songIds = {song.getId()};
 
-        BaseMusicServiceActivity activity = this;
         String summary = String.format(Locale.getDefault(),
                 getResources().getString(R.string.delete_summary), song.getTitle());
-        DialogUtils.showDialogSafely(this, new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
+        DialogUtils.showDialogSafely(this, new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
                 .title(R.string.confirm_delete)
                 .content(summary)
                 .positiveText(R.string.delete)

@@ -29,8 +29,7 @@ public abstract class BaseMusicSettingsActivity extends BaseSettingsActivity {
         // The stored base theme is used, or "0" when none is stored. The dark flag is copied
         // before the mode is returned.
         themeMode = Settings2.loadThemeResIds(this).loadBaseTheme("0");
-        ThemeSingleton darkThemeUtils = ThemeSingleton.get();
-        darkThemeUtils.darkTheme = isDarkTheme();
+        ThemeSingleton.get().darkTheme = isDarkTheme();
         return themeMode;
     }
 
