@@ -85,9 +85,9 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity impleme
     }
 
 
-    public final void queueSong(Song song, int queue_playnext, int queueID) {
+    public final void queueSong(Song song, int position, int action) {
         long[] ids = MediaQueries.getSongIdsOfSong(song);
-        MusicUtils.playIds(musicService, ids, queueID, queue_playnext);
+        MusicUtils.playIds(musicService, ids, action, position);
     }
 
 
@@ -304,18 +304,18 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity impleme
                 // accepts no other flags. A SecurityException here skips storing the URI.
                 getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
                 String path;
-                String path2 = treeUri.getLastPathSegment();
-                if (path2 == null) {
-                    path2 = "";
+                String lastSegment = treeUri.getLastPathSegment();
+                if (lastSegment == null) {
+                    lastSegment = "";
                 }
-                Log.e("URI", path2);
+                Log.e("URI", lastSegment);
 
                 // The last path segment has the form "volume:path". "ABCD-1234:" splits into one
                 // segment, because Java drops the trailing empty part, so a volume root was picked
                 // and its URI is stored. "ABCD-1234:Music" splits into two, meaning a subfolder,
                 // so nothing is stored and an error is shown. A null segment becomes "", which
                 // also gives one segment.
-                String[] segments = path2.split(":");
+                String[] segments = lastSegment.split(":");
                 if (segments.length == 1) {
                     path = "";
                     Settings2.loadThemeResIds(this).setExternalSdUri(treeUri);

@@ -520,11 +520,11 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                     case R.string.remove_song:
                         if (playlistId != null) {
                             if (playlistId == -3l) {
-                                FavoritesDb Db = FavoritesDb.getInstance(BrowseTrackActivity.this);
-                                Db.resetPlayCount(song.getId());
+                                FavoritesDb favoritesDb = FavoritesDb.getInstance(BrowseTrackActivity.this);
+                                favoritesDb.resetPlayCount(song.getId());
                             } else if (playlistId == -4l) {
-                                FavoritesDb Db2 = FavoritesDb.getInstance(BrowseTrackActivity.this);
-                                Db2.resetTimePlayed(song.getId());
+                                FavoritesDb favoritesDb = FavoritesDb.getInstance(BrowseTrackActivity.this);
+                                favoritesDb.resetTimePlayed(song.getId());
                             }
                         }
                         // The adapter count and playlist views are refreshed after a removal,
@@ -683,12 +683,12 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                 addSongsNext(adapter.getItems(), 3);
                 break;
             case R.id.option:
-                PopupMenu popup1 = new PopupMenu(this, v);
+                PopupMenu popup = new PopupMenu(this, v);
                 // The listener is attached right after show(), which is early enough because item
                 // clicks can only arrive later.
-                popup1.inflate(R.menu.activity_popup_menu);
-                popup1.show();
-                popup1.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                popup.inflate(R.menu.activity_popup_menu);
+                popup.show();
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
                         // The adapter is checked again at click time, since it may not exist yet
                         // when the popup was opened before the first load finished.

@@ -234,8 +234,8 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
     }
 
     @Override
-    public final void onDrawerItemSelected(final int mPosition) {
-        switch (mPosition) {
+    public final void onDrawerItemSelected(final int position) {
+        switch (position) {
             case 1:
                 // Opening the player requires a non-empty queue. An empty queue shows a toast
                 // instead.
@@ -297,19 +297,19 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
             case 8:
                 final String packageName = getPackageName();
                 final String appName = getApplicationInfo().loadLabel(getPackageManager()).toString();
-                final String light = "Recommend you download this app named ";
+                final String intro = "Recommend you download this app named ";
                 final String shortLink = "from link:https://play.google.com/store/apps/details?id=";
                 final String longLink = "or Google play link:market://details?id=";
                 // The package name appears twice, after each link prefix, with single spaces
                 // between parts.
-                final String share = light + appName + " " + shortLink + packageName +
+                final String share = intro + appName + " " + shortLink + packageName +
                         " " + longLink + packageName;
-                final Intent intent2 = new Intent(Intent.ACTION_SEND);
-                intent2.setType("text/plain");
-                intent2.putExtra(android.content.Intent.EXTRA_TEXT, share);
+                final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, share);
                 final String shareVia = getResources().getString(R.string.share_via);
                 ActivityLauncher.startActivitySafely(this,
-                        Intent.createChooser(intent2, shareVia), R.string.no_app_found);
+                        Intent.createChooser(shareIntent, shareVia), R.string.no_app_found);
                 break;
             case 9:
                 FeedbackDialog.showFeedback(this, getString(R.string.dev_email));
@@ -320,9 +320,9 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
                 break;
             case 11:
                 //Excluded Paths
-                final Intent intent3 = new Intent(this, ExcludedPathActivity.class);
-                intent3.putExtra("type", 2);
-                ActivityLauncher.startActivitySafely(this, intent3,
+                final Intent excludedIntent = new Intent(this, ExcludedPathActivity.class);
+                excludedIntent.putExtra("type", 2);
+                ActivityLauncher.startActivitySafely(this, excludedIntent,
                         R.string.no_app_found);
                 break;
             default:
@@ -338,7 +338,7 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
     /**
      * @param color Theme color
      */
-    public final void seekTo(final int color) {
+    public final void onThemeColorChanged(final int color) {
 
         applyMiniPlayerColors();
         setTaskColor(color);
@@ -425,7 +425,7 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
             if ("theme_color_changed".equals(action)) {
                 final int color = intent.getIntExtra("color", -65536);
 
-                seekTo(color);
+                onThemeColorChanged(color);
 
                 final FragmentManager fragmentManager = getSupportFragmentManager();
                 final Fragment currentFragment = fragmentManager.findFragmentById(R.id.container);

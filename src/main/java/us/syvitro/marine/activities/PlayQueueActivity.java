@@ -1285,11 +1285,11 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     }
 
     /**
-     * menuId 0 means nothing was selected. A null id array from MediaQueries skips the enqueue
+     * selectedCount 0 means nothing was selected. A null id array from MediaQueries skips the enqueue
      * without a message.
      */
-    public final void queueSongs(int menuId, List<Song> songList) {
-        if (menuId == 0) {
+    public final void queueSongs(int selectedCount, List<Song> songList) {
+        if (selectedCount == 0) {
             Toaster.showMessage(this, "Please select atLeast one Song", Toast.LENGTH_LONG);
             return;
         }
@@ -1301,8 +1301,8 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     }
 
     /** The selection-mode delete: as queueSongs, but deletes the selected songs. */
-    public final void deleteSelected(int menuId, List<Song> songList) {
-        if (menuId == 0) {
+    public final void deleteSelected(int selectedCount, List<Song> songList) {
+        if (selectedCount == 0) {
             Toaster.showMessage(this, "Please select atLeast one Song", Toast.LENGTH_LONG);
             return;
         }
@@ -1322,17 +1322,17 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         PlaylistDialogHelper.showAddToPlaylist(this, MediaQueries.getSongIdsForSongs(this, songList));
     }
 
-    public final void queueAlbums(int menuId, List<Song> songList, int position, int duration) {
+    public final void queueAlbums(int selectedCount, List<Song> songList, int position, int action) {
 
-        // As in queueSongs, menuId 0 only shows a message.
-        if (menuId == 0) {
+        // As in queueSongs, selectedCount 0 only shows a message.
+        if (selectedCount == 0) {
             Toaster.showMessage(this, "Please select atLeast one Album", Toast.LENGTH_LONG);
             return;
         }
 
         final long[] mIds = MediaQueries.getSongIdsForSongs(this, songList);
         if (mIds != null) {
-            MusicUtils.open(getPlayback(), mIds, duration, position);
+            MusicUtils.open(getPlayback(), mIds, action, position);
         }
     }
 
@@ -2137,12 +2137,12 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 MusicUtils.getTrackPath(getPlayback()));
     }
 
-    public final void addSongsNext(List<Song> songs, int queuePosition) {
+    public final void addSongsNext(List<Song> songs, int action) {
         // A null or empty list does nothing.
         if (songs == null || songs.size() == 0) return;
         long[] songlist = MediaQueries.getSongIds(songs);
 
-        MusicUtils.open(getPlayback(), songlist, queuePosition, 0);
+        MusicUtils.open(getPlayback(), songlist, action, 0);
     }
 
     public final void playOrPauseSongs(int songId, List<Song> songs, long albumId) {
@@ -2166,14 +2166,14 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
 
     }
 
-    protected final void queueSongs(int songId, List<Song> songs, int queuePosition) {
+    protected final void queueSongs(int position, List<Song> songs, int action) {
 
         if (songs == null || songs.size() == 0) return;
 
         long[] songlist = MediaQueries.getSongIds(songs);
         if (songlist != null)
             MusicUtils.open(getPlayback(), songlist,
-                    queuePosition, songId);
+                    action, position);
 
     }
 
@@ -2316,7 +2316,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         }
 
         @Override
-        public void onLoadFinished(Loader arg0, Object loadedData) {
+        public void onLoadFinished(Loader loader, Object loadedData) {
             TransitionHolder holder = (TransitionHolder) loadedData;
             if (holder == null || holder.transition == null) {
                 blurImageView.setVisibility(View.INVISIBLE);
@@ -2329,7 +2329,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         }
 
         @Override
-        public void onLoaderReset(Loader arg0) {
+        public void onLoaderReset(Loader loader) {
         }
     }
 
@@ -2345,8 +2345,8 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         }
 
         @Override
-        public void onLoadFinished(Loader _loader, Object _data) {
-            Float rating = (Float) _data;
+        public void onLoadFinished(Loader loader, Object loadedData) {
+            Float rating = (Float) loadedData;
             if (rating != null) {
                 songRatingBar.setRating(rating);
                 if (ratingContainer.getVisibility() != View.VISIBLE) {
@@ -2356,7 +2356,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         }
 
         @Override
-        public void onLoaderReset(Loader _loader) {
+        public void onLoaderReset(Loader loader) {
         }
     }
 
@@ -2514,8 +2514,8 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         }
 
         @Override
-        public void onLoadFinished(Loader arg0, Object _collection) {
-            SongCollection collection = (SongCollection) _collection;
+        public void onLoadFinished(Loader loader, Object loadedData) {
+            SongCollection collection = (SongCollection) loadedData;
             if (collection.songs == null
                     || collection.songs.isEmpty()) {
                 if (queueAdapter != null)
@@ -2544,7 +2544,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         }
 
         @Override
-        public void onLoaderReset(Loader arg0) {
+        public void onLoaderReset(Loader loader) {
         }
     }
 

@@ -396,11 +396,11 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
         // already excludes it.
         adapter.removeItem(position);
 
-        Uri uri2 = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
+        Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
 
         // The where clause matches on audio id, so every entry of this track in the playlist is
         // deleted, while the list drops only the row at position.
-        getContentResolver().delete(uri2, MediaStore.Audio.Playlists.Members.AUDIO_ID + "=" + track.getId(), null);
+        getContentResolver().delete(uri, MediaStore.Audio.Playlists.Members.AUDIO_ID + "=" + track.getId(), null);
         PlaylistDialogHelper.notifyPlaylistChanged(this);
         updateTitle(adapter.getItemCount());
     }
@@ -410,9 +410,9 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
         Song track = adapter.getItem(position);
         adapter.removeItem(position);
 
-        Uri uri2 = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
+        Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
 
-        getContentResolver().delete(uri2, MediaStore.Audio.Playlists.Members.AUDIO_ID + "=" + track.getId(), null);
+        getContentResolver().delete(uri, MediaStore.Audio.Playlists.Members.AUDIO_ID + "=" + track.getId(), null);
         PlaylistDialogHelper.notifyPlaylistChanged(this);
         updateTitle(adapter.getItemCount());
     }
@@ -646,7 +646,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
     }
 
     @Override
-    public Loader<List<Song>> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<List<Song>> onCreateLoader(int id, Bundle args) {
 
         // -1 and -2 are special playlists with their own loaders
         if (playlistId != null && playlistId == -1L) {
@@ -667,12 +667,12 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
     public void onLoadFinished(Loader loader, Object returnedTracks) {
 
         // A null result is counted as 0 tracks and handled as empty below.
-        List<Song> mTracks2 = (List<Song>) returnedTracks;
+        List<Song> tracks = (List<Song>) returnedTracks;
         int tracksSize = 0;
 
         // Count the loaded tracks
-        if (mTracks2 != null) {
-            tracksSize = mTracks2.size();
+        if (tracks != null) {
+            tracksSize = tracks.size();
         }
 
         updateTitle(tracksSize);
@@ -683,7 +683,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
         AppCompatButton btnAdd = (AppCompatButton) findViewById(R.id.btn_add_tracks);
 
         // Check if empty
-        if (mTracks2 == null || mTracks2.isEmpty()) {
+        if (tracks == null || tracks.isEmpty()) {
 
             // An empty result empties the adapter in place, so it keeps its listener and the drag
             // and swipe wrappers for a later non-empty load.
@@ -712,12 +712,12 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
             // takes the new list and keeps whatever is currently set on the list.
             if (adapter == null) {
 
-                adapter = new QueueAdapter(this, mTracks2, getPlayback(), this);
+                adapter = new QueueAdapter(this, tracks, getPlayback(), this);
                 setupAdapter(adapter);
                 recyclerView.setAdapter(wrappedAdapter);
 
             } else {
-                adapter.setItems(mTracks2);
+                adapter.setItems(tracks);
 
             }
         }
@@ -797,11 +797,11 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
                     @Override
                     protected Integer doInBackground(Void... params) {
                         Context context = PlaylistTrackActivity.this;
-                        String tarack_id = "audio_id";
-                        String id_ = "_id";
+                        String audioIdColumn = "audio_id";
+                        String idColumn = "_id";
                         Cursor myCursor = null;
 
-                        long i;
+                        long audioId;
                         ContentResolver contentResolver = context.getContentResolver();
                         String where = null;
                         String[] whereVal = null;
@@ -821,9 +821,9 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
                         // Which copy counts as the first follows the cursor order, and the query
                         // passes no sort order.
                         while (myCursor.moveToNext()) {
-                            i = myCursor.getLong(
-                                    myCursor.getColumnIndex(tarack_id));
-                            if (uniques.containsKey(i)) {
+                            audioId = myCursor.getLong(
+                                    myCursor.getColumnIndex(audioIdColumn));
+                            if (uniques.containsKey(audioId)) {
 
                                 // Each row after the first for the same audio id is deleted by its
                                 // own member _id, so one copy always stays. Example: audio ids 5,
@@ -831,12 +831,12 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
                                 count = count + contentResolver.delete(
                                         MediaStore.Audio.Playlists.Members.getContentUri("external",
                                                 playlistId),
-                                        id_ + " = ? ",
+                                        idColumn + " = ? ",
                                         new String[]{Long.toString(myCursor.getLong(
-                                                myCursor.getColumnIndex(id_)))}
+                                                myCursor.getColumnIndex(idColumn)))}
                                 );
                             } else {
-                                uniques.put(i, 1);
+                                uniques.put(audioId, 1);
                             }
 
                         }

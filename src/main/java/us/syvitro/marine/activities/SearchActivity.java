@@ -57,7 +57,7 @@ public class SearchActivity extends BaseMusicServiceActivity implements LoaderMa
     private int totalCount = 0;
 
     @Override
-    public void onLoadFinished(Loader<ItemsPage> etLoader, ItemsPage items) {
+    public void onLoadFinished(Loader<ItemsPage> loader, ItemsPage items) {
         // A null page resets totalCount to 0. A page with no items clears the adapter and shows
         // the empty view, but leaves totalCount as it was.
         if (items != null) {
@@ -401,12 +401,12 @@ public class SearchActivity extends BaseMusicServiceActivity implements LoaderMa
     }
 
     /**
-     * queueSongs takes playFilter before filter. Both callers here pass the same value twice, so
+     * queueSongs takes action before position. Both callers here pass the same value twice, so
      * the order does not matter for them.
      */
-    public void playTrack(final long track, final int filter, final int playFilter) {
+    public void playTrack(final long track, final int position, final int action) {
         final long[] list = new long[]{track};
-        MusicUtils.queueSongs(getPlayback(), list, playFilter, filter);
+        MusicUtils.queueSongs(getPlayback(), list, action, position);
     }
 
     @Override
