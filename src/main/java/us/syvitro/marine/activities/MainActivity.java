@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -423,7 +424,7 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
         public final void onReceive(final Context context, final Intent intent) {
             final String action = intent.getAction();
             if ("theme_color_changed".equals(action)) {
-                final int color = intent.getIntExtra("color", -65536);
+                final int color = intent.getIntExtra("color", Color.RED);
 
                 onThemeColorChanged(color);
 
@@ -443,7 +444,7 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
                 }
             } else if ("accent_color_changed".equals(action)) {
                 final int color = intent.getIntExtra("color",
-                        -65536);
+                        Color.RED);
                 // The extra's color goes only to the fragment. Saved preferences come from
                 // Settings2.
                 applyThemeColors();

@@ -110,6 +110,7 @@ import us.syvitro.marine.model.NameValue;
 import us.syvitro.marine.model.SongCollection;
 import us.syvitro.marine.model.TransitionHolder;
 import us.syvitro.marine.service.IMusicService;
+import us.syvitro.marine.service.MusicService;
 import us.syvitro.model.Song;
 import us.syvitro.util.AppUtils;
 import us.syvitro.util.ArtworkUrlBuilder;
@@ -824,13 +825,13 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     @SuppressWarnings("deprecation")
     private void updateRepeatButton(int repeat) {
         switch (repeat) {
-            case 0:
+            case MusicService.REPEAT_NONE:
                 setThemedIcon(repeatButton, R.drawable.btn_repeat_dark, R.drawable.btn_repeat_light);
                 break;
-            case 1:
+            case MusicService.REPEAT_ALL:
                 setButtonIcon(repeatButton, R.drawable.btn_repeat_light, new PorterDuffColorFilter(DisplayState.getInstance().getAccentColor(), PorterDuff.Mode.MULTIPLY));
                 break;
-            case 2:
+            case MusicService.REPEAT_CURRENT:
                 setButtonIcon(repeatButton, R.drawable.btn_repeat_one_light, new PorterDuffColorFilter(DisplayState.getInstance().getAccentColor(), PorterDuff.Mode.MULTIPLY));
                 break;
         }
@@ -854,10 +855,10 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     @SuppressWarnings("deprecation")
     public final void updateShuffleButton(int shuffle) {
         switch (shuffle) {
-            case 0:
+            case MusicService.SHUFFLE_NONE:
                 setThemedIcon(shuffleButton, R.drawable.btn_shuffle_dark, R.drawable.btn_shuffle_light);
                 break;
-            case 1:
+            case MusicService.SHUFFLE_NORMAL:
                 setButtonIcon(shuffleButton, R.drawable.btn_shuffle_light, new PorterDuffColorFilter(DisplayState.getInstance().getAccentColor(), PorterDuff.Mode.MULTIPLY));
                 break;
         }

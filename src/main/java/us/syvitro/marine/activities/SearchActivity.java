@@ -114,9 +114,8 @@ public class SearchActivity extends BaseMusicServiceActivity implements LoaderMa
                 if (adapter == null) {
                     return;
                 }
-                // 0 is RecyclerView.SCROLL_STATE_IDLE. The adapter is paused while the list moves
-                // and resumed once it settles.
-                if (newState == 0) {
+                // The adapter is paused while the list moves and resumed once it settles.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     adapter.setPaused(false);
                 } else {
                     adapter.setPaused(true);
