@@ -177,11 +177,10 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                                 case R.string.add_to_blacklist:
                                     return true;
                                 case R.string.select_all:
-                                    TrackListAdapter trackAdapter = adapter;
-                                    for (Song song : trackAdapter.items) {
+                                    for (Song song : adapter.items) {
                                         song.setSelected(true);
                                     }
-                                    trackAdapter.notifyDataSetChanged();
+                                    adapter.notifyDataSetChanged();
                                     if (actionMode != null) {
                                         actionMode.updateTitle(BrowseTrackActivity.this,
                                                 adapter.getSelectedCount());
@@ -197,11 +196,10 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                             // Every song is deselected when the mode ends, whatever action closed
                             // it, so stale selection flags never survive into normal clicks.
                             if (adapter != null) {
-                                TrackListAdapter trackAdapter = adapter;
-                                for (Song song : trackAdapter.items) {
+                                for (Song song : adapter.items) {
                                     song.setSelected(false);
                                 }
-                                trackAdapter.notifyDataSetChanged();
+                                adapter.notifyDataSetChanged();
                             }
 
                             // Clearing the field is what lets onItemLongClick and onItemClick tell

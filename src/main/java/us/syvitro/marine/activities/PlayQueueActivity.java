@@ -1443,13 +1443,12 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         updateRepeatButton(MusicUtils.getRepeatMode(getPlayback()));
         applySeekbarThumb();
         applyKeepScreenOn();
-        SeekBar volumeSeekbar = volumeSeekBar;
         // From Lollipop the progress track gets a tint list. Older releases get a colour filter on
         // the progress drawable instead.
         if (AppUtils.isLollipop())
-            volumeSeekbar.setProgressTintList(ColorStateList.valueOf(
+            volumeSeekBar.setProgressTintList(ColorStateList.valueOf(
                     DisplayState.getInstance().getAccentColor()));
-        else volumeSeekbar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(
+        else volumeSeekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(
                 DisplayState.getInstance().getAccentColor(), PorterDuff.Mode.SRC_ATOP));
     }
 

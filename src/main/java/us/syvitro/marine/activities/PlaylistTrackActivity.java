@@ -796,13 +796,12 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
                 AsyncTask<Void, Void, Integer> myTask = new AsyncTask<Void, Void, Integer>() {
                     @Override
                     protected Integer doInBackground(Void... params) {
-                        Context context = PlaylistTrackActivity.this;
                         String audioIdColumn = "audio_id";
                         String idColumn = "_id";
                         Cursor myCursor = null;
 
                         long audioId;
-                        ContentResolver contentResolver = context.getContentResolver();
+                        ContentResolver contentResolver = getContentResolver();
                         String where = null;
                         String[] whereVal = null;
                         myCursor = contentResolver.query(
