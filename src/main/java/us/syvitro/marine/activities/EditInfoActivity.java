@@ -76,7 +76,7 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 	private EditText trackTotalField;
 	private EditText commentsField;
 	private EditText lyricsField;
-	private AppCompatButton pasteButton, searchLyrics;
+	private AppCompatButton pasteButton, searchLyricsButton;
 	ImageView albumArtView;
 
 	private boolean saveTitle = true;
@@ -170,13 +170,13 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 		commentsField = (EditText) findViewById(R.id.edit_comments_field);
 		lyricsField = (EditText) findViewById(R.id.edit_lyrics_field);
 		pasteButton = (AppCompatButton) findViewById(R.id.btn_paste);
-		searchLyrics = (AppCompatButton) findViewById(R.id.btn_search_lyrics);
+		searchLyricsButton = (AppCompatButton) findViewById(R.id.btn_search_lyrics);
 
 		ViewCompat.setBackgroundTintList(pasteButton, ColorStateList.valueOf(DisplayState.getInstance().getSecondaryLayout()));
-		ViewCompat.setBackgroundTintList(searchLyrics, ColorStateList.valueOf(DisplayState.getInstance().getSecondaryLayout()));
+		ViewCompat.setBackgroundTintList(searchLyricsButton, ColorStateList.valueOf(DisplayState.getInstance().getSecondaryLayout()));
 
 		pasteButton.setOnClickListener(this);
-		searchLyrics.setOnClickListener(this);
+		searchLyricsButton.setOnClickListener(this);
 		albumArtView.setOnClickListener(this);
 
 		// Loader id 1 loads the tags; saving uses id 2, so the two never share a loader.
@@ -597,9 +597,9 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 	 */
 	private void startWebSearch(String query) {
 		try {
-			Intent isearch = new Intent(Intent.ACTION_WEB_SEARCH);
-			isearch.putExtra(SearchManager.QUERY, query);
-			startActivity(isearch);
+			Intent searchIntent = new Intent(Intent.ACTION_WEB_SEARCH);
+			searchIntent.putExtra(SearchManager.QUERY, query);
+			startActivity(searchIntent);
 		} catch (ActivityNotFoundException e) {
 			com.crashlytics.android.Crashlytics.logException(e);
 			Toaster.showMessageRes(EditInfoActivity.this, R.string.no_browser_found, Toast.LENGTH_LONG);
