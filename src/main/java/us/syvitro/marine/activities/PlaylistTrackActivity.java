@@ -739,9 +739,9 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
      * Hands the ids of the given tracks to the playback with the given modes
      *
      * @param tracks Tracks in list
-     * @param shuffleMode Shuffle mode
+     * @param action Action code (play now, play next, add to queue, shuffle)
      */
-    private void enqueueTracks(List<Song> tracks, int shuffleMode, int mode) {
+    private void enqueueTracks(List<Song> tracks, int action, int position) {
         // Convert given tracks to ids
         long[] trackIds = MediaQueries.getSongIdsOfList(tracks);
 
@@ -750,11 +750,11 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
             return;
         }
 
-        MusicUtils.queueTracks(getPlayback(), trackIds, shuffleMode, mode);
+        MusicUtils.queueTracks(getPlayback(), trackIds, action, position);
     }
 
 
-    private void playTracks(List<Song> tracks, int shuffleMode) {
+    private void playTracks(List<Song> tracks, int action) {
         // Convert given tracks to ids
         long[] trackIds = MediaQueries.getSongIdsOfList(tracks);
 
@@ -762,7 +762,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
             return;
         }
 
-        MusicUtils.queueTracks(getPlayback(), trackIds, shuffleMode, 0);
+        MusicUtils.queueTracks(getPlayback(), trackIds, action, 0);
     }
 
     @Override
