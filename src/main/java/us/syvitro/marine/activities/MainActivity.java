@@ -78,8 +78,8 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
         if (savedInstanceState == null) {
             // Always true for this build
             if ("ellipse".equalsIgnoreCase("ellipse")) {
-                // The starting screen is MainAdFragment, not a library fragment, so isLibraryShown is
-                // false until one replaces it.
+                // The starting screen is MainAdFragment, the library home list, so isLibraryShown is
+                // true from the start.
                 FragmentUtils.replaceFragment(this, new MainAdFragment());
             } else {
                 FragmentUtils.replaceFragment(this, new AdFragment());
