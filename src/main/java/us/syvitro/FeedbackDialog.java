@@ -22,12 +22,12 @@ public final class FeedbackDialog {
                 .titleTextColor(DisplayState.getInstance().lightTheme ? AppResources.ColorRes.dark : AppResources.ColorRes.white)
                 .positiveButtonText("Not Now")
                 .negativeButtonText("Never")
-                .positiveButtonTextColor(R2.Colors.primary_green)
-                .negativeButtonTextColor(R2.Colors.primary_green)
+                .positiveButtonTextColor(R.color.primary_green)
+                .negativeButtonTextColor(R.color.primary_green)
                 .formTitle("Submit Feedback")
                 .formHint("Tell us where we can improve")
                 .formSubmitText("Submit").formCancelText("Cancel")
-                .ratingBarColor(R2.Colors.primary_green)
+                .ratingBarColor(R.color.primary_green)
                 .onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
 
                     @Override

@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import com.afollestad.materialdialogs.internal.ThemeSingleton;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
-import us.syvitro.R2;
+import us.syvitro.ellipse.R;
 import us.syvitro.util.AppUtils;
 import us.syvitro.util.DisplayState;
 import us.syvitro.util.Settings2;
@@ -90,11 +90,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         switch (loadThemeMode()) {
             case 0:
                 ThemeSingleton.get().darkTheme = false;
-                setTheme(R2.ThemeIds.appThemeLight);
+                setTheme(R.style.AppThemeLight);
                 break;
             case 1:
                 ThemeSingleton.get().darkTheme = true;
-                setTheme(R2.ThemeIds.appThemeDark);
+                setTheme(R.style.AppThemeDark);
                 break;
             case 2:
                 break;
@@ -150,12 +150,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected final void setUpToolbar() {
-        // The layout must contain R2.Ids.toolbar, or the calls below fail on a null view.
-        Toolbar toolbar = (Toolbar) findViewById(R2.Ids.toolbar);
+        // The layout must contain R.id.toolbar, or the calls below fail on a null view.
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (isDarkTheme())
-            toolbar.setPopupTheme(R2.ThemeIds.popupThemeDark);
+            toolbar.setPopupTheme(R.style.PopupThemeDark);
         else
-            toolbar.setPopupTheme(R2.ThemeIds.popupThemeLight);
+            toolbar.setPopupTheme(R.style.PopupThemeLight);
         applyStatusBarMargin(toolbar);
         this.setSupportActionBar(toolbar);
     }
@@ -237,7 +237,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             // is caught and printed, and the task description stays as it was.
             try {
                 setTaskDescription(new ActivityManager.TaskDescription(
-                        getString(R2.Strings.appName),
+                        getString(R.string.app_name),
                         ((BitmapDrawable) ContextCompat.getDrawable(this,
                                 getTaskIconRes())).getBitmap(),
                         color));
@@ -252,7 +252,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * setTaskColor to work.
      */
     public int getTaskIconRes() {
-        return R2.DrawableIds.taskIcon;
+        return R.drawable.task_icon;
     }
 
     /**

@@ -11,7 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.Menu;
 
-import us.syvitro.R2;
+import us.syvitro.ellipse.R;
 import us.syvitro.base.NavigationDrawerFragment;
 import us.syvitro.base.ThemeAwareFragment;
 import us.syvitro.util.DisplayState;
@@ -54,7 +54,7 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout must be set before initActionBar, which looks up the toolbar in it.
-        setContentView(R2.Layouts.toolbarActivity);
+        setContentView(R.layout.toolbar_activity);
         applyColors();
         initActionBar();
         // The tint must come before setHeaderView. applyPrimaryColor creates tintManager, and
@@ -64,16 +64,16 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity
         // Create and set fragment
         final Fragment fragment = createContentFragment();
         getSupportFragmentManager().beginTransaction()
-                .replace(R2.Ids.contentContainer, fragment).commit();
+                .replace(R.id.contentContainer, fragment).commit();
 
-        setHeaderView(findViewById(R2.Ids.statusBarBackground));
+        setHeaderView(findViewById(R.id.statusBarBackground));
 
         drawerFragment = createDrawerFragment();
         // Arguments are set before the fragment is committed, while setArguments is still allowed.
         drawerFragment.setArguments(createDrawerArguments());
 
         getSupportFragmentManager().beginTransaction()
-                .replace(R2.Ids.drawerContainer, drawerFragment).commit();
+                .replace(R.id.drawerContainer, drawerFragment).commit();
 
         Settings2.loadThemeResIds(this).getSharedPrefs().registerOnSharedPreferenceChangeListener(this);
 
@@ -163,7 +163,7 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity
 
                 // Only a content fragment implementing ThemeAwareFragment is refreshed; the drawer
                 // fragment is not.
-                Fragment f = getSupportFragmentManager().findFragmentById(R2.Ids.contentContainer);
+                Fragment f = getSupportFragmentManager().findFragmentById(R.id.contentContainer);
                 if (f != null && (f instanceof ThemeAwareFragment)) {
                     ((ThemeAwareFragment) f).refreshTheme();
                 }
@@ -172,7 +172,7 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity
                 // passes the color to the content fragment.
                 int color = intent.getIntExtra("color", Color.RED);
                 sendBroadcast(new Intent("refresh_app_ui"));
-                Fragment f = getSupportFragmentManager().findFragmentById(R2.Ids.contentContainer);
+                Fragment f = getSupportFragmentManager().findFragmentById(R.id.contentContainer);
                 if (f != null && (f instanceof ThemeAwareFragment)) {
                     ((ThemeAwareFragment) f).applyThemeColor(color);
                 }

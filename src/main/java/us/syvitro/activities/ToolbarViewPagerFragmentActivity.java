@@ -12,7 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
 
-import us.syvitro.R2;
+import us.syvitro.ellipse.R;
 import us.syvitro.base.ThemeAwareFragment;
 import us.syvitro.util.DisplayState;
 import us.syvitro.util.FragmentUtils;
@@ -36,7 +36,7 @@ public abstract class ToolbarViewPagerFragmentActivity extends BaseActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.Layouts.toolbarActivity);
+        setContentView(R.layout.toolbar_activity);
         applyColors();
         initActionBar();
 
@@ -52,7 +52,7 @@ public abstract class ToolbarViewPagerFragmentActivity extends BaseActivity
 
         FragmentUtils.replaceFragment(this, createPagerFragment());
 
-        setHeaderView(findViewById(R2.Ids.statusBarBackground));
+        setHeaderView(findViewById(R.id.statusBarBackground));
 
         Settings2.loadThemeResIds(this).getSharedPrefs().registerOnSharedPreferenceChangeListener(this);
 
@@ -130,9 +130,9 @@ public abstract class ToolbarViewPagerFragmentActivity extends BaseActivity
                 int color = intent.getIntExtra("color", Color.RED);
                 onThemeColorChanged(color);
 
-                // Only a fragment in R2.Ids.contentContainer that implements ThemeAwareFragment is
+                // Only a fragment in R.id.contentContainer that implements ThemeAwareFragment is
                 // refreshed.
-                Fragment f = getSupportFragmentManager().findFragmentById(R2.Ids.contentContainer);
+                Fragment f = getSupportFragmentManager().findFragmentById(R.id.contentContainer);
                 if (f != null && (f instanceof ThemeAwareFragment)) {
                     ((ThemeAwareFragment) f).refreshTheme();
                 }
@@ -140,7 +140,7 @@ public abstract class ToolbarViewPagerFragmentActivity extends BaseActivity
                 // An accent change leaves the bars as they are.
                 int color = intent.getIntExtra("color", Color.RED);
                 sendBroadcast(new Intent("refresh_app_ui"));
-                Fragment f = getSupportFragmentManager().findFragmentById(R2.Ids.contentContainer);
+                Fragment f = getSupportFragmentManager().findFragmentById(R.id.contentContainer);
                 if (f != null && (f instanceof ThemeAwareFragment)) {
                     ((ThemeAwareFragment) f).applyThemeColor(color);
                 }

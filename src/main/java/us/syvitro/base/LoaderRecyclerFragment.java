@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import us.syvitro.R2;
+import us.syvitro.ellipse.R;
 import us.syvitro.adapter.BaseRecyclerAdapter;
 
 /**
@@ -41,7 +41,7 @@ public abstract class LoaderRecyclerFragment<T extends BaseRecyclerAdapter<?, F,
             setAdapter(createAdapter());
         }
 
-        TextView emptyText = (TextView) rootView.findViewById(R2.Ids.empty_text);
+        TextView emptyText = (TextView) rootView.findViewById(R.id.empty_text);
 
         // A null list and an empty list are both shown as the empty message.
         if (items != null && !items.isEmpty()) {
@@ -68,7 +68,7 @@ public abstract class LoaderRecyclerFragment<T extends BaseRecyclerAdapter<?, F,
     }
 
     protected final void showError() {
-        TextView emptyText = (TextView) rootView.findViewById(R2.Ids.empty_text);
+        TextView emptyText = (TextView) rootView.findViewById(R.id.empty_text);
         emptyText.setText(getEmptyMessage(activity));
         emptyText.setVisibility(View.VISIBLE);
     }

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import us.syvitro.R2;
+import us.syvitro.ellipse.R;
 import us.syvitro.adapter.IconListAdapter;
 import us.syvitro.util.DisplayState;
 import us.syvitro.util.Settings2;
@@ -64,9 +64,9 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (DisplayState.getInstance().alternateDrawer) {
-            drawerList = (ListView) inflater.inflate(R2.Layouts.drawer_list_alternate, container, false);
+            drawerList = (ListView) inflater.inflate(R.layout.drawer_list_alternate, container, false);
         } else {
-            drawerList = (ListView) inflater.inflate(R2.Layouts.drawer_list, container, false);
+            drawerList = (ListView) inflater.inflate(R.layout.drawer_list, container, false);
         }
 
         if (getActivity() != null) {
@@ -115,7 +115,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
         adapter.setSelectedPosition(getHeaderColor());
         adapter.notifyDataSetChanged();
 
-        drawerLayout.setDrawerShadow(R2.DrawableIds.drawer_background, GravityCompat.START);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
         // activity is set only by setupActivityBackground. When it is null, the action bar is not
         // configured.
@@ -123,7 +123,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
-            actionBar.setHomeAsUpIndicator(R2.DrawableIds.home_as_up_indicator);
+            actionBar.setHomeAsUpIndicator(R.drawable.home_as_up);
         }
 
         // Registers this fragment with the drawer layout through the DrawerLayout.DrawerListener interface it

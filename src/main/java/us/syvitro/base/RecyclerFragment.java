@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import us.syvitro.R2;
+import us.syvitro.ellipse.R;
 import us.syvitro.adapter.BaseRecyclerAdapter;
 import us.syvitro.viewholder.ClickableViewHolder;
 import us.syvitro.util.DisplayState;
@@ -27,10 +27,10 @@ public abstract class RecyclerFragment<T extends BaseRecyclerAdapter<?, ?, ?>> e
     protected final void setupViews(View view) {
         getArguments();
 
-        recyclerView = (RecyclerView) view.findViewById(R2.Ids.recycler_view);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         // showEmpty(true) shows this loading view in place of the list.
-        emptyView = view.findViewById(R2.Ids.loading_view);
-        fab = (FloatingActionButton) view.findViewById(R2.Ids.fab);
+        emptyView = view.findViewById(R.id.loading_view);
+        fab = (FloatingActionButton) view.findViewById(R.id.fab);
 
         int color = DisplayState.getInstance().getAccentColor();
         // The FAB ripple and tint both use the accent color.
@@ -50,7 +50,7 @@ public abstract class RecyclerFragment<T extends BaseRecyclerAdapter<?, ?, ?>> e
 
     @Override
     protected final View createView(LayoutInflater inflater, ViewGroup container) {
-        return inflater.inflate(R2.Layouts.recycler_fragment, container, false);
+        return inflater.inflate(R.layout.recycler_fragment, container, false);
     }
 
     public final void setLayoutManager(RecyclerView.LayoutManager linearLayoutManager) {

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.turingtechnologies.materialscrollbar.DragScrollBar;
 
-import us.syvitro.R2;
+import us.syvitro.ellipse.R;
 import us.syvitro.listeners.EditModeListener;
 import us.syvitro.listeners.ScrollStateListener;
 import us.syvitro.util.DisplayState;
@@ -61,7 +61,7 @@ public abstract class ScrollBarFragment extends Fragment {
 
     protected void setupScrollBar() {
         // rootView and recyclerView must be set before this runs.
-        scrollBar = (DragScrollBar) rootView.findViewById(R2.Ids.drag_scroll_bar);
+        scrollBar = (DragScrollBar) rootView.findViewById(R.id.drag_scroll_bar);
         scrollBar.setRecyclerView(recyclerView);
         updateScrollBarColors();
         scrollBar.setIndicator(new com.turingtechnologies.materialscrollbar.AlphabetIndicator(activity), true);

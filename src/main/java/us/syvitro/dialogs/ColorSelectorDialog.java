@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import us.syvitro.R2;
+import us.syvitro.ellipse.R;
 import us.syvitro.util.DialogUtils;
 
 /**
@@ -48,13 +48,13 @@ public final class ColorSelectorDialog extends DialogFragment implements View.On
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .title(R2.Strings.color_selector_title)
+                .title(R.string.color_selector_title)
                 .autoDismiss(false)
-                .customView(R2.Layouts.color_selector, true)
+                .customView(R.layout.color_selector, true)
                 .build();
 
         // load up the color array from the resources
-        TypedArray ta = getActivity().getResources().obtainTypedArray(R2.ArrayRes.colors);
+        TypedArray ta = getActivity().getResources().obtainTypedArray(R.array.colors);
         colors = new int[ta.length()];
         for (int i = 0; i < ta.length(); i++) {
             // A missing entry falls back to 0, which is fully transparent.
@@ -64,7 +64,7 @@ public final class ColorSelectorDialog extends DialogFragment implements View.On
         ta.recycle();
 
         // load the colors into the layout views, make each view into a circle with appropriate color
-        GridLayout list = (GridLayout) dialog.getCustomView().findViewById(R2.Ids.color_grid);
+        GridLayout list = (GridLayout) dialog.getCustomView().findViewById(R.id.color_grid);
         // -1 means nothing is preselected.
         int selected = getArguments().getInt("preselect", -1);
         for (int i = 0; i < list.getChildCount(); i++) {

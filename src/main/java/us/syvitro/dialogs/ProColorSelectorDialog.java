@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import us.syvitro.R2;
+import us.syvitro.ellipse.R;
 import us.syvitro.util.DialogUtils;
 
 /**
@@ -55,12 +55,12 @@ public final class ProColorSelectorDialog extends DialogFragment implements View
         boolean showPro = getArguments().getBoolean("showpro", true);
 
         MaterialDialog.Builder materialBuilder = new MaterialDialog.Builder(getActivity())
-                .title(R2.Strings.color_selector_title)
+                .title(R.string.color_selector_title)
                 .autoDismiss(false)
-                .customView(R2.Layouts.color_selector_pro, false);
+                .customView(R.layout.color_selector_pro, false);
 
         if (showPro) {
-            materialBuilder.positiveText(R2.Strings.pro_button)
+            materialBuilder.positiveText(R.string.pro_button)
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public final void onClick(MaterialDialog dialog, DialogAction action) {
@@ -75,7 +75,7 @@ public final class ProColorSelectorDialog extends DialogFragment implements View
         MaterialDialog dialog = materialBuilder.build();
 
         // load up the color array from the resources
-        TypedArray ta = getActivity().getResources().obtainTypedArray(R2.ArrayRes.pro_colors);
+        TypedArray ta = getActivity().getResources().obtainTypedArray(R.array.pro_colors);
         colors = new int[ta.length()];
         for (int i = 0; i < ta.length(); i++) {
             // A missing entry falls back to 0, which is fully transparent.
@@ -85,7 +85,7 @@ public final class ProColorSelectorDialog extends DialogFragment implements View
         ta.recycle();
 
         // load the colors into the layout views, make each view into a circle with appropriate color
-        GridLayout list = (GridLayout) dialog.getCustomView().findViewById(R2.Ids.color_grid);
+        GridLayout list = (GridLayout) dialog.getCustomView().findViewById(R.id.color_grid);
         // -1 marks no preselection, since no cell index is negative.
         int selected = getArguments().getInt("preselect", -1);
         for (int i = 0; i < list.getChildCount(); i++) {

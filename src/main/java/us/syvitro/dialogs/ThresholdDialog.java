@@ -12,7 +12,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 
-import us.syvitro.R2;
+import us.syvitro.ellipse.R;
 
 /**
  * Dialog with a seek bar that picks a float threshold in steps of 0.1, from 0 up to the given
@@ -45,7 +45,7 @@ public final class ThresholdDialog extends DialogFragment implements SeekBar.OnS
         MaterialDialog.Builder materialBuilder = new MaterialDialog.Builder(getActivity())
                 .theme(theme)
                 .autoDismiss(false)
-                .customView(R2.Layouts.seek_bar_dialog, false);
+                .customView(R.layout.seek_bar_dialog, false);
 
         // An empty or missing title falls back to "Threshold".
         if (!title.equalsIgnoreCase("")) {
@@ -54,7 +54,7 @@ public final class ThresholdDialog extends DialogFragment implements SeekBar.OnS
             materialBuilder.title("Threshold");
         }
 
-        materialBuilder.positiveText(R2.Strings.seek_bar_confirm)
+        materialBuilder.positiveText(R.string.seek_bar_confirm)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public final void onClick(MaterialDialog dialog, DialogAction action) {
@@ -69,8 +69,8 @@ public final class ThresholdDialog extends DialogFragment implements SeekBar.OnS
 
         MaterialDialog dialog = materialBuilder.build();
 
-        seekBar = (AppCompatSeekBar) dialog.getCustomView().findViewById(R2.Ids.seek_bar);
-        valueText = (TextView) dialog.getCustomView().findViewById(R2.Ids.seek_bar_value);
+        seekBar = (AppCompatSeekBar) dialog.getCustomView().findViewById(R.id.seek_bar);
+        valueText = (TextView) dialog.getCustomView().findViewById(R.id.seek_bar_value);
         // the seek bar works in steps of 0.1
         seekBar.setMax((int) (getArguments().getFloat("max", 0.0f) * 10f));
         // The listener is attached before setProgress so that call fills the value text. If

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import us.syvitro.R2;
+import us.syvitro.ellipse.R;
 import us.syvitro.activities.BaseActivity;
 import us.syvitro.utils.permissions.Permission;
 
@@ -51,10 +51,10 @@ public final class StoragePermissionHelper {
 			// destroyed activity gets no dialog.
 			if (host.isFinishing() || (AppUtils.isJellyBeanMr1() && host.isDestroyed()) ) { return false; }
 
-			final int titleRes = R2.Strings.storage_permission_title;
-			final String message = host.getString(R2.Strings.storage_permission_message);
-			final int yesRes = R2.Strings.storage_permission_grant;
-			final int noRes = R2.Strings.storage_permission_deny;
+			final int titleRes = R.string.storage_permission_title;
+			final String message = host.getString(R.string.storage_permission_message);
+			final int yesRes = R.string.storage_permission_grant;
+			final int noRes = R.string.storage_permission_deny;
 
 			final DialogUtils.ButtonCallback buttonCallback = new DialogUtils.ButtonCallback() {
 				@Override
@@ -63,7 +63,7 @@ public final class StoragePermissionHelper {
 						case POSITIVE:
 							// Asked before and the system won't show the request again: send the user to the app settings
 							if (secondTime && !ActivityCompat.shouldShowRequestPermissionRationale(host, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-								Toaster.showMessageRes(host, R2.Strings.storage_permission_settings_hint, Toast.LENGTH_LONG);
+								Toaster.showMessageRes(host, R.string.storage_permission_settings_hint, Toast.LENGTH_LONG);
 								Activity activity = host;
 								final String packageName = activity.getPackageName();
 								// APPLICATION_DETAILS_SETTINGS exists from API 9. Older releases
@@ -109,7 +109,7 @@ public final class StoragePermissionHelper {
 
 			if (!host.isFinishing()) {
 				try {
-					final int posColour = ContextCompat.getColor(host, R2.Colors.primary_green);
+					final int posColour = ContextCompat.getColor(host, R.color.primary_green);
 					DialogUtils.showDialogSafely(host, builder.content(message)
 									.theme(AppPreferences.getInstance(host).loadBaseTheme("0") == 1 ? com.afollestad.materialdialogs.Theme.DARK : com.afollestad.materialdialogs.Theme.LIGHT)
 									.cancelable(false)

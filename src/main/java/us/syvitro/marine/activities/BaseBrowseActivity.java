@@ -74,7 +74,7 @@ public class BaseBrowseActivity extends PlayQueueActivity {
 	}
 
 	/**
-	 * Installs the layout's R2.Ids.toolbar as the action bar.
+	 * Installs the layout's R.id.toolbar as the action bar.
 	 */
 	protected void setupActionBar() {
 		setUpToolbar();
