@@ -82,8 +82,8 @@ public class LibraryLoadersTest {
         List<TrackInfo> adaAlbums = new AlbumLoader(context, adaId, "Ada Lane").loadInBackground();
         assertEquals(1, adaAlbums.size());
         long harbourId = harbour.getTrackId();
-        assertEquals(2, new PlaylistTracksLoader2(context, null, harbourId, null, null, -1L, null).loadInBackground().size());
-        List<Song> adaTracks = new PlaylistTracksLoader2(context, adaId, harbourId, null, null, adaId, null).loadInBackground();
+        assertEquals(2, new TracksLoader(context, null, harbourId, null, null, -1L, null).loadInBackground().size());
+        List<Song> adaTracks = new TracksLoader(context, adaId, harbourId, null, null, adaId, null).loadInBackground();
         assertEquals(1, adaTracks.size());
         assertEquals("Morning", adaTracks.get(0).getTitle());
     }
@@ -105,7 +105,7 @@ public class LibraryLoadersTest {
             resolver.insert(MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId), member);
         }
 
-        List<Song> tracks = new PlaylistTracksLoader2(context, null, null, playlistId, null, null, null).loadInBackground();
+        List<Song> tracks = new TracksLoader(context, null, null, playlistId, null, null, null).loadInBackground();
         assertEquals(2, tracks.size());
         assertEquals(first.getId(), tracks.get(0).getId());
         assertEquals(second.getId(), tracks.get(1).getId());
@@ -147,10 +147,10 @@ public class LibraryLoadersTest {
         assertEquals(1, favourites.size());
         assertEquals(all.get(0).getId(), favourites.get(0).getId());
 
-        List<Song> mostPlayed = new FavoritesLoader2(context, 0).loadInBackground();
+        List<Song> mostPlayed = new MostPlayedLoader(context, 0).loadInBackground();
         assertEquals(3, mostPlayed.size());
         assertEquals(all.get(2).getId(), mostPlayed.get(0).getId());
-        List<Song> topTwo = new FavoritesLoader2(context, 2).loadInBackground();
+        List<Song> topTwo = new MostPlayedLoader(context, 2).loadInBackground();
         assertEquals(2, topTwo.size());
         assertEquals(all.get(1).getId(), topTwo.get(1).getId());
 

@@ -26,7 +26,7 @@ import us.syvitro.ellipse.R;
 import us.syvitro.listeners.AlbumClickListener;
 import us.syvitro.listeners.ItemClickListener;
 import us.syvitro.listeners.TrackClickListener;
-import us.syvitro.loaders.PlaylistTracksLoader2;
+import us.syvitro.loaders.TracksLoader;
 import us.syvitro.marine.adapter.SongAdapter;
 import us.syvitro.marine.adapter.SpacingItemDecoration;
 import us.syvitro.marine.audio.SelectionActionCallback;
@@ -411,7 +411,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
     @Override
     public Loader<List<Song>> onCreateLoader(int id, Bundle args) {
         // The loader filters by artistId alone, and every other filter is null.
-        return new PlaylistTracksLoader2(
+        return new TracksLoader(
                 this,
                 artistId,
                 null,

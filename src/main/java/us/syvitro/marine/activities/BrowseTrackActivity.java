@@ -32,9 +32,9 @@ import us.syvitro.ellipse.R;
 import us.syvitro.listeners.TrackClickListener;
 import us.syvitro.loaders.AddedTracksLoader;
 import us.syvitro.loaders.FavoritesLoader;
-import us.syvitro.loaders.FavoritesLoader2;
+import us.syvitro.loaders.MostPlayedLoader;
 import us.syvitro.loaders.MediaCursors;
-import us.syvitro.loaders.PlaylistTracksLoader2;
+import us.syvitro.loaders.TracksLoader;
 import us.syvitro.loaders.UnknownTracksLoader;
 import us.syvitro.marine.adapter.TrackListAdapter;
 import us.syvitro.marine.audio.SelectionActionCallback;
@@ -376,13 +376,13 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
         } else if (playlistId != null && playlistId == -2) {
             return new MediaCursors(this);
         } else if (playlistId != null && playlistId == -3) {
-            return new FavoritesLoader2(this, 0);
+            return new MostPlayedLoader(this, 0);
         } else if (playlistId != null && playlistId == -4) {
             return new AddedTracksLoader(this, 0);
         } else if (playlistId != null && playlistId == -5) {
             return new UnknownTracksLoader(this);
         } else
-            return new PlaylistTracksLoader2(this, artistId, albumId, playlistId, genreId, trackArtistId, folderPath);
+            return new TracksLoader(this, artistId, albumId, playlistId, genreId, trackArtistId, folderPath);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)

@@ -19,7 +19,7 @@ import java.util.List;
 
 import us.syvitro.ellipse.R;
 import us.syvitro.listeners.TrackClickListener;
-import us.syvitro.loaders.PlaylistTracksLoader2;
+import us.syvitro.loaders.TracksLoader;
 import us.syvitro.marine.adapter.SongListAdapter;
 import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.model.Song;
@@ -74,7 +74,7 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
     @Override
     public Loader<List<Song>> onCreateLoader(int id, Bundle args) {
         // All songs, in the song list's sort order and without hidden songs or excluded folders.
-        return new PlaylistTracksLoader2(this, null, null, null, null, null, null);
+        return new TracksLoader(this, null, null, null, null, null, null);
     }
 
     @Override

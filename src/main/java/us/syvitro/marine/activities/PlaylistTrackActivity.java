@@ -50,7 +50,7 @@ import us.syvitro.ellipse.R;
 import us.syvitro.listeners.ScrollStateListener;
 import us.syvitro.loaders.FavoritesLoader;
 import us.syvitro.loaders.MediaCursors;
-import us.syvitro.loaders.PlaylistTracksLoader2;
+import us.syvitro.loaders.TracksLoader;
 import us.syvitro.marine.adapter.QueueAdapter;
 import us.syvitro.marine.audio.SelectionActionCallback;
 import us.syvitro.marine.utils.ActivityLauncher;
@@ -658,7 +658,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
         }
 
         // Used for every other id, including null when the extra was missing.
-        return new PlaylistTracksLoader2(this, null, null, playlistId, null, null, null);
+        return new TracksLoader(this, null, null, playlistId, null, null, null);
 
     }
 

@@ -13,7 +13,7 @@ import android.widget.Filterable;
 import java.util.ArrayList;
 import java.util.List;
 
-import us.syvitro.listeners.AlbumClickListener2;
+import us.syvitro.listeners.ArtistClickListener;
 import us.syvitro.listeners.ItemClickListener;
 import us.syvitro.model.ArtistInfo;
 import us.syvitro.util.Settings2;
@@ -29,7 +29,7 @@ public final class ArtistAdapter extends ScrollbarAdapter implements Filterable 
     private List<ArtistInfo> originalItems;
     private List<ArtistInfo> items;
 
-    public ArtistAdapter(AppCompatActivity context, List<ArtistInfo> list, AlbumClickListener2 listener, ItemClickListener itemClickListener) {
+    public ArtistAdapter(AppCompatActivity context, List<ArtistInfo> list, ArtistClickListener listener, ItemClickListener itemClickListener) {
         this.items = list;
         this.clickListener = listener;
         this.menuListener = itemClickListener;
@@ -42,7 +42,7 @@ public final class ArtistAdapter extends ScrollbarAdapter implements Filterable 
         this.rowLayout = Settings2.loadThemeResIds(context).getTabIconRes("artist_layout", DeviceUtils.isTransparentTheme());
     }
 
-    private AlbumClickListener2 clickListener;
+    private ArtistClickListener clickListener;
     private ItemClickListener menuListener;
 
 

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.syvitro.ellipse.R;
-import us.syvitro.listeners.AlbumClickListener2;
+import us.syvitro.listeners.ArtistClickListener;
 import us.syvitro.listeners.EditModeListener;
 import us.syvitro.listeners.ItemClickListener;
 import us.syvitro.loaders.ArtistLoader;
@@ -53,7 +53,7 @@ import us.syvitro.utils.permissions.Permission;
  * Lists artists from loader id 2 in a list, grid or staggered grid chosen from saved settings. A
  * long press starts a selection mode that changes what a normal click does.
  */
-public class ArtistsFragment extends MusicServiceFragment implements LoaderManager.LoaderCallbacks<List<ArtistInfo>>, AlbumClickListener2, EditModeListener, ItemClickListener {
+public class ArtistsFragment extends MusicServiceFragment implements LoaderManager.LoaderCallbacks<List<ArtistInfo>>, ArtistClickListener, EditModeListener, ItemClickListener {
     private ArtistAdapter adapter;
     private SelectionActionCallback actionModeHelper;
     /**

@@ -31,7 +31,7 @@ import us.syvitro.listeners.EditModeListener;
 import us.syvitro.listeners.TrackClickListener;
 import us.syvitro.ellipse.R;
 import us.syvitro.loaders.AddedTracksLoader;
-import us.syvitro.loaders.FavoritesLoader2;
+import us.syvitro.loaders.MostPlayedLoader;
 import us.syvitro.loaders.RecentlyAddedLoader;
 import us.syvitro.marine.activities.BrowseTrackActivity;
 import us.syvitro.marine.activities.PlayQueueActivity;
@@ -434,7 +434,7 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
     @Override
     public Loader<List<Song>> onCreateLoader(int i, Bundle bundle) {
         // Only loader 8 uses these callbacks, through setupScrollBar, reloadLists and sortBy.
-        return new FavoritesLoader2(this.activity, 5);
+        return new MostPlayedLoader(this.activity, 5);
     }
 
     @Override

@@ -28,7 +28,7 @@ import java.util.List;
 import us.syvitro.ellipse.R;
 import us.syvitro.listeners.EditModeListener;
 import us.syvitro.listeners.TrackClickListener;
-import us.syvitro.loaders.PlaylistTracksLoader2;
+import us.syvitro.loaders.TracksLoader;
 import us.syvitro.marine.activities.PlayQueueActivity;
 import us.syvitro.marine.adapter.SongListAdapter;
 import us.syvitro.marine.helpers.MusicUtils;
@@ -252,7 +252,7 @@ public class SongsFragment extends MusicServiceFragment implements
     public Loader<List<Song>> onCreateLoader(int id, Bundle bundle) {
         // All query arguments are null, so the loader lists songs without extra filtering from
         // this fragment.
-        return new PlaylistTracksLoader2(activity, null, null, null, null, null, null);
+        return new TracksLoader(activity, null, null, null, null, null, null);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import us.syvitro.ellipse.R;
 import us.syvitro.listeners.AlbumClickListener;
-import us.syvitro.listeners.AlbumClickListener2;
+import us.syvitro.listeners.ArtistClickListener;
 import us.syvitro.listeners.GenreListener;
 import us.syvitro.listeners.ItemClickListener;
 import us.syvitro.marine.image.ImageLoader;
@@ -123,7 +123,7 @@ public final class MediaRowHolder extends RecyclerView.ViewHolder {
 
     }
 
-    public final void bindArtist(final ArtistInfo artist, ImageLoader mImageLoader, boolean loadImages, boolean colorize, final AlbumClickListener2 albumClickListener) {
+    public final void bindArtist(final ArtistInfo artist, ImageLoader mImageLoader, boolean loadImages, boolean colorize, final ArtistClickListener albumClickListener) {
 
         String albumCount = String.format("%d %s", artist.getAlbumCount(),
                 subtitleView.getContext().getString(artist.getAlbumCount() == 1 ? R.string.album_one : R.string.albums));

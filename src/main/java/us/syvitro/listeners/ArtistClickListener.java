@@ -7,7 +7,7 @@ import us.syvitro.model.ArtistInfo;
 /**
  * Overflow button of an artist row.
  */
-public interface AlbumClickListener2 {
+public interface ArtistClickListener {
 
     void onOptionClick(View anchor, ArtistInfo artist);
 }

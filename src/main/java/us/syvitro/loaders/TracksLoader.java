@@ -12,7 +12,7 @@ import us.syvitro.util.MediaQueries;
  * Loader for the songs of one album, artist, genre, playlist or folder, whichever id is given
  * first in that order. With nothing given it loads all songs.
  */
-public final class PlaylistTracksLoader2 extends AsyncLoader<List<Song>> {
+public final class TracksLoader extends AsyncLoader<List<Song>> {
 
 	private final Long artistId;
 	private final Long albumId;
@@ -21,7 +21,7 @@ public final class PlaylistTracksLoader2 extends AsyncLoader<List<Song>> {
 	private final Long trackArtistId;
 	private final String folderPath;
 
-	public PlaylistTracksLoader2(Context context, Long artistId, Long albumId, Long playlistId,
+	public TracksLoader(Context context, Long artistId, Long albumId, Long playlistId,
 			Long genreId, Long trackArtistId, String folderPath) {
 		super(context);
 		this.artistId = artistId;

@@ -13,11 +13,11 @@ import us.syvitro.util.MediaQueries;
  * Loader for the most played songs (built-in list -3), highest play count first. A max of 0 or
  * less keeps every song, otherwise only the first max.
  */
-public final class FavoritesLoader2 extends AsyncLoader<List<Song>> {
+public final class MostPlayedLoader extends AsyncLoader<List<Song>> {
 
 	private final int max;
 
-	public FavoritesLoader2(Context context, int max) {
+	public MostPlayedLoader(Context context, int max) {
 		super(context);
 		this.max = max;
 	}
