@@ -70,7 +70,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public static int getPrimaryColor() {
-        return DisplayState.getInstance().getSecondaryLayout();
+        return DisplayState.getInstance().getSecondaryColor();
     }
 
     /**
@@ -200,7 +200,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected final void applyTintBackground() {
         // Requires a prior setHeaderView call, because headerView is dereferenced without a check.
         // The status bar tint is made transparent so the header color shows through.
-        headerView.setBackgroundColor(DisplayState.getInstance().getPrimaryLayout());
+        headerView.setBackgroundColor(DisplayState.getInstance().getPrimaryColor());
         if (tintManager != null) {
             tintManager.setStatusBarTintColor(Color.TRANSPARENT);
         }
@@ -222,7 +222,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Applies the default actionbar color (primary layout color)
      */
     protected void applyDefaultActionBar() {
-        setActionBarColor(DisplayState.getInstance().getPrimaryLayout());
+        setActionBarColor(DisplayState.getInstance().getPrimaryColor());
     }
 
     /**

@@ -59,7 +59,7 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity
         initActionBar();
         // The tint must come before setHeaderView. applyPrimaryColor creates tintManager, and
         // setHeaderView then makes the status bar tint transparent so the header color shows.
-        applyPrimaryColor(DisplayState.getInstance().getPrimaryLayout());
+        applyPrimaryColor(DisplayState.getInstance().getPrimaryColor());
 
         // Create and set fragment
         final Fragment fragment = createContentFragment();

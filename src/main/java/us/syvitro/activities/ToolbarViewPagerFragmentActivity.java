@@ -48,7 +48,7 @@ public abstract class ToolbarViewPagerFragmentActivity extends BaseActivity
 
         // The tint must come before setHeaderView, which makes the status bar tint transparent so
         // the header color shows.
-        applyPrimaryColor(DisplayState.getInstance().getPrimaryLayout());
+        applyPrimaryColor(DisplayState.getInstance().getPrimaryColor());
 
         FragmentUtils.replaceFragment(this, createPagerFragment());
 

@@ -85,9 +85,9 @@ public final class IconListAdapter extends BaseAdapter {
         if (position == selectedPosition) {
             convertView.findViewById(AppResources.IdRes.item_background)
                     .setBackgroundColor(ContextCompat.getColor(context, AppResources.ColorRes.selected_background));
-            holder.label.setTextColor(DisplayState.getInstance().getSecondaryLayout());
+            holder.label.setTextColor(DisplayState.getInstance().getSecondaryColor());
             // MULTIPLY tints the icon with the theme's secondary colour.
-            holder.icon.setColorFilter(new PorterDuffColorFilter(DisplayState.getInstance().getSecondaryLayout(), PorterDuff.Mode.MULTIPLY));
+            holder.icon.setColorFilter(new PorterDuffColorFilter(DisplayState.getInstance().getSecondaryColor(), PorterDuff.Mode.MULTIPLY));
         } else {
             // Unselected rows follow the theme: dark on white or white on dark, or a transparent
             // background when requested.

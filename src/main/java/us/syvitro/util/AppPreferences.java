@@ -154,8 +154,8 @@ public class AppPreferences {
     primaryColor = getThemeColor();
     accentColor = getAccentColor();
     final DisplayState state = DisplayState.getInstance();
-    state.setPrimaryLayout(primaryColor);
-    state.setSecondaryLayout(accentColor);
-    state.setTertiaryLayout(accentColor);
+    state.setPrimaryColor(primaryColor);
+    state.setSecondaryColor(accentColor);
+    state.setTertiaryColor(accentColor);
   }
 }

@@ -5,9 +5,9 @@ package us.syvitro.util;
  * icons.
  */
 public final class DisplayState {
-    private int primaryLayout;
-    private int secondaryLayout;
-    private int tertiaryLayout;
+    private int primaryColor;
+    private int secondaryColor;
+    private int tertiaryColor;
     public boolean lightTheme;
     /**
      * Plain flags, false until set.
@@ -27,42 +27,42 @@ public final class DisplayState {
      */
     public DisplayState() {
         this.lightTheme = false;
-        this.primaryLayout = AppPreferences.primaryColor;
-        this.secondaryLayout = AppPreferences.accentColor;
-        this.tertiaryLayout = AppPreferences.accentColor;
+        this.primaryColor = AppPreferences.primaryColor;
+        this.secondaryColor = AppPreferences.accentColor;
+        this.tertiaryColor = AppPreferences.accentColor;
     }
 
-    public final int getPrimaryLayout() {
-        return this.primaryLayout;
+    public final int getPrimaryColor() {
+        return this.primaryColor;
     }
 
     /**
      * Setters return the value just stored.
      */
-    public final int setPrimaryLayout(int primaryLayout) {
-        this.primaryLayout = primaryLayout;
-        return primaryLayout;
+    public final int setPrimaryColor(int primaryColor) {
+        this.primaryColor = primaryColor;
+        return primaryColor;
     }
 
-    public final int getSecondaryLayout() {
-        return this.secondaryLayout;
+    public final int getSecondaryColor() {
+        return this.secondaryColor;
     }
 
-    public final int setSecondaryLayout(int secondaryLayout) {
-        this.secondaryLayout = secondaryLayout;
-        return secondaryLayout;
+    public final int setSecondaryColor(int secondaryColor) {
+        this.secondaryColor = secondaryColor;
+        return secondaryColor;
     }
 
-    public final int setTertiaryLayout(int tertiaryLayout) {
-        this.tertiaryLayout = tertiaryLayout;
-        return tertiaryLayout;
+    public final int setTertiaryColor(int tertiaryColor) {
+        this.tertiaryColor = tertiaryColor;
+        return tertiaryColor;
     }
 
     /**
      * The accent colour, held as the tertiary value.
      */
     public final int getAccentColor() {
-        return this.tertiaryLayout;
+        return this.tertiaryColor;
     }
 
     public static DisplayState getInstance() {

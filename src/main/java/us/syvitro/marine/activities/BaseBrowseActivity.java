@@ -94,7 +94,7 @@ public class BaseBrowseActivity extends PlayQueueActivity {
 		statusBarBackground = ContextCompat.getDrawable(this,
 				R.drawable.white_background);
 
-		final int color = DisplayState.getInstance().getPrimaryLayout();
+		final int color = DisplayState.getInstance().getPrimaryColor();
 		// MULTIPLY over a white drawable gives the primary color itself.
 		final PorterDuffColorFilter filter = new PorterDuffColorFilter(color,
 				PorterDuff.Mode.MULTIPLY);

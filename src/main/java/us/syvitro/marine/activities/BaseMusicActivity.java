@@ -54,12 +54,12 @@ public abstract class BaseMusicActivity extends BaseActivity
 
     public final void applyDefaultStatusBarTint()
     {
-        applyPrimaryColor(DisplayState.getInstance().getPrimaryLayout());
+        applyPrimaryColor(DisplayState.getInstance().getPrimaryColor());
     }
 
     public final void refreshTintColor()
     {
-        applyNavigationBarColor(DisplayState.getInstance().getPrimaryLayout());
+        applyNavigationBarColor(DisplayState.getInstance().getPrimaryColor());
     }
 
     /**
@@ -76,7 +76,7 @@ public abstract class BaseMusicActivity extends BaseActivity
                     tintManager = new SystemBarTintManager(this);
                 tintManager.setStatusBarTintColor(Color.TRANSPARENT);
 
-                applyNavigationBarColor(DisplayState.getInstance().getPrimaryLayout());
+                applyNavigationBarColor(DisplayState.getInstance().getPrimaryColor());
             }
             else applyStatusBarTint(primaryColor);
         }

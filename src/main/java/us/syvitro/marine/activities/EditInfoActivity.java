@@ -149,7 +149,7 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 		setUpToolbar();
 		applyDefaultActionBar();
         ThemeHelper.applyTheme(this, getSupportActionBar(), findViewById(R.id.background));
-		applyPrimaryColor(DisplayState.getInstance().getPrimaryLayout());
+		applyPrimaryColor(DisplayState.getInstance().getPrimaryColor());
 
 		// Put jaudiotagger into Android mode before any loader reads or writes tags.
 		TagOptionSingleton.getInstance().setAndroid(true);
@@ -172,8 +172,8 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 		pasteButton = (AppCompatButton) findViewById(R.id.btn_paste);
 		searchLyricsButton = (AppCompatButton) findViewById(R.id.btn_search_lyrics);
 
-		ViewCompat.setBackgroundTintList(pasteButton, ColorStateList.valueOf(DisplayState.getInstance().getSecondaryLayout()));
-		ViewCompat.setBackgroundTintList(searchLyricsButton, ColorStateList.valueOf(DisplayState.getInstance().getSecondaryLayout()));
+		ViewCompat.setBackgroundTintList(pasteButton, ColorStateList.valueOf(DisplayState.getInstance().getSecondaryColor()));
+		ViewCompat.setBackgroundTintList(searchLyricsButton, ColorStateList.valueOf(DisplayState.getInstance().getSecondaryColor()));
 
 		pasteButton.setOnClickListener(this);
 		searchLyricsButton.setOnClickListener(this);
@@ -528,7 +528,7 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 											// Removing art clears both sources, so the writer
 											// receives neither a URI nor a path.
 											albumArtAction = 3;
-											albumArtView.setColorFilter(new PorterDuffColorFilter(DisplayState.getInstance().getSecondaryLayout(), PorterDuff.Mode.MULTIPLY));
+											albumArtView.setColorFilter(new PorterDuffColorFilter(DisplayState.getInstance().getSecondaryColor(), PorterDuff.Mode.MULTIPLY));
 											albumArtView.setImageResource(ImageLoader.getInstance(EditInfoActivity.this).placeholderResource(1));
 											fileUri = null;
 											downloadedArtPath = null;

@@ -58,7 +58,7 @@ public class EqualizerActivity extends ToolbarFragmentActivity implements Servic
 		super.onCreate(savedInstanceState);
 		this.session = MusicUtils.connect(this, EqualizerActivity.this, this.getIntent());
 
-        applyPrimaryColor(DisplayState.getInstance().getPrimaryLayout());
+        applyPrimaryColor(DisplayState.getInstance().getPrimaryColor());
         getSupportActionBar().setTitle(R.string.equalizer);
         ThemeHelper.applyTheme(this, getSupportActionBar(), findViewById(R.id.background));
 	}

@@ -50,7 +50,7 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
 
         emptyView = (TextView) findViewById(R.id.empty);
         emptyView.setText(getString(R.string.empty_search));
-        emptyView.setTextColor(DisplayState.getInstance().getSecondaryLayout());
+        emptyView.setTextColor(DisplayState.getInstance().getSecondaryColor());
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 

@@ -264,7 +264,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 break;
 
             case 2:
-                ThemeHelper.applyBackground(this, headerBackgroundView, DisplayState.getInstance().getPrimaryLayout());
+                ThemeHelper.applyBackground(this, headerBackgroundView, DisplayState.getInstance().getPrimaryColor());
                 setPanelBackground(headerContainer);
                 break;
 
@@ -1235,7 +1235,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
             switch (themeMode) {
                 case 2:
                     ThemeHelper.applyBackground(this, panel,
-                            DisplayState.getInstance().getPrimaryLayout());
+                            DisplayState.getInstance().getPrimaryColor());
                     break;
                 case 3:
                     panel.setBackgroundColor(ContextCompat.getColor(
@@ -2663,7 +2663,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
      * Mode 0 is not handled here. Its colours come from the artwork palette.
      */
     public final void applyMiniPlayerColors() {
-        int primaryColor = DisplayState.getInstance().getPrimaryLayout();
+        int primaryColor = DisplayState.getInstance().getPrimaryColor();
         switch (miniBackgroundMode) {
             case 1:
                 ThemeHelper.applyBackground(this, backgroundView, primaryColor);

@@ -691,10 +691,10 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
 
             adapter.notifyDataSetChanged();
             message.setText(getString(R.string.no_tracks_found));
-            message.setTextColor(DisplayState.getInstance().getSecondaryLayout());
+            message.setTextColor(DisplayState.getInstance().getSecondaryColor());
             message.setVisibility(View.VISIBLE);
-            ViewCompat.setBackgroundTintList(btnDelete, ColorStateList.valueOf(DisplayState.getInstance().getSecondaryLayout()));
-            ViewCompat.setBackgroundTintList(btnAdd, ColorStateList.valueOf(DisplayState.getInstance().getSecondaryLayout()));
+            ViewCompat.setBackgroundTintList(btnDelete, ColorStateList.valueOf(DisplayState.getInstance().getSecondaryColor()));
+            ViewCompat.setBackgroundTintList(btnAdd, ColorStateList.valueOf(DisplayState.getInstance().getSecondaryColor()));
             btnAdd.setVisibility(View.VISIBLE);
             btnDelete.setVisibility(View.VISIBLE);
 

@@ -103,7 +103,7 @@ public class SearchActivity extends BaseMusicServiceActivity implements LoaderMa
                 INPUT_METHOD_SERVICE);
         emptyView = (TextView) findViewById(R.id.empty);
         emptyView.setText(getString(R.string.empty_search));
-        emptyView.setTextColor(DisplayState.getInstance().getSecondaryLayout());
+        emptyView.setTextColor(DisplayState.getInstance().getSecondaryColor());
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -44,9 +44,9 @@ public class SettingsActivity extends BaseMusicSettingsActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         setUpToolbar();
-        setActionBarColor(DisplayState.getInstance().getPrimaryLayout());
+        setActionBarColor(DisplayState.getInstance().getPrimaryColor());
 
-        applyPrimaryColor(DisplayState.getInstance().getPrimaryLayout());
+        applyPrimaryColor(DisplayState.getInstance().getPrimaryColor());
         // The preference list is the root fragment. Sections opened from it are stacked on top.
         FragmentUtils.replaceFragment(this, new SettingsFragment());
     }

@@ -77,8 +77,8 @@ public final class DrawerListAdapter extends BaseAdapter {
         // keeps another row's look.
         if (position == selectedIndex) {
             view.findViewById(R.id.rl_container).setBackgroundColor(ContextCompat.getColor(context, R.color.transparent_little));
-            holder.title.setTextColor(DisplayState.getInstance().getSecondaryLayout());
-            holder.icon.setColorFilter(new PorterDuffColorFilter(DisplayState.getInstance().getSecondaryLayout(),
+            holder.title.setTextColor(DisplayState.getInstance().getSecondaryColor());
+            holder.icon.setColorFilter(new PorterDuffColorFilter(DisplayState.getInstance().getSecondaryColor(),
                     PorterDuff.Mode.MULTIPLY));
         } else {
             // lightTheme draws white text and icons on black, otherwise black on white.

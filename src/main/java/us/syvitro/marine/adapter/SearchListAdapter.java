@@ -85,12 +85,12 @@ public final class SearchListAdapter extends FilterableRecyclerAdapter {
         else if (object instanceof String) {
             String stringObject = (String) object;
             viewHolder.lineOne.setText(stringObject);
-            viewHolder.lineOne.setTextColor(DisplayState.getInstance().getSecondaryLayout());
+            viewHolder.lineOne.setTextColor(DisplayState.getInstance().getSecondaryColor());
 
             // The tint is applied only when the inflated layout contains a more button.
             if (viewHolder.moreButton != null)
                 ViewCompat.setBackgroundTintList(viewHolder.moreButton,
-                        ColorStateList.valueOf(DisplayState.getInstance().getSecondaryLayout()));
+                        ColorStateList.valueOf(DisplayState.getInstance().getSecondaryColor()));
 
             viewHolder.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -24,7 +24,7 @@ public final class AdFragment extends LibraryFragment {
             // without an ad.
             try {
                 bannerAd.init();
-                bannerAd.load(activity, "ca-app-pub-0000000000000000/0000000000", "ca-app-pub-0000000000000000/1111111111", DisplayState.getInstance().lightTheme, DisplayState.getInstance().getSecondaryLayout());
+                bannerAd.load(activity, "ca-app-pub-0000000000000000/0000000000", "ca-app-pub-0000000000000000/1111111111", DisplayState.getInstance().lightTheme, DisplayState.getInstance().getSecondaryColor());
             } catch (Throwable e) {
                 Crashlytics.logException(e);
             }
@@ -52,7 +52,7 @@ public final class AdFragment extends LibraryFragment {
     @Override
     public void onResume() {
         // Keep the IDs and theme values identical to those passed to load in initViews.
-        if (bannerAd != null) bannerAd.resume(activity, "ca-app-pub-0000000000000000/0000000000", "ca-app-pub-0000000000000000/1111111111", DisplayState.getInstance().lightTheme, DisplayState.getInstance().getSecondaryLayout());
+        if (bannerAd != null) bannerAd.resume(activity, "ca-app-pub-0000000000000000/0000000000", "ca-app-pub-0000000000000000/1111111111", DisplayState.getInstance().lightTheme, DisplayState.getInstance().getSecondaryColor());
         super.onResume();
     }
 

@@ -87,7 +87,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
         // setEqualizerEnabled or updateControlsEnabled while the bars and buttons are still
         // unassigned.
         eqSwitch.setChecked(eqEnabled);
-        eqSwitch.setThumbTintList(ColorStateList.valueOf(DisplayState.getInstance().getSecondaryLayout()));
+        eqSwitch.setThumbTintList(ColorStateList.valueOf(DisplayState.getInstance().getSecondaryColor()));
 
         eqSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -110,8 +110,8 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
         resetAllButton = (AppCompatButton) view.findViewById(R.id.resetAllButton);
         saveAsPresetButton = (AppCompatButton) view.findViewById(R.id.saveAsPresetButton);
 
-        saveAsPresetButton.setSupportBackgroundTintList(ColorStateList.valueOf(DisplayState.getInstance().getSecondaryLayout()));
-        resetAllButton.setSupportBackgroundTintList(ColorStateList.valueOf(DisplayState.getInstance().getSecondaryLayout()));
+        saveAsPresetButton.setSupportBackgroundTintList(ColorStateList.valueOf(DisplayState.getInstance().getSecondaryColor()));
+        resetAllButton.setSupportBackgroundTintList(ColorStateList.valueOf(DisplayState.getInstance().getSecondaryColor()));
         tintBar(bar50Hz);
         tintBar(bar130Hz);
         tintBar(bar320Hz);
@@ -119,7 +119,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
         tintBar(bar2kHz);
         tintBar(bar5kHz);
         tintBar(bar12_5kHz);
-        eqSwitch.setThumbTintList(ColorStateList.valueOf(DisplayState.getInstance().getSecondaryLayout()));
+        eqSwitch.setThumbTintList(ColorStateList.valueOf(DisplayState.getInstance().getSecondaryColor()));
         // Must come after every bar, button and the spinner are found, since it enables or
         // disables all of them.
         updateControlsEnabled();
@@ -256,13 +256,13 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
      */
     private static void tintBar(SeekBar bar) {
         if (AppUtils.isLollipop())
-            bar.setProgressTintList(ColorStateList.valueOf(DisplayState.getInstance().getSecondaryLayout()));
+            bar.setProgressTintList(ColorStateList.valueOf(DisplayState.getInstance().getSecondaryColor()));
         else
-            bar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(DisplayState.getInstance().getSecondaryLayout(), PorterDuff.Mode.SRC_ATOP));
+            bar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(DisplayState.getInstance().getSecondaryColor(), PorterDuff.Mode.SRC_ATOP));
         // SeekBar.getThumb exists only from Jelly Bean, so earlier versions keep the default thumb
         // colour.
         if (AppUtils.isJellyBean())
-            bar.getThumb().setColorFilter(new PorterDuffColorFilter(DisplayState.getInstance().getSecondaryLayout(), PorterDuff.Mode.SRC_ATOP));
+            bar.getThumb().setColorFilter(new PorterDuffColorFilter(DisplayState.getInstance().getSecondaryColor(), PorterDuff.Mode.SRC_ATOP));
     }
 
     @Override

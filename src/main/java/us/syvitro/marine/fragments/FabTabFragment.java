@@ -28,7 +28,7 @@ public abstract class FabTabFragment extends TabViewPagerFragment {
         super.initViews();
         fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
         // The FAB starts with the theme's secondary color.
-        setFabColor(DisplayState.getInstance().getSecondaryLayout());
+        setFabColor(DisplayState.getInstance().getSecondaryColor());
     }
 
     public final FloatingActionButton getFab(){

@@ -95,7 +95,7 @@ public class FolderFragment extends MusicServiceFragment implements LoaderManage
                 Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.icon_folderblue);
                 // MULTIPLY blends the icon with the current secondary layout colour from
                 // DisplayState.
-                drawable.setColorFilter(new PorterDuffColorFilter(DisplayState.getInstance().getSecondaryLayout(), PorterDuff.Mode.MULTIPLY));
+                drawable.setColorFilter(new PorterDuffColorFilter(DisplayState.getInstance().getSecondaryColor(), PorterDuff.Mode.MULTIPLY));
                 adapter = new FolderAdapter(activity, data, this, drawable);
             } else {
                 adapter.setItems(data);
@@ -252,7 +252,7 @@ public class FolderFragment extends MusicServiceFragment implements LoaderManage
         if (adapter == null) {
 
             Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.icon_folderblue);
-            drawable.setColorFilter(new PorterDuffColorFilter(DisplayState.getInstance().getSecondaryLayout(), PorterDuff.Mode.MULTIPLY));
+            drawable.setColorFilter(new PorterDuffColorFilter(DisplayState.getInstance().getSecondaryColor(), PorterDuff.Mode.MULTIPLY));
 
             adapter = new FolderAdapter(activity, new ArrayList<SortableEntry>(), this, drawable);
             if (recyclerView.getAdapter() != null)
@@ -261,7 +261,7 @@ public class FolderFragment extends MusicServiceFragment implements LoaderManage
         } else {
             List<SortableEntry> tmp = adapter.getItems();
             Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.icon_folderblue);
-            drawable.setColorFilter(new PorterDuffColorFilter(DisplayState.getInstance().getSecondaryLayout(), PorterDuff.Mode.MULTIPLY));
+            drawable.setColorFilter(new PorterDuffColorFilter(DisplayState.getInstance().getSecondaryColor(), PorterDuff.Mode.MULTIPLY));
             adapter = new FolderAdapter(activity, tmp, this, drawable);
             if (recyclerView.getAdapter() != null)
                 recyclerView.setAdapter(null);
@@ -345,7 +345,7 @@ public class FolderFragment extends MusicServiceFragment implements LoaderManage
                 // A new drawable is tinted with the current secondary colour, so a colour change
                 // reaches the existing rows.
                 Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.icon_folderblue);
-                drawable.setColorFilter(new PorterDuffColorFilter(DisplayState.getInstance().getSecondaryLayout(), PorterDuff.Mode.MULTIPLY));
+                drawable.setColorFilter(new PorterDuffColorFilter(DisplayState.getInstance().getSecondaryColor(), PorterDuff.Mode.MULTIPLY));
                 if (adapter != null)
                     adapter.setDrawables(activity, drawable);
                 updateScrollBarColors();

@@ -32,7 +32,7 @@ public final class MainAdFragment extends LibraryHomeFragment {
             // Any Throwable is logged and swallowed so the screen still works without an ad.
             try {
                 bannerAd.init();
-                bannerAd.load(activity, "ca-app-pub-0000000000000000/0000000000", "ca-app-pub-0000000000000000/1111111111", DisplayState.getInstance().lightTheme, DisplayState.getInstance().getSecondaryLayout());
+                bannerAd.load(activity, "ca-app-pub-0000000000000000/0000000000", "ca-app-pub-0000000000000000/1111111111", DisplayState.getInstance().lightTheme, DisplayState.getInstance().getSecondaryColor());
             } catch (Throwable e) {
                 Crashlytics.logException(e);
             }
@@ -67,7 +67,7 @@ public final class MainAdFragment extends LibraryHomeFragment {
     @Override
     public void onResume() {
         // Keep the IDs and theme values identical to those passed to load in onViewCreated.
-        if (bannerAd != null) bannerAd.resume(activity, "ca-app-pub-0000000000000000/0000000000", "ca-app-pub-0000000000000000/1111111111", DisplayState.getInstance().lightTheme, DisplayState.getInstance().getSecondaryLayout());
+        if (bannerAd != null) bannerAd.resume(activity, "ca-app-pub-0000000000000000/0000000000", "ca-app-pub-0000000000000000/1111111111", DisplayState.getInstance().lightTheme, DisplayState.getInstance().getSecondaryColor());
         super.onResume();
     }
 }

@@ -178,7 +178,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
      */
     public final void resetHeader() {
         // Only valid after onCreateView; the header views are null before then.
-        albumArtView.setImageDrawable(new ColorDrawable(DisplayState.getInstance().getPrimaryLayout()));
+        albumArtView.setImageDrawable(new ColorDrawable(DisplayState.getInstance().getPrimaryColor()));
         trackNameView.setText("");
         artistNameView.setText("");
         artistArtView.setImageResource(ImageLoader.getInstance(artistArtView.getContext()).placeholderResource(3));
@@ -216,7 +216,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
     public final void showTrack(final String artistId, String trackName, String artistName) {
         // The album view falls back to the primary colour while the art for artistId loads into
         // the artist view.
-        albumArtView.setImageDrawable(new ColorDrawable(DisplayState.getInstance().getPrimaryLayout()));
+        albumArtView.setImageDrawable(new ColorDrawable(DisplayState.getInstance().getPrimaryColor()));
         artistNameView.setText(artistName);
         trackNameView.setText(trackName);
 
@@ -229,7 +229,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
     public final void resetAlbumArt() {
         // A ColorDrawable marks the placeholder, so loaded art is never replaced by the colour.
         if (!(albumArtView.getDrawable() instanceof ColorDrawable)) return;
-        albumArtView.setImageDrawable(new ColorDrawable(DisplayState.getInstance().getPrimaryLayout()));
+        albumArtView.setImageDrawable(new ColorDrawable(DisplayState.getInstance().getPrimaryColor()));
     }
 
     @Override

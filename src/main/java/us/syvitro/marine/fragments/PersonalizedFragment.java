@@ -110,7 +110,7 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
         button_recently_added.setOnClickListener(this);
         View button_recently_played = this.rootView.findViewById(R.id.img_btn_recently_played);
         button_recently_played.setOnClickListener(this);
-        tintViews(DisplayState.getInstance().getSecondaryLayout(), new View[]{button_most_played, button_recently_added, button_recently_played, this.rootView.findViewById(R.id.txt_most_played), this.rootView.findViewById(R.id.txt_recently_added), this.rootView.findViewById(R.id.txt_recently_played)});
+        tintViews(DisplayState.getInstance().getSecondaryColor(), new View[]{button_most_played, button_recently_added, button_recently_played, this.rootView.findViewById(R.id.txt_most_played), this.rootView.findViewById(R.id.txt_recently_added), this.rootView.findViewById(R.id.txt_recently_played)});
         applyThemeColors();
         // Initializes here only when already attached; otherwise onActivityCreated does it once
         // this.activity is still null.
@@ -122,7 +122,7 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
 
     public final void applyThemeColors() {
         if (this.rootView != null) {
-            tintViews(DisplayState.getInstance().getSecondaryLayout(), this.rootView.findViewById(R.id.img_btn_most_played), this.rootView.findViewById(R.id.img_btn_recently_added), this.rootView.findViewById(R.id.img_btn_recently_played), this.rootView.findViewById(R.id.txt_most_played), this.rootView.findViewById(R.id.txt_recently_added), this.rootView.findViewById(R.id.txt_recently_played));
+            tintViews(DisplayState.getInstance().getSecondaryColor(), this.rootView.findViewById(R.id.img_btn_most_played), this.rootView.findViewById(R.id.img_btn_recently_added), this.rootView.findViewById(R.id.img_btn_recently_played), this.rootView.findViewById(R.id.txt_most_played), this.rootView.findViewById(R.id.txt_recently_added), this.rootView.findViewById(R.id.txt_recently_played));
         }
     }
 

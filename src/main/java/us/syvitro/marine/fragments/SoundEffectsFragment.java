@@ -182,16 +182,16 @@ public class SoundEffectsFragment extends Fragment implements
         // Each switch is checked before any listener is attached, so restoring its state does not
         // call onCheckedChanged or reach the service.
         SwitchCompat bass_switch = (SwitchCompat)(v.findViewById(R.id.switch_bass_boost));
-        bass_switch.setThumbTintList(ColorStateList.valueOf(DisplayState.getInstance().getSecondaryLayout()));
+        bass_switch.setThumbTintList(ColorStateList.valueOf(DisplayState.getInstance().getSecondaryColor()));
         bass_switch.setChecked(bassBoostEnabled);
         SwitchCompat loudness_switch = (SwitchCompat)(v.findViewById(R.id.switch_loudness));
-        loudness_switch.setThumbTintList(ColorStateList.valueOf(DisplayState.getInstance().getSecondaryLayout()));
+        loudness_switch.setThumbTintList(ColorStateList.valueOf(DisplayState.getInstance().getSecondaryColor()));
         loudness_switch.setChecked(loudnessEnabled);
         SwitchCompat virtualizer_switch = (SwitchCompat)(v.findViewById(R.id.switch_virtualizer));
-        virtualizer_switch.setThumbTintList(ColorStateList.valueOf(DisplayState.getInstance().getSecondaryLayout()));
+        virtualizer_switch.setThumbTintList(ColorStateList.valueOf(DisplayState.getInstance().getSecondaryColor()));
         virtualizer_switch.setChecked(virtualizerEnabled);
         SwitchCompat reverb_switch = (SwitchCompat)(v.findViewById(R.id.switch_reverb));
-        reverb_switch.setThumbTintList(ColorStateList.valueOf(DisplayState.getInstance().getSecondaryLayout()));
+        reverb_switch.setThumbTintList(ColorStateList.valueOf(DisplayState.getInstance().getSecondaryColor()));
         reverb_switch.setChecked(reverbEnabled);
 
         reverb_switch.setOnCheckedChangeListener(this);
@@ -289,15 +289,15 @@ public class SoundEffectsFragment extends Fragment implements
         // Lollipop and later tint the progress through a tint list. Older versions use a color
         // filter, and SRC_ATOP recolors while keeping the drawable's shape.
         if (AppUtils.isLollipop()) {
-            seekBar.setProgressTintList(ColorStateList.valueOf(DisplayState.getInstance().getSecondaryLayout()));
+            seekBar.setProgressTintList(ColorStateList.valueOf(DisplayState.getInstance().getSecondaryColor()));
         } else {
             seekBar.getProgressDrawable().setColorFilter(
-                    new PorterDuffColorFilter(DisplayState.getInstance().getSecondaryLayout(), PorterDuff.Mode.SRC_ATOP));
+                    new PorterDuffColorFilter(DisplayState.getInstance().getSecondaryColor(), PorterDuff.Mode.SRC_ATOP));
         }
         // getThumb exists from API 16, so the thumb is tinted only when AppUtils.isJellyBean()
         // holds.
         if(AppUtils.isJellyBean())
-            seekBar.getThumb().setColorFilter(new PorterDuffColorFilter(DisplayState.getInstance().getSecondaryLayout(), PorterDuff.Mode.SRC_ATOP));
+            seekBar.getThumb().setColorFilter(new PorterDuffColorFilter(DisplayState.getInstance().getSecondaryColor(), PorterDuff.Mode.SRC_ATOP));
     }
 
     private SeekBar.OnSeekBarChangeListener bassBoostListener = new SeekBar.OnSeekBarChangeListener() {

@@ -63,9 +63,9 @@ public abstract class TabViewPagerFragment extends Fragment implements TabLayout
                 divider.setBackgroundColor(Color.TRANSPARENT);
                 setIndicatorColor(Color.TRANSPARENT);
             } else {
-                tabLayout.setBackgroundColor(DisplayState.getInstance().getPrimaryLayout());
-                divider.setBackgroundColor(DisplayState.getInstance().getPrimaryLayout());
-                setIndicatorColor(DisplayState.getInstance().getSecondaryLayout());
+                tabLayout.setBackgroundColor(DisplayState.getInstance().getPrimaryColor());
+                divider.setBackgroundColor(DisplayState.getInstance().getPrimaryColor());
+                setIndicatorColor(DisplayState.getInstance().getSecondaryColor());
             }
             // Unselected tabs use transparent_white, and the selected tab uses white.
             tabLayout.setTabTextColors(ContextCompat.getColor(activity, R.color.transparent_white), Color.WHITE);

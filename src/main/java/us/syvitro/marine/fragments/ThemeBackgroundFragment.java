@@ -106,7 +106,7 @@ public final class ThemeBackgroundFragment extends ScrollBarFragment implements
         if(!Settings2.loadThemeResIds(activity).isProVersion()){
             Button btnFromStore = (Button) rootView.findViewById(R.id.btn_play_store);
             btnFromStore.setOnClickListener(this);
-            btnFromStore.setBackgroundColor(DisplayState.getInstance().getSecondaryLayout());
+            btnFromStore.setBackgroundColor(DisplayState.getInstance().getSecondaryColor());
         } else {
             rootView.findViewById(R.id.btn_play_store).setVisibility(View.GONE);
             rootView.findViewById(R.id.folders_current_directory_text).setVisibility(View.GONE);

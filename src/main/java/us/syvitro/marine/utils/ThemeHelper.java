@@ -28,7 +28,7 @@ public final class ThemeHelper {
         final boolean transparent = DeviceUtils.isTransparentTheme();
         if (actionBar != null) {
             actionBar.setBackgroundDrawable(new ColorDrawable(transparent ? Color.TRANSPARENT
-                    : DisplayState.getInstance().getPrimaryLayout()));
+                    : DisplayState.getInstance().getPrimaryColor()));
         }
         if (background != null && transparent) {
             background.setBackgroundResource(Settings2.loadThemeResIds(activity).getBackgroundResId(activity));

@@ -80,7 +80,7 @@ public final class AlbumListHolder extends RecyclerView.ViewHolder implements
         FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.play);
         ImageButton optionMenu = (ImageButton) view.findViewById(R.id.option);
 
-        int color = DisplayState.getInstance().getSecondaryLayout();
+        int color = DisplayState.getInstance().getSecondaryColor();
 
         fab.setBackgroundTintList(ColorStateList.valueOf(color));
 

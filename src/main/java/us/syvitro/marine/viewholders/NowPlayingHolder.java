@@ -40,7 +40,7 @@ public final class NowPlayingHolder extends RecyclerView.ViewHolder {
 
         // One colour from DisplayState tints all text and the play button, read once at
         // construction.
-        int color = DisplayState.getInstance().getSecondaryLayout();
+        int color = DisplayState.getInstance().getSecondaryColor();
 
         artistView.setTextColor(color);
         totalView.setTextColor(color);

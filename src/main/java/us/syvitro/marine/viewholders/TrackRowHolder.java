@@ -52,7 +52,7 @@ public final class TrackRowHolder extends RecyclerView.ViewHolder implements Vie
 
         this.listener = listener;
 
-        playCountView.setBackgroundColor(DisplayState.getInstance().getSecondaryLayout());
+        playCountView.setBackgroundColor(DisplayState.getInstance().getSecondaryColor());
 
         // Under the transparent theme the row background is dropped so the surrounding layout shows
         // through.
