@@ -35,7 +35,7 @@ public abstract class BaseSettingsActivity extends BaseActivity {
             final ColorSelectorDialog.Callback callback) {
         // A valueRes of 0 starts from the dark dialog color; any other value starts from the light
         // one. The same 0 test routes the result to onPrimaryColorChanged or onAccentColorChanged.
-        int defValue = valueRes == 0 ? Settings2.loadThemeResIds(BaseSettingsActivity.this).getThemeColorPosition() : Settings2.loadThemeResIds(BaseSettingsActivity.this).getAccentColorPosition();
+        int defValue = valueRes == 0 ? Settings2.getInstance(BaseSettingsActivity.this).getThemeColorPosition() : Settings2.getInstance(BaseSettingsActivity.this).getAccentColorPosition();
         // No dialog is shown for an activity that is finishing, since its window may already be
         // gone.
         if (isFinishing()) {
@@ -67,12 +67,12 @@ public abstract class BaseSettingsActivity extends BaseActivity {
             final Preference preference) {
         // The flip threshold slider tops out at 20. The chosen float is both stored and shown as
         // the summary, for example 12.5 becomes "12.5".
-        showSliderDialog(Settings2.loadThemeResIds(this).getFlipThreshold(),
+        showSliderDialog(Settings2.getInstance(this).getFlipThreshold(),
                 20, preference.getTitle(), new ThresholdDialog.Callback() {
 
                     @Override
                     public void onThresholdSelected(float threshold) {
-                        Settings2.loadThemeResIds(BaseSettingsActivity.this).setFlipThreshold(threshold);
+                        Settings2.getInstance(BaseSettingsActivity.this).setFlipThreshold(threshold);
                         preference.setSummary(String.valueOf(threshold));
                     }
                 });
@@ -86,11 +86,11 @@ public abstract class BaseSettingsActivity extends BaseActivity {
     public final void showShakeThresholdPicker(
             final Preference preference) {
         // Same as the flip picker, but the shake threshold has a maximum of 30.
-        showSliderDialog(Settings2.loadThemeResIds(this).getShakeThreshold(),
+        showSliderDialog(Settings2.getInstance(this).getShakeThreshold(),
                 30, preference.getTitle(), new ThresholdDialog.Callback() {
                     @Override
                     public void onThresholdSelected(float threshold) {
-                        Settings2.loadThemeResIds(BaseSettingsActivity.this).setShakeThreshold(threshold);
+                        Settings2.getInstance(BaseSettingsActivity.this).setShakeThreshold(threshold);
                         preference.setSummary(String.valueOf(threshold));
                     }
                 });
@@ -103,13 +103,13 @@ public abstract class BaseSettingsActivity extends BaseActivity {
      */
     public final void showHeadsetVolumePicker(
             final Preference preference) {
-        Log.e("value","value is "+Settings2.loadThemeResIds(this).getHeadsetConnectVolume());
+        Log.e("value","value is "+Settings2.getInstance(this).getHeadsetConnectVolume());
         // The headset volume slider has a maximum of 1, unlike the other sliders.
-        showSliderDialog(Settings2.loadThemeResIds(this).getHeadsetConnectVolume(),
+        showSliderDialog(Settings2.getInstance(this).getHeadsetConnectVolume(),
                 1, preference.getTitle(), new ThresholdDialog.Callback() {
                     @Override
                     public void onThresholdSelected(float threshold) {
-                        Settings2.loadThemeResIds(BaseSettingsActivity.this).setHeadsetConnectVolume(threshold);
+                        Settings2.getInstance(BaseSettingsActivity.this).setHeadsetConnectVolume(threshold);
                         Log.e("value","value is "+threshold);
                         preference.setSummary(String.valueOf(threshold));
                     }
@@ -192,7 +192,7 @@ public abstract class BaseSettingsActivity extends BaseActivity {
             final int valueRes,
             final ColorSelectorDialog.Callback callback) {
         // Uses the same valueRes rule as showColorPicker, but shows the pro dialog.
-        int defValue = valueRes == 0 ? Settings2.loadThemeResIds(this).getThemeColorPosition() : Settings2.loadThemeResIds(this).getAccentColorPosition();
+        int defValue = valueRes == 0 ? Settings2.getInstance(this).getThemeColorPosition() : Settings2.getInstance(this).getAccentColorPosition();
 
         if (isFinishing()) {
             return;

@@ -75,7 +75,7 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.drawerContainer, drawerFragment).commit();
 
-        Settings2.loadThemeResIds(this).getSharedPrefs().registerOnSharedPreferenceChangeListener(this);
+        Settings2.getInstance(this).getSharedPrefs().registerOnSharedPreferenceChangeListener(this);
 
         // Registered through LocalBroadcastManager for both actions and removed only in onDestroy,
         // so updates also arrive while the activity is stopped.

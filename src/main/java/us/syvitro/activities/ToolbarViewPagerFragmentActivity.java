@@ -54,7 +54,7 @@ public abstract class ToolbarViewPagerFragmentActivity extends BaseActivity
 
         setHeaderView(findViewById(R.id.statusBarBackground));
 
-        Settings2.loadThemeResIds(this).getSharedPrefs().registerOnSharedPreferenceChangeListener(this);
+        Settings2.getInstance(this).getSharedPrefs().registerOnSharedPreferenceChangeListener(this);
 
         colorReceiver = new ThemeColorReceiver();
         IntentFilter filter = new IntentFilter("theme_color_changed");

@@ -138,7 +138,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
         // Only the dark theme gets the theme background. Otherwise the layout's own background
         // stays.
         if (isDarkTheme()) {
-            drawerList.setBackgroundResource(Settings2.loadThemeResIds(activity).getBackgroundResId(activity));
+            drawerList.setBackgroundResource(Settings2.getInstance(activity).getBackgroundResId(activity));
         }
     }
 

@@ -28,7 +28,7 @@ public abstract class ScrollBarFragment extends Fragment {
     public final void attachScrollListener(RecyclerView recyclerView, Activity activity, final EditModeListener listener) {
         // The pause_on_scroll setting, default true, decides whether scroll idle and active events
         // reach the listener.
-        if (Settings2.loadThemeResIds(activity).getBoolean2("pause_on_scroll", Boolean.valueOf(true))) {
+        if (Settings2.getInstance(activity).getBoolean2("pause_on_scroll", Boolean.valueOf(true))) {
             recyclerView.addOnScrollListener(new ScrollStateListener() {
                 @Override
                 public final void onIdle() {

@@ -43,7 +43,7 @@ public final class ThemeFragment extends BasePreferenceFragment implements Prefe
     public boolean onPreferenceClick(Preference preference) {
         final BaseSettingsActivity activity = (BaseSettingsActivity) getActivity();
         // 0 picks the primary colour, 1 the accent colour. Pro users get the larger palette.
-        final boolean pro = Settings2.loadThemeResIds(activity).isProVersion();
+        final boolean pro = Settings2.getInstance(activity).isProVersion();
         if (preference == primaryColorPreference || preference == accentColorPreference) {
             final int which = preference == primaryColorPreference ? 0 : 1;
             if (pro) {

@@ -31,7 +31,7 @@ public final class CustomTrackHandler extends RequestHandler {
     public Result load(Request request, int networkPolicy) {
         final String key = request.uri.toString();
         Bitmap bitmap;
-        if (Settings2.loadThemeResIds(context).isPreferOnline()) {
+        if (Settings2.getInstance(context).isPreferOnline()) {
             bitmap = loadOnline(key);
             if (bitmap == null) {
                 bitmap = ArtworkLoader.loadCustomArtwork(context, key);

@@ -51,7 +51,7 @@ public final class MediaCursors extends AsyncLoader<List<Song>> {
 	public static Cursor queryLibrary(Context context, String[] projection) {
 		String selection = null;
 		String[] selectionArgs = null;
-		if (!Settings2.loadThemeResIds(context).isShowAllAudio()) {
+		if (!Settings2.getInstance(context).isShowAllAudio()) {
 			selection = MediaStore.Audio.Media.IS_MUSIC + " = ?";
 			selectionArgs = new String[]{"1"};
 		}

@@ -31,10 +31,10 @@ public class AppPreferences {
   }
 
   /**
-   * The shared Settings2 instance, the same one loadThemeResIds gives.
+   * The shared Settings2 instance, the same one Settings2.getInstance gives.
    */
   public static Settings2 getInstance(final Context context) {
-    return Settings2.loadThemeResIds(context);
+    return Settings2.getInstance(context);
   }
 
   /**

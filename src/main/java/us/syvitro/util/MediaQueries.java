@@ -417,12 +417,12 @@ public final class MediaQueries {
      */
     public static int countSongs(Context context) {
         String where = null;
-        final Settings2 settings = Settings2.loadThemeResIds(context);
+        final Settings2 settings = Settings2.getInstance(context);
         // Songs shorter than 45000 ms (45 seconds) are hidden.
         if (settings.isHideShortTracks()) {
             where = "duration>= 45000";
         }
-        Settings2.loadThemeResIds(context);
+        Settings2.getInstance(context);
         final String[] excludedPaths = Settings2.buildExcludedArray(context, null, null);
         if (excludedPaths != null) {
             StringBuilder b = new StringBuilder();
@@ -434,11 +434,11 @@ public final class MediaQueries {
             }
             where = where == null ? b.toString() : where + " AND " + b.toString();
         }
-        final String sortOrder = Settings2.loadThemeResIds(context).getSongSortOrder();
+        final String sortOrder = Settings2.getInstance(context).getSongSortOrder();
         String[] cols = new String[]{
                 BaseColumns._ID
         };
-        if (!Settings2.loadThemeResIds(context).isShowAllAudio()) {
+        if (!Settings2.getInstance(context).isShowAllAudio()) {
             where = where != null ? where + " AND " + "is_music=1" : "is_music=1";
         }
 
@@ -461,15 +461,15 @@ public final class MediaQueries {
      */
     private static long[] querySongIds(Context context, Long albumId, Long artistId, Long playListId, Long genreId, String path, String pathPrefix, String titlePrefix) {
         String selection = null;
-        Settings2.loadThemeResIds(context);
+        Settings2.getInstance(context);
         String ignoredSongIds = Settings2.getIgnoredSongIds(context);
         if (ignoredSongIds == null) {
             ignoredSongIds = "";
         }
-        if (Settings2.loadThemeResIds(context).isHideShortTracks()) {
+        if (Settings2.getInstance(context).isHideShortTracks()) {
             selection = "duration>= 45000";
         }
-        Settings2.loadThemeResIds(context);
+        Settings2.getInstance(context);
         String[] excludedPathsArgs = Settings2.buildExcludedArray(context, null, null);
         // One "_data NOT LIKE ?" is written per excluded path, because the same array is later
         // bound as the selection arguments. The count of "?" must stay equal to the array length.
@@ -484,34 +484,34 @@ public final class MediaQueries {
             }
             selection = selection == null ? excludeWhere.toString() : selection + " AND " + excludeWhere.toString();
         }
-        String sortOrder = Settings2.loadThemeResIds(context).getSongSortOrder();
+        String sortOrder = Settings2.getInstance(context).getSongSortOrder();
         long[] ret = EMPTY_LONGS;
         String projectionSongs[] = {"_id", "_data"};
         String projectionPlaylistMembers[] = {"audio_id", "_data"};
         if (path != null) {
-            sortOrder = Settings2.loadThemeResIds(context).getAlbumSongSortOrder();
+            sortOrder = Settings2.getInstance(context).getAlbumSongSortOrder();
             selection = selection != null ? selection + " AND " + path : path;
         } else if (albumId != null && artistId != null) {
             selection = selection != null ? selection + " AND album_id = " + albumId.toString() + " AND artist_id = " + artistId.toString() :
                     "album_id = " + albumId.toString() + " AND artist_id = " + artistId.toString();
         } else if (albumId != null) {
             selection = selection != null ? selection + " AND album_id = " + albumId.toString() : "album_id = " + albumId.toString();
-            sortOrder = Settings2.loadThemeResIds(context).getAlbumSongSortOrder();
+            sortOrder = Settings2.getInstance(context).getAlbumSongSortOrder();
         } else if (artistId != null) {
             selection = selection != null ? selection + " AND artist_id = " + artistId.toString() : "artist_id = " + artistId.toString();
-            sortOrder = Settings2.loadThemeResIds(context).getAlbumSongSortOrder();
+            sortOrder = Settings2.getInstance(context).getAlbumSongSortOrder();
         } else if (playListId != null) {
             sortOrder = "play_order";
         } else if (genreId != null) {
-            sortOrder = Settings2.loadThemeResIds(context).getAlbumSongSortOrder();
+            sortOrder = Settings2.getInstance(context).getAlbumSongSortOrder();
         } else if (pathPrefix != null) {
-            sortOrder = Settings2.loadThemeResIds(context).getAlbumSongSortOrder();
+            sortOrder = Settings2.getInstance(context).getAlbumSongSortOrder();
             selection = selection != null ? selection + " AND " + pathPrefix : pathPrefix;
         } else if (titlePrefix != null) {
-            sortOrder = Settings2.loadThemeResIds(context).getAlbumSongSortOrder();
+            sortOrder = Settings2.getInstance(context).getAlbumSongSortOrder();
             selection = selection != null ? selection + " AND " + titlePrefix : titlePrefix;
         }
-        if (!Settings2.loadThemeResIds(context).isShowAllAudio()) {
+        if (!Settings2.getInstance(context).isShowAllAudio()) {
             selection = selection != null ? selection + " AND " + "is_music=1" : "is_music=1";
         }
         Cursor cursor = null;
@@ -786,20 +786,20 @@ public final class MediaQueries {
                 "artist_id"
         };
 
-        Settings2.loadThemeResIds(context);
+        Settings2.getInstance(context);
         String ignoredSongIds = Settings2.getIgnoredSongIds(context);
         if (ignoredSongIds == null) {
             ignoredSongIds = "";
         }
 
         String where = null;
-        if (Settings2.loadThemeResIds(context).isHideShortTracks()) {
+        if (Settings2.getInstance(context).isHideShortTracks()) {
             where = "duration>= 45000";
         }
 
-        String sortOrder = Settings2.loadThemeResIds(context).getSongSortOrder();
+        String sortOrder = Settings2.getInstance(context).getSongSortOrder();
 
-        Settings2.loadThemeResIds(context);
+        Settings2.getInstance(context);
         String[] excludedPaths = Settings2.buildExcludedArray(context, pathPrefix, titlePrefix);
 
         if (excludedPaths != null) {
@@ -825,7 +825,7 @@ public final class MediaQueries {
                     pathPrefix + "%"
             };
             where = where != null ? where + " AND " + "_data LIKE ? " : "_data LIKE ? ";
-            sortOrder = Settings2.loadThemeResIds(context).getAlbumSongSortOrder();
+            sortOrder = Settings2.getInstance(context).getAlbumSongSortOrder();
         } else if (titlePrefix != null) {
             // The title prefix is bound as "prefix%", so "Ab" matches titles starting with "Ab".
             // Whether the match ignores case is up to the provider's LIKE.
@@ -848,15 +848,15 @@ public final class MediaQueries {
                     " = " + artistId.toString() :
                     "album_id" + " = " + albumId.toString() + " AND " + "artist_id" +
                             " = " + artistId.toString();
-            sortOrder = Settings2.loadThemeResIds(context).getAlbumSongSortOrder();
+            sortOrder = Settings2.getInstance(context).getAlbumSongSortOrder();
         } else if (albumId != null) {
             where = where != null ? where + " AND " + "album_id" + " = " + albumId.toString() : "album_id" + " = " + albumId.toString();
-            sortOrder = Settings2.loadThemeResIds(context).getAlbumSongSortOrder();
+            sortOrder = Settings2.getInstance(context).getAlbumSongSortOrder();
         } else if (artistId != null) {
             where = where != null ? where + " AND " + "artist_id" + " = " + artistId.toString() : "artist_id" + " = " + artistId.toString();
-            sortOrder = Settings2.loadThemeResIds(context).getAlbumSongSortOrder();
+            sortOrder = Settings2.getInstance(context).getAlbumSongSortOrder();
         } else if (playListId != null) {
-            sortOrder = Settings2.loadThemeResIds(context).getString2("playlist_song_sort_order", "play_order");
+            sortOrder = Settings2.getInstance(context).getString2("playlist_song_sort_order", "play_order");
         } else if (path != null) {
             where = where != null ? where + " AND " + "_data" + "=?" : "_data" + " =?";
             // For an exact path, the path is bound last, after any excluded paths, against
@@ -865,9 +865,9 @@ public final class MediaQueries {
             excludedPaths[excludedPaths.length - 1] = path;
             sortOrder = "title_key";
         } else if (genreId != null) {
-            sortOrder = Settings2.loadThemeResIds(context).getAlbumSongSortOrder();
+            sortOrder = Settings2.getInstance(context).getAlbumSongSortOrder();
         }
-        if (!Settings2.loadThemeResIds(context).isShowAllAudio()) {
+        if (!Settings2.getInstance(context).isShowAllAudio()) {
             where = where != null ? where + " AND " + "is_music=1" : "is_music=1";
         }
         Cursor cursor = null;
@@ -951,7 +951,7 @@ public final class MediaQueries {
      * "<unknown>" is renamed, so callers must pass "Unknown Artist" to match those rows.
      */
     private static List<TrackInfo> queryAlbums(Context context, Long albumArtistId, String artistName, String albumName) {
-        String sortOrder = Settings2.loadThemeResIds(context).getString2("album_sort_order", "album_key");
+        String sortOrder = Settings2.getInstance(context).getString2("album_sort_order", "album_key");
         String where = null;
         String[] columns = null;
         if (albumArtistId != null) {
@@ -1062,7 +1062,7 @@ public final class MediaQueries {
                 BaseColumns._ID, "artist", "number_of_albums",
                 "number_of_tracks"
         };
-        String sortOrder = Settings2.loadThemeResIds(context).getArtistSortOrder();
+        String sortOrder = Settings2.getInstance(context).getArtistSortOrder();
         String where = null;
         String[] columns = null;
         if (pattern != null) {
@@ -1129,7 +1129,7 @@ public final class MediaQueries {
             String[] cols = new String[]{
                     "artist", BaseColumns._ID, "number_of_tracks"
             };
-            String sortOrder = Settings2.loadThemeResIds(context).getArtistSortOrder();
+            String sortOrder = Settings2.getInstance(context).getArtistSortOrder();
             final Cursor userCursor = queryMedia(context, MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, cols, null,
                     null, sortOrder);
             if (null == userCursor) {
@@ -1142,9 +1142,9 @@ public final class MediaQueries {
 
 
             List<ArtistInfo> artistInfoList = new ArrayList<ArtistInfo>(userCursor.getCount());
-            boolean albumArtist = Settings2.loadThemeResIds(context).getBoolean2("album_artist", false);
-            boolean hideUnknownArtist = Settings2.loadThemeResIds(context).getBoolean2("hide_unknown_artist", false);
-            boolean hideSmallArtists = Settings2.loadThemeResIds(context).getBoolean2("hide_small_artist", false);
+            boolean albumArtist = Settings2.getInstance(context).getBoolean2("album_artist", false);
+            boolean hideUnknownArtist = Settings2.getInstance(context).getBoolean2("hide_unknown_artist", false);
+            boolean hideSmallArtists = Settings2.getInstance(context).getBoolean2("hide_small_artist", false);
             HashMap<String, Integer> artistAlbumCounts = getArtistAlbumCounts(context);
 
             while (userCursor.moveToNext()) {
@@ -1231,7 +1231,7 @@ public final class MediaQueries {
             list.add(recentPlayedCollection);
         }
 
-        if (Settings2.loadThemeResIds(context).getBoolean2("show_top_rated", false)) {
+        if (Settings2.getInstance(context).getBoolean2("show_top_rated", false)) {
             MediaCollection topRatedCollection = new MediaCollection(-5L);
             topRatedCollection.setTitle(r.getString(R.string.top_rated));
             topRatedCollection.setCount(countTopRated(context));
@@ -1353,7 +1353,7 @@ public final class MediaQueries {
         };
         Cursor playListCursor = null;
 
-        boolean showEmpty = Settings2.loadThemeResIds(context).getBoolean2("show_empty_genre", false);
+        boolean showEmpty = Settings2.getInstance(context).getBoolean2("show_empty_genre", false);
         while (cursor.moveToNext()) {
             Playlist playlistInfo = new Playlist(cursor.getLong(0));
             playlistInfo.setTitle(cursor.getString(1));
@@ -1410,10 +1410,10 @@ public final class MediaQueries {
 
         final HashMap<String, String> paths = new HashMap<String, String>();
         String selection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO;
-        if (!Settings2.loadThemeResIds(context).isShowAllAudio()) {
+        if (!Settings2.getInstance(context).isShowAllAudio()) {
             selection = selection + " AND " + "is_music=1";
         }
-        Settings2.loadThemeResIds(context);
+        Settings2.getInstance(context);
         ArrayList<String> excludedPaths = Settings2
                 .getExcludedPaths(context);
         String sort = MediaStore.Files.FileColumns.TITLE + " ASC";
@@ -1470,10 +1470,10 @@ public final class MediaQueries {
         fileList = baseDir.listFiles();
 
 
-        Settings2.loadThemeResIds(context);
+        Settings2.getInstance(context);
         ArrayList<String> excludedPaths = Settings2
                 .getExcludedPaths(context);
-        Settings2.loadThemeResIds(context);
+        Settings2.getInstance(context);
         String ignoredSongIds = Settings2.getIgnoredSongIds(context);
         if (fileList != null && fileList.length > 0) {
             dirs = new ArrayList<SortableEntry>(fileList.length);
@@ -1539,10 +1539,10 @@ public final class MediaQueries {
 
         final HashMap<String, SortableEntry> paths = new HashMap<String, SortableEntry>();
         String selection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO;
-        if (!Settings2.loadThemeResIds(context).isShowAllAudio()) {
+        if (!Settings2.getInstance(context).isShowAllAudio()) {
             selection = selection + " AND " + "is_music=1";
         }
-        Settings2.loadThemeResIds(context);
+        Settings2.getInstance(context);
         ArrayList<String> excludedPaths = Settings2
                 .getExcludedPaths(context);
         String sort = MediaStore.Files.FileColumns.TITLE + " ASC";
@@ -2074,7 +2074,7 @@ public final class MediaQueries {
         };
         String sortOrder = "_display_name";
         String projection[] = {BaseColumns._ID, "_data", "_display_name"};
-        Settings2.loadThemeResIds(context);
+        Settings2.getInstance(context);
         String ignoredSongIds = Settings2.getIgnoredSongIds(context);
         if (ignoredSongIds == null) {
             ignoredSongIds = "";

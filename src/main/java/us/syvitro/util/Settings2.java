@@ -43,7 +43,7 @@ public final class Settings2
    * Lazily creates the one shared instance, and any context passed on later calls is ignored. Not
    * synchronized, so first calls from two threads may each build one.
    */
-  public static Settings2 loadThemeResIds(final Context context) {
+  public static Settings2 getInstance(final Context context) {
     if (instance2 == null) {
       instance2 = new Settings2(context);
     }
@@ -809,7 +809,7 @@ public final class Settings2
 
   /**
    * Copies the stored theme colours into DisplayState through the shared instance, so
-   * loadThemeResIds must have run first.
+   * getInstance must have run first.
    */
   public static void refreshDefaults() {
     instance2.applyColors();

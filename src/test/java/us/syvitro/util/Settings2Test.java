@@ -40,7 +40,7 @@ public class Settings2Test {
 
     @Test
     public void chosenTabsDecideTheVisibleTabs() {
-        Settings2 settings = Settings2.loadThemeResIds(context);
+        Settings2 settings = Settings2.getInstance(context);
         settings.putString("choose_tab", "0:y;1:n;5:y;2:y");
         assertEquals("[0, 5, 2]", tabIds(settings.getVisibleTabs(true, false)).toString());
         assertEquals("[0, 1, 5, 2]", tabIds(settings.getVisibleTabs(false, false)).toString());
@@ -50,7 +50,7 @@ public class Settings2Test {
 
     @Test
     public void billingAnswersUnpaidOnFreshInstallAndGatesStayInForce() {
-        Settings2 settings = Settings2.loadThemeResIds(context);
+        Settings2 settings = Settings2.getInstance(context);
         assertFalse(settings.isProVersion());
         assertFalse(AppPreferences.getInstance(context).isProVersion());
         // Pro-only options stay off even when their own switches are on.

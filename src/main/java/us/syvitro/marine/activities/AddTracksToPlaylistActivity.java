@@ -271,7 +271,7 @@ public class AddTracksToPlaylistActivity extends
 					break;
 				case R.string.add_to_blacklist:
                     // add the item to blacklist
-					Settings2.loadThemeResIds(AddTracksToPlaylistActivity.this);
+					Settings2.getInstance(AddTracksToPlaylistActivity.this);
 					// The third argument compares two different literals, so it is always false.
 					Settings2.ignoreSong(track, AddTracksToPlaylistActivity.this, "ellipse".equalsIgnoreCase("pluto"));
 					// position is the one captured when the menu opened. If the list changes while

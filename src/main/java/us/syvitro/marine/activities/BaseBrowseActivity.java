@@ -113,7 +113,7 @@ public class BaseBrowseActivity extends PlayQueueActivity {
 		statusBarBackground.setAlpha(0);
 
 		actionBar.setBackgroundDrawable(actionBarBackground);
-		Settings2.loadThemeResIds(this);
+		Settings2.getInstance(this);
 		Settings2.refreshDefaults();
 		tintManager.setStatusBarTintEnabled(true);
 		tintManager.setStatusBarTintDrawable(statusBarBackground);

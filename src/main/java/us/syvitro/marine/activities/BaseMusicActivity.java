@@ -22,7 +22,7 @@ public abstract class BaseMusicActivity extends BaseActivity
     @Override
     protected final int loadThemeMode()
     {
-        themeMode = Settings2.loadThemeResIds(this).loadBaseTheme("0");
+        themeMode = Settings2.getInstance(this).loadBaseTheme("0");
         // Keeps the material dialogs' dark flag in step with this activity's theme.
         ThemeSingleton.get().darkTheme = isDarkTheme();
         return themeMode;

@@ -590,7 +590,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
                         break;
                     case R.string.add_to_blacklist:
 
-                        Settings2.loadThemeResIds(BrowseAlbumActivity.this);
+                        Settings2.getInstance(BrowseAlbumActivity.this);
                         Settings2.ignoreSong(
                                 song,
                                 BrowseAlbumActivity.this,
@@ -697,7 +697,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
     private void sortBy(final String sortOrder) {
         // The stored order must be in place before the restart below, or the reload runs with the
         // previous order.
-        Settings2.loadThemeResIds(this).putString("album_sort_order", sortOrder);
+        Settings2.getInstance(this).putString("album_sort_order", sortOrder);
         getSupportLoaderManager().restartLoader(6, null, this);
     }
 

@@ -531,7 +531,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                         PlaylistDialogHelper.refreshPlaylists(BrowseTrackActivity.this);
                         break;
                     case R.string.add_to_blacklist:
-                        Settings2.loadThemeResIds(BrowseTrackActivity.this);
+                        Settings2.getInstance(BrowseTrackActivity.this);
                         Settings2.ignoreSong(song, BrowseTrackActivity.this, "ellipse".equalsIgnoreCase("pluto"));
                         adapter.updateSongCount(BrowseTrackActivity.this, myPos);
                         break;
@@ -647,7 +647,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
      * restarted so the new order takes effect at once.
      */
     private void sortBy(String sortOrder) {
-        Settings2 theme = Settings2.loadThemeResIds(this);
+        Settings2 theme = Settings2.getInstance(this);
         theme.putString("album_song_sort_order", sortOrder);
         getSupportLoaderManager().restartLoader(loaderId, null, this);
     }

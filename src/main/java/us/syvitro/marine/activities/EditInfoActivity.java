@@ -308,7 +308,7 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 				String[] split = id.split(":");
 				if (split.length == 1) {
 					id = "";
-					Settings2.loadThemeResIds(this).setExternalSdUri(uri);
+					Settings2.getInstance(this).setExternalSdUri(uri);
 				} else {
 					Toast.makeText(this, R.string.error_root_directory_not_selected, Toast.LENGTH_LONG).show();
 					id = split[1];
@@ -335,12 +335,12 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 				super.onBackPressed();
 				return true;
 			case R.id.save:
-				if (!Settings2.loadThemeResIds(this).isProVersion()) {
+				if (!Settings2.getInstance(this).isProVersion()) {
 					PurchaseDialog.showPurchaseDialog(this);
 				} else {
 					// From Lollipop on, saving needs a stored "external_sd_uri". Until then only
 					// the permission dialog is shown and nothing is written.
-					if (AppUtils.isLollipop() && Settings2.loadThemeResIds(this).getString2("external_sd_uri", null) == null) {
+					if (AppUtils.isLollipop() && Settings2.getInstance(this).getString2("external_sd_uri", null) == null) {
 						AppUtils.showSdCardPermissionDialog(this, song != null ? song.getArtworkPath() : "External Sdcard");
 					} else {
 						// restartLoader builds a fresh TagWriteTask from the current field values
@@ -479,7 +479,7 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 				}
 				break;
 			case R.id.albumart:
-				Settings2.loadThemeResIds(this).getBoolean2("proversion", false);
+				Settings2.getInstance(this).getBoolean2("proversion", false);
 				if (!true) {
 					PurchaseDialog.showPurchaseDialog(this);
 					return;
@@ -550,7 +550,7 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 												downloadedArtPath = null;
 											}
 											ImageLoader.getInstance(EditInfoActivity.this).invalidateImage(ArtworkUrlBuilder.buildSongArtworkUrl(
-													Settings2.loadThemeResIds(EditInfoActivity.this).isPreferEmbedded(), song));
+													Settings2.getInstance(EditInfoActivity.this).isPreferEmbedded(), song));
 
 											loadAlbumArt();
 											break;

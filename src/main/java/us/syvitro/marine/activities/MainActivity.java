@@ -63,7 +63,7 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
             setContentView(R.layout.activity_main);
         }
 
-        final Settings2 prefs = Settings2.loadThemeResIds(this);
+        final Settings2 prefs = Settings2.getInstance(this);
 
         // Settings2 keeps its own preferences, so this activity receives their changes as well as
         // the default ones.
@@ -286,7 +286,7 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
                         R.string.no_app_found);
                 break;
             case 6:
-                if (Settings2.loadThemeResIds(this).isProVersion()) {
+                if (Settings2.getInstance(this).isProVersion()) {
                     Toast.makeText(MainActivity.this, R.string.appturbo_popup, Toast.LENGTH_LONG).show();
                 } else {
                     AppNavigator.openApp(this, getString(R.string.pro_package_name));
@@ -345,11 +345,11 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
         setTaskColor(color);
         MusicUtils.savePreference(getPlayback(),
                 "theme_color_new",
-                Settings2.loadThemeResIds(this).getThemeColor());
+                Settings2.getInstance(this).getThemeColor());
 
         MusicUtils.savePreference(getPlayback(),
                 "theme_color_position",
-                Settings2.loadThemeResIds(this).getThemeColorPosition());
+                Settings2.getInstance(this).getThemeColorPosition());
         applyPrimaryColor(color);
         applyTintBackground();
         refreshDrawer();
@@ -452,11 +452,11 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
 
                 MusicUtils.savePreference(getPlayback(),
                         "accent_color",
-                        Settings2.loadThemeResIds(MainActivity.this).getAccentColor());
+                        Settings2.getInstance(MainActivity.this).getAccentColor());
 
                 MusicUtils.savePreference(getPlayback(),
                         "accent_color_position",
-                        Settings2.loadThemeResIds(MainActivity.this).getAccentColorPosition());
+                        Settings2.getInstance(MainActivity.this).getAccentColorPosition());
 
                 // The instance is obtained with this activity before the static init runs.
                 ImageLoader.getInstance(MainActivity.this);

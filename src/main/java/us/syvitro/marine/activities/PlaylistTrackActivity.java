@@ -194,7 +194,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
                 // The list is reordered first. The same from and to indices are then applied to
                 // the stored playlist order, which they match only while the list shows that
                 // order.
-                if (MediaStore.Audio.Playlists.Members.PLAY_ORDER.equals(Settings2.loadThemeResIds(PlaylistTrackActivity.this)
+                if (MediaStore.Audio.Playlists.Members.PLAY_ORDER.equals(Settings2.getInstance(PlaylistTrackActivity.this)
                         .getString2("playlist_song_sort_order", MediaStore.Audio.Playlists.Members.PLAY_ORDER)))
                     MediaStore.Audio.Playlists.Members.moveItem(getContentResolver(), playlistId, oldPos, newPos);
             }
@@ -511,7 +511,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
                         PlaylistTrackActivity.this.setAsRingtone(PlaylistTrackActivity.this, track);
                         break;
                     case R.string.add_to_blacklist:
-                        Settings2.loadThemeResIds(PlaylistTrackActivity.this);
+                        Settings2.getInstance(PlaylistTrackActivity.this);
                         boolean plutoEdition = false;
 
                         if ("ellipse".equalsIgnoreCase("pluto")) {
@@ -929,7 +929,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
      */
     private void sortTracks(String sortOrder) {
         // Set sort order
-        Settings2.loadThemeResIds(PlaylistTrackActivity.this).putString("playlist_song_sort_order", sortOrder);
+        Settings2.getInstance(PlaylistTrackActivity.this).putString("playlist_song_sort_order", sortOrder);
 
         // restartLoader drops the current loader and builds a new one, so the list reloads instead
         // of reusing the last result.

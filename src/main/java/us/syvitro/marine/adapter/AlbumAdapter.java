@@ -47,10 +47,10 @@ public final class AlbumAdapter extends ScrollbarAdapter implements Filterable {
         this.albumListener = listener;
         this.albumItemListener = itemClickListener;
         // onCreateViewHolder inflates the value stored here.
-        rowLayout = Settings2.loadThemeResIds(context).getTabIconRes("album_layout",
+        rowLayout = Settings2.getInstance(context).getTabIconRes("album_layout",
                 DeviceUtils.isTransparentTheme());
-        colorize = Settings2.loadThemeResIds(context).isTabEnabled("album_layout");
-        loadAlbumArt = Settings2.loadThemeResIds(context).isLoadAlbumArt();
+        colorize = Settings2.getInstance(context).isTabEnabled("album_layout");
+        loadAlbumArt = Settings2.getInstance(context).isLoadAlbumArt();
         imageLoader = ImageLoader.getInstance(context);
     }
 
@@ -58,7 +58,7 @@ public final class AlbumAdapter extends ScrollbarAdapter implements Filterable {
      * Rereads only the album_layout tab setting; the other settings keep their constructor values.
      */
     public final void refreshLayout(Context context) {
-        colorize = Settings2.loadThemeResIds(context).isTabEnabled("album_layout");
+        colorize = Settings2.getInstance(context).isTabEnabled("album_layout");
         notifyDataSetChanged();
     }
 

@@ -61,7 +61,7 @@ public final class AlbumArtPagerAdapter extends PagerAdapter {
 
         // The setting defaults to true when unset. True selects CENTER_CROP below, false selects
         // FIT_XY.
-        boolean centerCrop = Settings2.loadThemeResIds(context).getBoolean2("crop_album_art", Boolean.valueOf(true));
+        boolean centerCrop = Settings2.getInstance(context).getBoolean2("crop_album_art", Boolean.valueOf(true));
 
         if (centerCrop) {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

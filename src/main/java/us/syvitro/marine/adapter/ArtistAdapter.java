@@ -35,11 +35,11 @@ public final class ArtistAdapter extends ScrollbarAdapter implements Filterable 
         this.menuListener = itemClickListener;
         // These settings are read once here. refreshLayout re-reads only colorize, so the row
         // layout in rowLayout stays as chosen at construction.
-        this.loadAlbumArt = Settings2.loadThemeResIds(context).isLoadAlbumArt();
-        this.colorize = Settings2.loadThemeResIds(context).isTabEnabled("artist_layout");
+        this.loadAlbumArt = Settings2.getInstance(context).isLoadAlbumArt();
+        this.colorize = Settings2.getInstance(context).isTabEnabled("artist_layout");
         this.imageLoader = ImageLoader.getInstance(context);
         // rowLayout is later passed to inflate as a layout resource for every row.
-        this.rowLayout = Settings2.loadThemeResIds(context).getTabIconRes("artist_layout", DeviceUtils.isTransparentTheme());
+        this.rowLayout = Settings2.getInstance(context).getTabIconRes("artist_layout", DeviceUtils.isTransparentTheme());
     }
 
     private ArtistClickListener clickListener;
@@ -47,7 +47,7 @@ public final class ArtistAdapter extends ScrollbarAdapter implements Filterable 
 
 
     public final void refreshLayout(Context context) {
-        this.colorize = Settings2.loadThemeResIds(context).isTabEnabled("artist_layout");
+        this.colorize = Settings2.getInstance(context).isTabEnabled("artist_layout");
         notifyDataSetChanged();
     }
 

@@ -47,8 +47,8 @@ public final class ArtistAlbumsAdapter extends ScrollbarAdapter implements Filte
         clickListener = itemClickListener;
         // Both flags are read once here and passed to every bindAlbum call. A settings change needs
         // a new adapter.
-        colorize = Settings2.loadThemeResIds(activity).isTabEnabled("album_layout");
-        loadAlbumArt = Settings2.loadThemeResIds(activity).isLoadAlbumArt();
+        colorize = Settings2.getInstance(activity).isTabEnabled("album_layout");
+        loadAlbumArt = Settings2.getInstance(activity).isLoadAlbumArt();
         imageLoader = ImageLoader.getInstance(activity);
         // The light theme picks the _dark row layout and the other theme picks the _light one.
         rowLayout = DisplayState.getInstance().lightTheme ? R.layout.grid_cards_horizontal_dark : R.layout.grid_cards_horizontal_light;

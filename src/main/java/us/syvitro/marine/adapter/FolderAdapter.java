@@ -51,7 +51,7 @@ public final class FolderAdapter extends ScrollbarAdapter implements Filterable 
     public FolderAdapter(Context context, List<SortableEntry> items, FolderClickListener listener, Drawable defaultDrawable) {
         this.items = items;
         this.listener = listener;
-        Settings2 settings = Settings2.loadThemeResIds(context);
+        Settings2 settings = Settings2.getInstance(context);
         // rowLayout holds the layout inflated for every row. A "folder_layout" of 0, the default,
         // picks list rows and any other value picks card rows. The _dark variant is used whenever
         // the light or the transparent theme is on.

@@ -33,8 +33,8 @@ public final class GenreAdapter extends ScrollbarAdapter implements Filterable {
         this.items = list;
         this.clickListener = listener;
         this.menuListener = itemClickListener;
-        this.loadAlbumArt = Settings2.loadThemeResIds(context).isLoadAlbumArt();
-        this.colorize = Settings2.loadThemeResIds(context).isTabEnabled("genre_layout");
+        this.loadAlbumArt = Settings2.getInstance(context).isLoadAlbumArt();
+        this.colorize = Settings2.getInstance(context).isTabEnabled("genre_layout");
         this.imageLoader = ImageLoader.getInstance(context);
         // rowLayout holds the layout resource inflated in onCreateViewHolder. It must be set
         // before the first row is created.
@@ -49,13 +49,13 @@ public final class GenreAdapter extends ScrollbarAdapter implements Filterable {
      * RecyclerView creates new holders.
      */
     public final void refreshLayout(Context context) {
-        colorize = Settings2.loadThemeResIds(context).isTabEnabled("genre_layout");
+        colorize = Settings2.getInstance(context).isTabEnabled("genre_layout");
         loadLayout(context);
         notifyDataSetChanged();
     }
     
     private void loadLayout(Context context) {
-        rowLayout = Settings2.loadThemeResIds(context).getTabIconRes("genre_layout", DeviceUtils.isTransparentTheme());
+        rowLayout = Settings2.getInstance(context).getTabIconRes("genre_layout", DeviceUtils.isTransparentTheme());
     }
 
     @Override

@@ -40,7 +40,7 @@ public final class PlaylistAdapter extends ScrollbarAdapter implements Filterabl
 
         // Values 0–3 choose list, card, palette grid or card grid. Any other value leaves
         // rowLayout untouched by this switch.
-        switch (Settings2.loadThemeResIds(context).getPlaylistLayout("ellipse")) {
+        switch (Settings2.getInstance(context).getPlaylistLayout("ellipse")) {
             case 0:
                 rowLayout = !DisplayState.getInstance().lightTheme
                         && !DeviceUtils.isTransparentTheme() ?

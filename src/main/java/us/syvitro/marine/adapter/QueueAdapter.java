@@ -242,7 +242,7 @@ public final class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             TrackClickListener listener) {
         items = data;
         trackListener = listener;
-        loadImages = Settings2.loadThemeResIds(activity).isLoadAlbumArt();
+        loadImages = Settings2.getInstance(activity).isLoadAlbumArt();
         loadPreferences(activity);
         currentSongId = MusicUtils.getCurrentSongId(service);
         albumArtLoader = ImageLoader.getInstance(activity);
@@ -343,7 +343,7 @@ public final class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void loadPreferences(Context context) {
-        preferEmbedded = Settings2.loadThemeResIds(context).isPreferEmbedded();
+        preferEmbedded = Settings2.getInstance(context).isPreferEmbedded();
     }
 
     /**

@@ -61,14 +61,14 @@ public final class SongListAdapter extends RecyclerView.Adapter implements com.t
         listener = customClickListener;
         // Read once and never reloaded by refreshSettings. This flag alone decides whether artwork
         // is loaded in onBindViewHolder.
-        loadAlbumArt = Settings2.loadThemeResIds(activity).isLoadAlbumArt();
-        preferEmbedded = Settings2.loadThemeResIds(activity).isPreferEmbedded();
+        loadAlbumArt = Settings2.getInstance(activity).isLoadAlbumArt();
+        preferEmbedded = Settings2.getInstance(activity).isPreferEmbedded();
         currentId = MusicUtils.getCurrentSongId(service);
         imageLoader = ImageLoader.getInstance(activity);
         // The transparent theme gets transparent backgrounds both for the row view in SongViewHolder
         // and for unselected text backgrounds.
         transparentTheme = DeviceUtils.isTransparentTheme();
-        Settings2 settings = Settings2.loadThemeResIds(activity);
+        Settings2 settings = Settings2.getInstance(activity);
         if (settings.getInt("song_layout", 0) == 0)
             layoutId = !DisplayState.getInstance().lightTheme && !DeviceUtils.isTransparentTheme() ? R.layout.track_list_item : R.layout.track_list_item_dark;
         else
@@ -86,7 +86,7 @@ public final class SongListAdapter extends RecyclerView.Adapter implements com.t
      * artwork-loading flag stay as built.
      */
     public void refreshSettings(Context context, IMusicService service) {
-        preferEmbedded = Settings2.loadThemeResIds(context).isPreferEmbedded();
+        preferEmbedded = Settings2.getInstance(context).isPreferEmbedded();
         currentId = MusicUtils.getCurrentSongId(service);
         notifyDataSetChanged();
     }

@@ -87,7 +87,7 @@ public final class ThemeAdapter extends HeaderFooterAdapter {
         imageLoader = ImageLoader.getInstance(activity);
         this.clickListener = clickListener;
         // Replaces the initial 0 with the stored theme background position.
-        selectedPosition = Settings2.loadThemeResIds(activity).getInt("theme_background_pos", 0);
+        selectedPosition = Settings2.getInstance(activity).getInt("theme_background_pos", 0);
     }
 
     @Override

@@ -51,12 +51,12 @@ public final class TrackListAdapter extends HeaderFooterAdapter<RecyclerView.Vie
         trackListener = listener;
         headerInfo = header;
         playlistId = id;
-        preferEmbedded = Settings2.loadThemeResIds(context).isPreferEmbedded();
+        preferEmbedded = Settings2.getInstance(context).isPreferEmbedded();
         currentSongId = MusicUtils.getCurrentSongId(service);
         imageLoader = ImageLoader.getInstance(context);
-        loadImages = Settings2.loadThemeResIds(context).isLoadAlbumArt();
+        loadImages = Settings2.getInstance(context).isLoadAlbumArt();
         int layout = 0;
-        if (Settings2.loadThemeResIds(context).getInt("song_layout", 0) == 0) {
+        if (Settings2.getInstance(context).getInt("song_layout", 0) == 0) {
             if (!DisplayState.getInstance().lightTheme && !DeviceUtils.isTransparentTheme())
                 layout = R.layout.track_list_item;
             else layout = R.layout.track_list_item_dark;
@@ -72,7 +72,7 @@ public final class TrackListAdapter extends HeaderFooterAdapter<RecyclerView.Vie
      * Rereads the embedded-art preference and the playing song, then rebinds every row.
      */
     public final void refreshState(Context context, IMusicService service) {
-        preferEmbedded = Settings2.loadThemeResIds(context).isPreferEmbedded();
+        preferEmbedded = Settings2.getInstance(context).isPreferEmbedded();
         currentSongId = MusicUtils.getCurrentSongId(service);
         notifyDataSetChanged();
     }

@@ -50,15 +50,15 @@ final public class EqualizerController {
     public EqualizerController(Context c) {
         this.appContext = c.getApplicationContext();
 
-        Settings2.loadThemeResIds(c);
+        Settings2.getInstance(c);
         this.equalizerEnabled = Settings2.isEqualizerEnabled(c);
-        Settings2.loadThemeResIds(c);
+        Settings2.getInstance(c);
         this.bassBoostEnabled = Settings2.isBassBoostEnabled(c);
-        Settings2.loadThemeResIds(c);
+        Settings2.getInstance(c);
         this.virtualizerEnabled = Settings2.isVirtualizerEnabled(c);
-        Settings2.loadThemeResIds(c);
+        Settings2.getInstance(c);
         this.reverbEnabled = Settings2.isReverbEnabled(c);
-        Settings2.loadThemeResIds(c);
+        Settings2.getInstance(c);
         this.loudnessEnabled = Settings2.isLoudnessEnhancerEnabled(c);
     }
 

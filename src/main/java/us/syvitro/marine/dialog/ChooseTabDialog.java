@@ -29,7 +29,7 @@ public class ChooseTabDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Settings2 settings = Settings2.loadThemeResIds(getActivity());
+        final Settings2 settings = Settings2.getInstance(getActivity());
         final DraggableListAdapter adapter = new DraggableListAdapter(
                 settings.getVisibleTabs(false, settings.isProVersion()));
         RecyclerView list = new RecyclerView(getActivity());

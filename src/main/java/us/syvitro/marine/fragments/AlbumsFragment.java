@@ -383,53 +383,53 @@ public class AlbumsFragment extends MusicServiceFragment
                 // The album_layout values are 0 simple, 1 grid, 2 grid palette, 3 grid cards, 4
                 // staggered palette and 5 staggered cards. Each choice calls rebuildAdapter so the
                 // setting is applied at once.
-                Settings2.loadThemeResIds(activity).putInt("album_layout", 0);
+                Settings2.getInstance(activity).putInt("album_layout", 0);
                 rebuildAdapter();
                 return true;
             case R.id.menu_view_as_grid:
-                Settings2.loadThemeResIds(activity).putInt("album_layout", 1);
+                Settings2.getInstance(activity).putInt("album_layout", 1);
                 rebuildAdapter();
                 return true;
             case R.id.menu_view_as_grid_palette:
-                Settings2.loadThemeResIds(activity).putInt("album_layout", 2);
+                Settings2.getInstance(activity).putInt("album_layout", 2);
                 rebuildAdapter();
                 return true;
             case R.id.menu_view_as_grid_cards:
-                Settings2.loadThemeResIds(activity).putInt("album_layout", 3);
+                Settings2.getInstance(activity).putInt("album_layout", 3);
                 rebuildAdapter();
                 return true;
             case R.id.menu_view_as_stag_grid_palette:
-                Settings2.loadThemeResIds(activity).putInt("album_layout", 4);
+                Settings2.getInstance(activity).putInt("album_layout", 4);
                 rebuildAdapter();
                 return true;
             case R.id.menu_view_as_stag_grid_cards:
-                Settings2.loadThemeResIds(activity).putInt("album_layout", 5);
+                Settings2.getInstance(activity).putInt("album_layout", 5);
                 rebuildAdapter();
                 return true;
             // album_count holds the column count, 2 to 7. It is read only for grid and staggered
             // layouts; the list layout ignores it.
             case R.id.menu_two_columns:
-                Settings2.loadThemeResIds(activity).putInt("album_count", 2);
+                Settings2.getInstance(activity).putInt("album_count", 2);
                 rebuildAdapter();
                 return true;
             case R.id.menu_three_columns:
-                Settings2.loadThemeResIds(activity).putInt("album_count", 3);
+                Settings2.getInstance(activity).putInt("album_count", 3);
                 rebuildAdapter();
                 return true;
             case R.id.menu_four_columns:
-                Settings2.loadThemeResIds(activity).putInt("album_count", 4);
+                Settings2.getInstance(activity).putInt("album_count", 4);
                 rebuildAdapter();
                 return true;
             case R.id.menu_five_columns:
-                Settings2.loadThemeResIds(activity).putInt("album_count", 5);
+                Settings2.getInstance(activity).putInt("album_count", 5);
                 rebuildAdapter();
                 return true;
             case R.id.menu_six_columns:
-                Settings2.loadThemeResIds(activity).putInt("album_count", 6);
+                Settings2.getInstance(activity).putInt("album_count", 6);
                 rebuildAdapter();
                 return true;
             case R.id.menu_seven_columns:
-                Settings2.loadThemeResIds(activity).putInt("album_count", 7);
+                Settings2.getInstance(activity).putInt("album_count", 7);
                 rebuildAdapter();
                 return true;
             default:
@@ -463,14 +463,14 @@ public class AlbumsFragment extends MusicServiceFragment
      * from album_count.
      */
     private void updateLayoutManager() {
-        if(Settings2.loadThemeResIds(activity).isItemHidden("album_layout")) {
+        if(Settings2.getInstance(activity).isItemHidden("album_layout")) {
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        } else if(Settings2.loadThemeResIds(activity).isItemShown("album_layout")) {
+        } else if(Settings2.getInstance(activity).isItemShown("album_layout")) {
             recyclerView.setLayoutManager(new GridLayoutManager(activity,
-                    Settings2.loadThemeResIds(activity).getDisplayMode(activity, "album_count")));
+                    Settings2.getInstance(activity).getDisplayMode(activity, "album_count")));
         } else {
             recyclerView.setLayoutManager( new StaggeredGridLayoutManager(
-                    Settings2.loadThemeResIds(activity).getDisplayMode(activity, "album_count"),
+                    Settings2.getInstance(activity).getDisplayMode(activity, "album_count"),
                     StaggeredGridLayoutManager.VERTICAL));
         }
     }
@@ -478,7 +478,7 @@ public class AlbumsFragment extends MusicServiceFragment
     private void sortBy(String sortingOrder) {
         // The order is saved before the restart, so it is already in settings when the new loader
         // is created.
-        Settings2.loadThemeResIds(
+        Settings2.getInstance(
                 activity).putString("album_sort_order", sortingOrder);
         activity.getSupportLoaderManager().restartLoader(LOADER_ID, null, this);
     }

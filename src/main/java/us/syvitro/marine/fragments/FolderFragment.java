@@ -127,7 +127,7 @@ public class FolderFragment extends MusicServiceFragment implements LoaderManage
         // The layout manager is always linear. The folder_layout setting only affects the adapter.
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         super.setupScrollBar();
-        Settings2.loadThemeResIds(activity);
+        Settings2.getInstance(activity);
         currentPath = Settings2.getInitialDir(activity);
         // progressBar must be assigned before initLoader, because onCreateLoader shows it and can
         // run inside initLoader.
@@ -221,12 +221,12 @@ public class FolderFragment extends MusicServiceFragment implements LoaderManage
         switch (item.getItemId()) {
 
             case R.id.menu_view_as_cards:
-                    Settings2.loadThemeResIds(activity).putInt("folder_layout", 1);
+                    Settings2.getInstance(activity).putInt("folder_layout", 1);
                     refreshAdapter();
 
                 break;
             case R.id.menu_view_as_simple:
-                    Settings2.loadThemeResIds(activity).putInt("folder_layout", 0);
+                    Settings2.getInstance(activity).putInt("folder_layout", 0);
                     refreshAdapter();
                 break;
             case R.id.up:
@@ -408,7 +408,7 @@ public class FolderFragment extends MusicServiceFragment implements LoaderManage
 
                             case R.id.exclude_folder:
 
-                                Settings2.loadThemeResIds(activity);
+                                Settings2.getInstance(activity);
                                 Settings2.excludePath(sortableEntry.getLabel(), activity);
                                 // pos must still index this entry in the adapter. The exclusion is
                                 // saved before the row is removed.
@@ -418,7 +418,7 @@ public class FolderFragment extends MusicServiceFragment implements LoaderManage
 
                             case R.id.set_as_initial:
 
-                                Settings2.loadThemeResIds(activity);
+                                Settings2.getInstance(activity);
                                 Settings2.setInitialDir(activity, sortableEntry.getLabel());
                                 break;
                         }

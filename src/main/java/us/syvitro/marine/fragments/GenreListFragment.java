@@ -163,62 +163,62 @@ public class GenreListFragment extends MusicServiceFragment implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.menu_view_as_simple:
-				Settings2.loadThemeResIds(activity).putInt(
+				Settings2.getInstance(activity).putInt(
 						"genre_layout", 0);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_view_as_grid:
-				Settings2.loadThemeResIds(activity).putInt(
+				Settings2.getInstance(activity).putInt(
 						"genre_layout", 1);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_view_as_grid_palette:
-				Settings2.loadThemeResIds(activity).putInt(
+				Settings2.getInstance(activity).putInt(
 						"genre_layout", 2);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_view_as_grid_cards:
-				Settings2.loadThemeResIds(activity).putInt(
+				Settings2.getInstance(activity).putInt(
 						"genre_layout", 3);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_view_as_stag_grid_palette:
-				Settings2.loadThemeResIds(activity).putInt(
+				Settings2.getInstance(activity).putInt(
 						"genre_layout", 4);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_view_as_stag_grid_cards:
-				Settings2.loadThemeResIds(activity).putInt(
+				Settings2.getInstance(activity).putInt(
 						"genre_layout", 5);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_two_columns:
-				Settings2.loadThemeResIds(activity).putInt(
+				Settings2.getInstance(activity).putInt(
 						"genre_count", 2);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_three_columns:
-				Settings2.loadThemeResIds(activity).putInt(
+				Settings2.getInstance(activity).putInt(
 						"genre_count", 3);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_four_columns:
-				Settings2.loadThemeResIds(activity).putInt(
+				Settings2.getInstance(activity).putInt(
 						"genre_count", 4);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_five_columns:
-				Settings2.loadThemeResIds(activity).putInt(
+				Settings2.getInstance(activity).putInt(
 						"genre_count", 5);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_six_columns:
-				Settings2.loadThemeResIds(activity).putInt(
+				Settings2.getInstance(activity).putInt(
 						"genre_count", 6);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_seven_columns:
-				Settings2.loadThemeResIds(activity).putInt(
+				Settings2.getInstance(activity).putInt(
 						"genre_count", 7);
 				rebuildAdapter();
 				return true;
@@ -256,18 +256,18 @@ public class GenreListFragment extends MusicServiceFragment implements
 	 * genre_count.
 	 */
 	private void updateLayoutManager() {
-		if (Settings2.loadThemeResIds(activity).isItemHidden(
+		if (Settings2.getInstance(activity).isItemHidden(
 				"genre_layout")) {
 			recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-		} else if (Settings2.loadThemeResIds(activity)
+		} else if (Settings2.getInstance(activity)
 				.isItemShown("genre_layout")) {
 			final GridLayoutManager lLayout = new GridLayoutManager(activity,
-					Settings2.loadThemeResIds(activity).getDisplayMode(activity,
+					Settings2.getInstance(activity).getDisplayMode(activity,
 							"genre_count"));
 			recyclerView.setLayoutManager(lLayout);
 		} else {
 			final StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(
-					Settings2.loadThemeResIds(activity).getDisplayMode(activity,
+					Settings2.getInstance(activity).getDisplayMode(activity,
 							"genre_count"),
 					StaggeredGridLayoutManager.VERTICAL);
 			recyclerView.setLayoutManager(gridLayoutManager);

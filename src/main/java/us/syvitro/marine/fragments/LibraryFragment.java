@@ -18,7 +18,7 @@ public class LibraryFragment extends FabTabFragment {
     @Override
     protected final void bindAdapter(final TabPagerAdapter mAdapter) {
         // Only the tabs the user keeps visible are added, in the order returned.
-        List<SongItem> items = Settings2.loadThemeResIds(activity)
+        List<SongItem> items = Settings2.getInstance(activity)
                 .getVisibleTabs(true, "ellipse".equalsIgnoreCase("free"));
 
         for (int i = 0; i < items.size(); i++) {

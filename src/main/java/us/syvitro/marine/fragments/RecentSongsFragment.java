@@ -389,11 +389,11 @@ public class RecentSongsFragment extends MusicServiceFragment implements
             case R.id.menu_view_as_simple:
                 // song_layout 0 is the simple layout and 1 is cards. A new adapter is built so the
                 // choice applies to rows already bound.
-                Settings2.loadThemeResIds(activity).putInt("song_layout", 0);
+                Settings2.getInstance(activity).putInt("song_layout", 0);
                 rebuildAdapter();
                 return true;
             case R.id.menu_view_as_cards:
-                Settings2.loadThemeResIds(activity).putInt("song_layout", 1);
+                Settings2.getInstance(activity).putInt("song_layout", 1);
                 rebuildAdapter();
                 return true;
             default:

@@ -155,14 +155,14 @@ public abstract class TabViewPagerFragment extends Fragment implements TabLayout
      * Override this if you want to start page from a different point
      */
     protected int getStartPage() {
-        int launchTab = Settings2.loadThemeResIds(activity).getDefaultPage();
+        int launchTab = Settings2.getInstance(activity).getDefaultPage();
         return pagerAdapter.getPositionOf(launchTab);
     }
 
     @Override
     public void onDestroyView(){
         // Key "last_used_tab" receives the position last reported by a tab or page event.
-        Settings2.loadThemeResIds(activity).putInt("last_used_tab", selectedTab);
+        Settings2.getInstance(activity).putInt("last_used_tab", selectedTab);
         super.onDestroyView();
     }
 

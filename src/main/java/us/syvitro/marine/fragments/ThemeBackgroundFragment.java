@@ -103,7 +103,7 @@ public final class ThemeBackgroundFragment extends ScrollBarFragment implements
         activity.setTitle(R.string.theme_background_pref);
 
         // Non-pro users get the store button. Pro users have the button and the text hidden.
-        if(!Settings2.loadThemeResIds(activity).isProVersion()){
+        if(!Settings2.getInstance(activity).isProVersion()){
             Button btnFromStore = (Button) rootView.findViewById(R.id.btn_play_store);
             btnFromStore.setOnClickListener(this);
             btnFromStore.setBackgroundColor(DisplayState.getInstance().getSecondaryColor());
@@ -145,7 +145,7 @@ public final class ThemeBackgroundFragment extends ScrollBarFragment implements
 
         // Position is saved under "theme_background_pos". The cast assumes the host is
         // SettingsActivity.
-        Settings2.loadThemeResIds(activity).putInt("theme_background_pos", position);
+        Settings2.getInstance(activity).putInt("theme_background_pos", position);
             ((SettingsActivity) activity).findViewById(R.id.background).setBackgroundResource(id);
 
 

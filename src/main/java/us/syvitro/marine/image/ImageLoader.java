@@ -69,8 +69,8 @@ public final class ImageLoader {
         colors[2] = Color.parseColor("#99000000");
         colors[3] = Color.parseColor("#ff212121");
 
-        useMutedColor = Settings2.loadThemeResIds(ctx).getBoolean2("use_muted_color", false);
-        setTextPlaceholder(Settings2.loadThemeResIds(ctx).isLetterPlaceholder());
+        useMutedColor = Settings2.getInstance(ctx).getBoolean2("use_muted_color", false);
+        setTextPlaceholder(Settings2.getInstance(ctx).isLetterPlaceholder());
     }
 
     public final Picasso getPicasso() {

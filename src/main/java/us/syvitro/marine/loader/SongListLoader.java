@@ -34,9 +34,9 @@ public final class SongListLoader extends AsyncLoader {
 		SongIdCursor songIdCursor = new SongIdCursor(getContext(), service);
 		List<Song> songs = new ArrayList<Song>(songIdCursor.getCount());
 		List<NameValue> suffixes = new ArrayList<NameValue>(songIdCursor.getCount());
-		boolean useArtistImage = Settings2.loadThemeResIds(getContext()).isUseArtistImagePlayingView();
+		boolean useArtistImage = Settings2.getInstance(getContext()).isUseArtistImagePlayingView();
 		// Both theme flags are read once and then applied to every row.
-		boolean preferEmbedded = Settings2.loadThemeResIds(getContext()).isPreferEmbedded();
+		boolean preferEmbedded = Settings2.getInstance(getContext()).isPreferEmbedded();
 		if ( songIdCursor.moveToFirst() ) {
 			do {
 				// Indexes 0 to 4 follow the COLUMNS order of SongIdCursor: _ID, TITLE, ARTIST,

@@ -25,10 +25,10 @@ public final class StringListLoader extends AsyncLoader {
 		List<String> list = null;
 		// A listType of 0 selects the ignored songs. Any other value selects the excluded paths.
 		if ( listType == 0 ) {
-			Settings2.loadThemeResIds(getContext());
+			Settings2.getInstance(getContext());
 			list = Settings2.getIgnoredSongList(getContext());
 		} else {
-			Settings2.loadThemeResIds(getContext());
+			Settings2.getInstance(getContext());
 			list = Settings2.getExcludedPaths(getContext());
 		}
 		// Callers never get null. A missing list becomes an empty one.

@@ -52,7 +52,7 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
                     // three skip back; the single/double/triple press settings pick another
                     // action (0 toggle, 1 next, 2 previous) for each count.
                     String command = null;
-                    Settings2 settings = Settings2.loadThemeResIds((Context) msg.obj);
+                    Settings2 settings = Settings2.getInstance((Context) msg.obj);
                     int pressAction = -1;
                     // arg1 is the click count; it is at most 3 because clickCount resets on the
                     // third click.
@@ -93,7 +93,7 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         String intentAction = intent.getAction();
         // With the setting off, everything is ignored, including the becoming-noisy pause.
-        if (!Settings2.loadThemeResIds(context).isObeyHeadset()) {
+        if (!Settings2.getInstance(context).isObeyHeadset()) {
             return;
         }
 

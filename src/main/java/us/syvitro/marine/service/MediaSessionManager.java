@@ -78,7 +78,7 @@ public final class MediaSessionManager implements SessionController {
 
         // Art is added only when the setting is on. getConfig() returns null for bitmaps whose
         // format has no Bitmap.Config value, and those are left out.
-        if (Settings2.loadThemeResIds(service).isLockScreenAlbumArt()) {
+        if (Settings2.getInstance(service).isLockScreenAlbumArt()) {
             Bitmap albumArt = service.getAlbumArt();
             if (albumArt != null) {
                 if (albumArt.getConfig() != null) {

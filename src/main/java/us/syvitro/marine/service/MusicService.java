@@ -222,7 +222,7 @@ public class MusicService extends Service {
     }
 
     private void loadSettings() {
-        Settings2 settings = Settings2.loadThemeResIds(this);
+        Settings2 settings = Settings2.getInstance(this);
         stopAfterEachSong = settings.isStopAfterEachSong();
         pauseOnFocusLost = settings.isPauseOnFocusLost();
         pauseOnPhoneCall = settings.isPauseOnPhoneCall();
@@ -1068,7 +1068,7 @@ public class MusicService extends Service {
             return null;
         }
         try {
-            if (path != null && Settings2.loadThemeResIds(this).isPreferEmbedded()) {
+            if (path != null && Settings2.getInstance(this).isPreferEmbedded()) {
                 return ArtworkLoader.loadEmbeddedArtwork(this, albumId, path);
             }
             return ArtworkLoader.getAlbumArt(this, albumId);

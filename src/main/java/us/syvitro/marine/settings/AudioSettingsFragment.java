@@ -29,7 +29,7 @@ public final class AudioSettingsFragment extends BasePreferenceFragment implemen
 
         // Without pro, the four options are disabled and their summaries replaced with the
         // purchase hint. With pro, they are enabled and keep their XML summaries.
-        if (!Settings2.loadThemeResIds(getActivity()).isProVersion()) {
+        if (!Settings2.getInstance(getActivity()).isProVersion()) {
             cross_fade_pref.setEnabled(false);
             cross_fade_duration_pref.setEnabled(false);
             random_pref.setEnabled(false);

@@ -26,8 +26,8 @@ public final class GeneralSettingsFragment extends BasePreferenceFragment implem
         flipThresholdPref.setOnPreferenceClickListener(this);
         // The summaries show the current stored values, read through Settings2 when the screen is
         // set up.
-        flipThresholdPref.setSummary("" + Settings2.loadThemeResIds(getActivity()).getFlipThreshold());
-        shakeThresholdPref.setSummary("" + Settings2.loadThemeResIds(getActivity()).getShakeThreshold());
+        flipThresholdPref.setSummary("" + Settings2.getInstance(getActivity()).getFlipThreshold());
+        shakeThresholdPref.setSummary("" + Settings2.getInstance(getActivity()).getShakeThreshold());
     }
 
     @Override

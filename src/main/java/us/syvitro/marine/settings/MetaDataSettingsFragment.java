@@ -26,7 +26,7 @@ public final class MetaDataSettingsFragment extends BasePreferenceFragment imple
         root.findPreference("get_scrobble_droid").setOnPreferenceClickListener(this);
         root.findPreference("get_simple_last_fm").setOnPreferenceClickListener(this);
         Preference show_top_rated = root.findPreference("show_top_rated");
-        if (!Settings2.loadThemeResIds(getActivity()).isProVersion()) {
+        if (!Settings2.getInstance(getActivity()).isProVersion()) {
             show_top_rated.setEnabled(false);
             show_top_rated.setSummary(R.string.buy_pro_version_for_feature);
         } else {

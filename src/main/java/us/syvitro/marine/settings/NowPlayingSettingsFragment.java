@@ -36,7 +36,7 @@ public final class NowPlayingSettingsFragment extends BasePreferenceFragment imp
 
         // Without pro, the six options are disabled and show the purchase hint. With pro, they are
         // enabled and keep their XML summaries.
-        if (!Settings2.loadThemeResIds(getActivity()).isProVersion()) {
+        if (!Settings2.getInstance(getActivity()).isProVersion()) {
             Preference[] pros = new Preference[]{singlePressPref, doublePressPref, bottomSwipePref, topSwipePref, artistArtPref, show_extra_info};
             disablePreferences(pros);
             for (Preference pro : pros) {
@@ -47,7 +47,7 @@ public final class NowPlayingSettingsFragment extends BasePreferenceFragment imp
         }
 
         // margin album art only applies to background style 1
-        if (Settings2.loadThemeResIds(getActivity()).getBackgroundStyle("ellipse") == 1) {
+        if (Settings2.getInstance(getActivity()).getBackgroundStyle("ellipse") == 1) {
             marginAlbumArtPref.setEnabled(true);
             albumArtBelowToolbarPref.setEnabled(false);
         } else {

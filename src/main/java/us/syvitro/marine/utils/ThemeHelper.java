@@ -31,7 +31,7 @@ public final class ThemeHelper {
                     : DisplayState.getInstance().getPrimaryColor()));
         }
         if (background != null && transparent) {
-            background.setBackgroundResource(Settings2.loadThemeResIds(activity).getBackgroundResId(activity));
+            background.setBackgroundResource(Settings2.getInstance(activity).getBackgroundResId(activity));
         }
     }
 
@@ -41,7 +41,7 @@ public final class ThemeHelper {
      */
     public static void applyTheme(FragmentActivity activity, ListView listView) {
         if (listView != null && DeviceUtils.isTransparentTheme()) {
-            listView.setBackgroundResource(Settings2.loadThemeResIds(activity).getBackgroundResId(activity));
+            listView.setBackgroundResource(Settings2.getInstance(activity).getBackgroundResId(activity));
         }
     }
 

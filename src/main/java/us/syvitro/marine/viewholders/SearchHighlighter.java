@@ -18,7 +18,7 @@ public final class SearchHighlighter {
     private ForegroundColorSpan highlightSpan;
 
     public SearchHighlighter(final Context context) {
-        color = Settings2.loadThemeResIds(context).getAccentColor();
+        color = Settings2.getInstance(context).getAccentColor();
     }
 
     /**

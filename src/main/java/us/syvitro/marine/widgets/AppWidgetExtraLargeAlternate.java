@@ -170,7 +170,7 @@ public class AppWidgetExtraLargeAlternate extends AppWidgetBase {
 	}
 
 	private static void setTintedImage(final MusicService service, final RemoteViews views, final int viewId, final int drawableId) {
-			views.setInt(viewId, "setColorFilter", Settings2.loadThemeResIds(service).getAccentColor());
+			views.setInt(viewId, "setColorFilter", Settings2.getInstance(service).getAccentColor());
 		views.setImageViewResource(viewId, drawableId);
 	}
 

@@ -209,7 +209,7 @@ public class AppWidgetLargeAlternate extends AppWidgetBase {
      * The theme's accent color marks repeat or shuffle as active. White marks them as off.
      */
     private static void setTintedIcon(final MusicService service, final RemoteViews views, int viewId, int iconResId) {
-        views.setInt(viewId, "setColorFilter", Settings2.loadThemeResIds(service).getAccentColor());
+        views.setInt(viewId, "setColorFilter", Settings2.getInstance(service).getAccentColor());
         views.setImageViewResource(viewId, iconResId);
     }
 

@@ -94,7 +94,7 @@ public class MonetisationDialogsTest extends ScreenTestBase {
         settle();
         assertFalse(never.isShowing());
         assertTrue(app.getSharedPreferences("app_purchase", 0).getBoolean("dontshowagain", false));
-        assertFalse(Settings2.loadThemeResIds(activity).isProVersion());
+        assertFalse(Settings2.getInstance(activity).isProVersion());
     }
 
     @Test
@@ -133,12 +133,12 @@ public class MonetisationDialogsTest extends ScreenTestBase {
         Uri folder = Uri.parse("content://com.android.externalstorage.documents/tree/1234-5678%3AMusic");
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(folder));
         assertEquals(activity.getString(R.string.error_root_directory_not_selected), ShadowToast.getTextOfLatestToast());
-        assertNull(Settings2.loadThemeResIds(activity).getString2("external_sd_uri", null));
+        assertNull(Settings2.getInstance(activity).getString2("external_sd_uri", null));
 
         Uri root = Uri.parse("content://com.android.externalstorage.documents/tree/1234-5678%3A");
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(root)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
-        assertEquals(root.toString(), Settings2.loadThemeResIds(activity).getString2("external_sd_uri", null));
+        assertEquals(root.toString(), Settings2.getInstance(activity).getString2("external_sd_uri", null));
     }
 
     private MaterialDialog storageDialog() {
@@ -166,7 +166,7 @@ public class MonetisationDialogsTest extends ScreenTestBase {
         settle();
         MaterialDialog again = storageDialog();
         assertTrue(again != null && again != ask);
-        assertTrue(Settings2.loadThemeResIds(activity).isPermissionDenied());
+        assertTrue(Settings2.getInstance(activity).isPermissionDenied());
         assertFalse(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "MusicService.REFRESH".equals(i.getAction())));
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

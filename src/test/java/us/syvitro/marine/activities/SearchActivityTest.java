@@ -26,7 +26,7 @@ public class SearchActivityTest extends ScreenTestBase {
 
     /** The search intent the main screen's menu starts, by the use_old_search choice. */
     private Intent searchIntent(boolean oldSearch) throws InterruptedException {
-        Settings2.loadThemeResIds(app).saveBoolean("use_old_search", oldSearch);
+        Settings2.getInstance(app).saveBoolean("use_old_search", oldSearch);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity main = start(MainActivity.class, launch);
         shadowOf(main).clickMenuItem(R.id.action_search);
