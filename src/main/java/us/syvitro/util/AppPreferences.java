@@ -109,7 +109,7 @@ public class AppPreferences {
   }
 
   /**
-   * The chosen primary (theme) colour, stored by setBackgroundColor.
+   * The chosen primary (theme) colour, stored by setThemeColor.
    */
   public int getThemeColor() {
     return prefs.getInt("theme_color_new", primaryColor);
@@ -130,11 +130,11 @@ public class AppPreferences {
     return prefs.getInt("accent_color_position", -1);
   }
 
-  public void setBackgroundColor(final int color) {
+  public void setThemeColor(final int color) {
     putInt("theme_color_new", color);
   }
 
-  public void setHeaderColor(final int position) {
+  public void setThemeColorPosition(final int position) {
     putInt("theme_color_position", position);
   }
 
@@ -142,7 +142,7 @@ public class AppPreferences {
     putInt("accent_color", color);
   }
 
-  public void setPendingAccentColor(final int position) {
+  public void setAccentColorPosition(final int position) {
     putInt("accent_color_position", position);
   }
 

@@ -56,8 +56,8 @@ public class SettingsActivity extends BaseMusicSettingsActivity {
 
         // Both colours are stored before anything is redrawn, so screens that read the settings
         // later see the new values.
-        Settings2.getInstance(this).setHeaderColor(position);
-        Settings2.getInstance(this).setBackgroundColor(backgroundColor);
+        Settings2.getInstance(this).setThemeColorPosition(position);
+        Settings2.getInstance(this).setThemeColor(backgroundColor);
         setActionBarColor(backgroundColor);
         // Without the transparent theme, the system bars take the colour, and an intent named
         // "theme_color_changed" carrying it under "color" goes to the LocalBroadcastManager.
@@ -77,7 +77,7 @@ public class SettingsActivity extends BaseMusicSettingsActivity {
     protected final void onAccentColorChanged(int dialogAccentColor, int position) {
         // Both accent values are stored first. After that, the dialog theme singleton fields are
         // derived from the dialog accent colour.
-        Settings2.getInstance(this).setPendingAccentColor(position);
+        Settings2.getInstance(this).setAccentColorPosition(position);
         Settings2.getInstance(this).setAccentColor(dialogAccentColor);
 
         ThemeSingleton.get().positiveColor = DialogUtils.getActionTextStateList(this, dialogAccentColor);
