@@ -19,7 +19,7 @@ public final class Song {
 	private String genreName;
 	private String artistName;
 	private String albumName;
-	private Long dateAdded;
+	private Long albumId;
 	private boolean selected = false;
 	private int bitrate;
 	private long dateModified;
@@ -40,7 +40,7 @@ public final class Song {
 		setAlbumName(mAlbumName);
 		genreId = mIsAlbum;
 		genreName = FormatUtils.formatDuration(genreId);
-		dateAdded = mPid;
+		albumId = mPid;
 		duration = mDuration;
 	}
 
@@ -53,7 +53,7 @@ public final class Song {
 		setTitle(mSongName);
 		setAlbumName(mAlbumName);
 		genreId = mAlbumId;
-		dateAdded = mAlbumArt;
+		albumId = mAlbumArt;
 		genreName = mSongYear;
 		dateModified = mDateModified;
 		artworkPath = mSongGenre;
@@ -71,7 +71,7 @@ public final class Song {
 		setTitle(mSongName);
 		setAlbumName(mAlbumName);
 		genreId = mGenreId;
-		dateAdded = mDateAdded;
+		albumId = mDateAdded;
 		genreName = mGenreName;
 		dateModified = mDateModified;
 		artworkPath = mArtworkPath;
@@ -97,7 +97,7 @@ public final class Song {
 		artworkPath = mAlbumArt;
 		genreId = mAlbumId;
 		genreName = FormatUtils.formatDuration(genreId);
-		dateAdded = mDateAdded;
+		albumId = mDateAdded;
 		this.dateModified = mDateModified;
 		playCount = mPlayCount;
 		duration = size;
@@ -165,11 +165,11 @@ public final class Song {
 	}
 
 	/**
-	 * dateAdded is a boxed Long, but every constructor assigns it from a primitive, so unboxing
+	 * albumId is a boxed Long, but every constructor assigns it from a primitive, so unboxing
 	 * here never meets null.
 	 */
-	public final long getDateAdded() {
-		return dateAdded;
+	public final long getAlbumId() {
+		return albumId;
 	}
 
 	public final long getDateModified() {

@@ -513,10 +513,10 @@ public final class ArtworkLoader {
 
 			// Grab the artworks and store them in an array
 			for (Song song : songs) {
-				// Consecutive songs with the same getDateAdded value give one tile, and that value
+				// Consecutive songs with the same getAlbumId value give one tile, and that value
 				// is used as the album id for the lookups.
-				if (count < 4 && currentAlbumId != song.getDateAdded() && lastAlbumId != song.getDateAdded()) {
-					lastAlbumId = song.getDateAdded();
+				if (count < 4 && currentAlbumId != song.getAlbumId() && lastAlbumId != song.getAlbumId()) {
+					lastAlbumId = song.getAlbumId();
 					bitmap = null;
 					// Cached art is decoded for a quarter of the target. For example, 600 gives
 					// 150 px.
@@ -536,7 +536,7 @@ public final class ArtworkLoader {
 						}
 					}
 					if (bitmap != null) {
-						currentAlbumId = song.getDateAdded();
+						currentAlbumId = song.getAlbumId();
 						artworks[count] = bitmap;
 						count++;
 					}
@@ -571,7 +571,7 @@ public final class ArtworkLoader {
 			return bitmap;
 		} else if (songs.size() > 0) {
 			final Song song = songs.get(0);
-			return getSongArtwork(context, song.getDateAdded());
+			return getSongArtwork(context, song.getAlbumId());
 		}
 
 		return null;

@@ -16,7 +16,7 @@ public final class ArtworkUrlBuilder {
     public static String buildSongArtworkUrl(final boolean believe, final Song song) {
         if (believe) {
             // Fields are joined with ';', so a name containing ';' shifts every later index.
-            return "custom:;1;" + Long.toString(song.getDateAdded()) + ';'
+            return "custom:;1;" + Long.toString(song.getAlbumId()) + ';'
                             + song.getArtistName() + ';' + song.getAlbumName() + ';' + song.getArtworkPath();
         }
         return "custom:;2;" + song.getFilePath() + ';' + song.getArtistName()

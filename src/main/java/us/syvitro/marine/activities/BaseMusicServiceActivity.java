@@ -218,7 +218,7 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity impleme
 
 
     public final void browseAlbum(Song song){
-        long albumId = song.getDateAdded();
+        long albumId = song.getAlbumId();
         String albumName = song.getAlbumName();
         String artistName = song.getArtistName();
         openAlbum(albumId, albumName, artistName);

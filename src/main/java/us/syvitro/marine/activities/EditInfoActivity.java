@@ -514,7 +514,7 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
                                                         if (bitmap != null) {
                                                             albumArtView.clearColorFilter();
                                                             albumArtView.setImageBitmap(bitmap);
-                                                            downloadedArtPath = ArtworkLoader.getInstance().getCacheFile(EditInfoActivity.this, song.getDateAdded()).getAbsolutePath();
+                                                            downloadedArtPath = ArtworkLoader.getInstance().getCacheFile(EditInfoActivity.this, song.getAlbumId()).getAbsolutePath();
                                                             fileUri = null;
                                                             albumArtAction = 2;
                                                         } else {

@@ -348,9 +348,9 @@ public final class TagWriteTask extends AsyncLoader {
                 }
                 break;
             case 3:
-                // The album art row is keyed by song.getDateAdded(), the same id saveArtwork
+                // The album art row is keyed by song.getAlbumId(), the same id saveArtwork
                 // writes under. i only feeds the log line below.
-                int i = getContext().getContentResolver().delete(MediaQueries.getAlbumArtUri(song.getDateAdded()), null, null);
+                int i = getContext().getContentResolver().delete(MediaQueries.getAlbumArtUri(song.getAlbumId()), null, null);
                 if (artUri != null) {
                     ImageLoader.getInstance(getContext()).invalidateImage(
                             artUri.toString());
@@ -370,8 +370,8 @@ public final class TagWriteTask extends AsyncLoader {
                 // refresh broadcast is still sent.
                 try {
                     ArtworkLoader artworkLoader = ArtworkLoader.getInstance();
-                    artworkLoader.getCacheFile(getContext(), song.getDateAdded()).delete();
-                    new File(Environment.getExternalStorageDirectory().toString() + "/albumthumbs/" + String.valueOf(song.getDateAdded())).delete();
+                    artworkLoader.getCacheFile(getContext(), song.getAlbumId()).delete();
+                    new File(Environment.getExternalStorageDirectory().toString() + "/albumthumbs/" + String.valueOf(song.getAlbumId())).delete();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -399,12 +399,12 @@ public final class TagWriteTask extends AsyncLoader {
             try {
                 ContentResolver res = getContext().getContentResolver();
                 Uri mediaBaseUri = Uri.parse("content://media/external/audio/albumart");
-                Uri localUri = ContentUris.withAppendedId(mediaBaseUri, song.getDateAdded());
+                Uri localUri = ContentUris.withAppendedId(mediaBaseUri, song.getAlbumId());
                 // The old row for this album id is deleted first so the insert registers the new
                 // file in its place.
                 int i = res.delete(localUri, null, null);
                 System.out.println("deleted" + i);
-                String filepath = Environment.getExternalStorageDirectory().toString() + "/albumthumbs/" + String.valueOf(song.getDateAdded());
+                String filepath = Environment.getExternalStorageDirectory().toString() + "/albumthumbs/" + String.valueOf(song.getAlbumId());
                 String filedir = Environment.getExternalStorageDirectory().toString() + "/albumthumbs";
                 File mfile = new File(filedir);
                 if (mfile.exists() || mfile.mkdirs()) {
@@ -416,7 +416,7 @@ public final class TagWriteTask extends AsyncLoader {
                     ContentValues values = new ContentValues();
                     // album_id and _data tie the new row to the album id and the file just
                     // written.
-                    values.put("album_id", Long.valueOf(song.getDateAdded()));
+                    values.put("album_id", Long.valueOf(song.getAlbumId()));
                     values.put("_data", filepath);
                     return res.insert(mediaBaseUri, values);
                 } else {
