@@ -22,7 +22,7 @@ public final class Song {
 	private Long albumId;
 	private boolean selected = false;
 	private int bitrate;
-	private long dateModified;
+	private long artistId;
 	private int rank = 0;
 	private String lyricist;
 	private String comment;
@@ -55,7 +55,7 @@ public final class Song {
 		genreId = mAlbumId;
 		albumId = mAlbumArt;
 		genreName = mSongYear;
-		dateModified = mDateModified;
+		artistId = mDateModified;
 		artworkPath = mSongGenre;
 		filePath = mSongData;
 		duration = mDuration;
@@ -73,7 +73,7 @@ public final class Song {
 		genreId = mGenreId;
 		albumId = mDateAdded;
 		genreName = mGenreName;
-		dateModified = mDateModified;
+		artistId = mDateModified;
 		artworkPath = mArtworkPath;
 		filePath = mFilePath;
 		bitrate = mBitrate;
@@ -98,7 +98,7 @@ public final class Song {
 		genreId = mAlbumId;
 		genreName = FormatUtils.formatDuration(genreId);
 		albumId = mDateAdded;
-		this.dateModified = mDateModified;
+		this.artistId = mDateModified;
 		playCount = mPlayCount;
 		duration = size;
 	}
@@ -172,8 +172,8 @@ public final class Song {
 		return albumId;
 	}
 
-	public final long getDateModified() {
-		return dateModified;
+	public final long getArtistId() {
+		return artistId;
 	}
 
 	public final int getPlayCount() {

@@ -77,7 +77,7 @@ public class LibraryLoadersTest {
         long adaId = -1;
         for (Song song : MediaQueries.getAllSongs(context)) {
             // A song's artist id is kept as its "date modified".
-            if (song.getTitle().equals("Morning")) adaId = song.getDateModified();
+            if (song.getTitle().equals("Morning")) adaId = song.getArtistId();
         }
         List<TrackInfo> adaAlbums = new AlbumLoader(context, adaId, "Ada Lane").loadInBackground();
         assertEquals(1, adaAlbums.size());
@@ -134,14 +134,14 @@ public class LibraryLoadersTest {
             Song song = all.get(i);
             for (int plays = 0; plays <= i; plays++) {
                 db.setFavorite(song.getId(), song.getTitle(), song.getAlbumName(), song.getArtistName(),
-                        song.getDuration(), song.getAlbumId(), i == 0, song.getDateModified(),
+                        song.getDuration(), song.getAlbumId(), i == 0, song.getArtistId(),
                         song.getArtworkPath(), true);
                 Thread.sleep(5);
             }
         }
         Song last = all.get(2);
         db.saveFavorite(last.getId(), last.getTitle(), last.getAlbumName(), last.getArtistName(),
-                last.getDuration(), last.getAlbumId(), last.getDateModified(), last.getArtworkPath(), 4f);
+                last.getDuration(), last.getAlbumId(), last.getArtistId(), last.getArtworkPath(), 4f);
 
         List<Song> favourites = new FavoritesLoader(context).loadInBackground();
         assertEquals(1, favourites.size());

@@ -203,7 +203,7 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity impleme
 
 
     public final void browseArtist(Song song) {
-        long artistId = song.getDateModified();
+        long artistId = song.getArtistId();
         String artistName = song.getArtistName();
         openArtist(artistId, artistName);
     }
