@@ -16,7 +16,7 @@ public final class Song {
 	private String filePath;
 	private String artworkPath;
 	private String title;
-	private String genreName;
+	private String durationText;
 	private String artistName;
 	private String albumName;
 	private Long albumId;
@@ -39,7 +39,7 @@ public final class Song {
 		setTitle(mSongName);
 		setAlbumName(mAlbumName);
 		genreId = mIsAlbum;
-		genreName = FormatUtils.formatDuration(genreId);
+		durationText = FormatUtils.formatDuration(genreId);
 		albumId = mPid;
 		duration = mDuration;
 	}
@@ -54,7 +54,7 @@ public final class Song {
 		setAlbumName(mAlbumName);
 		genreId = mAlbumId;
 		albumId = mAlbumArt;
-		genreName = mSongYear;
+		durationText = mSongYear;
 		artistId = mDateModified;
 		artworkPath = mSongGenre;
 		filePath = mSongData;
@@ -72,7 +72,7 @@ public final class Song {
 		setAlbumName(mAlbumName);
 		genreId = mGenreId;
 		albumId = mDateAdded;
-		genreName = mGenreName;
+		durationText = mGenreName;
 		artistId = mDateModified;
 		artworkPath = mArtworkPath;
 		filePath = mFilePath;
@@ -96,7 +96,7 @@ public final class Song {
 		setAlbumName(mAlbumName);
 		artworkPath = mAlbumArt;
 		genreId = mAlbumId;
-		genreName = FormatUtils.formatDuration(genreId);
+		durationText = FormatUtils.formatDuration(genreId);
 		albumId = mDateAdded;
 		this.artistId = mDateModified;
 		playCount = mPlayCount;
@@ -140,8 +140,8 @@ public final class Song {
 		this.artworkPath = artworkPath;
 	}
 
-	public final String getGenreName() {
-		return genreName;
+	public final String getDurationText() {
+		return durationText;
 	}
 
 	private void setArtistName(String aArtistname) {

@@ -45,7 +45,7 @@ public class MediaQueriesTest {
         assertEquals(3, store.scan(dir));
 
         // songs in title order; this Song constructor keeps the file path in artworkPath and the
-        // formatted duration in genreName
+        // formatted duration in durationText
         List<Song> songs = MediaQueries.getAllSongs(context);
         assertEquals(3, songs.size());
         Song evening = songs.get(0);
@@ -55,9 +55,9 @@ public class MediaQueriesTest {
         assertEquals("Ben Ortiz", evening.getArtistName());
         assertEquals("Harbour Lights", evening.getAlbumName());
         assertEquals(files[1].getAbsolutePath(), evening.getArtworkPath());
-        assertEquals("0:03", evening.getGenreName());
+        assertEquals("0:03", evening.getDurationText());
         assertEquals("Morning", morning.getTitle());
-        assertEquals("0:06", morning.getGenreName());
+        assertEquals("0:06", morning.getDurationText());
         assertEquals("Solo", solo.getTitle());
         assertEquals("Quiet Roads", solo.getAlbumName());
 

@@ -87,7 +87,7 @@ public final class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 queueItemViewHolder));
         queueItemViewHolder.containerView.setOnClickListener(this.optionClickListener);
         queueItemViewHolder.titleView.setText(item.getTitle());
-        queueItemViewHolder.timeView.setText(item.getGenreName());
+        queueItemViewHolder.timeView.setText(item.getDurationText());
         if (currentSongId == item.getId()) {
             queueItemViewHolder.titleView.setTypeface(Typeface.DEFAULT_BOLD);
         } else {

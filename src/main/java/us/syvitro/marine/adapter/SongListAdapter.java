@@ -276,7 +276,7 @@ public final class SongListAdapter extends RecyclerView.Adapter implements com.t
         final SongViewHolder viewHolder = (SongViewHolder) holder;
         final Song song = getItem(i);
         viewHolder.titleView.setText(song.getTitle());
-        viewHolder.durationView.setText(song.getGenreName());
+        viewHolder.durationView.setText(song.getDurationText());
         // Both branches set the typeface because a recycled view keeps its last one.
         if (currentId == song.getId()) {
             viewHolder.titleView.setTypeface(Typeface.DEFAULT_BOLD);

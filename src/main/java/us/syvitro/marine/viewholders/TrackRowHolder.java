@@ -88,7 +88,7 @@ public final class TrackRowHolder extends RecyclerView.ViewHolder implements Vie
     public final void bindTrack(final Song song, long playingId,
                                 boolean loadImages, boolean preferEmbedded, ImageLoader mImageLoader, final TrackClickListener trackListener) {
         titleView.setText(song.getTitle());
-        timeView.setText(song.getGenreName());
+        timeView.setText(song.getDurationText());
 
         // The title is bold only when the song id equals playingId. Every other row is reset to the
         // default face, since views are recycled.
