@@ -62,12 +62,12 @@ public final class FavoritesDb extends SQLiteOpenHelper {
 	 */
 	public final void saveFavorite(Long songid, String songName,
 			String albumName, String artistName, long duration, long albumId,
-			long artistId, String st, float rating) {
+			long artistId, String path, float rating) {
 		if (songid == null || songName == null || albumName == null
 				|| artistName == null)
 			return;
 		if (findSongId(songid) == null) writeFavorite(songid, songName,
-				albumName, artistName, duration, albumId, false, artistId, st,
+				albumName, artistName, duration, albumId, false, artistId, path,
 				getPlayCount(songid), rating);
 		else {
 			// existing row: only the rating changes
@@ -89,7 +89,7 @@ public final class FavoritesDb extends SQLiteOpenHelper {
 	 */
 	public final void setFavorite(Long songid, String songName,
 			String albumName, String artistName, long duration, long albumId,
-			boolean isFavourite, long artistId, String st, boolean increment) {
+			boolean isFavourite, long artistId, String path, boolean increment) {
 		PlayStats info;
 		if (songid == null || songName == null || albumName == null
 				|| artistName == null)
@@ -116,7 +116,7 @@ public final class FavoritesDb extends SQLiteOpenHelper {
 		long timesPlayed = info.playCount;
 		if (increment) timesPlayed++;
 		writeFavorite(songid, songName, albumName, artistName, duration,
-				albumId, isFavourite, artistId, st, timesPlayed, info.rating);
+				albumId, isFavourite, artistId, path, timesPlayed, info.rating);
 	}
 
 	/**
@@ -124,7 +124,7 @@ public final class FavoritesDb extends SQLiteOpenHelper {
 	 * is always stamped with the current time.
 	 */
 	private void writeFavorite(Long songid, String songName, String albumName, String artistName,
-			long duration, long albumId, boolean isFavourite, long artistId, String st,
+			long duration, long albumId, boolean isFavourite, long artistId, String path,
 			long playCount, float rating) {
 		SQLiteDatabase database = this.getWritableDatabase();
 		ContentValues values = new ContentValues(12);
@@ -136,7 +136,7 @@ public final class FavoritesDb extends SQLiteOpenHelper {
 		values.put("playcount", playCount);
 		values.put("duration", duration);
 		values.put("album_id", albumId);
-		values.put("path", st);
+		values.put("path", path);
 		values.put("rating", (int) (rating * 10));
 		values.put("artist_id", artistId);
 		values.put("timeplayed", System.currentTimeMillis());

@@ -33,37 +33,37 @@ public final class Song {
 	 * fallbacks apply here.
 	 */
 	public Song(final long mSongid, String mSongName, String mArtistName,
-			String mAlbumName, int mIsAlbum, long mPid, int mDuration) {
+			String mAlbumName, int mGenreId, long mAlbumId, int mDuration) {
 		this.id = mSongid;
 		setArtistName(mArtistName);
 		setTitle(mSongName);
 		setAlbumName(mAlbumName);
-		genreId = mIsAlbum;
+		genreId = mGenreId;
 		durationText = FormatUtils.formatDuration(genreId);
-		albumId = mPid;
+		albumId = mAlbumId;
 		duration = mDuration;
 	}
 
 	public Song(final long mSongid, String mSongName, String mArtistName,
-			String mAlbumName, int mAlbumId, long mAlbumArt, String mSongYear,
-			long mDateModified, String mSongGenre, String mSongData,
+			String mAlbumName, int mGenreId, long mAlbumId, String mDurationText,
+			long mArtistId, String mArtworkPath, String mFilePath,
 			int mDuration) {
 		this.id = mSongid;
 		setArtistName(mArtistName);
 		setTitle(mSongName);
 		setAlbumName(mAlbumName);
-		genreId = mAlbumId;
-		albumId = mAlbumArt;
-		durationText = mSongYear;
-		artistId = mDateModified;
-		artworkPath = mSongGenre;
-		filePath = mSongData;
+		genreId = mGenreId;
+		albumId = mAlbumId;
+		durationText = mDurationText;
+		artistId = mArtistId;
+		artworkPath = mArtworkPath;
+		filePath = mFilePath;
 		duration = mDuration;
 	}
 
 	public Song(final long mSongid, String mSongName, String mArtistName,
-			String mAlbumName, int mGenreId, long mDateAdded, String mGenreName,
-			long mDateModified, String mArtworkPath, String mFilePath,
+			String mAlbumName, int mGenreId, long mAlbumId, String mDurationText,
+			long mArtistId, String mArtworkPath, String mFilePath,
 			int mBitrate, String mComposer, String mComment, String mLyricist,
 			int mDuration) {
 		this.id = mSongid;
@@ -71,9 +71,9 @@ public final class Song {
 		setTitle(mSongName);
 		setAlbumName(mAlbumName);
 		genreId = mGenreId;
-		albumId = mDateAdded;
-		durationText = mGenreName;
-		artistId = mDateModified;
+		albumId = mAlbumId;
+		durationText = mDurationText;
+		artistId = mArtistId;
 		artworkPath = mArtworkPath;
 		filePath = mFilePath;
 		bitrate = mBitrate;
@@ -88,19 +88,19 @@ public final class Song {
 	 * title is kept instead of becoming "Unknown".
 	 */
 	public Song(final long mSongid, String mSongName, String mArtistname,
-			String mAlbumName, String mAlbumArt, int mAlbumId, long mDateAdded,
-			long mDateModified, int mPlayCount, int size) {
+			String mAlbumName, String mArtworkPath, int mGenreId, long mAlbumId,
+			long mArtistId, int mPlayCount, int mDuration) {
 		this.id = mSongid;
 		setArtistName(mArtistname);
 		this.title = mSongName;
 		setAlbumName(mAlbumName);
-		artworkPath = mAlbumArt;
-		genreId = mAlbumId;
+		artworkPath = mArtworkPath;
+		genreId = mGenreId;
 		durationText = FormatUtils.formatDuration(genreId);
-		albumId = mDateAdded;
-		this.artistId = mDateModified;
+		albumId = mAlbumId;
+		this.artistId = mArtistId;
 		playCount = mPlayCount;
-		duration = size;
+		duration = mDuration;
 	}
 
 	public final long getId() {

@@ -10,11 +10,11 @@ import us.syvitro.model.TrackInfo;
 public final class ArtworkUrlBuilder {
 
     /**
-     * believe selects type 1, whose sixth field is the artwork path for loadEmbeddedArtwork.
+     * preferEmbedded selects type 1, whose sixth field is the artwork path for loadEmbeddedArtwork.
      * Otherwise, type 2 carries the file path at index 2.
      */
-    public static String buildSongArtworkUrl(final boolean believe, final Song song) {
-        if (believe) {
+    public static String buildSongArtworkUrl(final boolean preferEmbedded, final Song song) {
+        if (preferEmbedded) {
             // Fields are joined with ';', so a name containing ';' shifts every later index.
             return "custom:;1;" + Long.toString(song.getAlbumId()) + ';'
                             + song.getArtistName() + ';' + song.getAlbumName() + ';' + song.getArtworkPath();
@@ -23,9 +23,9 @@ public final class ArtworkUrlBuilder {
                         + ';' + song.getAlbumName();
     }
 
-    public static String buildArtworkUrl(final boolean believe, final long dateAdded, final String artistName, final String albumName, final String path, final String file) {
-        if (believe) {
-            return "custom:;1;" + dateAdded + ';' + artistName + ';'
+    public static String buildArtworkUrl(final boolean preferEmbedded, final long albumId, final String artistName, final String albumName, final String path, final String file) {
+        if (preferEmbedded) {
+            return "custom:;1;" + albumId + ';' + artistName + ';'
                             + albumName + ';' + path;
         }
         return "custom:;2;" + file + ';' + artistName + ';' + albumName;
@@ -46,8 +46,8 @@ public final class ArtworkUrlBuilder {
         return "custom:;3;" + Long.toString(playlist.getArtistId()) + ';' + playlist.getArtistName();
     }
 
-    public static String buildNamedArtworkUrl(final long path, final String name) {
-        return "custom:;3;" + path + ';' + name;
+    public static String buildNamedArtworkUrl(final long artistId, final String name) {
+        return "custom:;3;" + artistId + ';' + name;
     }
 
     public static String buildIdArtworkUrl(final long id) {
