@@ -109,8 +109,7 @@ public final class FavoritesDb extends SQLiteOpenHelper {
 				Long l = cursor.getLong(cursor.getColumnIndexOrThrow("playcount"));
 				float rating = cursor.getInt(cursor.getColumnIndexOrThrow("rating")) / 10f;
 				cursor.close();
-				PlayStats info1 = new PlayStats(l, rating);
-				info = info1;
+				info = new PlayStats(l, rating);
 			}
 		}
 		long timesPlayed = info.playCount;

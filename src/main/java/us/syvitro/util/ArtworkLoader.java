@@ -611,8 +611,7 @@ public final class ArtworkLoader {
 	 */
 	public static Bitmap getArtistArtwork(Context context, long artistId) {
 		// Reads only the type 3 cache, with no media store fallback.
-		Bitmap bitmap = ArtworkLoader.getInstance().loadCachedBitmapById(context, 3, artistId);
-		return bitmap;
+		return ArtworkLoader.getInstance().loadCachedBitmapById(context, 3, artistId);
 	}
 
 	/**
@@ -762,8 +761,7 @@ public final class ArtworkLoader {
 	public static float dpToPx(Context context, float dp) {
 		final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		// Example: 200dp at densityDpi 480 gives 200 × 3 = 600 px.
-		final float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * (metrics.densityDpi / 160f);
 	}
 
 

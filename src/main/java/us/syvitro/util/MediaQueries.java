@@ -422,7 +422,6 @@ public final class MediaQueries {
         if (settings.isHideShortTracks()) {
             where = "duration>= 45000";
         }
-        Settings2.getInstance(context);
         final String[] excludedPaths = Settings2.buildExcludedArray(context, null, null);
         if (excludedPaths != null) {
             StringBuilder b = new StringBuilder();
@@ -469,7 +468,6 @@ public final class MediaQueries {
         if (Settings2.getInstance(context).isHideShortTracks()) {
             selection = "duration>= 45000";
         }
-        Settings2.getInstance(context);
         String[] excludedPathsArgs = Settings2.buildExcludedArray(context, null, null);
         // One "_data NOT LIKE ?" is written per excluded path, because the same array is later
         // bound as the selection arguments. The count of "?" must stay equal to the array length.
@@ -799,7 +797,6 @@ public final class MediaQueries {
 
         String sortOrder = Settings2.getInstance(context).getSongSortOrder();
 
-        Settings2.getInstance(context);
         String[] excludedPaths = Settings2.buildExcludedArray(context, pathPrefix, titlePrefix);
 
         if (excludedPaths != null) {
@@ -1413,7 +1410,6 @@ public final class MediaQueries {
         if (!Settings2.getInstance(context).isShowAllAudio()) {
             selection = selection + " AND " + "is_music=1";
         }
-        Settings2.getInstance(context);
         ArrayList<String> excludedPaths = Settings2
                 .getExcludedPaths(context);
         String sort = MediaStore.Files.FileColumns.TITLE + " ASC";
@@ -1473,7 +1469,6 @@ public final class MediaQueries {
         Settings2.getInstance(context);
         ArrayList<String> excludedPaths = Settings2
                 .getExcludedPaths(context);
-        Settings2.getInstance(context);
         String ignoredSongIds = Settings2.getIgnoredSongIds(context);
         if (fileList != null && fileList.length > 0) {
             dirs = new ArrayList<SortableEntry>(fileList.length);
@@ -1542,7 +1537,6 @@ public final class MediaQueries {
         if (!Settings2.getInstance(context).isShowAllAudio()) {
             selection = selection + " AND " + "is_music=1";
         }
-        Settings2.getInstance(context);
         ArrayList<String> excludedPaths = Settings2
                 .getExcludedPaths(context);
         String sort = MediaStore.Files.FileColumns.TITLE + " ASC";

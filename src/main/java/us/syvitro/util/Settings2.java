@@ -221,8 +221,7 @@ public final class Settings2
           str3 = str3 + "," + str2 + '%';
         }
 
-        final String[] arrayStr = str3.split(",");
-        return arrayStr;
+        return str3.split(",");
       }
     }
     return null;
@@ -629,8 +628,7 @@ public final class Settings2
     } else {
       defaultValue = isLandscape ? 4 : 3;
     }
-    int displayMode = getInt(tabName, defaultValue);
-    return displayMode;
+    return getInt(tabName, defaultValue);
   }
 
 
