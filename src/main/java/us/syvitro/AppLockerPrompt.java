@@ -1,6 +1,7 @@
 package us.syvitro;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -22,7 +23,7 @@ public final class AppLockerPrompt {
      * 1 and 2 stay silent, and the count stops rising once the flag is set.
      */
     public static void showOnLaunch(AppCompatActivity activity, String text, DialogUtils.ResultCallback callback) {
-        SharedPreferences prefs = activity.getSharedPreferences("newapp", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("newapp", Context.MODE_PRIVATE);
         boolean dontshowagain = prefs.getBoolean("dontshowagain", false);
 
         if (dontshowagain) {
@@ -53,7 +54,7 @@ public final class AppLockerPrompt {
      * Shows the prompt without touching the launch counter, unless YES or NO was chosen before.
      */
     public static void showIfNotDismissed(AppCompatActivity activity, String text, DialogUtils.ResultCallback callback) {
-        SharedPreferences prefs = activity.getSharedPreferences("newapp", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("newapp", Context.MODE_PRIVATE);
         boolean dontshowagain = prefs.getBoolean("dontshowagain", false);
 
         if (dontshowagain) {

@@ -76,19 +76,19 @@ public final class AppUtils {
     }
 
     public static final boolean isJellyBean() {
-        return (Build.VERSION.SDK_INT >= 16);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
     }
 
     public static final boolean isGingerbread() {
-        return (Build.VERSION.SDK_INT >= 9);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD);
     }
 
     public static final boolean isHoneycomb() {
-        return (Build.VERSION.SDK_INT >= 11);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
     }
 
     public static final boolean isIceCreamSandwich() {
-        return (Build.VERSION.SDK_INT >= 14);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH);
     }
 
     public static final boolean isJellyBeanMr2() {

@@ -761,7 +761,7 @@ public final class ArtworkLoader {
 	public static float dpToPx(Context context, float dp) {
 		final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		// Example: 200dp at densityDpi 480 gives 200 × 3 = 600 px.
-		return dp * (metrics.densityDpi / 160f);
+		return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 
