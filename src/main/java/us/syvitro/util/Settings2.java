@@ -37,17 +37,17 @@ public final class Settings2
     super(context.getApplicationContext());
   }
 
-  private static Settings2 instance2;
+  private static Settings2 instance;
 
   /**
    * Lazily creates the one shared instance, and any context passed on later calls is ignored. Not
    * synchronized, so first calls from two threads may each build one.
    */
   public static Settings2 getInstance(final Context context) {
-    if (instance2 == null) {
-      instance2 = new Settings2(context);
+    if (instance == null) {
+      instance = new Settings2(context);
     }
-    return instance2;
+    return instance;
   }
 
   public static final Boolean disabledByDefault = false;
@@ -810,7 +810,7 @@ public final class Settings2
    * getInstance must have run first.
    */
   public static void refreshDefaults() {
-    instance2.applyColors();
+    instance.applyColors();
   }
 
   public boolean isTintedNavigationBar() {

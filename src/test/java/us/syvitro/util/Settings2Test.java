@@ -26,7 +26,7 @@ public class Settings2Test {
     @Before
     public void freshInstance() throws Exception {
         // The instance lives for the process; each test gets one over its own fresh preferences.
-        Field instance = Settings2.class.getDeclaredField("instance2");
+        Field instance = Settings2.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         context = RuntimeEnvironment.getApplication();
