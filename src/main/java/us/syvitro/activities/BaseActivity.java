@@ -21,7 +21,7 @@ import com.readystatesoftware.systembartint.SystemBarTintManager;
 import us.syvitro.ellipse.R;
 import us.syvitro.util.AppUtils;
 import us.syvitro.util.DisplayState;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 import us.syvitro.util.StoragePermissionHelper;
 
 /**
@@ -64,7 +64,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected int loadThemeMode() {
         // The stored mode is read here, before onCreate calls setTheme, so the theme switch below
         // acts on the saved value rather than the field default of 1.
-        themeMode = Settings2.getInstance(this).loadBaseTheme("0");
+        themeMode = AppSettings.getInstance(this).loadBaseTheme("0");
         ThemeSingleton.get().darkTheme = isDarkTheme();
         return themeMode;
     }
@@ -120,7 +120,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         StoragePermissionHelper storageHelper = new StoragePermissionHelper();
         // A new helper is made on each call. It gets the stored denied flag and the callback,
         // which may be null.
-        return storageHelper.checkStoragePermission(this, Settings2.getInstance(this).isPermissionDenied(),
+        return storageHelper.checkStoragePermission(this, AppSettings.getInstance(this).isPermissionDenied(),
                 permissionCallback);
     }
 
@@ -132,7 +132,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public final void applyNavigationBarColor(int color) {
         // Applies only from Lollipop on. When nav tint is off, the bar-background flag is cleared
         // so the system draws its own navigation bar. Below Lollipop nothing changes.
-        if (AppUtils.isLollipop() && Settings2.getInstance(this).isTintedNavigationBar()) {
+        if (AppUtils.isLollipop() && AppSettings.getInstance(this).isTintedNavigationBar()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setNavigationBarColor(color);
         } else if (AppUtils.isLollipop()) {
@@ -289,7 +289,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (tintManager == null) {
                 tintManager = new SystemBarTintManager(this);
             }
-            Settings2.getInstance(this).applyColors();
+            AppSettings.getInstance(this).applyColors();
             tintManager.setStatusBarTintColor(color);
             tintManager.setStatusBarTintEnabled(true);
             // The navigation bar gets the same color as the status bar, but only when nav tint is
@@ -334,7 +334,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     permissionHelper.checkStoragePermission(this, true, permissionCallback);
                 }
                 // This flag is recorded after every result for code 2, including a grant.
-                Settings2.getInstance(this).setPermissionDenied();
+                AppSettings.getInstance(this).setPermissionDenied();
             }
         }
     }
@@ -345,8 +345,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected final void applyColors() {
         // The recents color comes from the stored primary color, not from the DisplayState color
         // used for the bars.
-        setTaskColor(Settings2.getInstance(this).getThemeColor());
-        int accentColor = Settings2.getInstance(this).getAccentColor();
+        setTaskColor(AppSettings.getInstance(this).getThemeColor());
+        int accentColor = AppSettings.getInstance(this).getAccentColor();
         ThemeSingleton.get().positiveColor = com.afollestad.materialdialogs.util.DialogUtils.getActionTextStateList(this, accentColor);
         ThemeSingleton.get().neutralColor = com.afollestad.materialdialogs.util.DialogUtils.getActionTextStateList(this, accentColor);
         ThemeSingleton.get().negativeColor = com.afollestad.materialdialogs.util.DialogUtils.getActionTextStateList(this, accentColor);

@@ -11,7 +11,7 @@ import com.afollestad.materialdialogs.Theme;
 import us.syvitro.dialogs.ColorSelectorDialog;
 import us.syvitro.dialogs.ProColorSelectorDialog;
 import us.syvitro.dialogs.ThresholdDialog;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * 设置页面的基类Activity
@@ -35,7 +35,7 @@ public abstract class BaseSettingsActivity extends BaseActivity {
             final ColorSelectorDialog.Callback callback) {
         // A valueRes of 0 starts from the dark dialog color; any other value starts from the light
         // one. The same 0 test routes the result to onPrimaryColorChanged or onAccentColorChanged.
-        int defValue = valueRes == 0 ? Settings2.getInstance(BaseSettingsActivity.this).getThemeColorPosition() : Settings2.getInstance(BaseSettingsActivity.this).getAccentColorPosition();
+        int defValue = valueRes == 0 ? AppSettings.getInstance(BaseSettingsActivity.this).getThemeColorPosition() : AppSettings.getInstance(BaseSettingsActivity.this).getAccentColorPosition();
         // No dialog is shown for an activity that is finishing, since its window may already be
         // gone.
         if (isFinishing()) {
@@ -67,12 +67,12 @@ public abstract class BaseSettingsActivity extends BaseActivity {
             final Preference preference) {
         // The flip threshold slider tops out at 20. The chosen float is both stored and shown as
         // the summary, for example 12.5 becomes "12.5".
-        showSliderDialog(Settings2.getInstance(this).getFlipThreshold(),
+        showSliderDialog(AppSettings.getInstance(this).getFlipThreshold(),
                 20, preference.getTitle(), new ThresholdDialog.Callback() {
 
                     @Override
                     public void onThresholdSelected(float threshold) {
-                        Settings2.getInstance(BaseSettingsActivity.this).setFlipThreshold(threshold);
+                        AppSettings.getInstance(BaseSettingsActivity.this).setFlipThreshold(threshold);
                         preference.setSummary(String.valueOf(threshold));
                     }
                 });
@@ -86,11 +86,11 @@ public abstract class BaseSettingsActivity extends BaseActivity {
     public final void showShakeThresholdPicker(
             final Preference preference) {
         // Same as the flip picker, but the shake threshold has a maximum of 30.
-        showSliderDialog(Settings2.getInstance(this).getShakeThreshold(),
+        showSliderDialog(AppSettings.getInstance(this).getShakeThreshold(),
                 30, preference.getTitle(), new ThresholdDialog.Callback() {
                     @Override
                     public void onThresholdSelected(float threshold) {
-                        Settings2.getInstance(BaseSettingsActivity.this).setShakeThreshold(threshold);
+                        AppSettings.getInstance(BaseSettingsActivity.this).setShakeThreshold(threshold);
                         preference.setSummary(String.valueOf(threshold));
                     }
                 });
@@ -103,13 +103,13 @@ public abstract class BaseSettingsActivity extends BaseActivity {
      */
     public final void showHeadsetVolumePicker(
             final Preference preference) {
-        Log.e("value","value is "+Settings2.getInstance(this).getHeadsetConnectVolume());
+        Log.e("value","value is "+AppSettings.getInstance(this).getHeadsetConnectVolume());
         // The headset volume slider has a maximum of 1, unlike the other sliders.
-        showSliderDialog(Settings2.getInstance(this).getHeadsetConnectVolume(),
+        showSliderDialog(AppSettings.getInstance(this).getHeadsetConnectVolume(),
                 1, preference.getTitle(), new ThresholdDialog.Callback() {
                     @Override
                     public void onThresholdSelected(float threshold) {
-                        Settings2.getInstance(BaseSettingsActivity.this).setHeadsetConnectVolume(threshold);
+                        AppSettings.getInstance(BaseSettingsActivity.this).setHeadsetConnectVolume(threshold);
                         Log.e("value","value is "+threshold);
                         preference.setSummary(String.valueOf(threshold));
                     }
@@ -192,7 +192,7 @@ public abstract class BaseSettingsActivity extends BaseActivity {
             final int valueRes,
             final ColorSelectorDialog.Callback callback) {
         // Uses the same valueRes rule as showColorPicker, but shows the pro dialog.
-        int defValue = valueRes == 0 ? Settings2.getInstance(this).getThemeColorPosition() : Settings2.getInstance(this).getAccentColorPosition();
+        int defValue = valueRes == 0 ? AppSettings.getInstance(this).getThemeColorPosition() : AppSettings.getInstance(this).getAccentColorPosition();
 
         if (isFinishing()) {
             return;

@@ -15,7 +15,7 @@ import us.syvitro.ellipse.R;
 import us.syvitro.base.NavigationDrawerFragment;
 import us.syvitro.base.ThemeAwareFragment;
 import us.syvitro.util.DisplayState;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Toolbar fragment drawer activity
@@ -75,7 +75,7 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.drawerContainer, drawerFragment).commit();
 
-        Settings2.getInstance(this).getSharedPrefs().registerOnSharedPreferenceChangeListener(this);
+        AppSettings.getInstance(this).getSharedPrefs().registerOnSharedPreferenceChangeListener(this);
 
         // Registered through LocalBroadcastManager for both actions and removed only in onDestroy,
         // so updates also arrive while the activity is stopped.

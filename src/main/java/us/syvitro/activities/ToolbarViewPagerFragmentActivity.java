@@ -16,7 +16,7 @@ import us.syvitro.ellipse.R;
 import us.syvitro.base.ThemeAwareFragment;
 import us.syvitro.util.DisplayState;
 import us.syvitro.util.FragmentUtils;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Toolbar view pager fragment activity
@@ -54,7 +54,7 @@ public abstract class ToolbarViewPagerFragmentActivity extends BaseActivity
 
         setHeaderView(findViewById(R.id.statusBarBackground));
 
-        Settings2.getInstance(this).getSharedPrefs().registerOnSharedPreferenceChangeListener(this);
+        AppSettings.getInstance(this).getSharedPrefs().registerOnSharedPreferenceChangeListener(this);
 
         colorReceiver = new ThemeColorReceiver();
         IntentFilter filter = new IntentFilter("theme_color_changed");

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import us.syvitro.ellipse.R;
 import us.syvitro.adapter.IconListAdapter;
 import us.syvitro.util.DisplayState;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Base for the navigation drawer list. Subclasses supply titles, icons, the drawer layout and the
@@ -138,7 +138,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
         // Only the dark theme gets the theme background. Otherwise the layout's own background
         // stays.
         if (isDarkTheme()) {
-            drawerList.setBackgroundResource(Settings2.getInstance(activity).getBackgroundResId(activity));
+            drawerList.setBackgroundResource(AppSettings.getInstance(activity).getBackgroundResId(activity));
         }
     }
 

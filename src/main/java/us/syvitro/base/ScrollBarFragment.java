@@ -12,7 +12,7 @@ import us.syvitro.ellipse.R;
 import us.syvitro.listeners.EditModeListener;
 import us.syvitro.listeners.ScrollStateListener;
 import us.syvitro.util.DisplayState;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Base fragment holding a recycler view and a drag scroll bar tinted with the accent color.
@@ -28,7 +28,7 @@ public abstract class ScrollBarFragment extends Fragment {
     public final void attachScrollListener(RecyclerView recyclerView, Activity activity, final EditModeListener listener) {
         // The pause_on_scroll setting, default true, decides whether scroll idle and active events
         // reach the listener.
-        if (Settings2.getInstance(activity).getBoolean2("pause_on_scroll", Boolean.valueOf(true))) {
+        if (AppSettings.getInstance(activity).getBoolean2("pause_on_scroll", Boolean.valueOf(true))) {
             recyclerView.addOnScrollListener(new ScrollStateListener() {
                 @Override
                 public final void onIdle() {

@@ -6,7 +6,7 @@ import android.support.v7.preference.PreferenceScreen;
 import us.syvitro.activities.BaseSettingsActivity;
 import us.syvitro.ellipse.R;
 import us.syvitro.marine.fragments.ThemeBackgroundFragment;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Settings › Theme: base theme, primary and accent colour pickers and the theme background grid.
@@ -43,7 +43,7 @@ public final class ThemeFragment extends BasePreferenceFragment implements Prefe
     public boolean onPreferenceClick(Preference preference) {
         final BaseSettingsActivity activity = (BaseSettingsActivity) getActivity();
         // 0 picks the primary colour, 1 the accent colour. Pro users get the larger palette.
-        final boolean pro = Settings2.getInstance(activity).isProVersion();
+        final boolean pro = AppSettings.getInstance(activity).isProVersion();
         if (preference == primaryColorPreference || preference == accentColorPreference) {
             final int which = preference == primaryColorPreference ? 0 : 1;
             if (pro) {

@@ -7,7 +7,7 @@ import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
 
 import us.syvitro.util.ArtworkLoader;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Serves a track's album artwork ("custom:;2;albumArtUri;artist;album"): the media store album
@@ -31,7 +31,7 @@ public final class CustomTrackHandler extends RequestHandler {
     public Result load(Request request, int networkPolicy) {
         final String key = request.uri.toString();
         Bitmap bitmap;
-        if (Settings2.getInstance(context).isPreferOnline()) {
+        if (AppSettings.getInstance(context).isPreferOnline()) {
             bitmap = loadOnline(key);
             if (bitmap == null) {
                 bitmap = ArtworkLoader.loadCustomArtwork(context, key);

@@ -8,7 +8,7 @@ import java.util.List;
 import us.syvitro.loader.AsyncLoader;
 import us.syvitro.model.SortableEntry;
 import us.syvitro.util.MediaQueries;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Loader for the music folders, starting from the stored initial directory.
@@ -21,7 +21,7 @@ public final class FolderLoader extends AsyncLoader<List<SortableEntry>> {
 
 	@Override
 	public final List<SortableEntry> loadInBackground() {
-		final File baseDir = new File(Settings2.getInitialDir(getContext()));
+		final File baseDir = new File(AppSettings.getInitialDir(getContext()));
 		return MediaQueries.listSongFolders(baseDir, getContext());
 	}
 }

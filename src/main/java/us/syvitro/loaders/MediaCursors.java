@@ -9,7 +9,7 @@ import java.util.List;
 import us.syvitro.loader.AsyncLoader;
 import us.syvitro.model.Song;
 import us.syvitro.util.MediaQueries;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * The library in the order songs were added, newest first: the cursor behind built-in list -2
@@ -51,7 +51,7 @@ public final class MediaCursors extends AsyncLoader<List<Song>> {
 	public static Cursor queryLibrary(Context context, String[] projection) {
 		String selection = null;
 		String[] selectionArgs = null;
-		if (!Settings2.getInstance(context).isShowAllAudio()) {
+		if (!AppSettings.getInstance(context).isShowAllAudio()) {
 			selection = MediaStore.Audio.Media.IS_MUSIC + " = ?";
 			selectionArgs = new String[]{"1"};
 		}

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 /**
  * Typed access to the app's default {@link SharedPreferences}, the file the settings screens write.
- * Settings2 adds the app-specific keys on top.
+ * AppSettings adds the app-specific keys on top.
  */
 public class AppPreferences {
 
@@ -31,10 +31,10 @@ public class AppPreferences {
   }
 
   /**
-   * The shared Settings2 instance, the same one Settings2.getInstance gives.
+   * The shared AppSettings instance, the same one AppSettings.getInstance gives.
    */
-  public static Settings2 getInstance(final Context context) {
-    return Settings2.getInstance(context);
+  public static AppSettings getInstance(final Context context) {
+    return AppSettings.getInstance(context);
   }
 
   /**

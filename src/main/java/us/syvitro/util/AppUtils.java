@@ -127,7 +127,7 @@ public final class AppUtils {
 
         // Download checks ignore the preference. Other checks honour "only_on_wifi", which is
         // treated as true when unset.
-        final boolean onlyWiFi = !isDownload && Settings2.getInstance(context).getBoolean2("only_on_wifi", true);
+        final boolean onlyWiFi = !isDownload && AppSettings.getInstance(context).getBoolean2("only_on_wifi", true);
 
         ConnectivityManager conMan = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -240,7 +240,7 @@ public final class AppUtils {
             (
                 context,
                 file,
-                Settings2.getInstance(context).getString2("external_sd_uri", null)
+                AppSettings.getInstance(context).getString2("external_sd_uri", null)
             );
     }
 

@@ -245,7 +245,7 @@ public final class ArtworkLoader {
 			case 2:
 				if (!TextUtils.isEmpty(album) && !TextUtils.isEmpty(artist)) {
 
-					if (Settings2.getInstance(context).getBoolean2("download_missing_artwork", true)) {
+					if (AppSettings.getInstance(context).getBoolean2("download_missing_artwork", true)) {
 
 						// The first name resolves the remote artist, and the second name selects
 						// the album within that artist.
@@ -263,7 +263,7 @@ public final class ArtworkLoader {
 
 				if (!TextUtils.isEmpty(album)) {
 
-					if (Settings2.getInstance(context).getBoolean2("download_missing_artist_images", true)) {
+					if (AppSettings.getInstance(context).getBoolean2("download_missing_artist_images", true)) {
 						final RemoteArtist art = RemoteArtist.fromName(context, album);
 						if (art != null) {
 							url = getBestImageUrl(art);
@@ -524,7 +524,7 @@ public final class ArtworkLoader {
 					int height = heightpx / 4;
 					// The online preference decides whether the cache or the media store is tried
 					// first.
-					if (Settings2.getInstance(context).isPreferOnline()) {
+					if (AppSettings.getInstance(context).isPreferOnline()) {
 						bitmap = ArtworkLoader.getInstance().loadAlbumCachedBitmap(context, lastAlbumId, horWidth, height);
 						if (bitmap == null) {
 							bitmap = ArtworkLoader.getInstance().getAlbumArt(context, lastAlbumId);
@@ -588,7 +588,7 @@ public final class ArtworkLoader {
 		// Same ordering as the collage: the online preference decides whether the type 2 cache or
 		// the media store is tried first.
 		Bitmap bitmap = null;
-		if (Settings2.getInstance(mContext).isPreferOnline()) {
+		if (AppSettings.getInstance(mContext).isPreferOnline()) {
 			bitmap = getInstance().loadCachedBitmapById(mContext, 2, songId);
 			if (bitmap == null) {
 

@@ -1,7 +1,7 @@
 package us.syvitro.util;
 
 /**
- * Holds display values shared across the app. lightTheme is read by Settings2 when picking tab
+ * Holds display values shared across the app. lightTheme is read by AppSettings when picking tab
  * icons.
  */
 public final class DisplayState {

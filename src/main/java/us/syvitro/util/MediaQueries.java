@@ -417,12 +417,12 @@ public final class MediaQueries {
      */
     public static int countSongs(Context context) {
         String where = null;
-        final Settings2 settings = Settings2.getInstance(context);
+        final AppSettings settings = AppSettings.getInstance(context);
         // Songs shorter than 45000 ms (45 seconds) are hidden.
         if (settings.isHideShortTracks()) {
             where = "duration>= 45000";
         }
-        final String[] excludedPaths = Settings2.buildExcludedArray(context, null, null);
+        final String[] excludedPaths = AppSettings.buildExcludedArray(context, null, null);
         if (excludedPaths != null) {
             StringBuilder b = new StringBuilder();
             for (int i = 0; i < excludedPaths.length; i++) {
@@ -433,11 +433,11 @@ public final class MediaQueries {
             }
             where = where == null ? b.toString() : where + " AND " + b.toString();
         }
-        final String sortOrder = Settings2.getInstance(context).getSongSortOrder();
+        final String sortOrder = AppSettings.getInstance(context).getSongSortOrder();
         String[] cols = new String[]{
                 BaseColumns._ID
         };
-        if (!Settings2.getInstance(context).isShowAllAudio()) {
+        if (!AppSettings.getInstance(context).isShowAllAudio()) {
             where = where != null ? where + " AND " + "is_music=1" : "is_music=1";
         }
 
@@ -460,15 +460,15 @@ public final class MediaQueries {
      */
     private static long[] querySongIds(Context context, Long albumId, Long artistId, Long playListId, Long genreId, String path, String pathPrefix, String titlePrefix) {
         String selection = null;
-        Settings2.getInstance(context);
-        String ignoredSongIds = Settings2.getIgnoredSongIds(context);
+        AppSettings.getInstance(context);
+        String ignoredSongIds = AppSettings.getIgnoredSongIds(context);
         if (ignoredSongIds == null) {
             ignoredSongIds = "";
         }
-        if (Settings2.getInstance(context).isHideShortTracks()) {
+        if (AppSettings.getInstance(context).isHideShortTracks()) {
             selection = "duration>= 45000";
         }
-        String[] excludedPathsArgs = Settings2.buildExcludedArray(context, null, null);
+        String[] excludedPathsArgs = AppSettings.buildExcludedArray(context, null, null);
         // One "_data NOT LIKE ?" is written per excluded path, because the same array is later
         // bound as the selection arguments. The count of "?" must stay equal to the array length.
         // For example, two paths give "_data NOT LIKE ?  AND _data NOT LIKE ? ".
@@ -482,34 +482,34 @@ public final class MediaQueries {
             }
             selection = selection == null ? excludeWhere.toString() : selection + " AND " + excludeWhere.toString();
         }
-        String sortOrder = Settings2.getInstance(context).getSongSortOrder();
+        String sortOrder = AppSettings.getInstance(context).getSongSortOrder();
         long[] ret = EMPTY_LONGS;
         String projectionSongs[] = {"_id", "_data"};
         String projectionPlaylistMembers[] = {"audio_id", "_data"};
         if (path != null) {
-            sortOrder = Settings2.getInstance(context).getAlbumSongSortOrder();
+            sortOrder = AppSettings.getInstance(context).getAlbumSongSortOrder();
             selection = selection != null ? selection + " AND " + path : path;
         } else if (albumId != null && artistId != null) {
             selection = selection != null ? selection + " AND album_id = " + albumId.toString() + " AND artist_id = " + artistId.toString() :
                     "album_id = " + albumId.toString() + " AND artist_id = " + artistId.toString();
         } else if (albumId != null) {
             selection = selection != null ? selection + " AND album_id = " + albumId.toString() : "album_id = " + albumId.toString();
-            sortOrder = Settings2.getInstance(context).getAlbumSongSortOrder();
+            sortOrder = AppSettings.getInstance(context).getAlbumSongSortOrder();
         } else if (artistId != null) {
             selection = selection != null ? selection + " AND artist_id = " + artistId.toString() : "artist_id = " + artistId.toString();
-            sortOrder = Settings2.getInstance(context).getAlbumSongSortOrder();
+            sortOrder = AppSettings.getInstance(context).getAlbumSongSortOrder();
         } else if (playListId != null) {
             sortOrder = "play_order";
         } else if (genreId != null) {
-            sortOrder = Settings2.getInstance(context).getAlbumSongSortOrder();
+            sortOrder = AppSettings.getInstance(context).getAlbumSongSortOrder();
         } else if (pathPrefix != null) {
-            sortOrder = Settings2.getInstance(context).getAlbumSongSortOrder();
+            sortOrder = AppSettings.getInstance(context).getAlbumSongSortOrder();
             selection = selection != null ? selection + " AND " + pathPrefix : pathPrefix;
         } else if (titlePrefix != null) {
-            sortOrder = Settings2.getInstance(context).getAlbumSongSortOrder();
+            sortOrder = AppSettings.getInstance(context).getAlbumSongSortOrder();
             selection = selection != null ? selection + " AND " + titlePrefix : titlePrefix;
         }
-        if (!Settings2.getInstance(context).isShowAllAudio()) {
+        if (!AppSettings.getInstance(context).isShowAllAudio()) {
             selection = selection != null ? selection + " AND " + "is_music=1" : "is_music=1";
         }
         Cursor cursor = null;
@@ -784,20 +784,20 @@ public final class MediaQueries {
                 "artist_id"
         };
 
-        Settings2.getInstance(context);
-        String ignoredSongIds = Settings2.getIgnoredSongIds(context);
+        AppSettings.getInstance(context);
+        String ignoredSongIds = AppSettings.getIgnoredSongIds(context);
         if (ignoredSongIds == null) {
             ignoredSongIds = "";
         }
 
         String where = null;
-        if (Settings2.getInstance(context).isHideShortTracks()) {
+        if (AppSettings.getInstance(context).isHideShortTracks()) {
             where = "duration>= 45000";
         }
 
-        String sortOrder = Settings2.getInstance(context).getSongSortOrder();
+        String sortOrder = AppSettings.getInstance(context).getSongSortOrder();
 
-        String[] excludedPaths = Settings2.buildExcludedArray(context, pathPrefix, titlePrefix);
+        String[] excludedPaths = AppSettings.buildExcludedArray(context, pathPrefix, titlePrefix);
 
         if (excludedPaths != null) {
             StringBuilder b = new StringBuilder();
@@ -822,7 +822,7 @@ public final class MediaQueries {
                     pathPrefix + "%"
             };
             where = where != null ? where + " AND " + "_data LIKE ? " : "_data LIKE ? ";
-            sortOrder = Settings2.getInstance(context).getAlbumSongSortOrder();
+            sortOrder = AppSettings.getInstance(context).getAlbumSongSortOrder();
         } else if (titlePrefix != null) {
             // The title prefix is bound as "prefix%", so "Ab" matches titles starting with "Ab".
             // Whether the match ignores case is up to the provider's LIKE.
@@ -845,15 +845,15 @@ public final class MediaQueries {
                     " = " + artistId.toString() :
                     "album_id" + " = " + albumId.toString() + " AND " + "artist_id" +
                             " = " + artistId.toString();
-            sortOrder = Settings2.getInstance(context).getAlbumSongSortOrder();
+            sortOrder = AppSettings.getInstance(context).getAlbumSongSortOrder();
         } else if (albumId != null) {
             where = where != null ? where + " AND " + "album_id" + " = " + albumId.toString() : "album_id" + " = " + albumId.toString();
-            sortOrder = Settings2.getInstance(context).getAlbumSongSortOrder();
+            sortOrder = AppSettings.getInstance(context).getAlbumSongSortOrder();
         } else if (artistId != null) {
             where = where != null ? where + " AND " + "artist_id" + " = " + artistId.toString() : "artist_id" + " = " + artistId.toString();
-            sortOrder = Settings2.getInstance(context).getAlbumSongSortOrder();
+            sortOrder = AppSettings.getInstance(context).getAlbumSongSortOrder();
         } else if (playListId != null) {
-            sortOrder = Settings2.getInstance(context).getString2("playlist_song_sort_order", "play_order");
+            sortOrder = AppSettings.getInstance(context).getString2("playlist_song_sort_order", "play_order");
         } else if (path != null) {
             where = where != null ? where + " AND " + "_data" + "=?" : "_data" + " =?";
             // For an exact path, the path is bound last, after any excluded paths, against
@@ -862,9 +862,9 @@ public final class MediaQueries {
             excludedPaths[excludedPaths.length - 1] = path;
             sortOrder = "title_key";
         } else if (genreId != null) {
-            sortOrder = Settings2.getInstance(context).getAlbumSongSortOrder();
+            sortOrder = AppSettings.getInstance(context).getAlbumSongSortOrder();
         }
-        if (!Settings2.getInstance(context).isShowAllAudio()) {
+        if (!AppSettings.getInstance(context).isShowAllAudio()) {
             where = where != null ? where + " AND " + "is_music=1" : "is_music=1";
         }
         Cursor cursor = null;
@@ -948,7 +948,7 @@ public final class MediaQueries {
      * "<unknown>" is renamed, so callers must pass "Unknown Artist" to match those rows.
      */
     private static List<TrackInfo> queryAlbums(Context context, Long albumArtistId, String artistName, String albumName) {
-        String sortOrder = Settings2.getInstance(context).getString2("album_sort_order", "album_key");
+        String sortOrder = AppSettings.getInstance(context).getString2("album_sort_order", "album_key");
         String where = null;
         String[] columns = null;
         if (albumArtistId != null) {
@@ -1059,7 +1059,7 @@ public final class MediaQueries {
                 BaseColumns._ID, "artist", "number_of_albums",
                 "number_of_tracks"
         };
-        String sortOrder = Settings2.getInstance(context).getArtistSortOrder();
+        String sortOrder = AppSettings.getInstance(context).getArtistSortOrder();
         String where = null;
         String[] columns = null;
         if (pattern != null) {
@@ -1126,7 +1126,7 @@ public final class MediaQueries {
             String[] cols = new String[]{
                     "artist", BaseColumns._ID, "number_of_tracks"
             };
-            String sortOrder = Settings2.getInstance(context).getArtistSortOrder();
+            String sortOrder = AppSettings.getInstance(context).getArtistSortOrder();
             final Cursor userCursor = queryMedia(context, MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, cols, null,
                     null, sortOrder);
             if (null == userCursor) {
@@ -1139,9 +1139,9 @@ public final class MediaQueries {
 
 
             List<ArtistInfo> artistInfoList = new ArrayList<ArtistInfo>(userCursor.getCount());
-            boolean albumArtist = Settings2.getInstance(context).getBoolean2("album_artist", false);
-            boolean hideUnknownArtist = Settings2.getInstance(context).getBoolean2("hide_unknown_artist", false);
-            boolean hideSmallArtists = Settings2.getInstance(context).getBoolean2("hide_small_artist", false);
+            boolean albumArtist = AppSettings.getInstance(context).getBoolean2("album_artist", false);
+            boolean hideUnknownArtist = AppSettings.getInstance(context).getBoolean2("hide_unknown_artist", false);
+            boolean hideSmallArtists = AppSettings.getInstance(context).getBoolean2("hide_small_artist", false);
             HashMap<String, Integer> artistAlbumCounts = getArtistAlbumCounts(context);
 
             while (userCursor.moveToNext()) {
@@ -1228,7 +1228,7 @@ public final class MediaQueries {
             list.add(recentPlayedCollection);
         }
 
-        if (Settings2.getInstance(context).getBoolean2("show_top_rated", false)) {
+        if (AppSettings.getInstance(context).getBoolean2("show_top_rated", false)) {
             MediaCollection topRatedCollection = new MediaCollection(-5L);
             topRatedCollection.setTitle(r.getString(R.string.top_rated));
             topRatedCollection.setCount(countTopRated(context));
@@ -1350,7 +1350,7 @@ public final class MediaQueries {
         };
         Cursor playListCursor = null;
 
-        boolean showEmpty = Settings2.getInstance(context).getBoolean2("show_empty_genre", false);
+        boolean showEmpty = AppSettings.getInstance(context).getBoolean2("show_empty_genre", false);
         while (cursor.moveToNext()) {
             Playlist playlistInfo = new Playlist(cursor.getLong(0));
             playlistInfo.setTitle(cursor.getString(1));
@@ -1407,10 +1407,10 @@ public final class MediaQueries {
 
         final HashMap<String, String> paths = new HashMap<String, String>();
         String selection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO;
-        if (!Settings2.getInstance(context).isShowAllAudio()) {
+        if (!AppSettings.getInstance(context).isShowAllAudio()) {
             selection = selection + " AND " + "is_music=1";
         }
-        ArrayList<String> excludedPaths = Settings2
+        ArrayList<String> excludedPaths = AppSettings
                 .getExcludedPaths(context);
         String sort = MediaStore.Files.FileColumns.TITLE + " ASC";
         final Cursor result = queryMedia(context, uri, projection, selection, null, sort);
@@ -1466,10 +1466,10 @@ public final class MediaQueries {
         fileList = baseDir.listFiles();
 
 
-        Settings2.getInstance(context);
-        ArrayList<String> excludedPaths = Settings2
+        AppSettings.getInstance(context);
+        ArrayList<String> excludedPaths = AppSettings
                 .getExcludedPaths(context);
-        String ignoredSongIds = Settings2.getIgnoredSongIds(context);
+        String ignoredSongIds = AppSettings.getIgnoredSongIds(context);
         if (fileList != null && fileList.length > 0) {
             dirs = new ArrayList<SortableEntry>(fileList.length);
             Arrays.sort(fileList, new FileNameComparator());
@@ -1534,10 +1534,10 @@ public final class MediaQueries {
 
         final HashMap<String, SortableEntry> paths = new HashMap<String, SortableEntry>();
         String selection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO;
-        if (!Settings2.getInstance(context).isShowAllAudio()) {
+        if (!AppSettings.getInstance(context).isShowAllAudio()) {
             selection = selection + " AND " + "is_music=1";
         }
-        ArrayList<String> excludedPaths = Settings2
+        ArrayList<String> excludedPaths = AppSettings
                 .getExcludedPaths(context);
         String sort = MediaStore.Files.FileColumns.TITLE + " ASC";
         final Cursor result = queryMedia(context, uri, projection, selection, null, sort);
@@ -2068,8 +2068,8 @@ public final class MediaQueries {
         };
         String sortOrder = "_display_name";
         String projection[] = {BaseColumns._ID, "_data", "_display_name"};
-        Settings2.getInstance(context);
-        String ignoredSongIds = Settings2.getIgnoredSongIds(context);
+        AppSettings.getInstance(context);
+        String ignoredSongIds = AppSettings.getIgnoredSongIds(context);
         if (ignoredSongIds == null) {
             ignoredSongIds = "";
         }

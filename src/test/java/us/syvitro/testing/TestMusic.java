@@ -30,7 +30,7 @@ public final class TestMusic {
     }
 
     /** The app's process-wide singletons, which would otherwise keep an earlier test's context. */
-    private static final String[] SINGLETONS = {"us.syvitro.util.Settings2", "us.syvitro.util.DisplayState",
+    private static final String[] SINGLETONS = {"us.syvitro.util.AppSettings", "us.syvitro.util.DisplayState",
             "us.syvitro.util.ArtworkLoader", "us.syvitro.util.ScreenUtils", "us.syvitro.db.FavoritesDb",
             "us.syvitro.db.AlbumHistoryDb", "us.syvitro.marine.audio.EqualizerDatabase",
             "us.syvitro.marine.image.ImageLoader", "us.syvitro.marine.blur.BlurManager"};

@@ -146,14 +146,14 @@ public class MediaQueriesTest {
         Song solo = songs.get(2);
 
         // a hidden song drops out of the id lists and leaves no id 0 behind
-        Settings2.ignoreSong(morning, Robolectric.setupActivity(Activity.class), false);
+        AppSettings.ignoreSong(morning, Robolectric.setupActivity(Activity.class), false);
         long harbour = MediaQueries.getAllAlbums(context).get(0).getTrackId();
         assertArrayEquals(new long[] {evening.getId()}, MediaQueries.getSongIdsByAlbum(context, harbour));
         assertArrayEquals(new long[] {evening.getId(), solo.getId()},
                 MediaQueries.getSongIdsByFileNamePrefix(context, dir.getPath()));
 
         // a song is found by its path while another folder is excluded
-        Settings2.excludePath(new File(dir, "Podcasts").getPath(), context);
+        AppSettings.excludePath(new File(dir, "Podcasts").getPath(), context);
         assertEquals("Solo", MediaQueries.getSongByPath(context, files[2].getAbsolutePath()).getTitle());
 
         // a rated song makes up the top rated collection

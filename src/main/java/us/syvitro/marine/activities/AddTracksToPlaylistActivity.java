@@ -34,7 +34,7 @@ import us.syvitro.marine.utils.DeviceUtils;
 import us.syvitro.marine.utils.PlaylistDialogHelper;
 import us.syvitro.marine.utils.ThemeHelper;
 import us.syvitro.model.Song;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Lists tracks for the playlist given by the "playlist_id" extra. Each tap adds the track to that
@@ -271,9 +271,9 @@ public class AddTracksToPlaylistActivity extends
 					break;
 				case R.string.add_to_blacklist:
                     // add the item to blacklist
-					Settings2.getInstance(AddTracksToPlaylistActivity.this);
+					AppSettings.getInstance(AddTracksToPlaylistActivity.this);
 					// The third argument compares two different literals, so it is always false.
-					Settings2.ignoreSong(track, AddTracksToPlaylistActivity.this, "ellipse".equalsIgnoreCase("pluto"));
+					AppSettings.ignoreSong(track, AddTracksToPlaylistActivity.this, "ellipse".equalsIgnoreCase("pluto"));
 					// position is the one captured when the menu opened. If the list changes while
 					// the menu is open, a different row is removed.
 					adapter.removeItemAt(position);

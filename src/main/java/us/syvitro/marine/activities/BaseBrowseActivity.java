@@ -11,7 +11,7 @@ import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import us.syvitro.ellipse.R;
 import us.syvitro.util.DisplayState;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * The action bar and the status bar share fading backgrounds in the primary color. setupActionBar
@@ -113,8 +113,8 @@ public class BaseBrowseActivity extends PlayQueueActivity {
 		statusBarBackground.setAlpha(0);
 
 		actionBar.setBackgroundDrawable(actionBarBackground);
-		Settings2.getInstance(this);
-		Settings2.refreshDefaults();
+		AppSettings.getInstance(this);
+		AppSettings.refreshDefaults();
 		tintManager.setStatusBarTintEnabled(true);
 		tintManager.setStatusBarTintDrawable(statusBarBackground);
 	}

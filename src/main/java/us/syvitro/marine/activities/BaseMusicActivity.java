@@ -12,7 +12,7 @@ import us.syvitro.activities.BaseActivity;
 import us.syvitro.marine.utils.DeviceUtils;
 import us.syvitro.util.AppUtils;
 import us.syvitro.util.DisplayState;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Shared base for theme mode, action bar background and system bar tint.
@@ -22,7 +22,7 @@ public abstract class BaseMusicActivity extends BaseActivity
     @Override
     protected final int loadThemeMode()
     {
-        themeMode = Settings2.getInstance(this).loadBaseTheme("0");
+        themeMode = AppSettings.getInstance(this).loadBaseTheme("0");
         // Keeps the material dialogs' dark flag in step with this activity's theme.
         ThemeSingleton.get().darkTheme = isDarkTheme();
         return themeMode;

@@ -34,7 +34,7 @@ import us.syvitro.model.Song;
 import us.syvitro.util.AppUtils;
 import us.syvitro.util.DialogUtils;
 import us.syvitro.util.MediaQueries;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 import us.syvitro.util.Toaster;
 
 /**
@@ -258,7 +258,7 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity impleme
                             return;
                         }
                         if (AppUtils.isLollipop()) {
-                            String sdCardPath = Settings2.getInstance(BaseMusicServiceActivity.this).getString2("external_sd_uri", (String) null);
+                            String sdCardPath = AppSettings.getInstance(BaseMusicServiceActivity.this).getString2("external_sd_uri", (String) null);
                             // On Lollipop and later, deletion goes ahead only if an SD-card tree
                             // URI is stored or the file is directly writable. Otherwise the
                             // permission dialog is shown instead.
@@ -318,7 +318,7 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity impleme
                 String[] segments = lastSegment.split(":");
                 if (segments.length == 1) {
                     path = "";
-                    Settings2.getInstance(this).setExternalSdUri(treeUri);
+                    AppSettings.getInstance(this).setExternalSdUri(treeUri);
                 } else {
                     Toast.makeText(this, R.string.error_root_directory_not_selected, Toast.LENGTH_LONG).show();
                     path = segments[1];

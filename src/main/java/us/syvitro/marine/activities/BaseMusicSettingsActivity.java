@@ -14,7 +14,7 @@ import us.syvitro.activities.BaseSettingsActivity;
 import us.syvitro.ellipse.R;
 import us.syvitro.marine.utils.DeviceUtils;
 import us.syvitro.util.AppUtils;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 public abstract class BaseMusicSettingsActivity extends BaseSettingsActivity {
 
@@ -28,7 +28,7 @@ public abstract class BaseMusicSettingsActivity extends BaseSettingsActivity {
     protected final int loadThemeMode() {
         // The stored base theme is used, or "0" when none is stored. The dark flag is copied
         // before the mode is returned.
-        themeMode = Settings2.getInstance(this).loadBaseTheme("0");
+        themeMode = AppSettings.getInstance(this).loadBaseTheme("0");
         ThemeSingleton.get().darkTheme = isDarkTheme();
         return themeMode;
     }
@@ -54,8 +54,8 @@ public abstract class BaseMusicSettingsActivity extends BaseSettingsActivity {
                 tintManager = new SystemBarTintManager(this);
             }
 
-            Settings2.getInstance(this);
-            Settings2.refreshDefaults();
+            AppSettings.getInstance(this);
+            AppSettings.refreshDefaults();
             tintManager.setStatusBarTintEnabled(true);
             if (DeviceUtils.isTransparentTheme()) {
                 tintManager.setStatusBarTintColor(Color.TRANSPARENT);
@@ -65,7 +65,7 @@ public abstract class BaseMusicSettingsActivity extends BaseSettingsActivity {
             if (AppUtils.isLollipop()) {
                 // An untinted navigation bar is black in the dark theme and white otherwise. A
                 // tinted one uses the given colour.
-                if (!Settings2.getInstance(this).isTintedNavigationBar()) {
+                if (!AppSettings.getInstance(this).isTintedNavigationBar()) {
 
                     if (isDarkTheme()) {
                         getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.black));

@@ -41,7 +41,7 @@ import us.syvitro.model.Song;
 import us.syvitro.model.TrackInfo;
 import us.syvitro.util.DialogUtils;
 import us.syvitro.util.MediaQueries;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Lists the songs of one artist, given by the artist_id and artist extras, below a header row.
@@ -590,8 +590,8 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
                         break;
                     case R.string.add_to_blacklist:
 
-                        Settings2.getInstance(BrowseAlbumActivity.this);
-                        Settings2.ignoreSong(
+                        AppSettings.getInstance(BrowseAlbumActivity.this);
+                        AppSettings.ignoreSong(
                                 song,
                                 BrowseAlbumActivity.this,
                                 "ellipse".equalsIgnoreCase("pluto")
@@ -697,7 +697,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
     private void sortBy(final String sortOrder) {
         // The stored order must be in place before the restart below, or the reload runs with the
         // previous order.
-        Settings2.getInstance(this).putString("album_sort_order", sortOrder);
+        AppSettings.getInstance(this).putString("album_sort_order", sortOrder);
         getSupportLoaderManager().restartLoader(6, null, this);
     }
 

@@ -47,7 +47,7 @@ import us.syvitro.model.SortableEntry;
 import us.syvitro.util.ArtworkUrlBuilder;
 import us.syvitro.util.DialogUtils;
 import us.syvitro.util.MediaQueries;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderManager.LoaderCallbacks<List<Song>>,
         TrackClickListener {
@@ -531,8 +531,8 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                         PlaylistDialogHelper.refreshPlaylists(BrowseTrackActivity.this);
                         break;
                     case R.string.add_to_blacklist:
-                        Settings2.getInstance(BrowseTrackActivity.this);
-                        Settings2.ignoreSong(song, BrowseTrackActivity.this, "ellipse".equalsIgnoreCase("pluto"));
+                        AppSettings.getInstance(BrowseTrackActivity.this);
+                        AppSettings.ignoreSong(song, BrowseTrackActivity.this, "ellipse".equalsIgnoreCase("pluto"));
                         adapter.updateSongCount(BrowseTrackActivity.this, myPos);
                         break;
                     case R.string.add_to_playlist:
@@ -647,7 +647,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
      * restarted so the new order takes effect at once.
      */
     private void sortBy(String sortOrder) {
-        Settings2 theme = Settings2.getInstance(this);
+        AppSettings theme = AppSettings.getInstance(this);
         theme.putString("album_song_sort_order", sortOrder);
         getSupportLoaderManager().restartLoader(loaderId, null, this);
     }

@@ -57,7 +57,7 @@ import us.syvitro.util.ArtworkLoader;
 import us.syvitro.util.ArtworkUrlBuilder;
 import us.syvitro.util.DialogUtils;
 import us.syvitro.util.DisplayState;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 import us.syvitro.util.Toaster;
 
 /**
@@ -308,7 +308,7 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 				String[] split = id.split(":");
 				if (split.length == 1) {
 					id = "";
-					Settings2.getInstance(this).setExternalSdUri(uri);
+					AppSettings.getInstance(this).setExternalSdUri(uri);
 				} else {
 					Toast.makeText(this, R.string.error_root_directory_not_selected, Toast.LENGTH_LONG).show();
 					id = split[1];
@@ -335,12 +335,12 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 				super.onBackPressed();
 				return true;
 			case R.id.save:
-				if (!Settings2.getInstance(this).isProVersion()) {
+				if (!AppSettings.getInstance(this).isProVersion()) {
 					PurchaseDialog.showPurchaseDialog(this);
 				} else {
 					// From Lollipop on, saving needs a stored "external_sd_uri". Until then only
 					// the permission dialog is shown and nothing is written.
-					if (AppUtils.isLollipop() && Settings2.getInstance(this).getString2("external_sd_uri", null) == null) {
+					if (AppUtils.isLollipop() && AppSettings.getInstance(this).getString2("external_sd_uri", null) == null) {
 						AppUtils.showSdCardPermissionDialog(this, song != null ? song.getArtworkPath() : "External Sdcard");
 					} else {
 						// restartLoader builds a fresh TagWriteTask from the current field values
@@ -479,7 +479,7 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 				}
 				break;
 			case R.id.albumart:
-				Settings2.getInstance(this).getBoolean2("proversion", false);
+				AppSettings.getInstance(this).getBoolean2("proversion", false);
 				if (!true) {
 					PurchaseDialog.showPurchaseDialog(this);
 					return;
@@ -550,7 +550,7 @@ public class EditInfoActivity extends BaseMusicActivity implements LoaderManager
 												downloadedArtPath = null;
 											}
 											ImageLoader.getInstance(EditInfoActivity.this).invalidateImage(ArtworkUrlBuilder.buildSongArtworkUrl(
-													Settings2.getInstance(EditInfoActivity.this).isPreferEmbedded(), song));
+													AppSettings.getInstance(EditInfoActivity.this).isPreferEmbedded(), song));
 
 											loadAlbumArt();
 											break;

@@ -14,7 +14,7 @@ import us.syvitro.activities.BaseActivity;
 import us.syvitro.ellipse.R;
 import us.syvitro.marine.adapter.ExcludeListAdapter;
 import us.syvitro.marine.loader.StringListLoader;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 import us.syvitro.viewholder.ClickableViewHolder;
 
 /**
@@ -70,9 +70,9 @@ public class ExcludedPathActivity extends BaseActivity implements LoaderManager.
     public void onOptionClick(View v, int position) {
         final String entry = (String) adapter.getItem(position);
         if (type == 0) {
-            Settings2.removeIgnoredSong(entry, this);
+            AppSettings.removeIgnoredSong(entry, this);
         } else {
-            Settings2.removeExcludedPath(entry, this);
+            AppSettings.removeExcludedPath(entry, this);
         }
         // The library lists reload on this broadcast (SongsFragment, PersonalizedFragment).
         sendBroadcast(new Intent(".FOLDER_EXCLUDED"));

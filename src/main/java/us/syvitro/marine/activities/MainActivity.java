@@ -36,7 +36,7 @@ import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.util.AppNavigator;
 import us.syvitro.util.DialogUtils;
 import us.syvitro.util.FragmentUtils;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 import us.syvitro.util.Toaster;
 
 /**
@@ -63,9 +63,9 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
             setContentView(R.layout.activity_main);
         }
 
-        final Settings2 prefs = Settings2.getInstance(this);
+        final AppSettings prefs = AppSettings.getInstance(this);
 
-        // Settings2 keeps its own preferences, so this activity receives their changes as well as
+        // AppSettings keeps its own preferences, so this activity receives their changes as well as
         // the default ones.
         prefs.getSharedPrefs().registerOnSharedPreferenceChangeListener(this);
 
@@ -286,7 +286,7 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
                         R.string.no_app_found);
                 break;
             case 6:
-                if (Settings2.getInstance(this).isProVersion()) {
+                if (AppSettings.getInstance(this).isProVersion()) {
                     Toast.makeText(MainActivity.this, R.string.appturbo_popup, Toast.LENGTH_LONG).show();
                 } else {
                     AppNavigator.openApp(this, getString(R.string.pro_package_name));
@@ -345,11 +345,11 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
         setTaskColor(color);
         MusicUtils.savePreference(getPlayback(),
                 "theme_color_new",
-                Settings2.getInstance(this).getThemeColor());
+                AppSettings.getInstance(this).getThemeColor());
 
         MusicUtils.savePreference(getPlayback(),
                 "theme_color_position",
-                Settings2.getInstance(this).getThemeColorPosition());
+                AppSettings.getInstance(this).getThemeColorPosition());
         applyPrimaryColor(color);
         applyTintBackground();
         refreshDrawer();
@@ -446,17 +446,17 @@ public class MainActivity extends PlayQueueActivity implements BaseActivity.Perm
                 final int color = intent.getIntExtra("color",
                         Color.RED);
                 // The extra's color goes only to the fragment. Saved preferences come from
-                // Settings2.
+                // AppSettings.
                 applyThemeColors();
                 updateDrawer();
 
                 MusicUtils.savePreference(getPlayback(),
                         "accent_color",
-                        Settings2.getInstance(MainActivity.this).getAccentColor());
+                        AppSettings.getInstance(MainActivity.this).getAccentColor());
 
                 MusicUtils.savePreference(getPlayback(),
                         "accent_color_position",
-                        Settings2.getInstance(MainActivity.this).getAccentColorPosition());
+                        AppSettings.getInstance(MainActivity.this).getAccentColorPosition());
 
                 // The instance is obtained with this activity before the static init runs.
                 ImageLoader.getInstance(MainActivity.this);

@@ -120,7 +120,7 @@ import us.syvitro.util.FormatUtils;
 import us.syvitro.util.FragmentUtils;
 import us.syvitro.util.MediaQueries;
 import us.syvitro.util.ScreenUtils;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 import us.syvitro.util.Toaster;
 import us.syvitro.util.ViewUtils;
 
@@ -240,7 +240,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
      * blurred background, then applies its fixed colours.
      */
     private void refreshTheme() {
-        themeMode = Settings2.getInstance(this).getBackgroundStyle("ellipse");
+        themeMode = AppSettings.getInstance(this).getBackgroundStyle("ellipse");
         applyHeaderMargin();
         switch (themeMode) {
             case 0:
@@ -309,7 +309,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     private void applyHeaderMargin() {
         int margin = 0;
         if (themeMode == 1)
-            if (Settings2.getInstance(this).getBoolean2("margin_album_art", true))
+            if (AppSettings.getInstance(this).getBoolean2("margin_album_art", true))
                 margin = (int) ScreenUtils.getInstance().dpToPx(this, 20);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) albumPager.getLayoutParams();
         layoutParams.setMargins(margin, margin, margin, margin);
@@ -359,7 +359,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
             cardArtUrl = ArtworkUrlBuilder.buildNamedArtworkUrl(MusicUtils.getArtistId(getPlayback()),
                     MusicUtils.getArtistName(getPlayback()));
         else cardArtUrl = ArtworkUrlBuilder.buildArtworkUrl(
-                Settings2.getInstance(this).isPreferEmbedded(),
+                AppSettings.getInstance(this).isPreferEmbedded(),
                 MusicUtils.getAlbumId(getPlayback()),
                 MusicUtils.getArtistName(getPlayback()),
                 MusicUtils.getAlbumName(getPlayback()),
@@ -445,7 +445,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                             // artist.
                             String artUrl2 = !useArtistImage ? ArtworkUrlBuilder.buildNamedArtworkUrl(MusicUtils.getArtistId(getPlayback()),
                                     MusicUtils.getArtistName(getPlayback())) :
-                                    ArtworkUrlBuilder.buildArtworkUrl(Settings2.getInstance(PlayQueueActivity.this).isPreferEmbedded(),
+                                    ArtworkUrlBuilder.buildArtworkUrl(AppSettings.getInstance(PlayQueueActivity.this).isPreferEmbedded(),
                                             MusicUtils.getAlbumId(getPlayback()),
                                             MusicUtils.getArtistName(getPlayback()),
                                             MusicUtils.getAlbumName(getPlayback()),
@@ -606,7 +606,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
 
             updatePlayPauseButtons();
             // With launch_player_view on, each track change opens the full player while playing.
-            if (Settings2.getInstance(this).getBoolean2("launch_player_view", false))
+            if (AppSettings.getInstance(this).getBoolean2("launch_player_view", false))
                 if (MusicUtils.isPlaying(getPlayback()))
                     expandPanel();
 
@@ -779,7 +779,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
 
                     int maxVolume = seekBar.getMax();
 
-                    if (Settings2.getInstance(this).isUseGlobalStream())
+                    if (AppSettings.getInstance(this).isUseGlobalStream())
                         setSystemVolume(progress, maxVolume);
                     else
                         MusicUtils.setVolume(getPlayback(), volume / maxVolume);
@@ -887,7 +887,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
      * bar's scale: 0.55 on a max of 100 gives 55.
      */
     private void updateVolumeBar() {
-        if (Settings2.getInstance(this).isUseGlobalStream())
+        if (AppSettings.getInstance(this).isUseGlobalStream())
             volumeSeekBar.setProgress((int) (getSystemVolumeFraction() * volumeSeekBar.getMax()));
         else {
             float volume = MusicUtils.getVolume(getPlayback());
@@ -1206,7 +1206,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
      * space in the layout.
      */
     private void updateExtraInfoVisibility() {
-        Settings2 mSettings = Settings2.getInstance(this);
+        AppSettings mSettings = AppSettings.getInstance(this);
         boolean show = mSettings.isProVersion() && mSettings.getBoolean2("show_extra_info", true);
         if (show)
             extraInfoView.setVisibility(View.VISIBLE);
@@ -1218,7 +1218,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
      * it attached.
      */
     private void updateVolumeControlsVisibility() {
-        if (Settings2.getInstance(this).getBoolean2("show_volume_controls", false)) {
+        if (AppSettings.getInstance(this).getBoolean2("show_volume_controls", false)) {
             volumeSeekBar.setOnSeekBarChangeListener(this);
             findViewById(R.id.ll_volume).setVisibility(View.VISIBLE);
         } else findViewById(R.id.ll_volume).setVisibility(View.GONE);
@@ -1341,7 +1341,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
      * Uses gesture action slot 4, while runSecondaryAction uses slot 5.
      */
     public final void runPrimaryAction(int position) {
-        runAction(Settings2.getInstance(this).getTapAction(4), position);
+        runAction(AppSettings.getInstance(this).getTapAction(4), position);
     }
 
     /**
@@ -1411,7 +1411,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     }
 
     public final void runSecondaryAction(int position) {
-        runAction(Settings2.getInstance(this)
+        runAction(AppSettings.getInstance(this)
                 .getTapAction(5), position);
     }
 
@@ -1420,10 +1420,10 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
      * call. This reloads when any tap or swipe key changes.
      */
     private void updateGestureSettings() {
-        eqPreferences[0] = Settings2.getInstance(this).getTapAction(0);
-        eqPreferences[1] = Settings2.getInstance(this).getTapAction(1);
-        eqPreferences[2] = Settings2.getInstance(this).getTapAction(2);
-        eqPreferences[3] = Settings2.getInstance(this).getTapAction(3);
+        eqPreferences[0] = AppSettings.getInstance(this).getTapAction(0);
+        eqPreferences[1] = AppSettings.getInstance(this).getTapAction(1);
+        eqPreferences[2] = AppSettings.getInstance(this).getTapAction(2);
+        eqPreferences[3] = AppSettings.getInstance(this).getTapAction(3);
     }
 
     /**
@@ -1453,14 +1453,14 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     }
 
     private void applyKeepScreenOn() {
-        if (Settings2.getInstance(this).getBoolean2("keep_screen_on", false))
+        if (AppSettings.getInstance(this).getBoolean2("keep_screen_on", false))
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         else getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     private void applySeekbarThumb() {
         if (progressSlider == null) return;
-        if (Settings2.getInstance(this).getBoolean2("show_seekbar_thumb", true))
+        if (AppSettings.getInstance(this).getBoolean2("show_seekbar_thumb", true))
             progressSlider.setThumbVisibility(View.VISIBLE);
         else progressSlider.setThumbVisibility(View.GONE);
     }
@@ -1521,7 +1521,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 break;
             case 7:
                 // Pro users get a toast. Others are sent to the store page of the pro package.
-                if (Settings2.getInstance(this).isProVersion())
+                if (AppSettings.getInstance(this).isProVersion())
                     Toast.makeText(PlayQueueActivity.this, R.string.appturbo_popup, 1).show();
                 else {
                     final Intent intent1 = new Intent(Intent.ACTION_VIEW);
@@ -1696,15 +1696,15 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
         applyColors();
         applyDefaultStatusBarTint();
         progressHandler = new ProgressHandler(this);
-        themeMode = Settings2.getInstance(this).getBackgroundStyle("ellipse");
+        themeMode = AppSettings.getInstance(this).getBackgroundStyle("ellipse");
         miniBackgroundMode =
-                Settings2.getInstance(this).getMiniBackground();
+                AppSettings.getInstance(this).getMiniBackground();
         albumArtBelowToolbar =
-                Settings2.getInstance(this).isAlbumArtBelowToolbar("ellipse");
+                AppSettings.getInstance(this).isAlbumArtBelowToolbar("ellipse");
         useArtistImage =
-                Settings2.getInstance(this).isUseArtistImagePlayingView();
-        showEqualizer = Settings2.getInstance(this).isShowEq();
-        showSleepTimer = Settings2.getInstance(this).isShowSleepTimer();
+                AppSettings.getInstance(this).isUseArtistImagePlayingView();
+        showEqualizer = AppSettings.getInstance(this).isShowEq();
+        showSleepTimer = AppSettings.getInstance(this).isShowSleepTimer();
         initPlaybackConnection();
         musicReceiver = new MusicBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
@@ -1736,7 +1736,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
                 final Bundle args = new Bundle();
 
                 final Intent intent;
-                if (Settings2.getInstance(this).getBoolean2("use_old_search", false))
+                if (AppSettings.getInstance(this).getBoolean2("use_old_search", false))
                     intent = new Intent(this, LegacySearchActivity.class);
                 else intent = new Intent(this, SearchActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1962,9 +1962,9 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     @Override
     public final void onDurationSet(TimeDurationPicker timeDurationPicker, long duration, boolean setStopTime) {
         if (MusicUtils.isSleepTimerActive(getPlayback()) == false) {
-            Settings2.getInstance(this).putLong("sleep_timer_started", System.currentTimeMillis());
-            Settings2.getInstance(this).putLong("sleep_timer_new", duration);
-            Settings2.getInstance(this).saveBoolean("sleep_timer_complete", setStopTime);
+            AppSettings.getInstance(this).putLong("sleep_timer_started", System.currentTimeMillis());
+            AppSettings.getInstance(this).putLong("sleep_timer_new", duration);
+            AppSettings.getInstance(this).saveBoolean("sleep_timer_complete", setStopTime);
             IMusicService service = getPlayback();
             if (service != null)
                 try {
@@ -2054,7 +2054,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
     }
 
     private void adjustVolume(int progress, int max) {
-        if (Settings2.getInstance(this).isUseGlobalStream())
+        if (AppSettings.getInstance(this).isUseGlobalStream())
             setSystemVolume(progress, max);
         else
             MusicUtils.setVolume(getPlayback(), (float) progress / max);
@@ -2878,7 +2878,7 @@ public abstract class PlayQueueActivity extends BaseMusicServiceActivity impleme
      */
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        Settings2 mSettings = Settings2.getInstance(this);
+        AppSettings mSettings = AppSettings.getInstance(this);
 
         switch (key) {
             case "tinted_navigation_bar":

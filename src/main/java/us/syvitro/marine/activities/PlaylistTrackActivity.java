@@ -62,7 +62,7 @@ import us.syvitro.util.AppUtils;
 import us.syvitro.util.DialogUtils;
 import us.syvitro.util.DisplayState;
 import us.syvitro.util.MediaQueries;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 import us.syvitro.util.Toaster;
 
 /**
@@ -194,7 +194,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
                 // The list is reordered first. The same from and to indices are then applied to
                 // the stored playlist order, which they match only while the list shows that
                 // order.
-                if (MediaStore.Audio.Playlists.Members.PLAY_ORDER.equals(Settings2.getInstance(PlaylistTrackActivity.this)
+                if (MediaStore.Audio.Playlists.Members.PLAY_ORDER.equals(AppSettings.getInstance(PlaylistTrackActivity.this)
                         .getString2("playlist_song_sort_order", MediaStore.Audio.Playlists.Members.PLAY_ORDER)))
                     MediaStore.Audio.Playlists.Members.moveItem(getContentResolver(), playlistId, oldPos, newPos);
             }
@@ -511,13 +511,13 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
                         PlaylistTrackActivity.this.setAsRingtone(PlaylistTrackActivity.this, track);
                         break;
                     case R.string.add_to_blacklist:
-                        Settings2.getInstance(PlaylistTrackActivity.this);
+                        AppSettings.getInstance(PlaylistTrackActivity.this);
                         boolean plutoEdition = false;
 
                         if ("ellipse".equalsIgnoreCase("pluto")) {
                             plutoEdition = true;
                         }
-                        Settings2.ignoreSong(track, PlaylistTrackActivity.this, plutoEdition);
+                        AppSettings.ignoreSong(track, PlaylistTrackActivity.this, plutoEdition);
                         // Only the list row is removed here. This branch does not delete the
                         // playlist entry in MediaStore.
                         PlaylistTrackActivity.this.adapter.removeItem(position);
@@ -929,7 +929,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity implements LoaderMa
      */
     private void sortTracks(String sortOrder) {
         // Set sort order
-        Settings2.getInstance(PlaylistTrackActivity.this).putString("playlist_song_sort_order", sortOrder);
+        AppSettings.getInstance(PlaylistTrackActivity.this).putString("playlist_song_sort_order", sortOrder);
 
         // restartLoader drops the current loader and builds a new one, so the list reloads instead
         // of reusing the last result.

@@ -31,7 +31,7 @@ import us.syvitro.marine.utils.ThemeHelper;
 import us.syvitro.util.AppNavigator;
 import us.syvitro.util.DisplayState;
 import us.syvitro.util.FragmentUtils;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Settings host. It shows the preference list and applies theme and accent colour changes as soon
@@ -56,8 +56,8 @@ public class SettingsActivity extends BaseMusicSettingsActivity {
 
         // Both colours are stored before anything is redrawn, so screens that read the settings
         // later see the new values.
-        Settings2.getInstance(this).setThemeColorPosition(position);
-        Settings2.getInstance(this).setThemeColor(backgroundColor);
+        AppSettings.getInstance(this).setThemeColorPosition(position);
+        AppSettings.getInstance(this).setThemeColor(backgroundColor);
         setActionBarColor(backgroundColor);
         // Without the transparent theme, the system bars take the colour, and an intent named
         // "theme_color_changed" carrying it under "color" goes to the LocalBroadcastManager.
@@ -77,8 +77,8 @@ public class SettingsActivity extends BaseMusicSettingsActivity {
     protected final void onAccentColorChanged(int dialogAccentColor, int position) {
         // Both accent values are stored first. After that, the dialog theme singleton fields are
         // derived from the dialog accent colour.
-        Settings2.getInstance(this).setAccentColorPosition(position);
-        Settings2.getInstance(this).setAccentColor(dialogAccentColor);
+        AppSettings.getInstance(this).setAccentColorPosition(position);
+        AppSettings.getInstance(this).setAccentColor(dialogAccentColor);
 
         ThemeSingleton.get().positiveColor = DialogUtils.getActionTextStateList(this, dialogAccentColor);
         ThemeSingleton.get().neutralColor = DialogUtils.getActionTextStateList(this, dialogAccentColor);

@@ -19,7 +19,7 @@ import us.syvitro.marine.viewholders.MediaRowHolder;
 import us.syvitro.marine.image.ImageLoader;
 import us.syvitro.marine.utils.DeviceUtils;
 import us.syvitro.model.TrackInfo;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Album list adapter with album/artist filtering and one-letter section headers.
@@ -47,10 +47,10 @@ public final class AlbumAdapter extends ScrollbarAdapter implements Filterable {
         this.albumListener = listener;
         this.albumItemListener = itemClickListener;
         // onCreateViewHolder inflates the value stored here.
-        rowLayout = Settings2.getInstance(context).getTabIconRes("album_layout",
+        rowLayout = AppSettings.getInstance(context).getTabIconRes("album_layout",
                 DeviceUtils.isTransparentTheme());
-        colorize = Settings2.getInstance(context).isTabEnabled("album_layout");
-        loadAlbumArt = Settings2.getInstance(context).isLoadAlbumArt();
+        colorize = AppSettings.getInstance(context).isTabEnabled("album_layout");
+        loadAlbumArt = AppSettings.getInstance(context).isLoadAlbumArt();
         imageLoader = ImageLoader.getInstance(context);
     }
 
@@ -58,7 +58,7 @@ public final class AlbumAdapter extends ScrollbarAdapter implements Filterable {
      * Rereads only the album_layout tab setting; the other settings keep their constructor values.
      */
     public final void refreshLayout(Context context) {
-        colorize = Settings2.getInstance(context).isTabEnabled("album_layout");
+        colorize = AppSettings.getInstance(context).isTabEnabled("album_layout");
         notifyDataSetChanged();
     }
 

@@ -16,7 +16,7 @@ import java.util.List;
 import us.syvitro.ellipse.R;
 import us.syvitro.marine.image.ImageLoader;
 import us.syvitro.marine.model.NameValue;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Pager of album art pages, one per NameValue. Each page is inflated on demand and forwards taps
@@ -61,7 +61,7 @@ public final class AlbumArtPagerAdapter extends PagerAdapter {
 
         // The setting defaults to true when unset. True selects CENTER_CROP below, false selects
         // FIT_XY.
-        boolean centerCrop = Settings2.getInstance(context).getBoolean2("crop_album_art", Boolean.valueOf(true));
+        boolean centerCrop = AppSettings.getInstance(context).getBoolean2("crop_album_art", Boolean.valueOf(true));
 
         if (centerCrop) {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

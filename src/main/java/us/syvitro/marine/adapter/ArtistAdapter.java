@@ -16,7 +16,7 @@ import java.util.List;
 import us.syvitro.listeners.ArtistClickListener;
 import us.syvitro.listeners.ItemClickListener;
 import us.syvitro.model.ArtistInfo;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 import us.syvitro.marine.image.ImageLoader;
 import us.syvitro.marine.utils.DeviceUtils;
 import us.syvitro.marine.viewholders.MediaRowHolder;
@@ -35,11 +35,11 @@ public final class ArtistAdapter extends ScrollbarAdapter implements Filterable 
         this.menuListener = itemClickListener;
         // These settings are read once here. refreshLayout re-reads only colorize, so the row
         // layout in rowLayout stays as chosen at construction.
-        this.loadAlbumArt = Settings2.getInstance(context).isLoadAlbumArt();
-        this.colorize = Settings2.getInstance(context).isTabEnabled("artist_layout");
+        this.loadAlbumArt = AppSettings.getInstance(context).isLoadAlbumArt();
+        this.colorize = AppSettings.getInstance(context).isTabEnabled("artist_layout");
         this.imageLoader = ImageLoader.getInstance(context);
         // rowLayout is later passed to inflate as a layout resource for every row.
-        this.rowLayout = Settings2.getInstance(context).getTabIconRes("artist_layout", DeviceUtils.isTransparentTheme());
+        this.rowLayout = AppSettings.getInstance(context).getTabIconRes("artist_layout", DeviceUtils.isTransparentTheme());
     }
 
     private ArtistClickListener clickListener;
@@ -47,7 +47,7 @@ public final class ArtistAdapter extends ScrollbarAdapter implements Filterable 
 
 
     public final void refreshLayout(Context context) {
-        this.colorize = Settings2.getInstance(context).isTabEnabled("artist_layout");
+        this.colorize = AppSettings.getInstance(context).isTabEnabled("artist_layout");
         notifyDataSetChanged();
     }
 

@@ -19,7 +19,7 @@ import us.syvitro.marine.utils.DeviceUtils;
 import us.syvitro.marine.viewholders.MediaRowHolder;
 import us.syvitro.model.TrackInfo;
 import us.syvitro.util.DisplayState;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Adapter for the album cards of one artist, drawn by MediaRowHolder. Its filter matches album or
@@ -47,8 +47,8 @@ public final class ArtistAlbumsAdapter extends ScrollbarAdapter implements Filte
         clickListener = itemClickListener;
         // Both flags are read once here and passed to every bindAlbum call. A settings change needs
         // a new adapter.
-        colorize = Settings2.getInstance(activity).isTabEnabled("album_layout");
-        loadAlbumArt = Settings2.getInstance(activity).isLoadAlbumArt();
+        colorize = AppSettings.getInstance(activity).isTabEnabled("album_layout");
+        loadAlbumArt = AppSettings.getInstance(activity).isLoadAlbumArt();
         imageLoader = ImageLoader.getInstance(activity);
         // The light theme picks the _dark row layout and the other theme picks the _light one.
         rowLayout = DisplayState.getInstance().lightTheme ? R.layout.grid_cards_horizontal_dark : R.layout.grid_cards_horizontal_light;

@@ -24,7 +24,7 @@ import us.syvitro.marine.image.ImageLoader;
 import us.syvitro.marine.utils.DeviceUtils;
 import us.syvitro.model.SortableEntry;
 import us.syvitro.util.DisplayState;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Adapter for folder rows. Its filter keeps entries whose name contains the query, ignoring case.
@@ -51,7 +51,7 @@ public final class FolderAdapter extends ScrollbarAdapter implements Filterable 
     public FolderAdapter(Context context, List<SortableEntry> items, FolderClickListener listener, Drawable defaultDrawable) {
         this.items = items;
         this.listener = listener;
-        Settings2 settings = Settings2.getInstance(context);
+        AppSettings settings = AppSettings.getInstance(context);
         // rowLayout holds the layout inflated for every row. A "folder_layout" of 0, the default,
         // picks list rows and any other value picks card rows. The _dark variant is used whenever
         // the light or the transparent theme is on.

@@ -16,7 +16,7 @@ import java.util.List;
 import us.syvitro.listeners.GenreListener;
 import us.syvitro.listeners.ItemClickListener;
 import us.syvitro.model.Playlist;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 import us.syvitro.marine.image.ImageLoader;
 import us.syvitro.marine.utils.DeviceUtils;
 import us.syvitro.marine.viewholders.MediaRowHolder;
@@ -33,8 +33,8 @@ public final class GenreAdapter extends ScrollbarAdapter implements Filterable {
         this.items = list;
         this.clickListener = listener;
         this.menuListener = itemClickListener;
-        this.loadAlbumArt = Settings2.getInstance(context).isLoadAlbumArt();
-        this.colorize = Settings2.getInstance(context).isTabEnabled("genre_layout");
+        this.loadAlbumArt = AppSettings.getInstance(context).isLoadAlbumArt();
+        this.colorize = AppSettings.getInstance(context).isTabEnabled("genre_layout");
         this.imageLoader = ImageLoader.getInstance(context);
         // rowLayout holds the layout resource inflated in onCreateViewHolder. It must be set
         // before the first row is created.
@@ -49,13 +49,13 @@ public final class GenreAdapter extends ScrollbarAdapter implements Filterable {
      * RecyclerView creates new holders.
      */
     public final void refreshLayout(Context context) {
-        colorize = Settings2.getInstance(context).isTabEnabled("genre_layout");
+        colorize = AppSettings.getInstance(context).isTabEnabled("genre_layout");
         loadLayout(context);
         notifyDataSetChanged();
     }
     
     private void loadLayout(Context context) {
-        rowLayout = Settings2.getInstance(context).getTabIconRes("genre_layout", DeviceUtils.isTransparentTheme());
+        rowLayout = AppSettings.getInstance(context).getTabIconRes("genre_layout", DeviceUtils.isTransparentTheme());
     }
 
     @Override

@@ -21,7 +21,7 @@ import us.syvitro.listeners.PlaylistListener;
 import us.syvitro.model.MediaCollection;
 import us.syvitro.util.ArtworkUrlBuilder;
 import us.syvitro.util.DisplayState;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 import us.syvitro.marine.image.ImageLoader;
 import us.syvitro.marine.utils.DeviceUtils;
 import us.syvitro.ellipse.R;
@@ -40,7 +40,7 @@ public final class PlaylistAdapter extends ScrollbarAdapter implements Filterabl
 
         // Values 0–3 choose list, card, palette grid or card grid. Any other value leaves
         // rowLayout untouched by this switch.
-        switch (Settings2.getInstance(context).getPlaylistLayout("ellipse")) {
+        switch (AppSettings.getInstance(context).getPlaylistLayout("ellipse")) {
             case 0:
                 rowLayout = !DisplayState.getInstance().lightTheme
                         && !DeviceUtils.isTransparentTheme() ?

@@ -42,7 +42,7 @@ import us.syvitro.model.Song;
 import us.syvitro.util.AppUtils;
 import us.syvitro.util.ArtworkUrlBuilder;
 import us.syvitro.util.DisplayState;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 import us.syvitro.util.ViewUtils;
 
 /**
@@ -242,7 +242,7 @@ public final class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             TrackClickListener listener) {
         items = data;
         trackListener = listener;
-        loadImages = Settings2.getInstance(activity).isLoadAlbumArt();
+        loadImages = AppSettings.getInstance(activity).isLoadAlbumArt();
         loadPreferences(activity);
         currentSongId = MusicUtils.getCurrentSongId(service);
         albumArtLoader = ImageLoader.getInstance(activity);
@@ -343,7 +343,7 @@ public final class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void loadPreferences(Context context) {
-        preferEmbedded = Settings2.getInstance(context).isPreferEmbedded();
+        preferEmbedded = AppSettings.getInstance(context).isPreferEmbedded();
     }
 
     /**

@@ -17,7 +17,7 @@ import us.syvitro.listeners.TrackClickListener;
 import us.syvitro.model.ArtistInfo;
 import us.syvitro.model.Song;
 import us.syvitro.util.DisplayState;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 import us.syvitro.marine.image.ImageLoader;
 import us.syvitro.marine.utils.DeviceUtils;
 import us.syvitro.marine.helpers.MusicUtils;
@@ -50,15 +50,15 @@ public final class SongAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         this.items = songs;
         this.artist = header;
         this.menuListener = menuListener;
-        preferEmbedded = Settings2.getInstance(context).isPreferEmbedded();
+        preferEmbedded = AppSettings.getInstance(context).isPreferEmbedded();
         playingId = MusicUtils.getCurrentAudioId(service);
         this.activity = context;
         this.imageLoader = ImageLoader.getInstance(context);
-        this.loadImages = Settings2.getInstance(context).isLoadAlbumArt();
+        this.loadImages = AppSettings.getInstance(context).isLoadAlbumArt();
 
         // 0 selects plain track rows; any other value selects card rows. The non-dark layout is
         // used only when the theme is neither light nor transparent.
-        int mode = Settings2.getInstance(context).getInt("song_layout", 0);
+        int mode = AppSettings.getInstance(context).getInt("song_layout", 0);
         if (mode == 0) {
             itemLayout = !DisplayState.getInstance().lightTheme && !DeviceUtils.isTransparentTheme() ? R.layout.track_list_item : R.layout.track_list_item_dark;
         } else {
@@ -70,7 +70,7 @@ public final class SongAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
      * Refreshes only preferEmbedded and the playing id. itemLayout stays as chosen in the constructor.
      */
     public final void refreshState(Context context, IMusicService service) {
-        preferEmbedded = Settings2.getInstance(context).isPreferEmbedded();
+        preferEmbedded = AppSettings.getInstance(context).isPreferEmbedded();
         playingId = MusicUtils.getCurrentAudioId(service);
         notifyDataSetChanged();
     }

@@ -29,7 +29,7 @@ import us.syvitro.model.Song;
 import us.syvitro.util.AppUtils;
 import us.syvitro.util.ArtworkUrlBuilder;
 import us.syvitro.util.DisplayState;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 import us.syvitro.util.ViewUtils;
 
 /**
@@ -61,14 +61,14 @@ public final class SongListAdapter extends RecyclerView.Adapter implements com.t
         listener = customClickListener;
         // Read once and never reloaded by refreshSettings. This flag alone decides whether artwork
         // is loaded in onBindViewHolder.
-        loadAlbumArt = Settings2.getInstance(activity).isLoadAlbumArt();
-        preferEmbedded = Settings2.getInstance(activity).isPreferEmbedded();
+        loadAlbumArt = AppSettings.getInstance(activity).isLoadAlbumArt();
+        preferEmbedded = AppSettings.getInstance(activity).isPreferEmbedded();
         currentId = MusicUtils.getCurrentSongId(service);
         imageLoader = ImageLoader.getInstance(activity);
         // The transparent theme gets transparent backgrounds both for the row view in SongViewHolder
         // and for unselected text backgrounds.
         transparentTheme = DeviceUtils.isTransparentTheme();
-        Settings2 settings = Settings2.getInstance(activity);
+        AppSettings settings = AppSettings.getInstance(activity);
         if (settings.getInt("song_layout", 0) == 0)
             layoutId = !DisplayState.getInstance().lightTheme && !DeviceUtils.isTransparentTheme() ? R.layout.track_list_item : R.layout.track_list_item_dark;
         else
@@ -86,7 +86,7 @@ public final class SongListAdapter extends RecyclerView.Adapter implements com.t
      * artwork-loading flag stay as built.
      */
     public void refreshSettings(Context context, IMusicService service) {
-        preferEmbedded = Settings2.getInstance(context).isPreferEmbedded();
+        preferEmbedded = AppSettings.getInstance(context).isPreferEmbedded();
         currentId = MusicUtils.getCurrentSongId(service);
         notifyDataSetChanged();
     }

@@ -12,7 +12,7 @@ import us.syvitro.listeners.ItemClickListener;
 import us.syvitro.marine.image.ImageLoader;
 import us.syvitro.marine.model.IndexHolder;
 import us.syvitro.marine.viewholders.GradientCheckHolder;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 public final class ThemeAdapter extends HeaderFooterAdapter {
     /**
@@ -87,7 +87,7 @@ public final class ThemeAdapter extends HeaderFooterAdapter {
         imageLoader = ImageLoader.getInstance(activity);
         this.clickListener = clickListener;
         // Replaces the initial 0 with the stored theme background position.
-        selectedPosition = Settings2.getInstance(activity).getInt("theme_background_pos", 0);
+        selectedPosition = AppSettings.getInstance(activity).getInt("theme_background_pos", 0);
     }
 
     @Override

@@ -24,7 +24,7 @@ import us.syvitro.model.SortableEntry;
 import us.syvitro.model.Song;
 import us.syvitro.util.AppUtils;
 import us.syvitro.util.DisplayState;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * The recycler view adapter to display {@link Song} items below a header.
@@ -51,12 +51,12 @@ public final class TrackListAdapter extends HeaderFooterAdapter<RecyclerView.Vie
         trackListener = listener;
         headerInfo = header;
         playlistId = id;
-        preferEmbedded = Settings2.getInstance(context).isPreferEmbedded();
+        preferEmbedded = AppSettings.getInstance(context).isPreferEmbedded();
         currentSongId = MusicUtils.getCurrentSongId(service);
         imageLoader = ImageLoader.getInstance(context);
-        loadImages = Settings2.getInstance(context).isLoadAlbumArt();
+        loadImages = AppSettings.getInstance(context).isLoadAlbumArt();
         int layout = 0;
-        if (Settings2.getInstance(context).getInt("song_layout", 0) == 0) {
+        if (AppSettings.getInstance(context).getInt("song_layout", 0) == 0) {
             if (!DisplayState.getInstance().lightTheme && !DeviceUtils.isTransparentTheme())
                 layout = R.layout.track_list_item;
             else layout = R.layout.track_list_item_dark;
@@ -72,7 +72,7 @@ public final class TrackListAdapter extends HeaderFooterAdapter<RecyclerView.Vie
      * Rereads the embedded-art preference and the playing song, then rebinds every row.
      */
     public final void refreshState(Context context, IMusicService service) {
-        preferEmbedded = Settings2.getInstance(context).isPreferEmbedded();
+        preferEmbedded = AppSettings.getInstance(context).isPreferEmbedded();
         currentSongId = MusicUtils.getCurrentSongId(service);
         notifyDataSetChanged();
     }

@@ -8,11 +8,11 @@ import android.media.audiofx.Virtualizer;
 import android.util.Log;
 
 import us.syvitro.util.AppUtils;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Creates, updates and releases the audio effects for one playback session. The on/off flags come
- * from Settings2, and the levels come from EqualizerDatabase.
+ * from AppSettings, and the levels come from EqualizerDatabase.
  */
 final public class EqualizerController {
     private Context appContext;
@@ -50,16 +50,16 @@ final public class EqualizerController {
     public EqualizerController(Context c) {
         this.appContext = c.getApplicationContext();
 
-        Settings2.getInstance(c);
-        this.equalizerEnabled = Settings2.isEqualizerEnabled(c);
-        Settings2.getInstance(c);
-        this.bassBoostEnabled = Settings2.isBassBoostEnabled(c);
-        Settings2.getInstance(c);
-        this.virtualizerEnabled = Settings2.isVirtualizerEnabled(c);
-        Settings2.getInstance(c);
-        this.reverbEnabled = Settings2.isReverbEnabled(c);
-        Settings2.getInstance(c);
-        this.loudnessEnabled = Settings2.isLoudnessEnhancerEnabled(c);
+        AppSettings.getInstance(c);
+        this.equalizerEnabled = AppSettings.isEqualizerEnabled(c);
+        AppSettings.getInstance(c);
+        this.bassBoostEnabled = AppSettings.isBassBoostEnabled(c);
+        AppSettings.getInstance(c);
+        this.virtualizerEnabled = AppSettings.isVirtualizerEnabled(c);
+        AppSettings.getInstance(c);
+        this.reverbEnabled = AppSettings.isReverbEnabled(c);
+        AppSettings.getInstance(c);
+        this.loudnessEnabled = AppSettings.isLoudnessEnhancerEnabled(c);
     }
 
     /**

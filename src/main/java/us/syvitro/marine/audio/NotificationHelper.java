@@ -26,7 +26,7 @@ import us.syvitro.marine.service.MusicService;
 import us.syvitro.util.ArtworkLoader;
 import us.syvitro.util.AppUtils;
 import us.syvitro.util.DisplayState;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Owns the single ongoing playback notification, with id 1. It keeps the service in the foreground
@@ -51,9 +51,9 @@ public final class NotificationHelper {
      * Settings are read only here, so a change takes effect on the next showNotification call.
      */
     public final void loadSettings(MusicService service) {
-        this.darkTheme = Settings2.getInstance(service).isInvertNotification();
-        this.showPrevious = Settings2.getInstance(service).isPreviousTrackButton();
-        this.usePalette = Settings2.getInstance(service).isTintNotification();
+        this.darkTheme = AppSettings.getInstance(service).isInvertNotification();
+        this.showPrevious = AppSettings.getInstance(service).isPreviousTrackButton();
+        this.usePalette = AppSettings.getInstance(service).isTintNotification();
     }
 
     public final void showNotification(final String lineThree, final String artist, final String title, final Bitmap bitmap, boolean isPlaying, String lineCount) {
@@ -161,7 +161,7 @@ public final class NotificationHelper {
         }
 
         if (bitmap == null) {
-            if (!Settings2.getInstance(service).isLetterPlaceholder()) {
+            if (!AppSettings.getInstance(service).isLetterPlaceholder()) {
                 views.setImageViewResource(R.id.notification_base_image, (!darkTheme ? R.drawable.ic_album_black_48dp : R.drawable.ic_album_white_48dp));
             } else {
                 // The letter placeholder is square, 100 dp per side after conversion by dpToPx.
@@ -211,7 +211,7 @@ public final class NotificationHelper {
         }
 
         if (bitmap == null) {
-            if (!Settings2.getInstance(service).isLetterPlaceholder()) {
+            if (!AppSettings.getInstance(service).isLetterPlaceholder()) {
                 viewsExpanded.setImageViewResource(R.id.notification_expanded_base_image, (!darkTheme ? R.drawable.ic_album_black_48dp : R.drawable.ic_album_white_48dp));
             } else {
                 int sizePx = (int) ArtworkLoader.getInstance().dpToPx(service, 100.0F);

@@ -16,7 +16,7 @@ import java.util.List;
 import us.syvitro.ellipse.R;
 import us.syvitro.marine.adapter.DraggableListAdapter;
 import us.syvitro.model.SongItem;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Lets the user reorder the library tabs (drag) and switch them on or off, and stores the result
@@ -29,7 +29,7 @@ public class ChooseTabDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Settings2 settings = Settings2.getInstance(getActivity());
+        final AppSettings settings = AppSettings.getInstance(getActivity());
         final DraggableListAdapter adapter = new DraggableListAdapter(
                 settings.getVisibleTabs(false, settings.isProVersion()));
         RecyclerView list = new RecyclerView(getActivity());

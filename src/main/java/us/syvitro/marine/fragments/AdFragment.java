@@ -8,7 +8,7 @@ import com.crashlytics.android.Crashlytics;
 
 import us.syvitro.ellipse.R;
 import us.syvitro.util.DisplayState;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 public final class AdFragment extends LibraryFragment {
     
@@ -18,7 +18,7 @@ public final class AdFragment extends LibraryFragment {
     protected void initViews() {
         super.initViews();
         // Pro users get no banner; bannerAd then stays null, which every lifecycle method checks.
-        if (!Settings2.getInstance(activity).isProVersion()) {
+        if (!AppSettings.getInstance(activity).isProVersion()) {
             bannerAd = (BannerAdView) rootView.findViewById(R.id.adView);
             // Any Throwable, including Errors, is logged and swallowed so the fragment still shows
             // without an ad.

@@ -49,7 +49,7 @@ import us.syvitro.model.TrackInfo;
 import us.syvitro.util.DialogUtils;
 import us.syvitro.util.MediaQueries;
 import us.syvitro.util.StoragePermissionHelper;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 import us.syvitro.util.Toaster;
 import us.syvitro.utils.permissions.Permission;
 
@@ -383,53 +383,53 @@ public class AlbumsFragment extends MusicServiceFragment
                 // The album_layout values are 0 simple, 1 grid, 2 grid palette, 3 grid cards, 4
                 // staggered palette and 5 staggered cards. Each choice calls rebuildAdapter so the
                 // setting is applied at once.
-                Settings2.getInstance(activity).putInt("album_layout", 0);
+                AppSettings.getInstance(activity).putInt("album_layout", 0);
                 rebuildAdapter();
                 return true;
             case R.id.menu_view_as_grid:
-                Settings2.getInstance(activity).putInt("album_layout", 1);
+                AppSettings.getInstance(activity).putInt("album_layout", 1);
                 rebuildAdapter();
                 return true;
             case R.id.menu_view_as_grid_palette:
-                Settings2.getInstance(activity).putInt("album_layout", 2);
+                AppSettings.getInstance(activity).putInt("album_layout", 2);
                 rebuildAdapter();
                 return true;
             case R.id.menu_view_as_grid_cards:
-                Settings2.getInstance(activity).putInt("album_layout", 3);
+                AppSettings.getInstance(activity).putInt("album_layout", 3);
                 rebuildAdapter();
                 return true;
             case R.id.menu_view_as_stag_grid_palette:
-                Settings2.getInstance(activity).putInt("album_layout", 4);
+                AppSettings.getInstance(activity).putInt("album_layout", 4);
                 rebuildAdapter();
                 return true;
             case R.id.menu_view_as_stag_grid_cards:
-                Settings2.getInstance(activity).putInt("album_layout", 5);
+                AppSettings.getInstance(activity).putInt("album_layout", 5);
                 rebuildAdapter();
                 return true;
             // album_count holds the column count, 2 to 7. It is read only for grid and staggered
             // layouts; the list layout ignores it.
             case R.id.menu_two_columns:
-                Settings2.getInstance(activity).putInt("album_count", 2);
+                AppSettings.getInstance(activity).putInt("album_count", 2);
                 rebuildAdapter();
                 return true;
             case R.id.menu_three_columns:
-                Settings2.getInstance(activity).putInt("album_count", 3);
+                AppSettings.getInstance(activity).putInt("album_count", 3);
                 rebuildAdapter();
                 return true;
             case R.id.menu_four_columns:
-                Settings2.getInstance(activity).putInt("album_count", 4);
+                AppSettings.getInstance(activity).putInt("album_count", 4);
                 rebuildAdapter();
                 return true;
             case R.id.menu_five_columns:
-                Settings2.getInstance(activity).putInt("album_count", 5);
+                AppSettings.getInstance(activity).putInt("album_count", 5);
                 rebuildAdapter();
                 return true;
             case R.id.menu_six_columns:
-                Settings2.getInstance(activity).putInt("album_count", 6);
+                AppSettings.getInstance(activity).putInt("album_count", 6);
                 rebuildAdapter();
                 return true;
             case R.id.menu_seven_columns:
-                Settings2.getInstance(activity).putInt("album_count", 7);
+                AppSettings.getInstance(activity).putInt("album_count", 7);
                 rebuildAdapter();
                 return true;
             default:
@@ -463,14 +463,14 @@ public class AlbumsFragment extends MusicServiceFragment
      * from album_count.
      */
     private void updateLayoutManager() {
-        if(Settings2.getInstance(activity).isItemHidden("album_layout")) {
+        if(AppSettings.getInstance(activity).isItemHidden("album_layout")) {
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        } else if(Settings2.getInstance(activity).isItemShown("album_layout")) {
+        } else if(AppSettings.getInstance(activity).isItemShown("album_layout")) {
             recyclerView.setLayoutManager(new GridLayoutManager(activity,
-                    Settings2.getInstance(activity).getDisplayMode(activity, "album_count")));
+                    AppSettings.getInstance(activity).getDisplayMode(activity, "album_count")));
         } else {
             recyclerView.setLayoutManager( new StaggeredGridLayoutManager(
-                    Settings2.getInstance(activity).getDisplayMode(activity, "album_count"),
+                    AppSettings.getInstance(activity).getDisplayMode(activity, "album_count"),
                     StaggeredGridLayoutManager.VERTICAL));
         }
     }
@@ -478,7 +478,7 @@ public class AlbumsFragment extends MusicServiceFragment
     private void sortBy(String sortingOrder) {
         // The order is saved before the restart, so it is already in settings when the new loader
         // is created.
-        Settings2.getInstance(
+        AppSettings.getInstance(
                 activity).putString("album_sort_order", sortingOrder);
         activity.getSupportLoaderManager().restartLoader(LOADER_ID, null, this);
     }

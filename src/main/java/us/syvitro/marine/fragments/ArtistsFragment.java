@@ -44,7 +44,7 @@ import us.syvitro.marine.utils.PlaylistDialogHelper;
 import us.syvitro.model.ArtistInfo;
 import us.syvitro.util.DialogUtils;
 import us.syvitro.util.MediaQueries;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 import us.syvitro.util.StoragePermissionHelper;
 import us.syvitro.util.Toaster;
 import us.syvitro.utils.permissions.Permission;
@@ -358,63 +358,63 @@ public class ArtistsFragment extends MusicServiceFragment implements LoaderManag
         } else if (id == R.id.menu_two_columns) {
             // The column counts 2 to 7 are stored under "artist_count". resetAdapter() applies
             // them without reloading the data.
-            Settings2.getInstance(activity).putInt("artist_count", 2);
+            AppSettings.getInstance(activity).putInt("artist_count", 2);
             resetAdapter();
             return true;
         } else if (id == R.id.menu_three_columns) {
-            Settings2.getInstance(activity).putInt("artist_count", 3);
+            AppSettings.getInstance(activity).putInt("artist_count", 3);
             resetAdapter();
             return true;
         } else if (id == R.id.menu_four_columns) {
-            Settings2.getInstance(activity).putInt("artist_count", 4);
+            AppSettings.getInstance(activity).putInt("artist_count", 4);
             resetAdapter();
             return true;
         } else if (id == R.id.menu_five_columns) {
-            Settings2.getInstance(activity).putInt("artist_count", 5);
+            AppSettings.getInstance(activity).putInt("artist_count", 5);
             resetAdapter();
             return true;
         } else if (id == R.id.menu_six_columns) {
-            Settings2.getInstance(activity).putInt("artist_count", 6);
+            AppSettings.getInstance(activity).putInt("artist_count", 6);
             resetAdapter();
             return true;
         } else if (id == R.id.menu_seven_columns) {
-            Settings2.getInstance(activity).putInt("artist_count", 7);
+            AppSettings.getInstance(activity).putInt("artist_count", 7);
             resetAdapter();
             return true;
         } else if (id == R.id.menu_view_as_grid) {
             // The layout codes are 0 for simple, 1 for grid, 2 for grid palette, 3 for grid cards,
             // 4 for staggered palette and 5 for staggered cards, stored under "artist_layout".
-            Settings2.getInstance(activity).putInt("artist_layout", 1);
+            AppSettings.getInstance(activity).putInt("artist_layout", 1);
             resetAdapter();
             return true;
         } else if (id == R.id.menu_view_as_simple) {
-            Settings2.getInstance(activity).putInt("artist_layout", 0);
+            AppSettings.getInstance(activity).putInt("artist_layout", 0);
             resetAdapter();
             return true;
         } else if (id == R.id.menu_view_as_grid_palette) {
-            Settings2.getInstance(activity).putInt("artist_layout", 2);
+            AppSettings.getInstance(activity).putInt("artist_layout", 2);
             resetAdapter();
             return true;
         } else if (id == R.id.menu_view_as_grid_cards) {
-            Settings2.getInstance(activity).putInt("artist_layout", 3);
+            AppSettings.getInstance(activity).putInt("artist_layout", 3);
             resetAdapter();
             return true;
         } else if (id == R.id.menu_view_as_stag_grid_palette) {
-            Settings2.getInstance(activity).putInt("artist_layout", 4);
+            AppSettings.getInstance(activity).putInt("artist_layout", 4);
             resetAdapter();
             return true;
         } else if (id == R.id.menu_view_as_stag_grid_cards) {
-            Settings2.getInstance(activity).putInt("artist_layout", 5);
+            AppSettings.getInstance(activity).putInt("artist_layout", 5);
             resetAdapter();
             return true;
         } else if (id == R.id.menu_view_as_album_artist) {
             // Switching between album artist and artist changes which rows are loaded, so this
             // reloads rather than only rebuilding the adapter.
-            Settings2.getInstance(activity).setAlbumArtist(true);
+            AppSettings.getInstance(activity).setAlbumArtist(true);
             reload();
             return true;
         } else if (id == R.id.menu_view_as_artist) {
-            Settings2.getInstance(activity).setAlbumArtist(false);
+            AppSettings.getInstance(activity).setAlbumArtist(false);
             reload();
             return true;
         } else {
@@ -447,17 +447,17 @@ public class ArtistsFragment extends MusicServiceFragment implements LoaderManag
     private void updateLayoutManager() {
         // The "artist_layout" checks choose a linear list, a grid with "artist_count" columns, or
         // otherwise a vertical staggered grid with the same column count.
-        if (Settings2.getInstance(activity).isItemHidden("artist_layout")) {
+        if (AppSettings.getInstance(activity).isItemHidden("artist_layout")) {
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        } else if (Settings2.getInstance(activity).isItemShown("artist_layout")) {
-            recyclerView.setLayoutManager(new GridLayoutManager(activity, Settings2.getInstance(activity).getDisplayMode(activity, "artist_count")));
+        } else if (AppSettings.getInstance(activity).isItemShown("artist_layout")) {
+            recyclerView.setLayoutManager(new GridLayoutManager(activity, AppSettings.getInstance(activity).getDisplayMode(activity, "artist_count")));
         } else {
-            recyclerView.setLayoutManager(new StaggeredGridLayoutManager(Settings2.getInstance(activity).getDisplayMode(activity, "artist_count"), StaggeredGridLayoutManager.VERTICAL));
+            recyclerView.setLayoutManager(new StaggeredGridLayoutManager(AppSettings.getInstance(activity).getDisplayMode(activity, "artist_count"), StaggeredGridLayoutManager.VERTICAL));
         }
     }
 
     private void setSortOrder(String sortOrder) {
-        Settings2.getInstance(activity).putString("artist_sort_order", sortOrder);
+        AppSettings.getInstance(activity).putString("artist_sort_order", sortOrder);
         reload();
     }
 

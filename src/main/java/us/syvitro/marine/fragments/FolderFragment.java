@@ -44,7 +44,7 @@ import us.syvitro.model.SortableEntry;
 import us.syvitro.util.DialogUtils;
 import us.syvitro.util.DisplayState;
 import us.syvitro.util.MediaQueries;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 import us.syvitro.util.StoragePermissionHelper;
 import us.syvitro.util.Toaster;
 import us.syvitro.utils.permissions.Permission;
@@ -127,8 +127,8 @@ public class FolderFragment extends MusicServiceFragment implements LoaderManage
         // The layout manager is always linear. The folder_layout setting only affects the adapter.
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         super.setupScrollBar();
-        Settings2.getInstance(activity);
-        currentPath = Settings2.getInitialDir(activity);
+        AppSettings.getInstance(activity);
+        currentPath = AppSettings.getInitialDir(activity);
         // progressBar must be assigned before initLoader, because onCreateLoader shows it and can
         // run inside initLoader.
         progressBar = (LinearLayout) rootView.findViewById(R.id.linlaHeaderProgress);
@@ -221,12 +221,12 @@ public class FolderFragment extends MusicServiceFragment implements LoaderManage
         switch (item.getItemId()) {
 
             case R.id.menu_view_as_cards:
-                    Settings2.getInstance(activity).putInt("folder_layout", 1);
+                    AppSettings.getInstance(activity).putInt("folder_layout", 1);
                     refreshAdapter();
 
                 break;
             case R.id.menu_view_as_simple:
-                    Settings2.getInstance(activity).putInt("folder_layout", 0);
+                    AppSettings.getInstance(activity).putInt("folder_layout", 0);
                     refreshAdapter();
                 break;
             case R.id.up:
@@ -408,8 +408,8 @@ public class FolderFragment extends MusicServiceFragment implements LoaderManage
 
                             case R.id.exclude_folder:
 
-                                Settings2.getInstance(activity);
-                                Settings2.excludePath(sortableEntry.getLabel(), activity);
+                                AppSettings.getInstance(activity);
+                                AppSettings.excludePath(sortableEntry.getLabel(), activity);
                                 // pos must still index this entry in the adapter. The exclusion is
                                 // saved before the row is removed.
                                 adapter.removeItem(pos);
@@ -418,8 +418,8 @@ public class FolderFragment extends MusicServiceFragment implements LoaderManage
 
                             case R.id.set_as_initial:
 
-                                Settings2.getInstance(activity);
-                                Settings2.setInitialDir(activity, sortableEntry.getLabel());
+                                AppSettings.getInstance(activity);
+                                AppSettings.setInitialDir(activity, sortableEntry.getLabel());
                                 break;
                         }
                     }

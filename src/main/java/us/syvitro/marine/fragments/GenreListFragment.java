@@ -40,7 +40,7 @@ import us.syvitro.marine.utils.PlaylistDialogHelper;
 import us.syvitro.model.Playlist;
 import us.syvitro.util.DialogUtils;
 import us.syvitro.util.MediaQueries;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 import us.syvitro.util.StoragePermissionHelper;
 import us.syvitro.utils.permissions.Permission;
 
@@ -163,62 +163,62 @@ public class GenreListFragment extends MusicServiceFragment implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.menu_view_as_simple:
-				Settings2.getInstance(activity).putInt(
+				AppSettings.getInstance(activity).putInt(
 						"genre_layout", 0);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_view_as_grid:
-				Settings2.getInstance(activity).putInt(
+				AppSettings.getInstance(activity).putInt(
 						"genre_layout", 1);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_view_as_grid_palette:
-				Settings2.getInstance(activity).putInt(
+				AppSettings.getInstance(activity).putInt(
 						"genre_layout", 2);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_view_as_grid_cards:
-				Settings2.getInstance(activity).putInt(
+				AppSettings.getInstance(activity).putInt(
 						"genre_layout", 3);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_view_as_stag_grid_palette:
-				Settings2.getInstance(activity).putInt(
+				AppSettings.getInstance(activity).putInt(
 						"genre_layout", 4);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_view_as_stag_grid_cards:
-				Settings2.getInstance(activity).putInt(
+				AppSettings.getInstance(activity).putInt(
 						"genre_layout", 5);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_two_columns:
-				Settings2.getInstance(activity).putInt(
+				AppSettings.getInstance(activity).putInt(
 						"genre_count", 2);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_three_columns:
-				Settings2.getInstance(activity).putInt(
+				AppSettings.getInstance(activity).putInt(
 						"genre_count", 3);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_four_columns:
-				Settings2.getInstance(activity).putInt(
+				AppSettings.getInstance(activity).putInt(
 						"genre_count", 4);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_five_columns:
-				Settings2.getInstance(activity).putInt(
+				AppSettings.getInstance(activity).putInt(
 						"genre_count", 5);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_six_columns:
-				Settings2.getInstance(activity).putInt(
+				AppSettings.getInstance(activity).putInt(
 						"genre_count", 6);
 				rebuildAdapter();
 				return true;
 			case R.id.menu_seven_columns:
-				Settings2.getInstance(activity).putInt(
+				AppSettings.getInstance(activity).putInt(
 						"genre_count", 7);
 				rebuildAdapter();
 				return true;
@@ -256,18 +256,18 @@ public class GenreListFragment extends MusicServiceFragment implements
 	 * genre_count.
 	 */
 	private void updateLayoutManager() {
-		if (Settings2.getInstance(activity).isItemHidden(
+		if (AppSettings.getInstance(activity).isItemHidden(
 				"genre_layout")) {
 			recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-		} else if (Settings2.getInstance(activity)
+		} else if (AppSettings.getInstance(activity)
 				.isItemShown("genre_layout")) {
 			final GridLayoutManager lLayout = new GridLayoutManager(activity,
-					Settings2.getInstance(activity).getDisplayMode(activity,
+					AppSettings.getInstance(activity).getDisplayMode(activity,
 							"genre_count"));
 			recyclerView.setLayoutManager(lLayout);
 		} else {
 			final StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(
-					Settings2.getInstance(activity).getDisplayMode(activity,
+					AppSettings.getInstance(activity).getDisplayMode(activity,
 							"genre_count"),
 					StaggeredGridLayoutManager.VERTICAL);
 			recyclerView.setLayoutManager(gridLayoutManager);

@@ -11,14 +11,14 @@ import us.syvitro.marine.activities.PlayQueueActivity;
 import us.syvitro.marine.helpers.MusicUtils;
 import us.syvitro.model.SongItem;
 import us.syvitro.util.MediaQueries;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 public class LibraryFragment extends FabTabFragment {
 
     @Override
     protected final void bindAdapter(final TabPagerAdapter mAdapter) {
         // Only the tabs the user keeps visible are added, in the order returned.
-        List<SongItem> items = Settings2.getInstance(activity)
+        List<SongItem> items = AppSettings.getInstance(activity)
                 .getVisibleTabs(true, "ellipse".equalsIgnoreCase("free"));
 
         for (int i = 0; i < items.size(); i++) {

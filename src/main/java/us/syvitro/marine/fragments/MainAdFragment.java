@@ -11,7 +11,7 @@ import com.crashlytics.android.Crashlytics;
 import us.syvitro.ellipse.R;
 import us.syvitro.marine.activities.MainActivity;
 import us.syvitro.util.DisplayState;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 public final class MainAdFragment extends LibraryHomeFragment {
     
@@ -27,7 +27,7 @@ public final class MainAdFragment extends LibraryHomeFragment {
         super.onViewCreated(view, savedInstanceState);
         // Runs after super.onViewCreated so the view tree is already in place; pro users get no
         // banner and bannerAd stays null.
-        if (!Settings2.getInstance(activity).isProVersion()) {
+        if (!AppSettings.getInstance(activity).isProVersion()) {
             bannerAd = (BannerAdView) rootView.findViewById(R.id.adView);
             // Any Throwable is logged and swallowed so the screen still works without an ad.
             try {

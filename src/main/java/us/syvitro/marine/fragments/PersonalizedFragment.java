@@ -43,7 +43,7 @@ import us.syvitro.model.Song;
 import us.syvitro.util.DialogUtils;
 import us.syvitro.util.DisplayState;
 import us.syvitro.util.MediaQueries;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Home screen with three song lists: most played (loader 8, held in adapter), recently added
@@ -271,10 +271,10 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
                             ((PlayQueueActivity) PersonalizedFragment.this.activity).searchMedia(song);
                             break;
                         case R.string.add_to_blacklist:
-                            Settings2.getInstance(PersonalizedFragment.this.activity);
+                            AppSettings.getInstance(PersonalizedFragment.this.activity);
                             // The third argument is a comparison of two different literals, so it
                             // is always false.
-                            Settings2.ignoreSong(song, PersonalizedFragment.this.activity, "ellipse".equalsIgnoreCase("pluto"));
+                            AppSettings.ignoreSong(song, PersonalizedFragment.this.activity, "ellipse".equalsIgnoreCase("pluto"));
                             adapter.removeItem(song);
                             break;
                         case R.string.add_to_playlist:
@@ -470,11 +470,11 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
             case R.id.menu_view_as_cards:
                 // 1 selects the card layout and 0 the simple layout; the adapter is rebuilt after
                 // the setting is written.
-                Settings2.getInstance(this.activity).putInt("song_layout", 1);
+                AppSettings.getInstance(this.activity).putInt("song_layout", 1);
                 rebuildAdapter();
                 return true;
             case R.id.menu_view_as_simple:
-                Settings2.getInstance(this.activity).putInt("song_layout", 0);
+                AppSettings.getInstance(this.activity).putInt("song_layout", 0);
                 rebuildAdapter();
                 return true;
             default:
@@ -506,7 +506,7 @@ public class PersonalizedFragment extends MusicServiceFragment implements Loader
     private void sortBy(String s) {
         // Stores a sort clause made of a MediaStore column and an optional DESC, then restarts
         // loader 8 so the most-played list is queried again.
-        Settings2.getInstance(this.activity).putString("song_sort_order", s);
+        AppSettings.getInstance(this.activity).putString("song_sort_order", s);
         this.activity.getSupportLoaderManager().restartLoader(8, null, this);
     }
 

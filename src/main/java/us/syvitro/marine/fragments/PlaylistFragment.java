@@ -36,7 +36,7 @@ import us.syvitro.marine.utils.PlaylistDialogHelper;
 import us.syvitro.model.MediaCollection;
 import us.syvitro.util.DialogUtils;
 import us.syvitro.util.MediaQueries;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 import us.syvitro.util.StoragePermissionHelper;
 import us.syvitro.utils.permissions.Permission;
 
@@ -149,7 +149,7 @@ public class PlaylistFragment extends MusicServiceFragment implements LoaderMana
     }
 
     private void updateLayoutManager() {
-        Settings2 settings2 = Settings2.getInstance(activity);
+        AppSettings settings2 = AppSettings.getInstance(activity);
         int count = settings2.getPlaylistLayout("ellipse");
 
 
@@ -162,7 +162,7 @@ public class PlaylistFragment extends MusicServiceFragment implements LoaderMana
         } else {
             // The column count is read under "playlist_count", which the column menu items set to
             // 2 through 7.
-            recyclerView.setLayoutManager(new GridLayoutManager(activity, Settings2.getInstance(activity).getDisplayMode(activity, "playlist_count")));
+            recyclerView.setLayoutManager(new GridLayoutManager(activity, AppSettings.getInstance(activity).getDisplayMode(activity, "playlist_count")));
         }
     }
 
@@ -220,52 +220,52 @@ public class PlaylistFragment extends MusicServiceFragment implements LoaderMana
             case R.id.menu_view_as_cards:
                 // Each layout choice is saved first and then applied. rebuildAdapter reads the
                 // saved value through updateLayoutManager.
-                Settings2.getInstance(activity).putInt("playlist_layout", 1);
+                AppSettings.getInstance(activity).putInt("playlist_layout", 1);
                 rebuildAdapter();
                 return true;
 
             case R.id.menu_view_as_grid_cards:
-                Settings2.getInstance(activity).putInt("playlist_layout", 3);
+                AppSettings.getInstance(activity).putInt("playlist_layout", 3);
                 rebuildAdapter();
                 return true;
 
             case R.id.menu_view_as_grid_palette:
-                Settings2.getInstance(activity).putInt("playlist_layout", 2);
+                AppSettings.getInstance(activity).putInt("playlist_layout", 2);
                 rebuildAdapter();
                 return true;
 
             case R.id.menu_view_as_simple:
-                Settings2.getInstance(activity).putInt("playlist_layout", 0);
+                AppSettings.getInstance(activity).putInt("playlist_layout", 0);
                 rebuildAdapter();
                 return true;
 
             case R.id.menu_two_columns:
-                Settings2.getInstance(activity).putInt("playlist_count", 2);
+                AppSettings.getInstance(activity).putInt("playlist_count", 2);
                 rebuildAdapter();
                 return true;
 
             case R.id.menu_three_columns:
-                Settings2.getInstance(activity).putInt("playlist_count", 3);
+                AppSettings.getInstance(activity).putInt("playlist_count", 3);
                 rebuildAdapter();
                 return true;
 
             case R.id.menu_four_columns:
-                Settings2.getInstance(activity).putInt("playlist_count", 4);
+                AppSettings.getInstance(activity).putInt("playlist_count", 4);
                 rebuildAdapter();
                 return true;
 
             case R.id.menu_five_columns:
-                Settings2.getInstance(activity).putInt("playlist_count", 5);
+                AppSettings.getInstance(activity).putInt("playlist_count", 5);
                 rebuildAdapter();
                 return true;
 
             case R.id.menu_six_columns:
-                Settings2.getInstance(activity).putInt("playlist_count", 6);
+                AppSettings.getInstance(activity).putInt("playlist_count", 6);
                 rebuildAdapter();
                 return true;
 
             case R.id.menu_seven_columns:
-                Settings2.getInstance(activity).putInt("playlist_count", 7);
+                AppSettings.getInstance(activity).putInt("playlist_count", 7);
                 rebuildAdapter();
                 return true;
 

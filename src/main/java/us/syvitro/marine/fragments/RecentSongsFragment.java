@@ -37,7 +37,7 @@ import us.syvitro.marine.utils.PlaylistDialogHelper;
 import us.syvitro.model.Song;
 import us.syvitro.util.DialogUtils;
 import us.syvitro.util.MediaQueries;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 import us.syvitro.util.Toaster;
 
 /**
@@ -389,11 +389,11 @@ public class RecentSongsFragment extends MusicServiceFragment implements
             case R.id.menu_view_as_simple:
                 // song_layout 0 is the simple layout and 1 is cards. A new adapter is built so the
                 // choice applies to rows already bound.
-                Settings2.getInstance(activity).putInt("song_layout", 0);
+                AppSettings.getInstance(activity).putInt("song_layout", 0);
                 rebuildAdapter();
                 return true;
             case R.id.menu_view_as_cards:
-                Settings2.getInstance(activity).putInt("song_layout", 1);
+                AppSettings.getInstance(activity).putInt("song_layout", 1);
                 rebuildAdapter();
                 return true;
             default:

@@ -37,7 +37,7 @@ import us.syvitro.model.Song;
 import us.syvitro.util.DialogUtils;
 import us.syvitro.util.MediaQueries;
 import us.syvitro.utils.permissions.Permission;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 import us.syvitro.util.StoragePermissionHelper;
 import us.syvitro.util.Toaster;
 
@@ -215,9 +215,9 @@ public class SongsFragment extends MusicServiceFragment implements
                         ((PlayQueueActivity) activity).queueSong(song, 1, MusicUtils.PLAY_NEXT);
                         break;
                     case R.string.add_to_blacklist:
-                        Settings2.getInstance(activity);
+                        AppSettings.getInstance(activity);
                         // The two literals differ, so the third argument is always false here.
-                        Settings2.ignoreSong(song, activity, "ellipse".equalsIgnoreCase("pluto"));
+                        AppSettings.ignoreSong(song, activity, "ellipse".equalsIgnoreCase("pluto"));
                         // The song is dropped from the adapter right away, so the row disappears
                         // without waiting for a reload.
                         adapter.removeItem(song);
@@ -284,7 +284,7 @@ public class SongsFragment extends MusicServiceFragment implements
         // The stored value is an ORDER BY fragment of MediaStore column names, for example
         // "title_key DESC". The loader is restarted because initLoader would reuse the old
         // results.
-        Settings2.getInstance(activity).putString("song_sort_order", sortOrder);
+        AppSettings.getInstance(activity).putString("song_sort_order", sortOrder);
         activity.getSupportLoaderManager().restartLoader(0, null, this);
     }
 
@@ -292,12 +292,12 @@ public class SongsFragment extends MusicServiceFragment implements
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.menu_view_as_simple:
-                Settings2.getInstance(activity).putInt("song_layout", 0);
+                AppSettings.getInstance(activity).putInt("song_layout", 0);
                 rebuildAdapter();
                 return true;
 
             case R.id.menu_view_as_cards:
-                Settings2.getInstance(activity).putInt("song_layout", 1);
+                AppSettings.getInstance(activity).putInt("song_layout", 1);
                 rebuildAdapter();
                 return true;
             case R.id.menu_sort_by_az:

@@ -16,7 +16,7 @@ import us.syvitro.ellipse.R;
 import us.syvitro.adapter.TabPagerAdapter;
 import us.syvitro.marine.utils.DeviceUtils;
 import us.syvitro.util.DisplayState;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Subclasses add pages in bindAdapter. The selected tab is tracked and saved when the view is
@@ -155,14 +155,14 @@ public abstract class TabViewPagerFragment extends Fragment implements TabLayout
      * Override this if you want to start page from a different point
      */
     protected int getStartPage() {
-        int launchTab = Settings2.getInstance(activity).getDefaultPage();
+        int launchTab = AppSettings.getInstance(activity).getDefaultPage();
         return pagerAdapter.getPositionOf(launchTab);
     }
 
     @Override
     public void onDestroyView(){
         // Key "last_used_tab" receives the position last reported by a tab or page event.
-        Settings2.getInstance(activity).putInt("last_used_tab", selectedTab);
+        AppSettings.getInstance(activity).putInt("last_used_tab", selectedTab);
         super.onDestroyView();
     }
 

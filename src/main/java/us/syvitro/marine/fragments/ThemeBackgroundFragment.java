@@ -30,7 +30,7 @@ import us.syvitro.marine.loader.DrawableIdLoader;
 import us.syvitro.marine.model.IndexHolder;
 import us.syvitro.util.AppNavigator;
 import us.syvitro.util.DisplayState;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Two-column grid of theme backgrounds from DrawableIdLoader. Picking one saves its position,
@@ -103,7 +103,7 @@ public final class ThemeBackgroundFragment extends ScrollBarFragment implements
         activity.setTitle(R.string.theme_background_pref);
 
         // Non-pro users get the store button. Pro users have the button and the text hidden.
-        if(!Settings2.getInstance(activity).isProVersion()){
+        if(!AppSettings.getInstance(activity).isProVersion()){
             Button btnFromStore = (Button) rootView.findViewById(R.id.btn_play_store);
             btnFromStore.setOnClickListener(this);
             btnFromStore.setBackgroundColor(DisplayState.getInstance().getSecondaryColor());
@@ -145,7 +145,7 @@ public final class ThemeBackgroundFragment extends ScrollBarFragment implements
 
         // Position is saved under "theme_background_pos". The cast assumes the host is
         // SettingsActivity.
-        Settings2.getInstance(activity).putInt("theme_background_pos", position);
+        AppSettings.getInstance(activity).putInt("theme_background_pos", position);
             ((SettingsActivity) activity).findViewById(R.id.background).setBackgroundResource(id);
 
 

@@ -27,7 +27,7 @@ import us.syvitro.imageloader.EmbeddedSchemeHandler;
 import us.syvitro.imageloader.PaletteTransform;
 import us.syvitro.util.AppPreferences;
 import us.syvitro.util.DisplayState;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 import us.syvitro.marine.utils.DeviceUtils;
 
 public final class ImageLoader {
@@ -69,8 +69,8 @@ public final class ImageLoader {
         colors[2] = Color.parseColor("#99000000");
         colors[3] = Color.parseColor("#ff212121");
 
-        useMutedColor = Settings2.getInstance(ctx).getBoolean2("use_muted_color", false);
-        setTextPlaceholder(Settings2.getInstance(ctx).isLetterPlaceholder());
+        useMutedColor = AppSettings.getInstance(ctx).getBoolean2("use_muted_color", false);
+        setTextPlaceholder(AppSettings.getInstance(ctx).isLetterPlaceholder());
     }
 
     public final Picasso getPicasso() {

@@ -15,7 +15,7 @@ import us.syvitro.marine.service.PlaybackProvider;
 import us.syvitro.model.Song;
 import us.syvitro.util.ArtworkUrlBuilder;
 import us.syvitro.util.FormatUtils;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Loader for the queue as Song objects, paired with an image URL and title entry for each song.
@@ -34,9 +34,9 @@ public final class SongListLoader extends AsyncLoader {
 		SongIdCursor songIdCursor = new SongIdCursor(getContext(), service);
 		List<Song> songs = new ArrayList<Song>(songIdCursor.getCount());
 		List<NameValue> suffixes = new ArrayList<NameValue>(songIdCursor.getCount());
-		boolean useArtistImage = Settings2.getInstance(getContext()).isUseArtistImagePlayingView();
+		boolean useArtistImage = AppSettings.getInstance(getContext()).isUseArtistImagePlayingView();
 		// Both theme flags are read once and then applied to every row.
-		boolean preferEmbedded = Settings2.getInstance(getContext()).isPreferEmbedded();
+		boolean preferEmbedded = AppSettings.getInstance(getContext()).isPreferEmbedded();
 		if ( songIdCursor.moveToFirst() ) {
 			do {
 				// Indexes 0 to 4 follow the COLUMNS order of SongIdCursor: _ID, TITLE, ARTIST,

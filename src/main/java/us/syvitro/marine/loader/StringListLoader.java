@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.syvitro.loader.AsyncLoader;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Loader for one of two stored string lists, picked by listType.
@@ -25,11 +25,11 @@ public final class StringListLoader extends AsyncLoader {
 		List<String> list = null;
 		// A listType of 0 selects the ignored songs. Any other value selects the excluded paths.
 		if ( listType == 0 ) {
-			Settings2.getInstance(getContext());
-			list = Settings2.getIgnoredSongList(getContext());
+			AppSettings.getInstance(getContext());
+			list = AppSettings.getIgnoredSongList(getContext());
 		} else {
-			Settings2.getInstance(getContext());
-			list = Settings2.getExcludedPaths(getContext());
+			AppSettings.getInstance(getContext());
+			list = AppSettings.getExcludedPaths(getContext());
 		}
 		// Callers never get null. A missing list becomes an empty one.
 		if ( list == null ) {

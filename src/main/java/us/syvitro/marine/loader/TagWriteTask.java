@@ -38,7 +38,7 @@ import us.syvitro.util.AppUtils;
 import us.syvitro.util.ArtworkLoader;
 import us.syvitro.util.ArtworkUrlBuilder;
 import us.syvitro.util.MediaQueries;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * {@link AsyncLoader} that writes edited tags to a song file and updates its album artwork.
@@ -78,7 +78,7 @@ public final class TagWriteTask extends AsyncLoader {
             final File file = new File(song.getArtworkPath());
             // Files on the external SD card are edited through a temporary copy
             if (AppUtils.isLollipop() &&
-                    Settings2.getInstance(getContext()).getString2("external_sd_uri", null) != null && !file.canWrite()) {
+                    AppSettings.getInstance(getContext()).getString2("external_sd_uri", null) != null && !file.canWrite()) {
                 // Artwork is updated here because the in-place branch does it inside
                 // writeTagsToFile, so each branch runs updateArtwork once.
                 updateArtwork(artUri);
@@ -294,7 +294,7 @@ public final class TagWriteTask extends AsyncLoader {
 
                 if (song != null) {
                     ImageLoader.getInstance(getContext()).invalidateImage(
-                            ArtworkUrlBuilder.buildSongArtworkUrl(Settings2.getInstance(getContext()).isPreferEmbedded(), song));
+                            ArtworkUrlBuilder.buildSongArtworkUrl(AppSettings.getInstance(getContext()).isPreferEmbedded(), song));
                 }
 
                 ArtworkLoader imageLoader = ArtworkLoader.getInstance();
@@ -324,7 +324,7 @@ public final class TagWriteTask extends AsyncLoader {
 
                     if (song != null) {
                         ImageLoader.getInstance(getContext()).invalidateImage(
-                                ArtworkUrlBuilder.buildSongArtworkUrl(Settings2.getInstance(getContext()).isPreferEmbedded(), song));
+                                ArtworkUrlBuilder.buildSongArtworkUrl(AppSettings.getInstance(getContext()).isPreferEmbedded(), song));
                     }
                     // The artist artwork entry is invalidated as well, keyed by artwork path,
                     // album name and artist name.
@@ -365,7 +365,7 @@ public final class TagWriteTask extends AsyncLoader {
                     path = null;
                 }
                 ImageLoader.getInstance(getContext()).invalidateImage(
-                        ArtworkUrlBuilder.buildSongArtworkUrl(Settings2.getInstance(getContext()).isPreferEmbedded(), song));
+                        ArtworkUrlBuilder.buildSongArtworkUrl(AppSettings.getInstance(getContext()).isPreferEmbedded(), song));
                 // Cached and thumbnail files are removed. A failure here is logged, and the
                 // refresh broadcast is still sent.
                 try {

@@ -10,7 +10,7 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 import android.view.KeyEvent;
 
 import us.syvitro.marine.activities.MainActivity;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * The fields are static because each broadcast gets a new receiver instance, and the handler needs
@@ -52,7 +52,7 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
                     // three skip back; the single/double/triple press settings pick another
                     // action (0 toggle, 1 next, 2 previous) for each count.
                     String command = null;
-                    Settings2 settings = Settings2.getInstance((Context) msg.obj);
+                    AppSettings settings = AppSettings.getInstance((Context) msg.obj);
                     int pressAction = -1;
                     // arg1 is the click count; it is at most 3 because clickCount resets on the
                     // third click.
@@ -93,7 +93,7 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         String intentAction = intent.getAction();
         // With the setting off, everything is ignored, including the becoming-noisy pause.
-        if (!Settings2.getInstance(context).isObeyHeadset()) {
+        if (!AppSettings.getInstance(context).isObeyHeadset()) {
             return;
         }
 

@@ -13,7 +13,7 @@ import com.crashlytics.android.Crashlytics;
 
 import us.syvitro.model.Song;
 import us.syvitro.util.AppUtils;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Holds at most one session, and null means inactive. activate does nothing when a session exists,
@@ -78,7 +78,7 @@ public final class MediaSessionManager implements SessionController {
 
         // Art is added only when the setting is on. getConfig() returns null for bitmaps whose
         // format has no Bitmap.Config value, and those are left out.
-        if (Settings2.getInstance(service).isLockScreenAlbumArt()) {
+        if (AppSettings.getInstance(service).isLockScreenAlbumArt()) {
             Bitmap albumArt = service.getAlbumArt();
             if (albumArt != null) {
                 if (albumArt.getConfig() != null) {

@@ -46,7 +46,7 @@ import us.syvitro.marine.widgets.AppWidgetLargeAlternate;
 import us.syvitro.marine.widgets.AppWidgetSmall;
 import us.syvitro.model.Song;
 import us.syvitro.util.ArtworkLoader;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Plays the queue with a MediaPlayer, keeps the queue and modes across restarts, and tells the
@@ -222,7 +222,7 @@ public class MusicService extends Service {
     }
 
     private void loadSettings() {
-        Settings2 settings = Settings2.getInstance(this);
+        AppSettings settings = AppSettings.getInstance(this);
         stopAfterEachSong = settings.isStopAfterEachSong();
         pauseOnFocusLost = settings.isPauseOnFocusLost();
         pauseOnPhoneCall = settings.isPauseOnPhoneCall();
@@ -1068,7 +1068,7 @@ public class MusicService extends Service {
             return null;
         }
         try {
-            if (path != null && Settings2.getInstance(this).isPreferEmbedded()) {
+            if (path != null && AppSettings.getInstance(this).isPreferEmbedded()) {
                 return ArtworkLoader.loadEmbeddedArtwork(this, albumId, path);
             }
             return ArtworkLoader.getAlbumArt(this, albumId);
@@ -1251,7 +1251,7 @@ public class MusicService extends Service {
     }
 
     public void setEqualizerEnabled(boolean enabled) {
-        Settings2.setEqualizerEnabled(this, enabled);
+        AppSettings.setEqualizerEnabled(this, enabled);
         effects.setEqualizer(getAudioSessionId(), enabled);
     }
 
@@ -1302,22 +1302,22 @@ public class MusicService extends Service {
     }
 
     public void setVirtualizerEnabled(boolean enabled) {
-        Settings2.setVirtualizerEnabled(this, enabled);
+        AppSettings.setVirtualizerEnabled(this, enabled);
         effects.setVirtualizer(getAudioSessionId(), enabled);
     }
 
     public void setReverbEnabled(boolean enabled) {
-        Settings2.setReverbEnabled(this, enabled);
+        AppSettings.setReverbEnabled(this, enabled);
         effects.setReverb(getAudioSessionId(), enabled);
     }
 
     public void setBassBoostEnabled(boolean enabled) {
-        Settings2.setBassBoostEnabled(this, enabled);
+        AppSettings.setBassBoostEnabled(this, enabled);
         effects.setBassBoost(getAudioSessionId(), enabled);
     }
 
     public void setLoudnessEnabled(boolean enabled) {
-        Settings2.setLoudnessEnhancerEnabled(this, enabled);
+        AppSettings.setLoudnessEnhancerEnabled(this, enabled);
         effects.setLoudness(getAudioSessionId(), enabled);
     }
 

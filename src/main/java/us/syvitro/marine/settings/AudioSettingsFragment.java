@@ -5,7 +5,7 @@ import android.support.v7.preference.PreferenceScreen;
 
 import us.syvitro.base.BasePreferenceFragment;
 import us.syvitro.ellipse.R;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Audio screen. It gates cross-fade and random play behind the pro check and opens the audio focus
@@ -29,7 +29,7 @@ public final class AudioSettingsFragment extends BasePreferenceFragment implemen
 
         // Without pro, the four options are disabled and their summaries replaced with the
         // purchase hint. With pro, they are enabled and keep their XML summaries.
-        if (!Settings2.getInstance(getActivity()).isProVersion()) {
+        if (!AppSettings.getInstance(getActivity()).isProVersion()) {
             cross_fade_pref.setEnabled(false);
             cross_fade_duration_pref.setEnabled(false);
             random_pref.setEnabled(false);

@@ -6,7 +6,7 @@ import android.support.v7.preference.PreferenceScreen;
 import us.syvitro.activities.BaseSettingsActivity;
 import us.syvitro.base.BasePreferenceFragment;
 import us.syvitro.ellipse.R;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * General screen. Both thresholds are edited through pickers on the hosting activity.
@@ -24,10 +24,10 @@ public final class GeneralSettingsFragment extends BasePreferenceFragment implem
 
         flipThresholdPref = getPreferenceScreen().findPreference("flip_threshold");
         flipThresholdPref.setOnPreferenceClickListener(this);
-        // The summaries show the current stored values, read through Settings2 when the screen is
+        // The summaries show the current stored values, read through AppSettings when the screen is
         // set up.
-        flipThresholdPref.setSummary("" + Settings2.getInstance(getActivity()).getFlipThreshold());
-        shakeThresholdPref.setSummary("" + Settings2.getInstance(getActivity()).getShakeThreshold());
+        flipThresholdPref.setSummary("" + AppSettings.getInstance(getActivity()).getFlipThreshold());
+        shakeThresholdPref.setSummary("" + AppSettings.getInstance(getActivity()).getShakeThreshold());
     }
 
     @Override

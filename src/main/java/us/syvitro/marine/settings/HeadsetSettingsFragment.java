@@ -9,7 +9,7 @@ import us.syvitro.activities.BaseSettingsActivity;
 import us.syvitro.base.BasePreferenceFragment;
 import us.syvitro.ellipse.R;
 import us.syvitro.marine.service.HeadphoneService;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Headset screen. It handles the connect volume, the background service toggle, and pro-gated
@@ -24,7 +24,7 @@ public final class HeadsetSettingsFragment extends BasePreferenceFragment implem
         headsetVolumePref = getPreferenceScreen().findPreference("headset_connect_volume");
         headsetVolumePref.setOnPreferenceClickListener(this);
         // The summary shows the stored volume as a plain number.
-        headsetVolumePref.setSummary("" + Settings2.getInstance(getActivity()).getHeadsetConnectVolume());
+        headsetVolumePref.setSummary("" + AppSettings.getInstance(getActivity()).getHeadsetConnectVolume());
 
         startOnConnectPref = (CheckBoxPreference) root.findPreference("start_on_connect");
         startOnConnectPref.setOnPreferenceClickListener(this);
@@ -34,7 +34,7 @@ public final class HeadsetSettingsFragment extends BasePreferenceFragment implem
         Preference triplePressPref = root.findPreference("triple_press");
         // Without pro, the three press actions are disabled and show the purchase hint. With pro,
         // they are enabled and keep their XML summaries.
-        if (!Settings2.getInstance(getActivity()).isProVersion()) {
+        if (!AppSettings.getInstance(getActivity()).isProVersion()) {
             singlePressPref.setEnabled(false);
             doublePressPref.setEnabled(false);
             triplePressPref.setEnabled(false);

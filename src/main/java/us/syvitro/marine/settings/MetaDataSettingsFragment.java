@@ -9,7 +9,7 @@ import us.syvitro.base.BasePreferenceFragment;
 import us.syvitro.ellipse.R;
 import us.syvitro.util.AppNavigator;
 import us.syvitro.util.ArtworkLoader;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 import us.syvitro.util.Toaster;
 
 /**
@@ -26,7 +26,7 @@ public final class MetaDataSettingsFragment extends BasePreferenceFragment imple
         root.findPreference("get_scrobble_droid").setOnPreferenceClickListener(this);
         root.findPreference("get_simple_last_fm").setOnPreferenceClickListener(this);
         Preference show_top_rated = root.findPreference("show_top_rated");
-        if (!Settings2.getInstance(getActivity()).isProVersion()) {
+        if (!AppSettings.getInstance(getActivity()).isProVersion()) {
             show_top_rated.setEnabled(false);
             show_top_rated.setSummary(R.string.buy_pro_version_for_feature);
         } else {

@@ -8,7 +8,7 @@ import android.support.v7.preference.PreferenceScreen;
 import us.syvitro.base.BasePreferenceFragment;
 import us.syvitro.ellipse.R;
 import us.syvitro.util.AppUtils;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Now playing screen. It gates gesture and extra-info options behind pro and links the album art
@@ -36,7 +36,7 @@ public final class NowPlayingSettingsFragment extends BasePreferenceFragment imp
 
         // Without pro, the six options are disabled and show the purchase hint. With pro, they are
         // enabled and keep their XML summaries.
-        if (!Settings2.getInstance(getActivity()).isProVersion()) {
+        if (!AppSettings.getInstance(getActivity()).isProVersion()) {
             Preference[] pros = new Preference[]{singlePressPref, doublePressPref, bottomSwipePref, topSwipePref, artistArtPref, show_extra_info};
             disablePreferences(pros);
             for (Preference pro : pros) {
@@ -47,7 +47,7 @@ public final class NowPlayingSettingsFragment extends BasePreferenceFragment imp
         }
 
         // margin album art only applies to background style 1
-        if (Settings2.getInstance(getActivity()).getBackgroundStyle("ellipse") == 1) {
+        if (AppSettings.getInstance(getActivity()).getBackgroundStyle("ellipse") == 1) {
             marginAlbumArtPref.setEnabled(true);
             albumArtBelowToolbarPref.setEnabled(false);
         } else {
@@ -70,7 +70,7 @@ public final class NowPlayingSettingsFragment extends BasePreferenceFragment imp
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         // This runs before the new value is stored, so the style is read from newValue rather than
-        // from Settings2.
+        // from AppSettings.
         if (preference == backgroundPref) {
             // enable margin album art only for background style 1
             if (newValue instanceof String) {

@@ -5,7 +5,7 @@ import android.support.v7.preference.PreferenceScreen;
 
 import us.syvitro.base.BasePreferenceFragment;
 import us.syvitro.ellipse.R;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Lock screen, notification and widget options. Seven of them are pro-only.
@@ -24,7 +24,7 @@ public final class RemoteSettingsFragment extends BasePreferenceFragment {
         Preference blurAlbumArtWidget = root.findPreference("blur_album_art_widget");
         // Without pro, the summaries are replaced and all seven options disabled. With pro, they
         // are enabled and keep their XML summaries.
-        if (!Settings2.getInstance(getActivity()).isProVersion()) {
+        if (!AppSettings.getInstance(getActivity()).isProVersion()) {
             showTotalTracks.setSummary(R.string.buy_pro_version_for_feature);
             artistImageLockScreen.setSummary(R.string.buy_pro_version_for_feature);
             invertNotification.setSummary(R.string.buy_pro_version_for_feature);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import us.syvitro.util.DisplayState;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Applies the theme colours and the theme background to bars and views.
@@ -31,7 +31,7 @@ public final class ThemeHelper {
                     : DisplayState.getInstance().getPrimaryColor()));
         }
         if (background != null && transparent) {
-            background.setBackgroundResource(Settings2.getInstance(activity).getBackgroundResId(activity));
+            background.setBackgroundResource(AppSettings.getInstance(activity).getBackgroundResId(activity));
         }
     }
 
@@ -41,7 +41,7 @@ public final class ThemeHelper {
      */
     public static void applyTheme(FragmentActivity activity, ListView listView) {
         if (listView != null && DeviceUtils.isTransparentTheme()) {
-            listView.setBackgroundResource(Settings2.getInstance(activity).getBackgroundResId(activity));
+            listView.setBackgroundResource(AppSettings.getInstance(activity).getBackgroundResId(activity));
         }
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /**
  * Colours the first word-start match of a query in a text view.
@@ -18,7 +18,7 @@ public final class SearchHighlighter {
     private ForegroundColorSpan highlightSpan;
 
     public SearchHighlighter(final Context context) {
-        color = Settings2.getInstance(context).getAccentColor();
+        color = AppSettings.getInstance(context).getAccentColor();
     }
 
     /**

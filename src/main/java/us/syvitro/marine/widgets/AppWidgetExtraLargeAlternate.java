@@ -14,7 +14,7 @@ import com.crashlytics.android.Crashlytics;
 
 import us.syvitro.ellipse.R;
 import us.syvitro.util.AppUtils;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 import us.syvitro.marine.activities.MainActivity;
 import us.syvitro.marine.service.MusicService;
 
@@ -170,7 +170,7 @@ public class AppWidgetExtraLargeAlternate extends AppWidgetBase {
 	}
 
 	private static void setTintedImage(final MusicService service, final RemoteViews views, final int viewId, final int drawableId) {
-			views.setInt(viewId, "setColorFilter", Settings2.getInstance(service).getAccentColor());
+			views.setInt(viewId, "setColorFilter", AppSettings.getInstance(service).getAccentColor());
 		views.setImageViewResource(viewId, drawableId);
 	}
 

@@ -15,7 +15,7 @@ import com.crashlytics.android.Crashlytics;
 
 import us.syvitro.ellipse.R;
 import us.syvitro.util.AppUtils;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 import us.syvitro.marine.activities.MainActivity;
 import us.syvitro.marine.service.MusicService;
 
@@ -209,7 +209,7 @@ public class AppWidgetLargeAlternate extends AppWidgetBase {
      * The theme's accent color marks repeat or shuffle as active. White marks them as off.
      */
     private static void setTintedIcon(final MusicService service, final RemoteViews views, int viewId, int iconResId) {
-        views.setInt(viewId, "setColorFilter", Settings2.getInstance(service).getAccentColor());
+        views.setInt(viewId, "setColorFilter", AppSettings.getInstance(service).getAccentColor());
         views.setImageViewResource(viewId, iconResId);
     }
 

@@ -24,7 +24,7 @@ import us.syvitro.model.Song;
 import us.syvitro.testing.TestMusic;
 import us.syvitro.testing.Ui;
 import us.syvitro.util.MediaQueries;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /** The hidden songs and excluded folders lists (J35, after J8 and J18). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,23 +58,23 @@ public class ExcludedPathActivityTest {
         TestMusic.makeLibrary(dir);
         TestMusic.installMediaStore().scan(dir);
         Song solo = MediaQueries.getSongByPath(host, new File(dir, "Solo.mp3").getPath());
-        Settings2.ignoreSong(solo, host, false);
+        AppSettings.ignoreSong(solo, host, false);
 
         ExcludedPathActivity activity = open(0);
         assertEquals(activity.getString(R.string.hidden_songs), activity.getTitle().toString());
         removeFirst(activity, solo.getArtworkPath());
-        assertEquals("", Settings2.getIgnoredSongIds(activity));
+        assertEquals("", AppSettings.getIgnoredSongIds(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
     }
 
     @Test
     public void excludedFolderIsListedAndIncludedAgain() throws Exception {
-        Settings2.excludePath("/sdcard/Podcasts", RuntimeEnvironment.getApplication());
-        Settings2.excludePath("/sdcard/Ringtones", RuntimeEnvironment.getApplication());
+        AppSettings.excludePath("/sdcard/Podcasts", RuntimeEnvironment.getApplication());
+        AppSettings.excludePath("/sdcard/Ringtones", RuntimeEnvironment.getApplication());
 
         ExcludedPathActivity activity = open(1);
         assertEquals(activity.getString(R.string.excluded_folders), activity.getTitle().toString());
         removeFirst(activity, "/sdcard/Podcasts", "/sdcard/Ringtones");
-        assertEquals(Arrays.asList("/sdcard/Ringtones"), Settings2.getExcludedPaths(activity));
+        assertEquals(Arrays.asList("/sdcard/Ringtones"), AppSettings.getExcludedPaths(activity));
     }
 }

@@ -37,7 +37,7 @@ import us.syvitro.ellipse.R;
 import us.syvitro.marine.fragments.AdFragment;
 import us.syvitro.marine.fragments.MainAdFragment;
 import us.syvitro.testing.Ui;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /** Banners and the exit ad (J40), the purchase dialog (J41), the storage-permission and SD-card access dialogs (J37). */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +94,7 @@ public class MonetisationDialogsTest extends ScreenTestBase {
         settle();
         assertFalse(never.isShowing());
         assertTrue(app.getSharedPreferences("app_purchase", 0).getBoolean("dontshowagain", false));
-        assertFalse(Settings2.getInstance(activity).isProVersion());
+        assertFalse(AppSettings.getInstance(activity).isProVersion());
     }
 
     @Test
@@ -133,12 +133,12 @@ public class MonetisationDialogsTest extends ScreenTestBase {
         Uri folder = Uri.parse("content://com.android.externalstorage.documents/tree/1234-5678%3AMusic");
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(folder));
         assertEquals(activity.getString(R.string.error_root_directory_not_selected), ShadowToast.getTextOfLatestToast());
-        assertNull(Settings2.getInstance(activity).getString2("external_sd_uri", null));
+        assertNull(AppSettings.getInstance(activity).getString2("external_sd_uri", null));
 
         Uri root = Uri.parse("content://com.android.externalstorage.documents/tree/1234-5678%3A");
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(root)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
-        assertEquals(root.toString(), Settings2.getInstance(activity).getString2("external_sd_uri", null));
+        assertEquals(root.toString(), AppSettings.getInstance(activity).getString2("external_sd_uri", null));
     }
 
     private MaterialDialog storageDialog() {
@@ -166,7 +166,7 @@ public class MonetisationDialogsTest extends ScreenTestBase {
         settle();
         MaterialDialog again = storageDialog();
         assertTrue(again != null && again != ask);
-        assertTrue(Settings2.getInstance(activity).isPermissionDenied());
+        assertTrue(AppSettings.getInstance(activity).isPermissionDenied());
         assertFalse(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "MusicService.REFRESH".equals(i.getAction())));
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

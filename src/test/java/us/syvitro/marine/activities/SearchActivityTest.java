@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import us.syvitro.ellipse.R;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /** The library search screens, opened from the main screen's search action. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +26,7 @@ public class SearchActivityTest extends ScreenTestBase {
 
     /** The search intent the main screen's menu starts, by the use_old_search choice. */
     private Intent searchIntent(boolean oldSearch) throws InterruptedException {
-        Settings2.getInstance(app).saveBoolean("use_old_search", oldSearch);
+        AppSettings.getInstance(app).saveBoolean("use_old_search", oldSearch);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity main = start(MainActivity.class, launch);
         shadowOf(main).clickMenuItem(R.id.action_search);

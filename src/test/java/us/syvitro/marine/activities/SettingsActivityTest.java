@@ -42,7 +42,7 @@ import us.syvitro.marine.settings.NowPlayingSettingsFragment;
 import us.syvitro.marine.settings.PlaceholderSettingsFragment;
 import us.syvitro.marine.settings.RemoteSettingsFragment;
 import us.syvitro.testing.Ui;
-import us.syvitro.util.Settings2;
+import us.syvitro.util.AppSettings;
 
 /** Settings root and its screens, opened by tapping their rows (J27-J36). */
 @RunWith(RobolectricTestRunner.class)
@@ -83,8 +83,8 @@ public class SettingsActivityTest {
         int third = colors.getColor(2, 0);
         colors.recycle();
         assertEquals(third, broadcast[0]);
-        assertEquals(third, Settings2.getInstance(activity).getThemeColor());
-        assertEquals(2, Settings2.getInstance(activity).getThemeColorPosition());
+        assertEquals(third, AppSettings.getInstance(activity).getThemeColor());
+        assertEquals(2, AppSettings.getInstance(activity).getThemeColorPosition());
     }
 
     @Test
@@ -99,7 +99,7 @@ public class SettingsActivityTest {
         Ui.waitFor(() -> true);
         Ui.layout(list);
 
-        assertEquals(1, Settings2.getInstance(activity).getInt("theme_background_pos", 0));
+        assertEquals(1, AppSettings.getInstance(activity).getInt("theme_background_pos", 0));
         assertEquals(android.view.View.VISIBLE,
                 list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_check).getVisibility());
         assertEquals(android.view.View.GONE,
@@ -119,7 +119,7 @@ public class SettingsActivityTest {
         ((SeekBar) dialog.findViewById(R.id.seek_bar)).setProgress(125);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         Ui.waitFor(() -> true);
-        assertEquals(12.5f, Settings2.getInstance(activity).getShakeThreshold(), 0f);
+        assertEquals(12.5f, AppSettings.getInstance(activity).getShakeThreshold(), 0f);
         assertEquals("12.5", ((PreferenceFragmentCompat) shown()).findPreference("shake_threshold").getSummary());
     }
 

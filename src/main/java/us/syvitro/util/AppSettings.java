@@ -26,26 +26,26 @@ import us.syvitro.model.SongItem;
  * {@link android.content.SharedPreferences} wrapper for the app.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-public final class Settings2
+public final class AppSettings
     extends AppPreferences {
 
   /**
    * Holds the application context rather than the caller's, because the instance is kept in a
    * static field for the life of the process.
    */
-  private Settings2(final Context context) {
+  private AppSettings(final Context context) {
     super(context.getApplicationContext());
   }
 
-  private static Settings2 instance;
+  private static AppSettings instance;
 
   /**
    * Lazily creates the one shared instance, and any context passed on later calls is ignored. Not
    * synchronized, so first calls from two threads may each build one.
    */
-  public static Settings2 getInstance(final Context context) {
+  public static AppSettings getInstance(final Context context) {
     if (instance == null) {
-      instance = new Settings2(context);
+      instance = new AppSettings(context);
     }
     return instance;
   }

@@ -17,16 +17,16 @@ import java.util.List;
 
 import us.syvitro.model.SongItem;
 
-/** Settings2/AppPreferences: the chosen library tabs and the pro gates. */
+/** AppSettings/AppPreferences: the chosen library tabs and the pro gates. */
 @RunWith(RobolectricTestRunner.class)
-public class Settings2Test {
+public class AppSettingsTest {
 
     private Context context;
 
     @Before
     public void freshInstance() throws Exception {
         // The instance lives for the process; each test gets one over its own fresh preferences.
-        Field instance = Settings2.class.getDeclaredField("instance");
+        Field instance = AppSettings.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         context = RuntimeEnvironment.getApplication();
@@ -40,7 +40,7 @@ public class Settings2Test {
 
     @Test
     public void chosenTabsDecideTheVisibleTabs() {
-        Settings2 settings = Settings2.getInstance(context);
+        AppSettings settings = AppSettings.getInstance(context);
         settings.putString("choose_tab", "0:y;1:n;5:y;2:y");
         assertEquals("[0, 5, 2]", tabIds(settings.getVisibleTabs(true, false)).toString());
         assertEquals("[0, 1, 5, 2]", tabIds(settings.getVisibleTabs(false, false)).toString());
@@ -50,7 +50,7 @@ public class Settings2Test {
 
     @Test
     public void billingAnswersUnpaidOnFreshInstallAndGatesStayInForce() {
-        Settings2 settings = Settings2.getInstance(context);
+        AppSettings settings = AppSettings.getInstance(context);
         assertFalse(settings.isProVersion());
         assertFalse(AppPreferences.getInstance(context).isProVersion());
         // Pro-only options stay off even when their own switches are on.
